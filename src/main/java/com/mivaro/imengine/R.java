@@ -1,0 +1,4 @@
+package com.mivaro.imengine;
+
+public final class R {
+}

@@ -1,0 +1,10 @@
+package com.mivaro.snmessenger.friendcircle;
+
+class Position {
+    int start, end;
+
+    public Position(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+}

@@ -1,0 +1,47 @@
+package com.mivaro.snmessenger.friendcircle.ui.stateshow;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.mivaro.snmessenger.util.LogX;
+
+/**
+ * async praise.
+ * 
+ *
+ */
+class AsyncPraisePrasise extends AsyncTask<DynamicStateItem, Void, Boolean> {
+    /**
+     * Praises a state off the UI thread. The praise view stays disabled until the request
+     * finishes.
+     */
+    final DynamicStateListAdapter adapter;
+    private View mPraise = null;
+    private final String TAG = "AsyncPraisePrasise";
+    public AsyncPraisePrasise(DynamicStateListAdapter adapter, View v) {
+        this.adapter = adapter;
+        this.mPraise = v;
+    }
+
+    @Override
+    protected Boolean doInBackground(DynamicStateItem... params) {
+        LogX.d(TAG, "doInBackground");
+        return adapter.praiseState(params[0]);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        mPraise.setEnabled(false);
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        LogX.d(TAG, "onPostExecute");
+        // The view is re-enabled and the list refreshed whatever praiseState returned. Only
+        // params[0] is sent.
+        mPraise.setEnabled(true);
+        adapter.notifyDataSetChanged();
+    }
+
+}

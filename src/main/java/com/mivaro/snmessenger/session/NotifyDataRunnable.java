@@ -1,0 +1,15 @@
+package com.mivaro.snmessenger.session;
+
+class NotifyDataRunnable implements Runnable {
+    final ReceiverWorker worker;
+
+    NotifyDataRunnable(ReceiverWorker parent) {
+        worker = parent;
+    }
+
+    @Override
+    public void run() {
+        // Wraps notifyData so it can be posted as a Runnable.
+        worker.receiver.activity.notifyData();
+    }
+}

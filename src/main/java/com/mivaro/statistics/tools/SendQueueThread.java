@@ -1,0 +1,76 @@
+package com.mivaro.statistics.tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  发送字段，能发送几个就发送几个
+ */
+final class SendQueueThread extends Thread {
+	SendQueueThread(StatisticsTracker s) {
+		super();
+		manager = s;
+	}
+
+	@Override
+	public final void run() {
+		// "sendQueue" holds comma-separated keys, each naming a stored "id!@!page" value. An empty
+		// queue splits to one empty key and ends as "".
+		String s = manager.prefStore.getValue("sendQueue");
+		String as[] = s.split(",");
+		String sendQueueResult[] = new String[as.length];
+		for (int i = 0; i < as.length; i++) {
+			String sValue = manager.prefStore.getValue(as[i]);
+			// A key with no stored value counts as sent and drops out of the queue.
+			if (sValue == null || sValue.equals("")) {
+				sendQueueResult[i] = "true";
+			} else {
+				String as1[] = sValue.split("!@!");
+				manager.pendingUploadId = as1[0];
+				if (as1.length == 1)
+					manager.lastPageName = "";
+				else
+					manager.lastPageName = sValue.split("!@!")[1];
+				String s2 = manager.httpSender.sendQueuedData(manager.pendingUploadId,
+						manager.lastPageName, manager.serverUrl);
+				manager.pendingUploadId = "";
+				manager.lastPageName = "";
+				if (s2.equals("true") || s2.equals("true\n")) {
+					sendQueueResult[i] = "true";
+					manager.prefStore.removeKey(as[i]);
+				} else {
+					sendQueueResult[i] = "false";
+				}
+			}
+		}
+
+		// The queue is re-read because keys may be appended during sending. Keys past the original
+		// count are kept, and earlier positions are assumed unchanged.
+		String sCacheVale = manager.prefStore.getValue("sendQueue");
+		String sCacheValeS[] = sCacheVale.split(",");
+		List<String> sendList = new ArrayList<String>();
+
+		for (int i = 0; i < sCacheValeS.length; i++) {
+			if (i < sendQueueResult.length) {
+				if (sendQueueResult[i].equals("false")) {
+					sendList.add(sCacheValeS[i]);
+				}
+			} else {
+				sendList.add(sCacheValeS[i]);
+			}
+		}
+
+		StringBuffer toSaveQueue = new StringBuffer();
+		for (int i = 0; i < sendList.size(); i++) {
+			toSaveQueue.append(",");
+			toSaveQueue.append(sendList.get(i));
+		}
+
+		String s1 = toSaveQueue.toString();
+		if (s1.length() != 0)
+			s1 = s1.substring(1);
+		manager.prefStore.saveOverwrite("sendQueue", s1);
+	}
+
+	final StatisticsTracker manager;
+}

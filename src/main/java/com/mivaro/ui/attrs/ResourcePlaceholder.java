@@ -1,0 +1,4 @@
+package com.mivaro.ui.attrs;
+
+public final class ResourcePlaceholder {
+}
