@@ -84,7 +84,7 @@ class MessagePacketListener implements PacketListener {
 			DelayInfo delayInfo = (DelayInfo) message.getExtension("delay",
 					"urn:xmpp:delay");
 			if (delayInfo != null) {
-				nickName = delayInfo.getNickName();
+				nickName = (String) message.getProperty("nickName");
 				delayInfo.getFrom();
 				if (stamp == null) {
 					stamp = StringUtils
@@ -110,11 +110,11 @@ class MessagePacketListener implements PacketListener {
 					"jabber:x:event");
 			if (messageEventExtension != null) {
 				MessageEvent messageEvent = (MessageEvent) messageEventExtension;
-				if (messageEvent.isSpeaking()) {
+				if (Boolean.TRUE.equals(message.getProperty("speaking"))) {
 					status = "speaking";
 				} else if (messageEvent.isComposing()) {
 					status = "composing";
-				} else if (messageEvent.isPaused()) {
+				} else if (Boolean.TRUE.equals(message.getProperty("paused"))) {
 					status = "paused";
 				}
 
@@ -217,7 +217,7 @@ class MessagePacketListener implements PacketListener {
 					intent.putExtra("ampStatus", ampStatus);
 				}
 
-				if (message.getType().equals(Message.Type.autoReply)) {
+				if (Boolean.TRUE.equals(message.getProperty("autoReply"))) {
 					intent.putExtra("autoReply", "1");
 				}
 

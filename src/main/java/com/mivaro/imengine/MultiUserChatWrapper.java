@@ -555,7 +555,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
             DelayInformation delayInfo = new DelayInformation(date);
             DelayInfo extensionInfo = new DelayInfo(delayInfo);
             extensionInfo.setFrom(mConnection.getUser());
-            extensionInfo.setNickName(nickName);
+            msg.setProperty("nickName", nickName);
             msg.addExtension(extensionInfo);
             
             AdvanceMessageProcessExtension extension = new AdvanceMessageProcessExtension(true, false);
@@ -615,7 +615,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
             DelayInformation delayInfo = new DelayInformation(date);
             DelayInfo extensionInfo = new DelayInfo(delayInfo);
             extensionInfo.setFrom(mConnection.getUser());
-            extensionInfo.setNickName(nickName);
+            msg.setProperty("nickName", nickName);
             msg.addExtension(extensionInfo);
            
             mConnection.sendPacket(msg);
@@ -652,7 +652,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
     	  		DelayInformation delayInfo = new DelayInformation(date);
     	  		DelayInfo extensionInfo = new DelayInfo(delayInfo);
     	  		extensionInfo.setFrom(mConnection.getUser());
-    	  		extensionInfo.setNickName(nickName);
+    	  		msg.setProperty("nickName", nickName);
     	  		msg.addExtension(extensionInfo);
     	  		
     	  		mConnection.sendPacket(msg);
@@ -1082,7 +1082,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
             	OfflineMessageExtension isOffline = (OfflineMessageExtension)packet.getExtension("x", "jabber:x:delay");
             	Log.d(TAG, "OfflineMessageExtension is: "+ isOffline);
             	
-            	boolean needHistory = (findInviter.getHistory() != null);
+            	boolean needHistory = (packet.getProperty("history") != null);
 
 
             	if(isOffline != null){
@@ -1117,8 +1117,8 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
                         String role = item.getRole();
                         String userrealJid = item.getJid();
                         MUCUser.Status status = mucUser.getStatus();
-                        String nickName = item.getName();
-                        String photoUrl = item.getPhoto();
+                        String nickName = (String) presence.getProperty("name");
+                        String photoUrl = (String) presence.getProperty("photo");
 
                         Log.d(TAG,"PresenceListener---jid--->"+jid+"---mUser--->"+mUser);
                         
@@ -1150,7 +1150,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
                                 if (statusCode.equals("307")) {
                                     Log.d(TAG, "PresenceListener---fireMemberLeftRoom");
                                     String actor = item.getActor();
-                                    String actorName = item.getActorName();
+                                    String actorName = (String) presence.getProperty("actorName");
                                     fireMemberLeftRoom(rightJid(roomJid), jid,actor,actorName);
                                 } else if (statusCode.equals("304")
                                         || statusCode.equals("105")) {//用户加入此群
@@ -1181,7 +1181,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
                                     
                                     if(invite != null) {
                                         inviterJid = invite.getFrom();
-                                        inviterName = invite.getName();
+                                        inviterName = (String) presence.getProperty("inviterName");
                                     }
                                     
                                     if(TextUtils.isEmpty(inviterJid) || TextUtils.isEmpty(inviterJid)) {
@@ -1217,8 +1217,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
         public void processPacket(Packet arg0) {
             MUCUser mucUser = (MUCUser)arg0.getExtension("x", "http://jabber.org/protocol/muc#user");
             MUCUser.Item item = mucUser.getItem();
-            if((item != null) && !TextUtils.isEmpty(item.getAction())
-            && (item.getAction().equals("transfer"))) {
+            if((item != null) && "transfer".equals(arg0.getProperty("action"))) {
                 Log.d(TAG, "get invitation from : " + arg0.getFrom());
                 String newOwnerJid = rightJid(item.getJid());
                 String roomJid = rightJid(arg0.getFrom());
@@ -1238,7 +1237,7 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
         	Log.e(TAG,"Enter GroupType processPacket");
             Message msg = (Message) arg0;
             String roomjid = msg.getSubject();
-            String groupType = msg.getGroupType();
+            String groupType = (String) msg.getProperty("groupType");
             Log.e(TAG,"GroupType--->"+groupType+"----roomjid--->"+roomjid);
             fireGroupTypeChanged(roomjid,groupType);
             
@@ -1320,4 +1319,236 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
         return false;
 	}
 
+    static class MucMessageListener implements PacketListener {
+    
+        private static final String TAG = "MultiUserChatWrapper";
+    
+        final MultiUserChatWrapper wrapper;
+    
+        MucMessageListener(MultiUserChatWrapper wrapper) {
+            this.wrapper = wrapper;
+        }
+    
+        public void processPacket(Packet arg0) {
+            Message msg = (Message) arg0;
+            String body = msg.getBody();
+            String threadId = msg.getThread();
+        
+            String jid = msg.getFrom();
+        
+            String msgID = msg.getPacketID();
+        
+            String nodeName = MultiUserChatWrapper.leftJid(jid);
+            String _jid = null;//表示需要抛出广播的消息实体，即具体的发件人Jid或者转发的消息中的发件人Jid
+            boolean needHandle=true;//处理的消息类型判断
+            long stamp = 0;//离线消息标示，非离线消息默认为0
+        
+            if(nodeName != null){	
+            	if(TextUtils.equals("mobile", nodeName)){
+            		// from:自己号@づConductor/mobile to:群号@conference.IP previousRoomJid:空 * 需要抛出广播：否 * 直接忽略该条消息，作为通知模块，只取conductor发件人的消息通知，而该条消息与conductor无关
+            		needHandle = false;
+            	}else if(TextUtils.equals("pc", nodeName)){
+            	/*from:自己号@conference.IP/七夕快乐@pc to:自己号@conference.IP previousRoomJid:空 * 需要抛出广播：是 */
+            		_jid = StringUtils.parseBareAddress(jid);
+            		if(!TextUtils.equals(wrapper.mUser, _jid)){
+            			/*from:别人号@conference.IP/七夕快乐@pc to:群号@conference.IP previousRoomJid:空 * 需要抛出广播：否，* pc转发其他人的消息，避免重复抛出广播，只抛出拥有真实jid的用户消息 */
+            			needHandle = false;
+            		}else{
+            			jid = StringUtils.parseBareAddress(msg.getTo());
+            		}
+            	}else{
+            		_jid = wrapper.generateJidFromBase64Nickname(nodeName);
+            	}
+       
+            }
+            if(needHandle){
+            	if (msg.getType() == Message.Type.groupchat) {
+            		/*消息体里面携带的群主信息*/
+            		String initiatorJid = (String) msg.getProperty("initiatorJid");
+            		String initiatorName = (String) msg.getProperty("initiatorName");
+            		/*群消息体，或者系统消息体，带有subject */
+            		String subject = msg.getSubject();
+            		String _previousRoomJid = MultiUserChatWrapper.rightJid(jid);
+        		
+            		if (subject != null){
+            			/*服务器自动群主转让时，存在携带群主信息*/
+            			if(!(TextUtils.isEmpty(initiatorJid)||TextUtils.isEmpty(initiatorName))){
+            				wrapper.fireSubjectChanged(_previousRoomJid,initiatorJid,initiatorName,subject);
+            			}else{
+            				wrapper.fireSubjectChangedNoSystemMessage(_previousRoomJid,subject);
+            			}    
+            		} else {
+            			String notice = (String) msg.getProperty("notice");
+            			if(!TextUtils.isEmpty(notice)){
+            				Log.d(TAG, "---send notice--->"+notice);	
+            				wrapper.fireNoticeChanged(MultiUserChatWrapper.rightJid(jid), notice);
+            			}else{//send message            			
+            				/*延时**/
+            				DelayInfo delayInfo = (DelayInfo)msg.getExtension("delay", "urn:xmpp:delay");
+            				String fromJid = null;
+            				String nickName = null;
+            				if(null != delayInfo) {
+            					stamp = delayInfo.getStamp().getTime();
+            					fromJid = delayInfo.getFrom();
+            					nickName = (String) msg.getProperty("nickName");
+            				}
+        				
+            				String ampStatus = null;
+            				AdvanceMessageProcessExtension ampExtension = (AdvanceMessageProcessExtension) msg.getExtension("amp", "http://jabber.org/protocol/amp");
+            				if(ampExtension != null) {
+            					ampStatus = ampExtension.getValue();
+            				}
+        				
+            				boolean ret = false;
+            				/*群邀请**/
+            				MUCUser mucUser = (MUCUser)msg.getExtension("x", "http://jabber.org/protocol/muc#user");
+            				if(mucUser != null && mucUser.getInvite() != null) {//群消息不转发邀请消息
+            					ret = true;
+            				}
+        				
+            				/*控制指令处理 */
+            				if(msg.getBody() != null && (msg.getBody().equals(wrapper.mWordShouldNotShowOne)||msg.getBody().equals(wrapper.mWordShouldNotShowTwo)||msg.getBody().equals(wrapper.mWordShouldNotShowThree))) {//群消息不转发控制消息
+            					ret = true;
+            				}
+        				
+            				if(!ret){
+            					boolean fromSelf = wrapper.mUser.equals(_jid);
+            					/*自己发件人，有延时，已自己延时中发件人为准*/
+            					if(fromSelf && (fromJid != null)){
+            						_jid = fromJid;
+            					}
+            					Log.d(TAG, "get message from: " + _jid);
+        					
+            					Intent intent = new Intent("com.mivaro.saas.IM.intent.RECEIVE_MESSAGE");  
+            			        intent.putExtra("pktID", msgID);  
+            			        intent.putExtra("com.mivaro.saas.extra.JID", _jid);  
+            			        intent.putExtra("com.mivaro.saas.extra.ROOM_ID", jid);  
+            			        intent.putExtra("threadID", threadId);  
+            			        intent.putExtra("message", body);  
+                                intent.putExtra("nickName", nickName);
+                                intent.putExtra("stamp", stamp);
+        			        
+            			        if(!TextUtils.isEmpty(ampStatus) && TextUtils.isEmpty(body)) { //如果不为空，则说明此消息为最新的receive消息
+            			            intent.putExtra("ampStatus", ampStatus);
+            			            if(!fromSelf) { //回执状态只对自己发出的消息广播
+            			                return;
+            			            }
+            			        }
+        			        
+            			        wrapper.mService.sendBroadcast(intent); 	
+            				}
+        					
+            			}
+            		} 
+            	}
+            }
+
+        }
+    }
+
+    static class MucSystemMessageListener implements PacketListener{
+    	private static final String TAG = "MultiUserChatWrapper";
+
+    	final MultiUserChatWrapper wrapper;
+
+    	MucSystemMessageListener(MultiUserChatWrapper wrapper) {
+    		this.wrapper = wrapper;
+    	}
+
+    	public void processPacket(Packet arg0) {
+    		Message message = (Message) arg0;
+    		if(message.getType() != Message.Type.normal){
+    			return;
+    		}
+    		MUCUser mucUser = wrapper.getMUCUserExtension(message);
+    		if(mucUser == null) {
+    			Log.w(TAG, "MucSystemMessageListener, get mucUser is null");
+    		} else {
+    			MUCUser.Item item = mucUser.getItem();
+    			if(item == null) {
+    				Log.w(TAG, "MucSystemMessageListener, mucUser.getItem() is null");
+    			}else if(item != null && // get item
+    					"transfer".equals(message.getProperty("action"))){//change groupAdmin
+    				String initiatorName = (String) message.getProperty("initiatorName");
+    				if(null == initiatorName){
+    					Log.w(TAG, "MucSystemMessageListener, ---transfer---  Initiator is null");
+    				}else{
+    					String newOwnerJid;
+    					String roomJid;
+    					String newOwnerNickName;
+    					String oldOwnerNickName;
+
+    					newOwnerJid = item.getJid();
+    					roomJid = MultiUserChatWrapper.rightJid(arg0.getFrom());
+    					newOwnerNickName = (String) message.getProperty("nickName");
+    					oldOwnerNickName = initiatorName;
+    					Log.d(TAG, "MucSystemMessageListener, ---transfer---" + //
+    							"oldOwnerName-->" + oldOwnerNickName + //
+    							"---newOwnerName-->" + newOwnerNickName + //
+    							"---newOwnerJid--->" + newOwnerJid
+    							);
+    					if( (!TextUtils.isEmpty(roomJid))//
+    							&& (!TextUtils.isEmpty(newOwnerJid))//
+    							&& (!TextUtils.isEmpty(oldOwnerNickName))//
+    							&& (!TextUtils.isEmpty(newOwnerNickName))){
+    						wrapper.fireAuthorityChanged(roomJid,newOwnerNickName,oldOwnerNickName,newOwnerJid,true)  ;
+    					}else {
+    						Log.w(TAG, "MucSystemMessageListener, ---transfer---somthing is wrong!!");
+    					}
+    				}
+
+    			}else{//handle member join notice
+    				MUCUser.Status status = mucUser.getStatus();
+    				String roomJid = MultiUserChatWrapper.rightJid(message.getFrom());
+    				String userJid = MultiUserChatWrapper.leftJid(message.getFrom());
+    				userJid = wrapper.generateJidFromBase64Nickname(userJid);
+    				if(status == null){
+    					Log.w(TAG, "MucSystemMessageListener, status is null. Enter destroy room.");
+    					if(mucUser.getDestroy() != null) {
+    						wrapper.fireRoomDestroyed(roomJid, userJid, true);
+    					}
+    				}else{
+    					String statusCode = status.getCode();
+    					Log.d(TAG, "----MucSystemMessageListener --- with code--->"+statusCode +"--roomJid--->"+roomJid);
+    					if(statusCode.equals("307")){
+    						Log.d(TAG, "MucSystemMessageListener---fireMemberLeftRoom");
+    						String initiatorName = (String) message.getProperty("initiatorName");
+    						if(null == initiatorName){
+    							Log.w(TAG, "MucSystemMessageListener, initiator is null");
+    						}else{
+    							String actor = item.getActor();
+    							String actorName = (String) message.getProperty("actorName");
+    							String leaverJid = actor;
+    							String leaverName = actorName;
+    							String operatorJid = (String) message.getProperty("initiatorJid");
+    							String operatorName = initiatorName;
+    							Log.d(TAG, "MucSystemMessageListener---fireMemberLeftRoom---" + //
+    										"initiatorJid-->" + operatorJid + "--jid--->" + userJid);
+    							wrapper.fireMemberLeftRoom(roomJid,userJid,operatorName,leaverJid,leaverName);
+    						}
+    					}else if(statusCode.equals("105")){
+    						Log.d(TAG, "MucSystemMessageListener---fireMemberJoinRoom");
+    						MUCUser.Invite invite = mucUser.getInvite();
+    						String inviterJid = "";
+    						String inviterName = "";
+    						String memberName = (String) message.getProperty("name");
+    						if(invite != null) {
+    							inviterJid = invite.getFrom();
+    							inviterName = (String) message.getProperty("inviterName");
+    						}
+
+    						if(TextUtils.isEmpty(inviterJid) || TextUtils.isEmpty(inviterJid)) {
+    							Log.e(TAG, "inviterJid is empty ...");
+    						}else{
+    							Log.d(TAG, "inviterJid--->" +inviterJid+ "---inviterName--->" + inviterName);
+    						}
+
+    						//发送系统通知
+    						wrapper.fireMemberJoinRoom(roomJid,userJid,memberName,inviterJid,inviterName,false,"",true);
+    					}
+    				}
+    			}
+    		}
+    	}
+    }
 }

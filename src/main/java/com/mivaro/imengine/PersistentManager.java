@@ -119,7 +119,7 @@ public class PersistentManager implements ConnectionListener {
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception e, Context c) {
+	public void connectionClosedOnError(Exception e) {
 		Log.d(TAG, "connectionClosedOnError()...");
 		
 		// Runs first, on every path including kickoff, so no keep-alive fires against the closed

@@ -124,7 +124,7 @@ public class XMPPService extends Service {
 			if(!handled){
 				stopSelf();
 			}
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			Log.w("XMPPService", "unable to connect", e);
 		}
 	}

@@ -15,6 +15,7 @@ import com.mivaro.imengine.aidl.IRoster;
 import com.mivaro.imengine.aidl.IXMPPConnectionWrapperListener;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.imengine.entity.FileServerInfoWrapper;
+import com.mivaro.imengine.entity.LoginActivity;
 import com.mivaro.imengine.entity.UserInfo;
 import com.mivaro.imengine.entity.XMPPAccount;
 import com.mivaro.imengine.packet.AdvanceMessageProcessExtension;
@@ -47,8 +48,8 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PrivacyListManager;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -60,13 +61,14 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.sasl.SASLDigestSuningMechanism;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.DelayInfo;
 import org.jivesoftware.smackx.packet.DelayInformation;
-import org.jivesoftware.smackx.packet.DeliveryReceipt;
 import org.jivesoftware.smackx.packet.MessageEvent;
 import org.json.JSONException;
 
@@ -82,6 +84,23 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 * to false when it ends, whether or not the connection succeeded.
 	 */
 	static Boolean loginThread = Boolean.FALSE;
+
+	static {
+		SASLAuthentication.registerSASLMechanism(LoginActivity.SASL_MECHANISM_SUNING,
+				SASLDigestSuningMechanism.class);
+		// The enabled debugger writes the stanzas to the log (stdout), not to a window.
+		if (System.getProperty("smack.debuggerClass") == null) {
+			System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
+		}
+	}
+
+	/**
+	 * The SASL mechanism of the last login (prefs authInfo), empty before the first one.
+	 */
+	public static String getMechanismUse(Context context) {
+		return context.getSharedPreferences(LoginActivity.SHARED_NAME_AUTHINFO, Context.MODE_PRIVATE)
+				.getString(LoginActivity.SHARED_KEY_MECHANISM, "");
+	}
 
 	private final String TAG = "XmppConnectionWrapper";
 	/**
@@ -238,10 +257,10 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		return versionCode;
 	}
 
-	public static DeliveryReceipt getDeliveryReceiptExtension(Packet packet) {
-		DeliveryReceipt deliveryReceipt;
+	public static PacketExtension getDeliveryReceiptExtension(Packet packet) {
+		PacketExtension deliveryReceipt;
 		if (packet != null) {
-			deliveryReceipt = (DeliveryReceipt) packet.getExtension(
+			deliveryReceipt = packet.getExtension(
 					"received", "urn:xmpp:receipts");
 		} else {
 			deliveryReceipt = null;
@@ -311,12 +330,13 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 						+ XmppConnectionWrapper.this.isConnected());
 		if (!XmppConnectionWrapper.this.isConnected()) {
 			try {
-				mConnection.connect(this.mService);
+				mConnection.connect();
 				mConnection.addConnectionListener(mPersistentManager);
 			} catch (XMPPException e) {
 				result = false;
 				e.printStackTrace();
-				mErrorCode = e.getErrorCode();
+				mErrorCode = (e.getXMPPError() != null) ? e.getXMPPError().getCode()
+						: IMConstants.XMPP_LOGIN_ERROR_NO_CONNECTION;
 				// A failed connect drops the stored account info.
 				XMPPAccountProvider.getInstance(this.mService)
 						.removeAccountInfo();
@@ -408,7 +428,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		} else {
 			// With no recorded SASL mechanism, the old connection is closed so a fresh one gets
 			// built.
-			if (TextUtils.isEmpty(XMPPConnection.getMechanismUse(mService))) {
+			if (TextUtils.isEmpty(getMechanismUse(mService))) {
 				// Again closed last connection to resume every thing.
 				internalDisconnect();
 			}
@@ -430,7 +450,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				// Fast login is tried only when a mechanism is recorded, fast login was requested
 				// and the account is registered. Otherwise HTTP member auth runs, which also
 				// rebuilds the connection.
-				if (TextUtils.isEmpty(XMPPConnection.getMechanismUse(mService))
+				if (TextUtils.isEmpty(getMechanismUse(mService))
 						|| !isFastLogin || !isMemberAuth()) {
 					Log.i("SMACK", "AUTH HTTP >>>");
 					if (!memberAuth()) {
@@ -483,9 +503,17 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			mErrorCode = -9004;
 		} else {
 			try {
+				// A fast login authenticates with the token mechanism; any other login leaves it out.
+				if (isFastLogin) {
+					SASLAuthentication.supportSASLMechanism(LoginActivity.SASL_MECHANISM_SUNING, 0);
+				} else {
+					SASLAuthentication.unsupportSASLMechanism(LoginActivity.SASL_MECHANISM_SUNING);
+				}
 				mConnection.login(XMPPAccount.getUid(mService),
-						XMPPAccount.getOftoken(mService), "mobile",
-						isFastLogin, mService);
+						XMPPAccount.getOftoken(mService), "mobile");
+				mService.getSharedPreferences(LoginActivity.SHARED_NAME_AUTHINFO, Context.MODE_PRIVATE).edit()
+						.putString(LoginActivity.SHARED_KEY_MECHANISM, isFastLogin
+								? LoginActivity.SASL_MECHANISM_SUNING : LoginActivity.SASL_MECHANISM_MD5).apply();
 				// Packet listeners are bound to this connection object, so they must be added
 				// after each login.
 				initMessagePacketListeners();
@@ -498,7 +526,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				mPersistentManager.startKeepAlives();
 				isAuthFailed = false;
 				if (!TextUtils.equals(
-						XMPPConnection.getMechanismUse(mService),
+						getMechanismUse(mService),
 						"X-SUNING-TOKEN")) {
 					// The drop rules are sent only when the mechanism is not X-SUNING-TOKEN.
 					XmppConnectionWrapper.this.setupDropFilters();
@@ -731,8 +759,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				mConnectionConfiguration.setTruststorePath(trustStorePath);
 			}
 
-			mConnection = new XMPPConnection(mConnectionConfiguration,
-					this.mService);
+			mConnection = new XMPPConnection(mConnectionConfiguration);
 
 			// The return value is discarded; the call only creates the privacy list manager for
 			// this connection.
@@ -784,8 +811,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	public void changeStatusAndPriority(int newMode, String status, int priority) {
 		if (isAuthentificated()) {
-			Presence localPresence = new Presence(Presence.Type.available,
-					"Android");
+			Presence localPresence = new Presence(Presence.Type.available);
+			localPresence.setProperty("platform", "Android");
 			if (status == null) {
 				status = this.mPreviousStatus;
 			}
@@ -816,8 +843,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	public void changeStatusOnline() {
 		if (isAuthentificated()) {
-			Presence localPresence = new Presence(Presence.Type.available,
-					"Android");
+			Presence localPresence = new Presence(Presence.Type.available);
+			localPresence.setProperty("platform", "Android");
 			localPresence.setStatus("online");
 			localPresence.setMode(Presence.Mode.available);
 			localPresence.setPriority(0);
@@ -1316,19 +1343,12 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	}
 
 	/**
-	 * Fakes a connection error on the first ReconnectionManager so that it starts reconnecting. A
-	 * null connection ends in the caught exception.
+	 * Fakes a connection error on the PersistentManager, the connection's listener, so that it
+	 * drops the connection and schedules a reconnect.
 	 */
 	public void renewConnection() {
 		try {
-			for (ConnectionListener listener : mConnection
-					.getConnectionListeners()) {
-				if ((listener instanceof ReconnectionManager)) {
-					listener.connectionClosedOnError(new Exception(),
-							this.mService);
-					break;
-				}
-			}
+			mPersistentManager.connectionClosedOnError(new Exception());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
@@ -1359,13 +1379,13 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			isPaused = true;
 
 		if (isSpeaking) {
-			localMessageEvent.setSpeaking(true);
+			localMessage.setProperty("speaking", true);
 			localMessageEvent.setComposing(true);
 			isPaused = false;
 		}
 
 		if (isPaused) {
-			localMessageEvent.setPaused(true);
+			localMessage.setProperty("paused", true);
 		}
 
 		localMessage.addExtension(localMessageEvent);
@@ -1470,9 +1490,9 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			DelayInformation localDelayInformation = new DelayInformation(
 					new Date(System.currentTimeMillis()));
 			DelayInfo localDelayInfo = new DelayInfo(localDelayInformation);
-			// The sender uid rides in the delay extension's nick name, stamped with the current
-			// time.
-			localDelayInfo.setNickName(fromUid);
+			// The delay extension is stamped with the current time; the sender uid rides beside it
+			// as the packet property nickName.
+			localMessage.setProperty("nickName", fromUid);
 			localMessage.addExtension(localDelayInfo);
 			localMessage.addExtension(new AdvanceMessageProcessExtension(false,
 					false, isPaused));
@@ -1554,7 +1574,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		}
 
 		Message localMessage = new Message(to, Message.Type.chat);
-		localMessage.setNoAutoReply();
+		localMessage.setProperty("noAutoReply", true);
 		mConnection.sendPacket(localMessage);
 
 		result = true;

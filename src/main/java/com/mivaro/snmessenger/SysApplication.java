@@ -72,7 +72,7 @@ public class SysApplication extends Application {
             @SuppressWarnings("deprecation")
             final String copyStr = expressionSwitch
                     .replace(new AtSpannableString(new Activity(), s)
-                    .getAtStringSpan().toString());
+                    .getAtStringSpan().toString()).toString();
             clipboard.setText(copyStr);
         } else {
             final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) SnApp
@@ -80,7 +80,7 @@ public class SysApplication extends Application {
             @SuppressWarnings("deprecation")
             final String copyStr = expressionSwitch
                     .replace(new AtSpannableString(new Activity(), s)
-                    .getAtStringSpan().toString());
+                    .getAtStringSpan().toString()).toString();
             clipboard.setText(copyStr);
         }
     }

@@ -24,7 +24,7 @@ class IXmppEngineProxy implements IXmppEngine {
 		try {
 			// The token must match the stub's DESCRIPTOR, or enforceInterface rejects the call.
 			data.writeInterfaceToken(getInterfaceDescriptor());
-			mRemote.transact(IXmppEngine$Stub.TRANSACTION_disconnect, data, reply, 0);
+			mRemote.transact(IXmppEngine.Stub.TRANSACTION_disconnect, data, reply, 0);
 			// Rethrows any exception the stub wrote in place of writeNoException.
 			reply.readException();
 		} finally {
@@ -42,7 +42,7 @@ class IXmppEngineProxy implements IXmppEngine {
 
 		try {
 			data.writeInterfaceToken(getInterfaceDescriptor());
-			mRemote.transact(IXmppEngine$Stub.TRANSACTION_getConnection, data, reply, 0);
+			mRemote.transact(IXmppEngine.Stub.TRANSACTION_getConnection, data, reply, 0);
 			reply.readException();
 			result = reply.readStrongBinder();
 		} finally {
@@ -50,7 +50,7 @@ class IXmppEngineProxy implements IXmppEngine {
 			data.recycle();
 		}
 
-		return IXmppConnectionWrapper$Stub.asInterface(result);
+		return IXmppConnectionWrapper.Stub.asInterface(result);
 	}
 
 	public String getInterfaceDescriptor() {

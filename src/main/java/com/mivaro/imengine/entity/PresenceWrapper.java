@@ -49,7 +49,7 @@ public class PresenceWrapper implements Parcelable {
 		mFrom = presence.getFrom();
 		mStatusText = presence.getStatus();
 		priority = presence.getPriority();
-		mPlatform = presence.getPlatform();
+		mPlatform = (String) presence.getProperty("platform");
 	}
 
 	@Override

@@ -60,6 +60,21 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import android.view.Gravity;
+import com.mivaro.snmessenger.util.MeettingUtils;
+import com.mivaro.snmessenger.widget.IMDialog2;
+import com.mivaro.snmessenger.widget.IMProgressDialog;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.session.SessionActivity;
+import com.mivaro.snmessenger.util.MemberUtil;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.Comparator;
+import com.mivaro.snmessenger.HomeActivity;
+import com.mivaro.snmessenger.ui.Jumper;
 
 public class ContactsListActivity extends SNTabBaseActivity {
 
@@ -1099,9 +1114,9 @@ public class ContactsListActivity extends SNTabBaseActivity {
         }
         indexBar.setListView(mListView);
 
-        mListView.setOnItemClickListener(new ListViewItemClick());
-        mListView.setOnItemLongClickListener(new ListViewItemLongClick());
-        mListView.setOnTouchListener(new ListViewTouch());
+        mListView.setOnItemClickListener(new ListViewItemClick(this));
+        mListView.setOnItemLongClickListener(new ListViewItemLongClick(this));
+        mListView.setOnTouchListener(new ListViewTouch(this));
 
         // The observer also watches URIs below the Friends URI. It is unregistered in onDestroy,
         // so registration and removal must stay paired.
@@ -1270,4 +1285,587 @@ public class ContactsListActivity extends SNTabBaseActivity {
         }
     }
 
+
+    /**
+     * Handles results posted for the contacts list screen; each message code triggers one list
+     * update, dialog change or navigation step.
+     */
+    static class ActivityHandler extends Handler {
+        final ContactsListActivity outer;
+        protected final WeakReference<ContactsListActivity> mActivity;
+        
+        ActivityHandler(ContactsListActivity act) {
+            this.outer = act;
+            // The activity is held weakly, so a queued message cannot keep a closed screen alive.
+            mActivity = new WeakReference<ContactsListActivity>(act);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            ContactsListActivity activity = mActivity.get();
+            // Once the activity has been collected, every message is dropped here, so no case
+            // below sees a null activity.
+            if (null == activity) {
+                return;
+            }
+            switch (msg.what) {
+                case 2010:
+                    // The dialog is dismissed before the null check, so it closes even when the
+                    // search returns no list.
+                    activity.mDialog.dismiss();
+                    @SuppressWarnings("unchecked")
+                    List<ContactsEntity> result = (List<ContactsEntity>)msg.obj;
+                    if (result != null) {
+                        // 判断是否选择了已经在讨论组成员
+                        activity.isReadyInRoom(result);
+                        activity.recycle(activity.contactlist);
+                        for (ContactsEntity contactsEntity : result) {
+                            activity.contactlist.add(contactsEntity);
+                        }
+
+                        // In mode 4 the results are narrowed to contacts already stored as members
+                        // of the room. If mRoomJid is null or the room has no stored members,
+                        // nothing is filtered and every result stays.
+                        if (activity.mMode == 4) {
+                            List<MeetingMembersEntity> allMemebers = null;
+                            if (activity.mRoomJid != null) {
+                                allMemebers = OperationMembers.getAllMembers(activity.mRoomJid);
+                            }
+                            if (allMemebers != null && allMemebers.size() != 0) {
+                                List<String> allmemberJids = new ArrayList<String>();
+                                for (MeetingMembersEntity meetingMembersEntity : allMemebers) {
+                                    allmemberJids.add(meetingMembersEntity.getJid());
+                                }
+                                // Removing through the iterator lets the list be filtered in place
+                                // without a ConcurrentModificationException.
+                                Iterator<ContactsEntity> it = activity.contactlist.iterator();
+                                while (it.hasNext()) {
+                                    ContactsEntity infosComparatorEntity = it.next();
+                                    if (!allmemberJids.contains(infosComparatorEntity.getJid())) {
+                                        it.remove();
+                                    }
+                                }
+                            }
+
+                            if (LogX.isLoggable()) {
+                                LogX.d("ContactsListActivity", "ActivityHandler ---after search ---size--->" + activity.contactlist.size());
+                            }
+                        }
+
+                        // The empty-state view reflects the list after filtering, so a mode 4
+                        // search can end empty even when results arrived.
+                        if (activity.contactlist != null && !activity.contactlist.isEmpty()) {
+                            activity.noContacts.setVisibility(View.GONE);
+                        } else {
+                            activity.noContacts.setVisibility(View.VISIBLE);
+                        }
+                        activity.adapter.notifyDataSetChanged();
+                    }
+                    break;
+
+                case 349638:
+                    // The label text picks the layout: "分组" refreshes the grouped list (false),
+                    // and any other text refreshes the letter list (true).
+                    if (outer.mClassifyText.getText().equals("分组")) {// 分组列表
+                        activity.refreshList(false);
+                        
+                    } else { // 字母列表
+                        activity.refreshList(true);
+                    }
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler------refresh list---");
+                    }
+                    break;
+
+                /*
+                 * 监控成员状态变更
+                 */
+                case 9994: {
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----member status changed---");
+                    }
+                    ContactsEntity user = (ContactsEntity) msg.obj;
+                    //TODO 分组第一组为在线联系人
+                    ContactGroupInfo contactGroupInfo = activity.contactGroups.get(0);
+                    String jid = user.getJid();
+                    String currentJid = UserUtils.currentUserJID();
+                    // A status change for the signed-in user is ignored and changes no list.
+                    if (TextUtils.equals(user.getJid(), currentJid)) {
+                        if (LogX.isLoggable()) {
+                            Log.e("ContactsListActivity", "当前用户的状态变化，忽略");
+                        }
+                    } else {
+                        // Nothing is updated until the online member map exists.
+                        if (activity.mOnlineContactMembers != null) {
+                            List<String> onlineJids = contactGroupInfo.getMemberJids();
+                            if (user.getOnline() == FriendsStatus.OnlineStatus.OFFLINE) {
+                                if (LogX.isLoggable()) {
+                                    LogX.d("ContactsListActivity", "remove offline member's jid--->" + jid + "---name--->" + user.getName());
+                                }
+                                if (!onlineJids.contains(jid)) {
+                                    // These breaks leave the whole switch. When the jid is already
+                                    // absent here, or already present below, neither the other
+                                    // groups nor the adapter are touched.
+                                    break;
+                                }
+                                onlineJids.remove(jid);
+                                activity.mOnlineContactMembers.remove(jid);
+                                // After each change the online count is set to the size of the jid
+                                // list.
+                                contactGroupInfo.setmGroupOnline(onlineJids.size());
+                            } else {
+                                if (LogX.isLoggable()) {
+                                    LogX.d("ContactsListActivity", "add online member's jid--->" + jid + "---name--->" + user.getName());
+                                }
+                                if (onlineJids.contains(jid)) {
+                                    break;
+                                }
+                                activity.mOnlineContactMembers.put(jid, user);
+                                onlineJids.add(jid);
+                                // Members are re-sorted only when one is added; a removal keeps
+                                // the existing order.
+                                ContactGroupUtil.sortContactGroupMembers(contactGroupInfo, activity.mOnlineContactMembers, null);
+                                contactGroupInfo.setmGroupOnline(onlineJids.size());
+                            }
+
+                            // 更新联系人的状态
+                            for (Map.Entry<String, HashMap<String, ContactsEntity>> contactGroupMemberEntry : activity.contactGroupMembers.entrySet()) {
+                                // The ONLINE entry is the online map itself, which was already
+                                // handled above.
+                                if (TextUtils.equals(contactGroupMemberEntry.getKey(), "ONLINE")) {
+                                    continue;
+                                }
+                                HashMap<String, ContactsEntity> contactsListInfosMap = contactGroupMemberEntry.getValue();
+                                for (Map.Entry<String, ContactsEntity> member : contactsListInfosMap.entrySet()) {
+                                    ContactsEntity infosComparatorEntity = member.getValue();
+                                    if (TextUtils.equals(infosComparatorEntity.getJid(), jid)) {
+                                        // The same jid can sit in several groups, so every copy
+                                        // gets the new status.
+                                        infosComparatorEntity.setOnline(user.getOnline());
+                                    }
+                                }
+                            }
+                            activity.exAdapter.updateList(activity.contactGroups, activity.contactGroupMembers);
+                        }
+                    }
+                }
+                break;
+
+                /*联系人分组列表获取成功*/
+                case 9995: {
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----get contact group list success---");
+                    }
+                    activity.getContactGroupItemList();
+
+                    // Groups are reordered only when both groups and members are non-empty;
+                    // otherwise the adapter is left unchanged.
+                    if (activity.contactGroupMembers != null && activity.contactGroups != null && !activity.contactGroups.isEmpty()
+                            && !activity.contactGroupMembers.isEmpty()) {
+                        ContactGroupInfo friendsGroup = null;
+                        ContactGroupInfo onlineGroup = null;
+                        for (ContactGroupInfo contactGroup : activity.contactGroups) {
+                            if (contactGroup.getGroupName().equals("常用联系人")) {
+                                friendsGroup = contactGroup;
+                            }
+                            if (contactGroup.getGroupName().equals("当前在线")) {
+                                onlineGroup = contactGroup;
+                            }
+                        }
+                        // Both special groups are taken out before sorting, so the sort orders
+                        // only the remaining groups.
+                        if (friendsGroup != null) {
+                            activity.contactGroups.remove(friendsGroup);
+                        }
+                        if (onlineGroup != null) {
+                            activity.contactGroups.remove(onlineGroup);
+                        }
+                        if (LogX.isLoggable()) {
+                            LogX.d("Compare", "ActivityHandler-----sortGroups---");
+                        }
+                        activity.sortGroups(activity.contactGroups);
+
+                        if (onlineGroup != null && TextUtils.equals(onlineGroup.getGroupName(), "当前在线")) {
+                            // Online members are registered under "ONLINE", the key the
+                            // status-change case skips.
+                            activity.contactGroupMembers.put("ONLINE", activity.mOnlineContactMembers);
+                        } else {
+                            if (LogX.isLoggable()) {
+                                LogX.w("ContactsListActivity", "ActivityHandler-----获取 当前在线 联系人分组 失败!---");
+                            }
+                        }
+                        if (friendsGroup != null) {
+                            // Order of insertion matters. Friends go to index 0 first, then the
+                            // online group is pushed ahead of them, giving: online, friends, then
+                            // the sorted rest.
+                            activity.contactGroups.add(0, friendsGroup);
+                        }
+
+                        // 当前在线放在最前面
+                        if (onlineGroup != null) {
+                            activity.contactGroups.add(0, onlineGroup);
+                        }
+
+                        // The adapter is created once; later results update it in place.
+                        if (activity.exAdapter != null) {
+                            activity.exAdapter.updateList(activity.contactGroups, activity.contactGroupMembers);
+                        } else {
+                            activity.exAdapter = new ContactGroupExpandableAdapter(activity, activity.contactGroups, activity.contactGroupMembers);
+                            activity.mExpandableListView.setAdapter(activity.exAdapter);
+                        }
+                    }
+                    break;
+                }
+
+                /*创建讨论组成功*/
+                case 24577:
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----create room success---");
+                    }
+                    // For this message, msg.obj carries the new room jid as a String.
+                    activity.mRoomJid = (String) msg.obj;
+                    MeetingData meetingData = MeetingData.getMeetingData(activity.mRoomJid);
+                    // 判断会议是否存在于 数据库中
+                    if (meetingData != null) {
+                        String roomJID = meetingData.getRoomJID();
+                        // The user's own member entry is written only when the meeting is already
+                        // stored in the database.
+                        List<MeetingMembersEntity> listmyInfo = activity.getMyslefInfo();
+                        OperationMembers.getOperationMembersInstance(SnApp.getAppContext())
+                                .addSomeMembers(roomJID, listmyInfo);
+                    }
+                    List<MeetingMembersEntity> members = new ArrayList<MeetingMembersEntity>();
+                    // Self-and-friend entries come first, followed by the selected members.
+                    activity.addSelfAndFriend(members);
+                    members.addAll(activity.members);
+                    // This handler is passed to the member add call.
+                    MemberUtil.addNewMemebers(activity.mRoomJid, members, this);
+                    break;
+
+                case 16386:
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----create room failure---");
+                    }
+                    activity.mDialog.dismiss();
+                    Toast.makeText(activity,"邀请讨论组成员失败！",Toast.LENGTH_SHORT).show();
+                    break;
+
+                /*邀请成员成功*/
+                case 16385:
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----add member success---");
+                    }
+                    Bundle bundle = activity.getIntent().getBundleExtra("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG");
+                    Intent intent = new Intent();
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "mMode ===============" + activity.mMode + "--isFromMeetingInfo->" + ContactsListActivity.isFromMeetingInfo);
+                    }
+                    // The static flag is checked first. When it is set, the screen closes without
+                    // opening a session, whatever the mode.
+                    if (ContactsListActivity.isFromMeetingInfo) {
+                        activity.mDialog.dismiss();
+                        activity.finish();
+                        break;
+                    }
+                    // Modes other than 0, 2 and 3 close here unless a forward bundle exists; with
+                    // a bundle they go on to open the session.
+                    if (activity.mMode != 0
+                            && 2 != activity.mMode
+                            && 3 != activity.mMode
+                            && bundle == null) {
+                        activity.mDialog.dismiss();
+                        activity.finish();
+                        break;
+                    }
+                    intent.setClass(activity, SessionActivity.class);
+                    activity.mRoomJid = (String) msg.obj;
+
+                    MeetingData meeting = MeetingData.getMeetingData(activity.mRoomJid);
+                    // If the meeting is not stored, the intent carries only the target class, and
+                    // the session opens without these extras.
+                    if (meeting != null) {
+                        String id = MessageData.lookupSessionId(meeting.getRoomJID());
+                        intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", meeting.getNameOfMeetingRoom());
+                        intent.putExtra("com.mivaro.saas.extra.ROOM_ID", meeting.getRoomJID());
+                        intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", id);
+                        intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SYSTEM_MESSAGE", ContactsListActivity.prepareSystemMsg(activity.members, meeting.getRoomJID()));
+                        // 转发消息
+                        intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG", bundle);
+                        // This key ends in a space, so the reading side must use the identical
+                        // string.
+                        intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.S_FROM_CONTACTLISTACTIVITY ", true);
+                    }
+                    
+                    activity.mDialog.dismiss();
+                    activity.startActivity(intent);
+                    activity.finish();
+                    break;
+
+                case 24578:
+                    if (LogX.isLoggable()) {
+                        LogX.d("ContactsListActivity", "ActivityHandler-----create room failure---");
+                    }
+                    activity.mDialog.dismiss();
+                    Toast.makeText(activity,"讨论组创建失败",Toast.LENGTH_SHORT).show();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    // 联系人A-Z排序
+    static class ComparatorUser implements Comparator<ContactsEntity> {
+
+        public int compare(ContactsEntity o1, ContactsEntity o2) {
+            String cha1 = o1.getLetter();
+            String cha2 = o2.getLetter();
+            // "#" becomes "_" so that it sorts after uppercase 'A' to 'Z' ('_' is 0x5F, 'Z' is
+            // 0x5A).
+            if (cha1.equals("#")) {
+                cha1 = "_";
+            }
+            if (cha2.equals("#")) {
+                cha2 = "_";
+            }
+            return cha1.compareTo(cha2);
+        }
+
+    }
+
+    // 联系人分组排序类
+    static class ComparatorGroups implements Comparator<ContactGroupInfo> {
+        /**
+         * Groups are ordered by lower-cased sort key, compared byte by byte. When one key is a
+         * prefix of the other, the shorter sorts first, e.g. "ab" before "abc".
+         */
+        public int compare(ContactGroupInfo o1, ContactGroupInfo o2) {
+
+        	int signal = -1;
+        	int result=0;
+        	LogX.d("Compare", "---compareTo---begin---");
+        	//1信息空检查
+        	if (TextUtils.isEmpty(o1.getGroupNameSortKey()) || TextUtils.isEmpty(o2.getGroupNameSortKey())) {
+        		LogX.d("Compare", "---compareTo---SortKey is empty---");
+        		return signal;
+        	}
+        	//2长度比较
+        	int i=0;
+        	int l1=o1.getGroupNameSortKey().length();
+        	int l2=o2.getGroupNameSortKey().length();
+        	if (l1<l2) {
+        		i=l1;
+        		result=-1;
+        	}else if (l1>l2) {
+        		i=l2;
+        		result=1;
+        	}else {
+        		i=l1;
+        	}
+        	//3循环比较
+        	String c1=o1.getGroupNameSortKey().toLowerCase();
+        	String c2=o2.getGroupNameSortKey().toLowerCase();
+        	// getBytes uses the default charset. Java bytes are signed, so any byte at 0x80 or
+        	// above compares below every ASCII byte.
+        	byte[] b1 = c1.getBytes();
+        	byte[] b2 = c2.getBytes();
+        	LogX.d("Compare", "---compareTo---sortKey1---"+o1.getGroupNameSortKey());
+        	LogX.d("Compare", "---compareTo---sortKey2---"+o2.getGroupNameSortKey());
+        	for (int j = 0; j < i; j++) {
+        		byte d1=b1[j];
+        		byte d2=b2[j];
+        		LogX.d("Compare", "---compareTo---ascii---"+d1);
+        		LogX.d("Compare", "---compareTo---ascii---"+d2);
+        		if (d1>d2) {
+        			return 1;
+        		}else if(d1<d2){
+        			return -1;
+        		}
+			}
+
+        	LogX.d("Compare", "---compareTo---end---");
+        	// The result is 0 only when both keys have the same length and every compared byte
+        	// matches.
+        	return result;
+        }
+    }
+
+    // 讨论组创建按钮监听器
+    class ConfirmBtnClickListener implements View.OnClickListener {
+        /**
+         * Confirm action for the screen. Depending on intent extras and mMode it forwards a
+         * message, returns the selection for 3005, creates a room or adds members.
+         */
+        final ContactsListActivity activity;
+        
+        ConfirmBtnClickListener() {
+            this.activity = ContactsListActivity.this;
+        }
+
+        @Override
+        public void onClick(View v) {
+        	
+        	// Any visible delete button is hidden and its animation cancelled before the selection
+        	// is acted on.
+        	if(this.activity.delbutton!=null){
+        		this.activity.delbutton.setVisibility(View.GONE);
+        		this.activity.delbutton = null;
+        		if(ContactsListActivity.tranAnimation!=null)
+        			ContactsListActivity.tranAnimation.cancel();
+        	}
+        	// 处理转发类型时，如果只选中一个联系人，则进入到相应的会话窗口
+            Bundle fwd = this.activity.getIntent().getBundleExtra("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG");
+            boolean isFwdSingleSend = this.activity.getIntent().getBooleanExtra("create_new_group_fwd", false);
+            if (fwd != null) {
+                // A single-send forward to more than one member creates a room; with one member it
+                // falls through to the single-chat step below.
+                if (isFwdSingleSend) {
+                    if (this.activity.members.size() > 1) {
+                        MeettingUtils.createRoom(this.activity.dbChangeHandler);
+                        String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
+                        this.activity.mDialog = IMProgressDialog.show(this.activity, this.activity.dbChangeHandler, title, Gravity.CENTER);
+                        this.activity.finish();
+                    }
+                } else {
+                	// Ten or more recipients need confirmation before the forward switches to a
+                	// room. Two to nine are broadcast as individual sends.
+                	if (this.activity.members.size() >= 10) {
+                		IMDialog2 mDialog = new IMDialog2(this.activity);
+                		mDialog.setTitle("你选择的转发人数已超过单人转发上限（10人），点击确定将采用讨论组形式转发，点击取消可对人数进行调整");
+                		mDialog.setOnClickListener(new IMDialog2.BaseIMDialogOnClickListener() {
+                    final ConfirmBtnClickListener confirmListener = ConfirmBtnClickListener.this;
+
+                    @Override
+                    public void onBtnConfirmClick() {
+                        // Confirming the over-limit dialog sends the forward as a new room. Room creation
+                        // reports to dbChangeHandler, a progress dialog is shown, and this screen is finished.
+                        MeettingUtils.createRoom(confirmListener.activity.dbChangeHandler);
+                        String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
+                        confirmListener.activity.mDialog = IMProgressDialog.show(confirmListener.activity, confirmListener.activity.dbChangeHandler, title, Gravity.CENTER);
+                        confirmListener.activity.finish();
+                    }
+                });
+                		mDialog.show();
+                    } else if (this.activity.members.size() > 1 && this.activity.members.size() < 10) {
+                        // 转发给多个好友
+                        Intent intent = new Intent("com.mivaro.saas.snmessenger.intent.action.SEND_MSG_MULTI");
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        int count = this.activity.members.size();
+                        MeetingMembersEntity entity;
+                        for (int i = 0; i < count; i++) {
+                            entity = this.activity.members.get(i);
+                            // Keys are indexed, e.g. 3 members give jid0..jid2, name0..name2 and
+                            // size "3". A null jid or name is sent as the string "null".
+                            map.put("jid" + i, entity.getJid() + "");
+                            map.put("name" + i, entity.getName() + "");
+                        }
+                        map.put("size", count + "");
+
+                        Bundle data = new Bundle();
+                        data.putBundle("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG", fwd);
+                        data.putSerializable("com.mivaro.saas.snmessenger.intent.extra.MSG_FRIENDS", map);
+
+                        intent.putExtras(data);
+                        SnApp.getAppContext().sendBroadcast(intent);
+                        Intent it = new Intent(this.activity, HomeActivity.class);
+                        it.putExtra("com.mivaro.saas.snmessenger.intent.extra.GOTO_SESSION_ID", "0");
+                        this.activity.startActivity(it);
+                        this.activity.finish();
+                    }
+                }
+                // 如果转发到单个好友的窗口. 需要特殊处理。
+                if (this.activity.members.size() == 1) {
+                    String chatId = MessageData.lookupSessionId(this.activity.members.get(0).getJid());
+                    Intent intentToChatActivity = new Intent();
+                    intentToChatActivity.setClass(this.activity, SessionActivity.class);
+                    SnApp.setFromContacts(true);
+                    intentToChatActivity.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", this.activity.members.get(0).getName());
+                    intentToChatActivity.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", chatId);
+                    // When no session exists yet, this extra marks the chat as empty.
+                    if (chatId == null) {
+                        intentToChatActivity.putExtra("com.mivaro.saas.snmessenger.intent.extra.IS_EMPTY_MSG ", "1");
+                    }
+                    intentToChatActivity.putExtra("com.mivaro.saas.extra.JID", this.activity.members.get(0).getJid());
+                    if (fwd != null) {
+                        intentToChatActivity.putExtra("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG", fwd);
+                    }
+                    this.activity.startActivity(intentToChatActivity);
+                    this.activity.finish();
+                }
+                if (this.activity.members.isEmpty()) {
+                    Toast.makeText(v.getContext(), R.string.selected_members_is_zero, Toast.LENGTH_SHORT).show();
+                }
+            } else if (this.activity.mMode == 3005) {
+                SelectContactsActivity.setListFriends(this.activity.members);
+                Intent intent = new Intent();
+                if (this.activity.mAtHeadListAdapter != null) {
+                    ArrayList<String> aL = this.activity.mAtHeadListAdapter.getSelectedList();
+                    intent.putStringArrayListExtra("com.mivaro.saas.snmessenger.intent.extra.AT_SYSTEM_NAME_LIST", aL);
+                }
+                // Mode 3005 hands the selected members to SelectContactsActivity and returns the @
+                // list under result code 3.
+                this.activity.setResult(3, intent);
+                this.activity.finish();
+            } else {
+                if (!this.activity.members.isEmpty()) {
+                    int size1 = this.activity.members.size();
+                    boolean isZero = (size1 > 0) ? false
+                            : ((this.activity.mMode == 0) ? true : false);
+                    // isOne is true only in mode 2 with exactly one selected member. That case
+                    // opens a single chat instead of creating a room.
+                    boolean isOne = (size1 >= 2) ? false
+                            : ((this.activity.mMode == 2) ? true : false);
+                    boolean isFake = isZero || isOne;
+                    // Size limits differ by mode: mode 2 rejects more than 499 selected members,
+                    // mode 0 more than 498.
+                    boolean intMeetingNum = size1 > 499
+                            && this.activity.mMode == 2 ? true : false;
+                    boolean intMeetingNum2 = size1 > 498
+                            && this.activity.mMode == 0 ? true
+                            : false;
+                    boolean deliverFlag = intMeetingNum || intMeetingNum2;
+                    if (this.activity.mMode == 0
+		                    || this.activity.mMode == 2) {
+                        if (isFake) {
+                            Jumper.skipToSessionActivity(this.activity, this.activity.members.get(0));
+                            this.activity.finish();
+                        } else if (deliverFlag) {
+                            Toast.makeText(this.activity.getApplicationContext(),
+                                    "创建讨论组人数不能超过500人", Toast.LENGTH_SHORT)
+                                    .show();
+                        } else {
+                            // 创建讨论组
+                            MeettingUtils.createRoom(this.activity.dbChangeHandler);
+                            String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
+                            this.activity.mDialog = IMProgressDialog.show(this.activity, this.activity.dbChangeHandler, title, Gravity.CENTER);
+                        }
+                    } else if (this.activity.mMode == 1
+                            && MeetingData.getMeetingData(this.activity.mRoomJid) != null) {
+                        OperationMembers operation = OperationMembers.getOperationMembersInstance(v.getContext());
+                        // 会议成员List
+                        List<MeetingMembersEntity> meetingMembers = operation.getAllMembers(this.activity.mRoomJid);
+                        // Existing plus selected members must not exceed 500, e.g. 495 + 6 = 501
+                        // is rejected before anything is sent.
+                        if (meetingMembers.size() + this.activity.members.size() > 500) {
+                            Toast.makeText(this.activity.getApplicationContext(),
+                                 "创建讨论组人数不能超过500人", Toast.LENGTH_SHORT)
+                                    .show();
+                            return;
+                        }
+                        MemberUtil.addNewMemebers(this.activity.mRoomJid, this.activity.members, this.activity.dbChangeHandler);
+                        String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
+                        this.activity.mDialog = IMProgressDialog.show(this.activity, this.activity.dbChangeHandler, title, Gravity.CENTER);
+                    }
+                } else if (this.activity.mMode == 3) {
+                    // For an empty selection, mode 3 gets its own message; other modes get the
+                    // generic one.
+                    Toast.makeText(v.getContext(), R.string.create_vcard_error_select_0, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(v.getContext(), R.string.selected_members_is_zero, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
 }

@@ -12,7 +12,6 @@ import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.util.UserUtils;
 import com.mivaro.snmessenger.widget.LongClickPopUpMenu;
-import com.mivaro.snmessenger.widget.LongClickPopUpMenu$Source;
 
 /**
  * Acts only in mode 10. It always returns true, which consumes the long press so no normal click
@@ -46,7 +45,7 @@ class ListViewItemLongClick implements AdapterView.OnItemLongClickListener{
 				
 				if(position > 0){
 					
-					longClick = new LongClickPopUpMenu(activity, view,  LongClickPopUpMenu$Source.Contacts);
+					longClick = new LongClickPopUpMenu(activity, view,  LongClickPopUpMenu.Source.Contacts);
 					ContactsEntity ce = activity.contactlist.get(position - 1);
 					if(LogX.isLoggable()){
 						LogX.d("longClickItem  jid"+ce.getJid());

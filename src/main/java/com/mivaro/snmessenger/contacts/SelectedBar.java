@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.CircleView;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.util.DensityUtils;
 import com.mivaro.snmessenger.util.LogX;
@@ -26,6 +28,8 @@ public final class SelectedBar extends LinearLayout {
     private List<MeetingMembersEntity> members     = new ArrayList<MeetingMembersEntity>();
 
     MyClickedListener               listener;
+
+    private View.OnClickListener    mMemberClickListener;
 
     private GridView                mGridView;
 
@@ -70,6 +74,10 @@ public final class SelectedBar extends LinearLayout {
                 if (listener != null) {
                     listener.onItemClicked(position);
                 }
+                // The cell carries its MySelectedViewHolder as tag.
+                if (mMemberClickListener != null) {
+                    mMemberClickListener.onClick(view);
+                }
                 // Runs after the listener so that removals it makes to the shared list are drawn
                 // and counted on the button.
                 refresh();
@@ -97,6 +105,13 @@ public final class SelectedBar extends LinearLayout {
 
     public final void setMyClickListener(MyClickedListener mClickListener) {
         this.listener = mClickListener;
+    }
+
+    /**
+     * Called with the tapped member's cell, whose tag is a MySelectedViewHolder.
+     */
+    public final void setMyClickListener(View.OnClickListener clickListener) {
+        this.mMemberClickListener = clickListener;
     }
 
     /**
@@ -139,6 +154,25 @@ public final class SelectedBar extends LinearLayout {
     /**
      * Both callbacks are skipped while no listener is set.
      */
+    /**
+     * Tag of a cell in the strip: pos is the cell position, inline the count of cells ahead of
+     * the members, imView the member shown.
+     */
+    public static final class MySelectedViewHolder {
+        public int pos;
+        public int inline;
+        public MemberView imView;
+    }
+
+    /**
+     * One member's picture and name; id is the member's JID.
+     */
+    public static final class MemberView {
+        public String id;
+        CircleView picture;
+        TextView name;
+    }
+
     public interface MyClickedListener {
         void onConfirmClicked();
 

@@ -14,8 +14,11 @@ import android.widget.TextView;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.CircleView;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.imengine.util.StringUtils;
 import com.mivaro.snmessenger.contacts.ContactsListActivity;
-import com.mivaro.snmessenger.friends.FriendsStatus$OnlineStatus;
+import com.mivaro.snmessenger.contacts.ServerSearchUtil;
+import com.mivaro.snmessenger.contacts.SortKey;
+import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.meetingInfo.GroupMemberList;
 import com.mivaro.snmessenger.session.ExpressionSwitch;
 import com.mivaro.snmessenger.session.PhotoContainer;
@@ -26,7 +29,11 @@ import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.util.UserUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * List adapter for contacts that can draw a letter header above each group of rows and jump to a
@@ -54,6 +61,21 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     private boolean isCurrentUser = false;
 
     final WeakReference<GroupMemberList> groupMemberContext;
+
+    /**
+     * Told about the contacts a server search finds, when set.
+     */
+    public static ServerSearchUtil.OnServerSearchListener serverSearchListener = null;
+
+    /**
+     * Rows ticked in this adapter, by JID.
+     */
+    private final HashMap<String, Boolean> isSelected = new HashMap<String, Boolean>();
+
+    /**
+     * The whole list while a local search shows part of it; null when no search is active.
+     */
+    private List<ContactsEntity> mUnfilteredList = null;
 
     public ContactsAdapter(GroupMemberList context, List<ContactsEntity> list, boolean isVisibility, int mode) {
         super();
@@ -213,7 +235,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         //设置第三方联系人图片不显示在线状态
         if(isEmployee){
             // An employee's icon is gray only when offline.
-            viewHolder.headerIcon.setGrayscaleMode(entity.getOnline() == FriendsStatus$OnlineStatus.OFFLINE);
+            viewHolder.headerIcon.setGrayscaleMode(entity.getOnline() == FriendsStatus.OnlineStatus.OFFLINE);
         } else {
             viewHolder.headerIcon.setGrayscaleMode(true);
         }
@@ -273,26 +295,26 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_status_off_line);
             }
         }else{
-            FriendsStatus$OnlineStatus status = entity.getOnline();
+            FriendsStatus.OnlineStatus status = entity.getOnline();
             LogX.d(tag, "----status-->"+status+"---name--->"+entity.getName());
             // Non-employees get empty status text whatever their online value is.
             if(!isEmployee){
                 viewHolder.tvFriendStatus.setText("");
-            }else if(FriendsStatus$OnlineStatus.BOTH == status){
+            }else if(FriendsStatus.OnlineStatus.BOTH == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_mobile_pc);
-            }else if(FriendsStatus$OnlineStatus.PC_ONLY == status){
+            }else if(FriendsStatus.OnlineStatus.PC_ONLY == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc);
-            }else if(FriendsStatus$OnlineStatus.MOBILE_ONLY == status){
+            }else if(FriendsStatus.OnlineStatus.MOBILE_ONLY == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_mobile);
-            }else if(FriendsStatus$OnlineStatus.ANDROID_ONLY == status){
+            }else if(FriendsStatus.OnlineStatus.ANDROID_ONLY == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_android);
-            }else if(FriendsStatus$OnlineStatus.IPHONE_ONLY == status){
+            }else if(FriendsStatus.OnlineStatus.IPHONE_ONLY == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_iphone);
-            }else if(FriendsStatus$OnlineStatus.PC_AND_ANDROID == status){
+            }else if(FriendsStatus.OnlineStatus.PC_AND_ANDROID == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc_android);
-            }else if(FriendsStatus$OnlineStatus.PC_AND_IPHONE == status){
+            }else if(FriendsStatus.OnlineStatus.PC_AND_IPHONE == status){
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc_iphone);
-            } else if(FriendsStatus$OnlineStatus.ONLINE == status) {
+            } else if(FriendsStatus.OnlineStatus.ONLINE == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc);
             }else{
                 viewHolder.tvFriendStatus.setText(R.string.ttf_status_off_line);
@@ -415,7 +437,40 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
      */
     public synchronized void updateList(List<ContactsEntity> list) {
         this.list = list;
+        mUnfilteredList = null;
         this.notifyDataSetChanged();
+    }
+
+    public Map<String, Boolean> getIsSelected() {
+        return isSelected;
+    }
+
+    /**
+     * Local search: narrows the shown list, in place, to the contacts whose name, sort key or
+     * account contains the query (ignoring case); an empty query gives the whole list back. The
+     * list object stays the one the host reads rows from.
+     */
+    public synchronized void updateListBySearch(int searchType, String query) {
+        if (mUnfilteredList == null) {
+            mUnfilteredList = new ArrayList<ContactsEntity>(list);
+        }
+        list.clear();
+        if (TextUtils.isEmpty(query)) {
+            list.addAll(mUnfilteredList);
+            mUnfilteredList = null;
+        } else {
+            String key = query.toLowerCase(Locale.getDefault());
+            for (ContactsEntity entity : mUnfilteredList) {
+                String name = entity.getName() == null ? "" : entity.getName().toLowerCase(Locale.getDefault());
+                String sortKey = SortKey.getSortKeyByName(entity.getName());
+                sortKey = sortKey == null ? "" : sortKey.toLowerCase(Locale.getDefault());
+                String account = entity.getJid() == null ? "" : StringUtils.parseName(entity.getJid()).toLowerCase(Locale.getDefault());
+                if (name.contains(key) || sortKey.contains(key) || account.contains(key)) {
+                    list.add(entity);
+                }
+            }
+        }
+        notifyDataSetChanged();
     }
 
 }

@@ -3,7 +3,7 @@ package com.mivaro.snmessenger.contactslettersearch;
 import android.text.TextUtils;
 
 import com.mivaro.snmessenger.contacts.SortKey;
-import com.mivaro.snmessenger.friends.FriendsStatus$OnlineStatus;
+import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.util.LogX;
 
@@ -20,7 +20,7 @@ public class ContactsEntity {
     /**
      * New entities start offline and with unBottom true, which is view type 0.
      */
-    private FriendsStatus$OnlineStatus online = FriendsStatus$OnlineStatus.OFFLINE;
+    private FriendsStatus.OnlineStatus online = FriendsStatus.OnlineStatus.OFFLINE;
     private boolean      unBottom    = true;
     private boolean      isEmployee  = true;
     private boolean isGroupMember = false;
@@ -144,7 +144,7 @@ public class ContactsEntity {
         return mNameSortKey;
     }
 
-    public FriendsStatus$OnlineStatus getOnline() {
+    public FriendsStatus.OnlineStatus getOnline() {
         return online;
     }
 
@@ -191,7 +191,7 @@ public class ContactsEntity {
         mNameSortKey = sortKey;
     }
 
-    public void setOnline(FriendsStatus$OnlineStatus online) {
+    public void setOnline(FriendsStatus.OnlineStatus online) {
         this.online = online;
     }
 

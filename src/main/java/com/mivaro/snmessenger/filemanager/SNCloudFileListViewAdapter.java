@@ -12,6 +12,7 @@ import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.iq.pan.PanListFileInfo;
 import com.mivaro.snmessenger.tools.IconText;
 import com.mivaro.snmessenger.util.FileIconUtil;
+import com.mivaro.snmessenger.util.MemberUtil;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
 
     private final LayoutInflater mInflater;
 
-    SNCloudFileListViewAdapter$OnItemCheckedListener mItemCheckedListener = null;
+    OnItemCheckedListener mItemCheckedListener = null;
 
     public static final int DISPLAY_POINTER_MODE = 1;
 
@@ -93,7 +94,7 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
             try {
                 // parseLong throws NumberFormatException for null, empty or non-numeric sizes, so
                 // all of these show the unknown-size text instead of failing the row.
-                sSize = Common.formatFromSize(Long.parseLong(info.getSize()));
+                sSize = MemberUtil.formetFileSize(Long.parseLong(info.getSize()));
             } catch (NumberFormatException ve) {
                 sSize = SnApp.getAppContext().getResources().getString(R.string.unkoow_size);
             }
@@ -165,7 +166,30 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
      * @param onItemCheckListener
      *            监听器
      */
-    public final void setOnItemCheckListener(SNCloudFileListViewAdapter$OnItemCheckedListener onItemCheckListener) {
+    public final void setOnItemCheckListener(OnItemCheckedListener onItemCheckListener) {
         this.mItemCheckedListener = onItemCheckListener;
+    }
+
+    /**
+     * 选项选中监听器.<br>
+     */
+    public interface OnItemCheckedListener {
+
+        /**
+         * 某选项选中时触发此回调.<br>
+         *
+         * @param position
+         *            位置
+         */
+        public void onChecked(int position);
+
+        /**
+         * 某选项取消选中时触发此回调.<br>
+         *
+         * @param position
+         *            位置
+         */
+        public void onUnchecked(int position);
+
     }
 }

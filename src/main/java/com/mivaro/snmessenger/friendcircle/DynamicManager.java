@@ -203,6 +203,8 @@ public class DynamicManager {
 
                     NotificationCountsRequest requestMessage = new NotificationCountsRequest();
                     int count = requestMessage.getNotification();
+                    // kept for the feed's notice badge (getNotifyNum)
+                    setNotifyNum(count);
                     Intent intentSearch = new Intent("com.mivaro.saas.IM.intent.DYNAMIC_COUNT");
                     intentSearch.putExtra("size", count);
                     SnApp.getApplication().sendBroadcast(intentSearch);

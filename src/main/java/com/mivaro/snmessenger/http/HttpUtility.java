@@ -8,6 +8,7 @@ import com.mivaro.imengine.entity.XMPPAccount;
 import com.mivaro.snmessenger.ServerInterface;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
+import android.os.RemoteException;
 import com.mivaro.snmessenger.util.MessageUtils;
 
 import java.io.IOException;
@@ -31,11 +32,15 @@ public final class HttpUtility {
         String uid = XMPPAccount.getUid(SnApp.getAppContext());
         String password = XMPPAccount.getPwd(SnApp.getAppContext());
         IXmppConnectionWrapper conn = SnApp.getApplication().getXmppConnection();
-        if (TextUtils.isEmpty(uid)) {
-            uid = conn.getUID();
-        }
-        if (TextUtils.isEmpty(password)) {
-            password = conn.getIMServerPwd();
+        try {
+            if (TextUtils.isEmpty(uid)) {
+                uid = conn.getUID();
+            }
+            if (TextUtils.isEmpty(password)) {
+                password = conn.getIMServerPwd();
+            }
+        } catch (RemoteException e) {
+            LogX.e("", "calcAuthorization, engine not reachable", e);
         }
 
         String auth = "";

@@ -52,7 +52,7 @@ public class PraiseCommentCountRequest extends HttpTemplate {
      * On code 0 the result list is non-null; it is empty when "data" has no "statuses". On any
      * other code the list is null. The code is copied into the result either way.
      */
-    private PraiseCommentCountRequest$PraiseCommentCountRequestResult parseResult(String response) throws JSONException {
+    private PraiseCommentCountRequest.PraiseCommentCountRequestResult parseResult(String response) throws JSONException {
         JSONObject obj = new JSONObject(response);
         int code = obj.getInt("code");
 
@@ -70,7 +70,7 @@ public class PraiseCommentCountRequest extends HttpTemplate {
             }
         }
 
-        PraiseCommentCountRequest$PraiseCommentCountRequestResult result = new PraiseCommentCountRequest$PraiseCommentCountRequestResult(this,
+        PraiseCommentCountRequest.PraiseCommentCountRequestResult result = new PraiseCommentCountRequest.PraiseCommentCountRequestResult(this,
                 resultList);
         result.setResultCode(code);
         return result;
@@ -96,8 +96,8 @@ public class PraiseCommentCountRequest extends HttpTemplate {
      * Returns null when the response is null or when one of the caught exceptions is thrown. Those
      * exceptions are only logged.
      */
-    public PraiseCommentCountRequest$PraiseCommentCountRequestResult requestPraiseCommentCount() {
-        PraiseCommentCountRequest$PraiseCommentCountRequestResult result = null;
+    public PraiseCommentCountRequest.PraiseCommentCountRequestResult requestPraiseCommentCount() {
+        PraiseCommentCountRequest.PraiseCommentCountRequestResult result = null;
         try {
             String response = getResponse(getServerUrl());
             if (response != null) {
@@ -127,4 +127,36 @@ public class PraiseCommentCountRequest extends HttpTemplate {
         return params;
     }
 
+    /**
+     * Holds the parsed statuses and the server's result code. The list is null unless the code was 0.
+     */
+    public static class PraiseCommentCountRequestResult {
+
+        private final List<SavePraiseCommentCountDataStructure> mList;
+        private int mResultCode;
+
+        /**
+         * Reference to the request that produced this result.
+         */
+        final PraiseCommentCountRequest request;
+
+        public PraiseCommentCountRequestResult(PraiseCommentCountRequest request,
+                List<SavePraiseCommentCountDataStructure> list) {
+            this.request = request;
+            mList = list;
+        }
+
+        public List<SavePraiseCommentCountDataStructure> getList() {
+            return mList;
+        }
+
+        public int getResultCode() {
+            return mResultCode;
+        }
+
+        public void setResultCode(int code) {
+            mResultCode = code;
+        }
+
+    }
 }

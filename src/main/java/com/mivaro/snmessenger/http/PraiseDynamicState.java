@@ -60,8 +60,8 @@ public class PraiseDynamicState extends HttpTemplate {
     /**
      * Success means code 0 and nothing else. praiseId stays null when the response has no "id".
      */
-    private PraiseDynamicState$PraiseResult parseResult(String response) throws JSONException {
-        PraiseDynamicState$PraiseResult result = new PraiseDynamicState$PraiseResult(this);
+    private PraiseDynamicState.PraiseResult parseResult(String response) throws JSONException {
+        PraiseDynamicState.PraiseResult result = new PraiseDynamicState.PraiseResult(this);
         JSONObject object = new JSONObject(response);
         int errorCode = object.getInt("code");
         String id = null;
@@ -83,8 +83,8 @@ public class PraiseDynamicState extends HttpTemplate {
      * Unlike the other requests here, the response goes to parseResult without a null check.
      * Returns null if one of the caught exceptions is thrown; those are only logged.
      */
-    public PraiseDynamicState$PraiseResult praise() {
-        PraiseDynamicState$PraiseResult result = null;
+    public PraiseDynamicState.PraiseResult praise() {
+        PraiseDynamicState.PraiseResult result = null;
         try {
             String response = getResponse(getServerUrl());
             result = parseResult(response);
@@ -102,4 +102,31 @@ public class PraiseDynamicState extends HttpTemplate {
         return result;
     }
 
+    /**
+     * Outcome of one praise: whether the server returned code 0, and the id it returned, if any.
+     */
+    public static class PraiseResult {
+        public  String praiseId;
+        public  boolean isSuccess;
+        final PraiseDynamicState state;
+
+        public PraiseResult(PraiseDynamicState state) {
+            this.state = state;
+        }
+        public String getPraiseId(){
+            return praiseId;
+        }
+
+        public boolean isSuccess() {
+            return isSuccess;
+        }
+
+        public void setPraiseId(String praiseId) {
+            this.praiseId = praiseId;
+        }
+
+        public void setSuccess(boolean isSuccess) {
+            this.isSuccess = isSuccess;
+        }
+    }
 }

@@ -24,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Comparator;
 
 /**
  * Searches contacts by name and returns them sorted by initial letter. Failures are reported both
@@ -94,7 +95,7 @@ public class QuerySearchKey extends HttpTemplate {
             }
             // Sorting uses only the letter, so contacts filed under "#" come after the uppercase
             // letters.
-            Collections.sort(resultList, new QuerySearchKey$ComparatorUser(this));
+            Collections.sort(resultList, new QuerySearchKey.ComparatorUser(this));
             return resultList;
         } else {
             // On a non-zero code, msg "error" is put on mErrorMessage and null is returned.
@@ -163,4 +164,32 @@ public class QuerySearchKey extends HttpTemplate {
      */
     private final Message mErrorMessage = new Message();
 
+    /**
+     * Orders contacts by their letter only. Equal letters compare as 0, and Collections.sort keeps
+     * their incoming order.
+     */
+    public static class ComparatorUser implements Comparator<ContactsEntity> {
+
+        final QuerySearchKey searchKey;
+
+        public ComparatorUser(QuerySearchKey key) {
+            searchKey = key;
+        }
+
+        // Contacts without a letter ("#") are compared as "_" so they sort after the uppercase letters
+        public int compare(ContactsEntity left, ContactsEntity right) {
+            String lLetter = left.getLetter();
+            String rLetter = right.getLetter();
+            if (lLetter.equals("#")) {
+                lLetter = "_";
+            }
+            if (rLetter.equals("#")) {
+                rLetter = "_";
+            }
+            // Plain String.compareTo orders by UTF-16 code. So "_" sorts after "A" to "Z" but before
+            // lowercase letters.
+            return lLetter.compareTo(rLetter);
+        }
+
+    }
 }

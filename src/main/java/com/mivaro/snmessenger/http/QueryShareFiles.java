@@ -41,10 +41,10 @@ public class QueryShareFiles extends HttpTemplate {
         mPage = "10";
     }
 
-    private QueryShareFiles$GetFileListResult parseResult(String response) throws JSONException {
+    private QueryShareFiles.GetFileListResult parseResult(String response) throws JSONException {
         JSONObject obj = new JSONObject(response);
         int code = obj.getInt("code");
-        QueryShareFiles$GetFileListResult result;
+        QueryShareFiles.GetFileListResult result;
         // Any non-zero code makes this return null.
         if (code != 0) {
             Bundle data = new Bundle();
@@ -65,7 +65,7 @@ public class QueryShareFiles extends HttpTemplate {
                     resultList.add(info);
                 }
             }
-            result = new QueryShareFiles$GetFileListResult(this, resultList, totalSize, totalpages);
+            result = new QueryShareFiles.GetFileListResult(this, resultList, totalSize, totalpages);
         }
         return result;
     }
@@ -74,8 +74,8 @@ public class QueryShareFiles extends HttpTemplate {
      * Returns null on a null response, on a non-zero code, or when one of the caught exceptions is
      * thrown. Those exceptions are only logged.
      */
-    public QueryShareFiles$GetFileListResult geFileList() {
-        QueryShareFiles$GetFileListResult result = null;
+    public QueryShareFiles.GetFileListResult geFileList() {
+        QueryShareFiles.GetFileListResult result = null;
         try {
             String response = getResponse(getServerUrl());
             if (response != null) {
@@ -133,4 +133,49 @@ public class QueryShareFiles extends HttpTemplate {
         return params;
     }
 
+    /**
+     * One page of shared files, plus the server's total size and page count. Both totals stay as the
+     * raw strings from the response.
+     */
+    public static class GetFileListResult {
+        private List<ShareFileInfo> mList;
+        private String mTotalSize;
+        private String mTotalPages;
+
+        /**
+         * Reference to the request that produced this page.
+         */
+        final QueryShareFiles files;
+
+        public GetFileListResult(QueryShareFiles files, List<ShareFileInfo> list, String totalSize, String totalPages) {
+            this.files = files;
+            mList = list;
+            mTotalSize = totalSize;
+            mTotalPages = totalPages;
+        }
+
+        public List<ShareFileInfo> getFileList() {
+            return mList;
+        }
+
+        public String getTotalPages() {
+            return mTotalPages;
+        }
+
+        public String getTotalSize() {
+            return mTotalSize;
+        }
+
+        public void setFileList(List<ShareFileInfo> list) {
+            mList = list;
+        }
+
+        public void setTotalSize(String totalSize) {
+            mTotalSize = totalSize;
+        }
+
+        public void setmTotalPages(String totalpages) {
+            mTotalPages = totalpages;
+        }
+    }
 }

@@ -9,6 +9,8 @@ import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.JsonUtil;
 import com.mivaro.snmessenger.util.LogX;
+import android.os.RemoteException;
+import java.io.IOException;
 import com.mivaro.snmessenger.util.UserUtils;
 
 import java.util.ArrayList;
@@ -90,11 +92,11 @@ public class SearchFriend extends HttpTemplate {
      * parseResult drops those, so the list can be shorter than count. An empty sex field becomes
      * -1, the same value the item constructor uses.
      */
-    private SearchFriend$SearchResultItem parseItem(JSONObject obj) {
-        SearchFriend$SearchResultItem resultItem = null;
+    private SearchResultItem parseItem(JSONObject obj) {
+        SearchResultItem resultItem = null;
 		String nickName = JsonUtil.getStringFormatted2(obj, "nickname");
 		if (!TextUtils.isEmpty(nickName) && !TextUtils.equals("null", nickName)) {
-			resultItem = new SearchFriend$SearchResultItem(this);
+			resultItem = new SearchResultItem(this);
 			resultItem.setNickName(nickName);
 			resultItem.setCtry(JsonUtil.getStringFormatted2(obj, "ctry"));
 			resultItem.setJid(JsonUtil.getStringFormatted2(obj, "jid"));
@@ -116,11 +118,11 @@ public class SearchFriend extends HttpTemplate {
         return resultItem;
     }
 
-    private List<SearchFriend$SearchResultItem> parseResult(String result) throws JSONException {
+    private List<SearchResultItem> parseResult(String result) throws JSONException {
         JSONObject json = new JSONObject(result);
         JSONArray array = json.getJSONArray("items");
         int length = array.length();
-        List<SearchFriend$SearchResultItem> resultList = new ArrayList<SearchFriend$SearchResultItem>();
+        List<SearchResultItem> resultList = new ArrayList<SearchResultItem>();
         for (int i = 0; i < length; i++) {
             JSONObject obj = (JSONObject) (array.get(i));
             if (parseItem(obj) != null) {
@@ -135,9 +137,9 @@ public class SearchFriend extends HttpTemplate {
      * the item constructor, not IS_NEW_FRIEND. The self check runs first, so the current user is
      * never reported as a friend.
      */
-    private void setFriendStatus(List<SearchFriend$SearchResultItem> result) {
+    private void setFriendStatus(List<SearchResultItem> result) {
         // obtain friend status when searching or obtaining friend info
-        for (SearchFriend$SearchResultItem searchResultItem : result) {
+        for (SearchResultItem searchResultItem : result) {
             String jid = searchResultItem.getJid();
             if (isMyself(jid)) {
                 searchResultItem.setFriendStatus(IS_MYSELF);
@@ -153,10 +155,10 @@ public class SearchFriend extends HttpTemplate {
      * Returns null only when the body is not the expected JSON. On any status other than 200 it
      * still returns a result, but with a null item list and count -1, so callers must check both.
      */
-    public SearchFriend$GetSearchFriendResult getSearchFriend() {
-        SearchFriend$GetSearchFriendResult getSearchFriendResult = null;
+    public GetSearchFriendResult getSearchFriend() {
+        GetSearchFriendResult getSearchFriendResult = null;
         int count = -1;
-        List<SearchFriend$SearchResultItem> resultList = null;
+        List<SearchResultItem> resultList = null;
         try {
             String result = getAuthenticatedResponse(getServerUrl());
             int statusCode = getStatusCode();
@@ -169,9 +171,15 @@ public class SearchFriend extends HttpTemplate {
         } catch (JSONException e) {
             LogX.e(TAG, e.toString(), e);
             return getSearchFriendResult;
+        } catch (RemoteException e) {
+            LogX.e(TAG, e.toString(), e);
+            return getSearchFriendResult;
+        } catch (IOException e) {
+            LogX.e(TAG, e.toString(), e);
+            return getSearchFriendResult;
         }
 
-        getSearchFriendResult = new SearchFriend$GetSearchFriendResult(this, resultList, count);
+        getSearchFriendResult = new GetSearchFriendResult(this, resultList, count);
 
         return getSearchFriendResult;
     }
@@ -202,4 +210,220 @@ public class SearchFriend extends HttpTemplate {
         return params;
     }
 
+    /**
+     * One hit from SearchFriend. sex and friendStatus start at -1 and every string starts null.
+     */
+    public static class SearchResultItem {
+       final SearchFriend searchFriend;
+
+       /**
+        * SearchFriend.parseItem does not set mobileNumber, userName, status or localPhotoPath; they
+        * stay null unless a caller sets them.
+        */
+       private String mobileNumber;
+
+       private int sex;
+
+       private String name;
+
+       private String photo;
+
+       private String userName;
+
+       private String locality;
+
+       private String jid;
+
+       private String nickName;
+
+       private String suningId;
+
+       private String region;
+
+       private String ctry;
+
+       private String status;
+
+       private String sign;
+
+       private String localPhotoPath;
+
+       /**
+        * Holds one of the SearchFriend IS_* values, or -1 when no status was assigned.
+        */
+       private int friendStatus;
+
+       public SearchResultItem(SearchFriend searchFriend){
+          this.searchFriend = searchFriend;
+          mobileNumber = null;
+          sex = -1;
+          name = null;
+          photo = null;
+          userName = null;
+          locality = null;
+          jid = null;
+          nickName = null;
+          suningId = null;
+          region = null;
+          ctry = null;
+          status = null;
+          sign = null;
+          localPhotoPath = null;
+          friendStatus = -1;
+       }
+
+       public String getCtry(){
+          return ctry;
+       }
+
+       public int getFriendStatus(){
+          return friendStatus;
+       }
+
+       public String getJid(){
+          return jid;
+       }
+
+       public String getLocalPhotoPath(){
+          return localPhotoPath;
+       }
+
+       public String getLocality(){
+          return locality;
+       }
+
+       public String getMobileNumber(){
+          return mobileNumber;
+       }
+
+       public String getName(){
+          return name;
+       }
+
+       public String getNickName(){
+          return nickName;
+       }
+
+       public String getPhoto(){
+          return photo;
+       }
+
+       public String getRegion(){
+          return region;
+       }
+
+       public int getSex(){
+          return sex;
+       }
+
+       public String getSign(){
+          return sign;
+       }
+
+       public String getStatus(){
+          return status;
+       }
+
+       public String getSuningId(){
+          return suningId;
+       }
+
+       public String getUserName(){
+          return userName;
+       }
+
+       public void setCtry(String ctry){
+          this.ctry = ctry;
+       }
+
+       public void setFriendStatus(int friendStatus){
+          this.friendStatus = friendStatus;
+       }
+
+       public void setJid(String jid){
+          this.jid = jid;
+       }
+
+       public void setLocalPhotoPath(String localPhotoPath){
+          this.localPhotoPath = localPhotoPath;
+       }
+
+       public void setLocality(String locality){
+          this.locality = locality;
+       }
+
+       public void setMobileNumber(String mobileNumber){
+          this.mobileNumber = mobileNumber;
+       }
+
+       public void setName(String name){
+          this.name = name;
+       }
+
+       public void setNickName(String nickName){
+          this.nickName = nickName;
+       }
+
+       public void setPhoto(String photo){
+          this.photo = photo;
+       }
+
+       public void setRegion(String region){
+          this.region = region;
+       }
+
+       public void setSex(int sex){
+          this.sex = sex;
+       }
+
+       public void setSign(String sign){
+          this.sign = sign;
+       }
+
+       public void setStatus(String status){
+          this.status = status;
+       }
+
+       public void setSuningId(String suningId){
+          this.suningId = suningId;
+       }
+
+       public void setUserName(String userName){
+          this.userName = userName;
+       }
+    }
+
+    /**
+     * Pairs one page of hits with the server's count. The list is null and the count is -1 when the
+     * request did not return 200.
+     */
+    public static class GetSearchFriendResult {
+       final SearchFriend searchFriend;
+
+       private int mCount;
+
+       private List<SearchResultItem> mList;
+
+       public GetSearchFriendResult(SearchFriend searchFriend, List list, int count){
+          this.searchFriend = searchFriend;
+          mList = list;
+          mCount = count;
+       }
+
+       public int getCount(){
+          return mCount;
+       }
+
+       public List<SearchResultItem> getSearchResultItems(){
+          return mList;
+       }
+
+       public void setCount(int count){
+          mCount = count;
+       }
+
+       public void setSearchResultItems(List<SearchResultItem> list){
+          mList = list;
+       }
+    }
 }

@@ -42,7 +42,7 @@ public class TransToEmail extends HttpTemplate {
         try {
             Context context = SnApp.getAppContext();
             OperationUser ou = OperationUser.getOperationUserInstance(context);
-            String empID = UserUtils.currentUserID();
+            int empID = UserUtils.currentUserID();
             mailbox = ou.getUserDetailInfoByUID(empID).getCompanyEmail();
         } catch (Exception e) {
             // no mailbox available, fall back to an empty address

@@ -42,6 +42,7 @@ public class LocationActivity extends SNBaseActivity implements View.OnClickList
     public static final int SHOW_LOCATION = 2;
     private LocationClient mLocClient;
     private SDKReceiver mReceiver;
+    private MyReceiver mDeleteReceiver;
     private UiSettings uiSetting;
     boolean isBurnOfMsg = false;
     TextView mLocationInfo;
@@ -296,6 +297,8 @@ public class LocationActivity extends SNBaseActivity implements View.OnClickList
 
         IntentFilter locationFilter = new IntentFilter();
         locationFilter.addAction("com.mivaro.saas.snmessenger.intent.action.DELETE_MSG");
+        mDeleteReceiver = new MyReceiver(this);
+        registerReceiver(mDeleteReceiver, locationFilter);
     }
 
     @Override
@@ -306,6 +309,7 @@ public class LocationActivity extends SNBaseActivity implements View.OnClickList
         mMapView.onDestroy();
         mSearch.destroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mDeleteReceiver);
         super.onDestroy();
         // Only picking mode saves the last position. handleIntent reads it back from the same file
         // and keys on the next open.

@@ -8,7 +8,7 @@ import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.http.QueryShareFiles;
-import com.mivaro.snmessenger.http.QueryShareFiles$GetFileListResult;
+import com.mivaro.snmessenger.http.QueryShareFiles.GetFileListResult;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ShareFilesActivity$QueryFileTask extends AsyncTask<String, String, 
     @Override
     protected List<ShareFileInfo> doInBackground(String... params) {
         QueryShareFiles gFilesList = new QueryShareFiles(activity.mRJID, ShareFilesActivity.mPage);
-        QueryShareFiles$GetFileListResult fileList = gFilesList.geFileList();
+        QueryShareFiles.GetFileListResult fileList = gFilesList.geFileList();
         // A failed parse, or a null result whose exception is caught here, leaves the previous
         // total and page count in place.
         try {

@@ -1,13 +1,13 @@
 package com.mivaro.snmessenger.meeting;
 
-import com.mivaro.snmessenger.friendcircle.ui.stateshow.CustomListView$OnRefreshListener;
+import com.mivaro.snmessenger.friendcircle.ui.stateshow.CustomListView;
 import com.mivaro.snmessenger.util.LogX;
 
 /**
  * Sets isPullDown before each query so that QueryFileTask either resets to page 1 or advances to
  * the next page.
  */
-class ShareFilesActivity$RefreshListenerOfList implements CustomListView$OnRefreshListener {
+class ShareFilesActivity$RefreshListenerOfList implements CustomListView.OnRefreshListener {
     final ShareFilesActivity activity;
 
     ShareFilesActivity$RefreshListenerOfList(ShareFilesActivity shareFileA) {

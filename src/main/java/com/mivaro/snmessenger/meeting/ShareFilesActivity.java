@@ -26,8 +26,7 @@ import com.mivaro.snmessenger.friendcircle.ui.stateshow.CustomListView;
 import com.mivaro.snmessenger.session.MessageSender;
 import com.mivaro.snmessenger.session.SessionTools;
 import com.mivaro.snmessenger.tools.IconText;
-import com.mivaro.snmessenger.util.ImageSendRecv$GroupShareFileUpLoadProcessingCallback;
-import com.mivaro.snmessenger.util.ImageSendRecv$UploadGroupFileThread;
+import com.mivaro.snmessenger.util.ImageSendRecv;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.IMProgressDialog;
 
@@ -158,7 +157,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
         final ProgressDialog mProgressDialog = IMProgressDialog.show(
                 this, null,
                 SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog), Gravity.CENTER);
-        ImageSendRecv$GroupShareFileUpLoadProcessingCallback mProcessingCallback = new ImageSendRecv$GroupShareFileUpLoadProcessingCallback() {
+        ImageSendRecv.GroupShareFileUpLoadProcessingCallback mProcessingCallback = new ImageSendRecv.GroupShareFileUpLoadProcessingCallback() {
             @Override
             public void onComplete(boolean success, ShareFileInfo fInfo, Object session, Object obj3, Object obj4) {
                 // The file record is saved on the server before the download ID is checked. The
@@ -182,8 +181,8 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
             }
         };
         LogX.d(TAG, "before fieldonwloadID:");
-        ImageSendRecv$UploadGroupFileThread uploadGroupFile = 
-                new ImageSendRecv$UploadGroupFileThread(fInfoList, mRJID, mProcessingCallback);
+        ImageSendRecv.UploadGroupFileThread uploadGroupFile = 
+                new ImageSendRecv.UploadGroupFileThread(fInfoList, mRJID, mProcessingCallback);
         uploadGroupFile.start();
         LogX.d(TAG, "after fieldonwloadID:");
         return true;

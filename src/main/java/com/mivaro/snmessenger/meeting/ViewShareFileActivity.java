@@ -26,9 +26,9 @@ import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.http.PanAccountConfig;
 import com.mivaro.snmessenger.obj.MeetingData;
 import com.mivaro.snmessenger.obj.MessageData;
-import com.mivaro.snmessenger.obj.MessageData$ContentTypeClass;
-import com.mivaro.snmessenger.obj.MessageData$DeliveryStatus;
-import com.mivaro.snmessenger.obj.MessageData$Direction;
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.session.FileDownloadWarningActivity;
 import com.mivaro.snmessenger.session.SessionTools;
 import com.mivaro.snmessenger.tools.IconText;
@@ -39,7 +39,6 @@ import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.util.MemberUtil;
 import com.mivaro.snmessenger.util.TransToEmailTask;
 import com.mivaro.snmessenger.widget.IMDialog2;
-import com.mivaro.snmessenger.widget.IMDialog2$BaseIMDialogOnClickListener;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,7 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 	}
 
 	boolean mHasDumpToSNCloud = false;
-	private MessageData$ContentTypeClass mTypeClass;
+	private MessageData.ContentTypeClass mTypeClass;
 
 	/**
 	 * Reads mMessage and the fields set in onCreate, so it must run after they are filled.
@@ -170,9 +169,9 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 			// Mail needs the feature on and file content. An outgoing file also has to be
 			// delivered; an incoming one always qualifies.
 			if (FunctionManager.getInstance().isTransferToEmailEnabled()
-					&& (mTypeClass == MessageData$ContentTypeClass.FILE)
-					&& ((mMessage.getDirection() != MessageData$Direction.OUTGOING) || (mMessage
-							.getDeliveryStatus() == MessageData$DeliveryStatus.SUCCEED))) {
+					&& (mTypeClass == MessageData.ContentTypeClass.FILE)
+					&& ((mMessage.getDirection() != MessageData.Direction.OUTGOING) || (mMessage
+							.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED))) {
 				mSaveOnEmailBtn.setVisibility(View.VISIBLE);
 			} else {
 				mSaveOnEmailBtn.setVisibility(View.GONE);
@@ -317,7 +316,7 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 		final IMDialog2 dialog = new IMDialog2(ViewShareFileActivity.this);
 		dialog.setTitle(R.string.file_send_big_file_tip);
 
-		dialog.setOnClickListener(new IMDialog2$BaseIMDialogOnClickListener() {
+		dialog.setOnClickListener(new IMDialog2.BaseIMDialogOnClickListener() {
 
 			@Override
 			public void onBtnConfirmClick() {

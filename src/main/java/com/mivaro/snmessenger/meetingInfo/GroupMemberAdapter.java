@@ -15,7 +15,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.CircleView;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
-import com.mivaro.snmessenger.friends.FriendsStatus$OnlineStatus;
+import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.obj.MeetingData;
 import com.mivaro.snmessenger.session.PhotoContainer;
 import com.mivaro.snmessenger.tools.IconText;
@@ -246,7 +246,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
         }
         String photoUrl = mContentItem.getLoacalPath();
         // 离线:显示灰色
-        boolean offLine = (mContentItem.getOnline() == FriendsStatus$OnlineStatus.OFFLINE);
+        boolean offLine = (mContentItem.getOnline() == FriendsStatus.OnlineStatus.OFFLINE);
         viewHolder.headerIcon.setGrayscaleMode(offLine);
 
         // These modes undo the offline grey set just above, so this must stay after that call.
@@ -317,27 +317,27 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
             }
 
         } else {
-            FriendsStatus$OnlineStatus status = mContentItem.getOnline();
+            FriendsStatus.OnlineStatus status = mContentItem.getOnline();
             LogX.d("GroupMemberList", "----status-->" + status + "---name--->"
                     + mContentItem.getName());
             // Non-employees get a blank status. ONLINE shows the same text as PC_ONLY.
             if (!isEmployee) {
                 viewHolder.tvFriendStatus.setText("");
-            } else if (FriendsStatus$OnlineStatus.BOTH == status) {
+            } else if (FriendsStatus.OnlineStatus.BOTH == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_mobile_pc);
-            } else if (FriendsStatus$OnlineStatus.PC_ONLY == status) {
+            } else if (FriendsStatus.OnlineStatus.PC_ONLY == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc);
-            } else if (FriendsStatus$OnlineStatus.MOBILE_ONLY == status) {
+            } else if (FriendsStatus.OnlineStatus.MOBILE_ONLY == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_mobile);
-            } else if (FriendsStatus$OnlineStatus.ANDROID_ONLY == status) {
+            } else if (FriendsStatus.OnlineStatus.ANDROID_ONLY == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_android);
-            } else if (FriendsStatus$OnlineStatus.IPHONE_ONLY == status) {
+            } else if (FriendsStatus.OnlineStatus.IPHONE_ONLY == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_iphone);
-            } else if (FriendsStatus$OnlineStatus.PC_AND_ANDROID == status) {
+            } else if (FriendsStatus.OnlineStatus.PC_AND_ANDROID == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc_android);
-            } else if (FriendsStatus$OnlineStatus.PC_AND_IPHONE == status) {
+            } else if (FriendsStatus.OnlineStatus.PC_AND_IPHONE == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc_iphone);
-            } else if (FriendsStatus$OnlineStatus.ONLINE == status) {
+            } else if (FriendsStatus.OnlineStatus.ONLINE == status) {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_pc);
             } else {
                 viewHolder.tvFriendStatus.setText(R.string.ttf_status_off_line);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.CircleView;
-import com.mivaro.snmessenger.friends.FriendsStatus$OnlineStatus;
+import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.session.ExpressionSwitch;
 import com.mivaro.snmessenger.session.PhotoContainer;
@@ -123,7 +123,7 @@ public class MeetingMemberListAdapter extends BaseAdapter {
         String imagePath = contact.getLocalPhotoPath();
 
         // Offline members are drawn in grayscale, whatever portrait is chosen below.
-        viewHolder.headerIcon.setGrayscaleMode(contact.getOnlineStatus() == FriendsStatus$OnlineStatus.OFFLINE);
+        viewHolder.headerIcon.setGrayscaleMode(contact.getOnlineStatus() == FriendsStatus.OnlineStatus.OFFLINE);
         
         if (imagePath != null) {
             try {
@@ -163,17 +163,17 @@ public class MeetingMemberListAdapter extends BaseAdapter {
         }
 
         viewHolder.tvName.setText(contact.getName());
-        final FriendsStatus$OnlineStatus onlineStatus = contact.getOnlineStatus();
+        final FriendsStatus.OnlineStatus onlineStatus = contact.getOnlineStatus();
         // ExpressionSwitch turns the /:pcoly and /:mboly tokens into display text. BOTH shows the
         // two tokens separated by a space. Any status other than the four handled shows as
         // offline.
-        if (FriendsStatus$OnlineStatus.BOTH == onlineStatus) {
+        if (FriendsStatus.OnlineStatus.BOTH == onlineStatus) {
             viewHolder.tvFriendStatus.setText(mExpressionSwitch.replace("/:pcoly" + " /:mboly"));
-        } else if (FriendsStatus$OnlineStatus.PC_ONLY == onlineStatus) {
+        } else if (FriendsStatus.OnlineStatus.PC_ONLY == onlineStatus) {
             viewHolder.tvFriendStatus.setText(mExpressionSwitch.replace("/:pcoly"));
-        } else if (FriendsStatus$OnlineStatus.MOBILE_ONLY == onlineStatus) {
+        } else if (FriendsStatus.OnlineStatus.MOBILE_ONLY == onlineStatus) {
             viewHolder.tvFriendStatus.setText(mExpressionSwitch.replace("/:mboly"));
-        } else if (FriendsStatus$OnlineStatus.ONLINE == onlineStatus) {
+        } else if (FriendsStatus.OnlineStatus.ONLINE == onlineStatus) {
             viewHolder.tvFriendStatus.setText(R.string.online);
         } else {
             viewHolder.tvFriendStatus.setText(R.string.offline);

@@ -29,6 +29,7 @@ import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.filemanager.SNCloudFileInfo;
 import com.mivaro.snmessenger.http.DeleteRecentRoster;
+import com.mivaro.snmessenger.http.DeleteMessageById;
 import com.mivaro.snmessenger.http.DeleteServerMessagesByHttpTemplate;
 import com.mivaro.snmessenger.http.PanAccountConfig;
 import com.mivaro.snmessenger.iq.pan.PanListFileInfo;
@@ -1513,8 +1514,15 @@ public class MessageData implements IItemBean {
 
         @Override
         public void run() {
+            // Nice value 14 runs below THREAD_PRIORITY_BACKGROUND (10).
+            android.os.Process.setThreadPriority(14);
             for (MessageData data : lst) {
-                deleteAttachment(data);
+                try {
+                    // A failure on one item is logged and the remaining items are still processed.
+                    deleteAttachment(data);
+                } catch (Exception e) {
+                    LogX.e(TAG, "" + e.getMessage());
+                }
             }
         }
     }
@@ -1536,14 +1544,15 @@ public class MessageData implements IItemBean {
         public void run() {
             boolean ok = false;
             try {
-                final DeleteServerMessagesByXmppTemplate deleteServerMessages = new DeleteServerMessagesByXmppTemplate(
-                        xmppMsgId, data);
+                final DeleteMessageById deleteServerMessages = new DeleteMessageById(
+                        data.isGroupChat(), data.getUser(), Collections.singletonList(xmppMsgId));
                 ok = deleteServerMessages.getResult();
             } catch (Exception e) {
                 LogX.e(TAG, "" + e.getMessage());
             }
             if (!ok) {
-                QueuedServerRequestOfMessageData.create(data);
+                new QueuedServerRequestOfMessageHistory(data.isGroupChat(), data.getUser(), xmppMsgId)
+                        .create(SnApp.getAppContext());
             }
         }
     }
@@ -1682,6 +1691,7 @@ public class MessageData implements IItemBean {
             mFieldConfigs.add(config);
             config = new DatabaseFieldConfig("mBurnTimerStartTime");
             config.setDataType(DataType.STRING);
+            mFieldConfigs.add(config);
             config = new DatabaseFieldConfig("mIsCallBack");
             config.setDataType(DataType.INTEGER);
             mFieldConfigs.add(config);
@@ -1965,9 +1975,9 @@ public class MessageData implements IItemBean {
 
         // The thread uses mDao, mTableNames and mFieldConfigs, which are initialised by the
         // declarations above. Static initialisers run in text order, so this block must stay below
-        // them. It marks PENDING rows as FAILED, but only in tables already registered when the
-        // thread reads mTableNames.
-        final Thread initThread = new InitThread();
+        // them. It registers the session tables, loads the session list, installs mHandler and
+        // then marks PENDING rows as FAILED.
+        final Thread initThread = new SessionLoaderThread();
         initThread.start();
     }
 

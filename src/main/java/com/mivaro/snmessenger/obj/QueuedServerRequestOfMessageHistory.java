@@ -82,7 +82,7 @@ public class QueuedServerRequestOfMessageHistory {
     public static int deleteRequestById(final Context context, final int id) {
         return DataBaseHelper
                 .getHelper(SnApp.getAppContext())
-                .getRuntimeExceptionDao(QueuedServerRequestOfMessageHistory.class)
+                .getDataDao(QueuedServerRequestOfMessageHistory.class)
                 .deleteById(id);
     }
 

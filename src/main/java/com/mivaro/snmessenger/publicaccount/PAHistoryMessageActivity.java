@@ -43,7 +43,7 @@ public class PAHistoryMessageActivity extends SNBaseActivity {
         Intent intent = getIntent();
         if (null != intent) {
             // 公众帐号id
-            paJid = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_ID");
+            paJid = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID");
         }
         hisMsgListView = (CustomListView) findViewById(R.id.history_msg);
         hisMsgListView.setOnRefreshListener(new RefreshListenerOfList(this));

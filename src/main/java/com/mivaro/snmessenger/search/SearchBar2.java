@@ -21,6 +21,9 @@ import com.mivaro.snmessenger.tools.IconText;
  * 联系人搜索栏
  * */
 public final class SearchBar2 extends LinearLayout {
+
+    /** Searches every list the bar serves. */
+    public static final int SEARCHLISTID_ALL = 0;
 	
 	IconText delete;
 	Button mSearchBtn;
@@ -86,7 +89,7 @@ public final class SearchBar2 extends LinearLayout {
         			
         			// 检索字符串
         			if (searchLocalListener != null) {
-        				searchLocalListener.onSearchLocal(tmpStr);
+        				searchLocalListener.startSearch(SEARCHLISTID_ALL, tmpStr);
         			}
         		}
         		//搜索框要获取焦点，要不就点击不了键盘
@@ -120,7 +123,7 @@ public final class SearchBar2 extends LinearLayout {
 			imm.hideSoftInputFromWindow(SearchBar2.this.getWindowToken(),0);
 			
 			if (null != searchServerListener) {
-				searchServerListener.onSearchServer(searchText.getText().toString().trim());
+				searchServerListener.startSearch(SEARCHLISTID_ALL, searchText.getText().toString().trim());
 			}
 		}
 	};
@@ -141,11 +144,31 @@ public final class SearchBar2 extends LinearLayout {
         this.searchServerListener = listener;
 	}
 
+	/**
+	 * Shows the bar over the list and opens the keyboard on its text box.
+	 */
+	public final void manualPopupShow(int searchId) {
+		setVisibility(View.VISIBLE);
+		searchText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(searchText, 0);
+	}
+
+	/**
+	 * Empties the text, which gives the full list back, and hides the bar and the keyboard.
+	 */
+	public final void manualPopupHide(int searchId) {
+		searchText.setText("");
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getWindowToken(), 0);
+		setVisibility(View.GONE);
+	}
+
 	public interface OnSearchLocalListener {
-	    void onSearchLocal(String str);
+	    void startSearch(int searchId, String query);
 	}
 
 	public interface OnSearchServerListener {
-	    void onSearchServer(String keyword);
+	    void startSearch(int searchId, String query);
 	}
 }

@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.receiver.util.MessageProcessingThread;
+import com.mivaro.snmessenger.session.SessionListActivity.BtnOnClickListener;
+import com.mivaro.snmessenger.session.SessionListActivity.MyComparators;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.LongClickPopUpMenu;
 
@@ -61,11 +63,11 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 					activity.mList = activity.listItemUI;
 					activity.setTop(activity.mList, String.valueOf(position), View.VISIBLE);
 					Collections.sort(activity.listItemUI, new MyComparators());
-					MessageData.setSetTop(true, activity.mSessionId);
+					SessionInfo.setTopMost(activity.mSessionId);
 					MessageProcessingThread.cancelNewMessageNotification();
 				} else {
 					activity.setTop(activity.mSessionId, false);
-					MessageData.setSetTop(false, activity.mSessionId);
+					SessionInfo.unsetTopMost(activity.mSessionId);
 				}
 				activity.delbtn = null;
 				activity.notifyData();

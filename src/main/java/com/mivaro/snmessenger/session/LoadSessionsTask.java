@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.login.AutoLogin;
+import com.mivaro.snmessenger.session.SessionListActivity.MyGetSessionsHistoryThread;
 import com.mivaro.snmessenger.tools.NetworkTool;
 import com.mivaro.snmessenger.tools.StopWatch;
 import com.mivaro.snmessenger.util.LogX;

@@ -1,5 +1,7 @@
 package com.mivaro.snmessenger.session;
 
+import com.mivaro.snmessenger.session.SessionListActivity.ReceiverWorker;
+
 class NotifyDataRunnable implements Runnable {
     final ReceiverWorker worker;
 

@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.session;
 
 import android.animation.ObjectAnimator;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,9 +9,13 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,6 +53,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivaro.imengine.XmppConnectionWrapper;
+import com.mivaro.imengine.packet.SubscribeStrangerStatus;
 import com.mivaro.imengine.util.StringUtils;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.HomeActivity;
@@ -68,9 +75,11 @@ import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.friends.ShakeListener;
 import com.mivaro.snmessenger.http.PanAccountConfig;
 import com.mivaro.snmessenger.iq.pan.PanListFileInfo;
+import com.mivaro.snmessenger.meeting.EditMeetingPropertiesActivity;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.meeting.MeetingUtils;
 import com.mivaro.snmessenger.meeting.ShareFileInfo;
+import com.mivaro.snmessenger.meetingInfo.MeetingInfoActivity;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.obj.MeetingData;
 import com.mivaro.snmessenger.obj.MessageData;
@@ -137,6 +146,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 
 /**
@@ -165,8 +175,8 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
     private static WeakReference<SessionActivity> sLastActivity = new WeakReference<SessionActivity>(null);
     static List<Integer> sCachedMessageIds = new ArrayList<Integer>();
 
-    final Handler handler = new ActivityHandler1(this);
-    public final Handler mHandler = new ActivityHandler3(this, Looper.getMainLooper());
+    final Handler handler = new RecordTimeHandler(this);
+    public final Handler mHandler = new DataChangeHandler(this, this, Looper.getMainLooper());
 
     private final int mRedResid = R.color.orange_red_alpha_80;
     private final int mThemeGreenid = R.color.theme_green;
@@ -304,7 +314,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
     IconText mSend;
     private TextView mBack;
     IconText mTitleStatusView;
-    Handler mSolvePrombleHandler = new ActivityHandler(this);
+    Handler mSolvePrombleHandler = new SessionActivityHandler(this);
     private TextWatcher mInputTextWatcher;
     private GestureDetector mGestureDetector;
     private MessageData mContentForward;
@@ -553,7 +563,12 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SnApp.getAppContext(), MeetingAddMember.class);
+                // A group opens its group info, a one-to-one chat its chat settings.
+                Intent intent = new Intent(SnApp.getAppContext(), mIsGroupChat ? MeetingInfoActivity.class
+                        : EditMeetingPropertiesActivity.class);
+                intent.putExtra("com.mivaro.saas.extra.ROOM_ID", mRoomJid);
+                intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.START_MEETING", mFriendJid);
+                intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", mSessionId);
                 startActivity(intent);
             }
         });
@@ -581,7 +596,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
 
         mExpressionBtn.setOnClickListener(this);
         mEmojiView = (EmojiView) findViewById(R.id.expression_layout);
-        mEmojiView.setCallback(new EmojiCallback(this));
+        mEmojiView.setCallback(new SessionEmojiCallback(this));
         mEmojiView.init();
 
         // @我 提示栏
@@ -2009,6 +2024,8 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
                     }
                     mIsSendRecord = true;
                     mRecordText.setText(R.string.record_text);
+                    // Shows the recording window with its animation.
+                    handler.post(new SpeakAnimationRunnable(this));
                     try {
                         if (!mIsGroupChat) {
                             SnApp.getConnection().sendChatState(mFriendJid, false, true);
@@ -3582,15 +3599,16 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
             IMDialog2 tempDialog = new IMDialog2(this);
             tempDialog.setTitle(R.string.file_send_big_file_tip);
 
-            tempDialog.setOnClickListener(new View.OnClickListener() {
+            tempDialog.setOnClickListener(new IMDialog2.BaseIMDialogOnClickListener() {
 
                 @Override
-                public void onClick(View v) {
+                public void onBtnConfirmClick() {
                     if (!sList.isEmpty()) {
                         sendSNCloudFiles(sList);
                     }
                 }
             });
+            tempDialog.show();
         } else {
             if (!sList.isEmpty()) {
                 sendSNCloudFiles(sList);
@@ -3723,9 +3741,9 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
             String content = new StringBuilder().append(begin).append(second).append(third).toString();
             mBurnAfterReadNotifyDialog.setContent(content);
             mBurnAfterReadNotifyDialog.setBtnText(R.string.start_session);
-            mBurnAfterReadNotifyDialog.setOnClickListener(new View.OnClickListener() {
+            mBurnAfterReadNotifyDialog.setOnClickListener(new IMDialog1.IMDialogOnClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onBtnClick() {
                     // Clears the drag flag so a pending title-bar drag cannot toggle the mode
                     // again.
                     mIsTitleBarDown = false;
@@ -3736,9 +3754,9 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
                     }
                 }
             });
-            mBurnAfterReadNotifyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            mBurnAfterReadNotifyDialog.setOnDismissListener(new IMDialog1.IMDialogOnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onDismiss() {
                     if (null != mShakeListener) {
                         mShakeListener.start();
                     }
@@ -3778,15 +3796,15 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         String notifyText = getResources().getString(R.string.first_bar_notify);
         mBurnAfterReadNotifyDialog.setContent("" + notifyText);
         mBurnAfterReadNotifyDialog.setBtnText(R.string.know);
-        mBurnAfterReadNotifyDialog.setOnClickListener(new View.OnClickListener() {
+        mBurnAfterReadNotifyDialog.setOnClickListener(new IMDialog1.IMDialogOnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onBtnClick() {
                 mBurnAfterReadNotifyDialog.dismiss();
             }
         });
-        mBurnAfterReadNotifyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mBurnAfterReadNotifyDialog.setOnDismissListener(new IMDialog1.IMDialogOnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onDismiss() {
                 if (null != mShakeListener) {
                     mShakeListener.start();
                 }
@@ -3926,6 +3944,221 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
             // below it; a 48 px tip gives -48.
             final int height = -mUnreadTotalTip.getHeight();
             mTotalUnreadPopupWindow.showAsDropDown(mUnreadTotalTip, 0, height);
+        }
+    }
+
+    /**
+     * Handles the chat screen's registered broadcasts: recordings, message updates and deletes,
+     * typing and presence, captured videos, group events and @-mentions.
+     */
+    static class MyBroadcastReceiver extends BroadcastReceiver {
+        final SessionActivity activity;
+
+        MyBroadcastReceiver(SessionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            LogX.d(TAG, "onReceive( \"" + action + "\" )");
+            String sessionId = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID");
+            int msgId = intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_ID", -1);
+            String jid = intent.getStringExtra("com.mivaro.saas.extra.JID");
+            String roomJid = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.ROOM_JID");
+            if ("com.mivaro.saas.snmessenger.intent.action.MSG_PHOTO_CHANGES".equals(action)) {
+                activity.handler.postDelayed(new UpdatePhotoRunnable(this, jid), 800L);
+            } else if ("com.mivaro.saas.snmessenger.intent.action.RECORD_TIME".equals(action)) {
+                activity.handler.post(new HideSpeakRunnable(this));
+                if (activity.mRecordAnim != null) {
+                    activity.mRecordAnim.stop();
+                }
+                File file = new File(activity.RECORDER_PATH,
+                        intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.RECORD_DURATION"));
+                int duration = intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.DURATION_TIME", 0);
+                activity.mIsMaxTimeOfAudio = false;
+                // A recording released outside the button, or shorter than a second, is dropped.
+                if (!activity.mIsSendRecord || duration < 1 || !file.isFile()) {
+                    if (activity.mIsSendRecord) {
+                        Toast.makeText(activity, R.string.record_time_too_short, Toast.LENGTH_SHORT).show();
+                    }
+                    file.delete();
+                } else {
+                    sendAudio(file, duration);
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.RECORD_CLOCK".equals(action)) {
+                // The recording nears its limit: count the last seconds down, then stop it.
+                new CountdownThread(this).start();
+            } else if ("com.mivaro.saas.snmessenger.intent.action.ADAPTER_UPDATE".equals(action)) {
+                if (msgId != -1 && !TextUtils.isEmpty(sessionId)) {
+                    activity.notifyListViewReloadData(sessionId, msgId);
+                } else {
+                    activity.mChatAdpater.notifyDataSetChanged();
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.DELETE_MSG".equals(action)) {
+                activity.notifyListViewDeleteData(msgId);
+            } else if ("com.mivaro.saas.snmessenger.intent.action.TYPING_STATE".equals(action)) {
+                if (!activity.mIsGroupChat && TextUtils.equals(StringUtils.parseBareAddress(jid),
+                        StringUtils.parseBareAddress(activity.mFriendJid))) {
+                    String chatState = intent.getStringExtra("chatState");
+                    if ("composing".equals(chatState)) {
+                        activity.setSessionName(activity.getString(R.string.typing_state));
+                    } else if ("speaking".equals(chatState)) {
+                        activity.setSessionName(activity.getString(R.string.speaking_state));
+                    } else {
+                        activity.setSessionName(activity.correctSessionName(activity.mSessionName));
+                    }
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.FRIENDS_STATUS_CHANGED".equals(action)) {
+                if (!activity.mIsGroupChat && activity.mFriendJid != null) {
+                    activity.setTitleStatus(FriendsStatus.isOnlineWithPlatform(activity.mFriendJid));
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.MEDIA_CAPTURE".equals(action)) {
+                // A video confirmed in VideoPlaybackActivity.
+                activity.onSendMP4(intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.FIRST_FRAME_PATH"),
+                        intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.VIDEO_PATH"),
+                        intent.getLongExtra("com.mivaro.saas.snmessenger.intent.extra.MEDIA_DURATION", 0),
+                        intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.VIDEO_ROTATE", 0));
+            } else if ("com.mivaro.saas.snmessenger.intent.action.NOTIFY_ISKICKEDOR_DESTORY".equals(action)) {
+                // Kicked out of the room, or the room is gone: no more sending here.
+                if (activity.mIsGroupChat && TextUtils.equals(roomJid, activity.mRoomJid)) {
+                    activity.mBottomLayout.setVisibility(View.GONE);
+                    activity.mAddMember.setVisibility(View.GONE);
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.NOTIFY_IS_REJOIN".equals(action)) {
+                if (activity.mIsGroupChat && TextUtils.equals(roomJid, activity.mRoomJid)) {
+                    activity.mBottomLayout.setVisibility(View.VISIBLE);
+                    activity.mAddMember.setVisibility(View.VISIBLE);
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.NOTIFY_AT_SOMEONE".equals(action)) {
+                // A long press on a member's avatar: "@name " goes into the input.
+                String atJid = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.AT_SOMEONE_JID");
+                String name = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.AT_SOMEONE_NAME");
+                activity.notifySomeone.put(name, "{{@" + StringUtils.parseName(atJid) + "|" + name + "}}");
+                activity.notifyPeopleJid.put(name, atJid);
+                activity.mInputMessage.getText().append("@").append(name).append(SPACE);
+                activity.mChatAdpater.isAlreadyInput = false;
+                Selection.setSelection(activity.mInputMessage.getText(), activity.mInputMessage.getText().length());
+            } else if ("com.mivaro.saas.snmessenger.intent.action.AT_ME_INFO".equals(action)) {
+                activity.mAtContentList = AtMeInfo.getSessionAtContentList(activity.mSessionId);
+                activity.mCurrentAtContent = activity.setContentLayout(activity.mAtContentList);
+            } else if ("com.mivaro.saas.snmessenger.intent.action.FILE_HAS_BEEN_ROLLBACK".equals(action)) {
+                if (TextUtils.equals(sessionId, activity.mSessionId)) {
+                    Toast.makeText(activity, R.string.file_has_been_rollback, Toast.LENGTH_SHORT).show();
+                    activity.notifyListViewReloadData(sessionId, msgId);
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.MSG_EMPLOYEE_FIRED".equals(action)) {
+                // A friend who left the company can no longer be written to.
+                if (!activity.mIsGroupChat && TextUtils.equals(jid, activity.mFriendJid)) {
+                    activity.mIsEmployee = false;
+                    activity.mBottomLayout.setVisibility(View.GONE);
+                }
+            } else if ("com.mivaro.saas.snmessenger.intent.action.PICTURE_DOWNLOADED".equals(action)) {
+                if (TextUtils.equals(sessionId, activity.mSessionId)) {
+                    activity.notifyListViewReloadData(sessionId, msgId);
+                }
+            }
+        }
+
+        /**
+         * Stores the recorded file as an audio message of this chat and sends it.
+         */
+        private void sendAudio(File file, int duration) {
+            String path = file.getAbsolutePath();
+            MessageData msg;
+            if (!activity.mIsGroupChat) {
+                msg = new MessageData(MessageData.Direction.OUTGOING, activity.mFriendJid, path, file.length(),
+                        SessionTools.path2name(path), duration, activity.mSessionName);
+                msg.setMsgType(activity.mBarMode ? 1 : 0);
+            } else {
+                msg = new MessageData(MessageData.Direction.OUTGOING, activity.mRoomJid, activity.mUserJid, path,
+                        file.length(), SessionTools.path2name(path), duration, activity.mSessionName);
+                msg.setRoomSenderJid(activity.mUserJid);
+            }
+            msg.setAttachmentCached(path);
+            msg.setDeliveryStatus(MessageData.DeliveryStatus.PENDING);
+            if (MessageData.create(msg)) {
+                if (activity.mSessionId == null) {
+                    activity.mSessionId = msg.getSessionID();
+                }
+                synchronized (activity.mListDATA) {
+                    activity.mListDATA.add(Integer.valueOf(msg.getId()), msg);
+                }
+                activity.mChatAdpater.notifyDataSetChanged();
+                activity.listViewScrollBottom();
+                SessionTools.sendAttachment(msg);
+            } else {
+                Toast.makeText(activity, R.string.create_message_data_fail, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Near the ear (the proximity sensor covered), voice plays through the earpiece; away from it,
+     * through the speaker.
+     */
+    static class ProximitySensorEventListener implements SensorEventListener {
+        final SessionActivity activity;
+
+        ProximitySensorEventListener(SessionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            boolean near = event.values[0] < event.sensor.getMaximumRange();
+            activity.mAudioManager.setMode(near ? AudioManager.MODE_IN_CALL : AudioManager.MODE_NORMAL);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    }
+
+    /**
+     * Registers the proximity listener off the UI thread.
+     */
+    static class RegisterSensorThread extends Thread {
+        final SessionActivity activity;
+
+        RegisterSensorThread(SessionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Sensor proximity = activity.mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+            if (proximity != null) {
+                activity.mSensorManager.registerListener(activity.mProximitySensorEventListener, proximity,
+                        SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
+    }
+
+    /**
+     * Subscribes to ("add") or drops ("delete") the presence of strangers, with the
+     * jabber:iq:strangersubscribe IQ. Arguments: the action, then the list of jids.
+     */
+    static class SubscribeStrangerStatusTask extends AsyncTask<Object, Void, Boolean> {
+        final WeakReference<SessionActivity> mActivity;
+
+        SubscribeStrangerStatusTask(SessionActivity activity) {
+            mActivity = new WeakReference<SessionActivity>(activity);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Boolean doInBackground(Object... params) {
+            try {
+                SubscribeStrangerStatus iq = new SubscribeStrangerStatus((String) params[0], (List<String>) params[1]);
+                iq.setType(IQ.Type.SET);
+                // The engine runs in this process, so its wrapper is the local object.
+                ((XmppConnectionWrapper) SnApp.getConnection()).getAdaptee().sendPacket(iq);
+                return true;
+            } catch (Exception e) {
+                LogX.e(TAG, "" + e.getMessage());
+                return false;
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.mivaro.snmessenger.session;
 import android.os.Process;
 
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.session.SessionListActivity.MyBroadcastReceiver;
 
 class SessionDeleteThread extends Thread {
     final MyBroadcastReceiver receiver;

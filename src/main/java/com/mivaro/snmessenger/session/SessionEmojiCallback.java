@@ -32,7 +32,7 @@ class SessionEmojiCallback implements EmojiView.Callback {
             name = activity.mInputMessage.getText().toString();
             // The whole text is run through mExpressionSwitch.replace, then the saved cursor is
             // restored.
-            String tmpName = activity.mExpressionSwitch.replace(name);
+            CharSequence tmpName = activity.mExpressionSwitch.replace(name);
             activity.mInputMessage.setText(tmpName);
             Selection.setSelection(activity.mInputMessage.getText(), start);
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.mivaro.saas.snmessenger.R;
-import com.mivaro.snmessenger.session.EmojiImageAdapter$EmojiTypes;
+import com.mivaro.snmessenger.session.EmojiImageAdapter;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -133,7 +133,7 @@ public class ExpressionPoupWindow {
      * @param context 当前上下文
      * @param type 表情类型
      */
-    public ExpressionPoupWindow(Context context, EmojiImageAdapter$EmojiTypes type) {
+    public ExpressionPoupWindow(Context context, EmojiImageAdapter.EmojiTypes type) {
         super();
         mContext = context;
         switch (type) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.mivaro.imengine.IMConstants$ServerType;
+import com.mivaro.imengine.IMConstants;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
@@ -54,12 +54,12 @@ public class GlobalTool {
                                          getCurrentVersionName());
         // Non-production builds append the server type's text, so the label always ends with the
         // environment.
-        if (SnApp.SERVER_TYPE != IMConstants$ServerType.PRD) {
+        if (SnApp.SERVER_TYPE != IMConstants.ServerType.PRD) {
             versionText +=
                            " " + SnApp.SERVER_TYPE;
         }
         else {
-            if (SnApp.SERVER_TYPE == IMConstants$ServerType.PRD) {
+            if (SnApp.SERVER_TYPE == IMConstants.ServerType.PRD) {
                 versionText +=
                                " PRD";
             }

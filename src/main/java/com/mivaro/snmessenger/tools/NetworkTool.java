@@ -298,8 +298,13 @@ public class NetworkTool {
                     paramsForSend.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
 
-                UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(paramsForSend, HTTP.UTF_8);
-                ((HttpPost) httpRequest).setEntity(reqEntity);
+                try {
+                    UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(paramsForSend, HTTP.UTF_8);
+                    ((HttpPost) httpRequest).setEntity(reqEntity);
+                } catch (UnsupportedEncodingException e) {
+                    LogX.e(TAG, e.toString());
+                    return null;
+                }
             } else if (byteArr != null) {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArr);
                 // For a ByteArrayInputStream, available() equals the full array length, so a

@@ -150,7 +150,7 @@ public final class Jumper {
 
                 // For a stranger, details are read from the local friends table for the current
                 // user. If no record is found, only the jid is passed.
-                String userid = operationUser.getCurrentUserId();
+                int userid = operationUser.getCurrentUserId();
                 FriendItem seletedItem = OperationFriends.getDetailedFriendsInfoByJID(context, userid, jid);
                 if (seletedItem != null) {
                     info.putExtra("com.mivaro.saas.snmessenger.intent.extra.FRIEND_AREA", seletedItem.getArea());
@@ -197,7 +197,7 @@ public final class Jumper {
                 info.setClass(context, StrangerInfroActivity.class);
                 info.putExtra("com.mivaro.saas.snmessenger.intent.extra.FRIEND_JID", jid);
 
-                String userid = operationUser.getCurrentUserId();
+                int userid = operationUser.getCurrentUserId();
                 FriendItem seletedItem = OperationFriends.getDetailedFriendsInfoByJID(context, userid, jid);
                 if (seletedItem != null) {
                     info.putExtra("com.mivaro.saas.snmessenger.intent.extra.FRIEND_AREA", seletedItem.getArea());

@@ -254,10 +254,11 @@ public class SnCloudDiskUtil2 extends MessageUtils {
                     final String err = null;
                     final boolean callbackImmediately = true;
                     final String tempFileSuffix = null;
+                    // The download point takes req_params as a form POST (isPost = true).
                     imageFile0 = NetworkTool.syncServerFile(new Handler(context.getMainLooper()), url,
-                            numRetry, isGet, err,
-                            post_params, null, context, callbackImmediately,
-                            req_params, tempFileSuffix, progressCallback);
+                            numRetry, isGet, null,
+                            null, null, context, callbackImmediately,
+                            req_params, null, progressCallback);
                     // 如果imageFile0==null，不用管是网络错误还是文件不存在，这里都重试一次。
                     if (imageFile0 != null) {
                         break;
@@ -276,8 +277,8 @@ public class SnCloudDiskUtil2 extends MessageUtils {
                 final boolean callbackImmediately = true;
                 final String tempFileSuffix = null;
                 imageFile0 = NetworkTool.syncServerFile(new Handler(context.getMainLooper()), url,
-                        numRetry, isGet, err, post_params,
-                        null, context, callbackImmediately, req_params, tempFileSuffix,
+                        numRetry, isGet, null, null,
+                        null, context, callbackImmediately, req_params, null,
                         progressCallback);
                 if (imageFile0 == null) {
                     if (LogX.isLoggable()) {

@@ -17,11 +17,11 @@ final class CustomDataTask implements Runnable {
 			String s1 = manager.prefStore.getValue("custom_data");
 
 			String s2 = manager.buildSysInfo();
-			String s3 = manager.httpSender.sendCustomData(s2, s1, s).trim();
+			String s3 = manager.httpSender.sendCustom(s2, s1, s).trim();
 
 			if (s3.equals("true") || s3.equals("true\n")) {
-				manager.onCustomDataSent();
-				manager.onCustomDataCleared();
+				StatisticsTracker.resetDnsCount(manager);
+				StatisticsTracker.resetCustomCount(manager);
 				// Stored custom data is removed only after the server answers true. Otherwise it
 				// stays for the next run.
 				manager.prefStore.removeKey("custom_data");

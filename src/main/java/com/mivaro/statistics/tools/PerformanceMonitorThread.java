@@ -30,8 +30,8 @@ final class PerformanceMonitorThread extends Thread {
 						.toString();
 				float memusage1 = StatisticsTracker.readCpuTime();
 				float memusage2 = StatisticsTracker.readProcessCpuTime();
-				manager.getMemoryInfo();
-				manager.appPss(manager.context);
+				StatisticsTracker.readMemoryInfo(manager, manager.context);
+				StatisticsTracker.readPss(manager);
 				// CPU counters are sampled before and after this 60 s sleep.
 				Thread.sleep(60000L);
 				float memusage1_1 = StatisticsTracker.readCpuTime();
@@ -45,7 +45,7 @@ final class PerformanceMonitorThread extends Thread {
 				performancedata.setTime(s);
 				performancedata.setMemRate(memUsed);
 				performancedata.setNetRate(manager.totalPss);
-				performancedata.setMemRate(manager.totalMemory);
+				performancedata.setInfo(manager.totalMemory);
 				performancedata
 						.setCpuRate((100F * (memusage1_1 - memusage1)) / 60000F);
 				// A sample is stored only if running is still set after the sleep.

@@ -33,7 +33,7 @@ final class SendQueueCrashThread extends Thread {
 					String pendingInfo = as1[0].replace("sys_data:", "");
 					manager.pendingOrder = as1[1].replace("crash_data:", "");
 
-					String result = manager.httpSender.sendCrashData(pendingInfo,
+					String result = manager.httpSender.sendCrash(pendingInfo,
 							manager.pendingOrder, manager.serverUrl);
 					// pendingOrder is shared scratch, cleared after each send.
 					manager.pendingOrder = "";

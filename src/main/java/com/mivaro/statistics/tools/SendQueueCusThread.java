@@ -42,7 +42,7 @@ final class SendQueueCusThread extends Thread {
                     
                     // Same sender as CustomDataTask; only a "true" response removes the stored
                     // value.
-                    String result = manager.httpSender.sendCustomData(pendingInfo, manager.pendingOrder, manager.serverUrl);
+                    String result = manager.httpSender.sendCustom(pendingInfo, manager.pendingOrder, manager.serverUrl);
                     manager.pendingOrder = "";
                     if(result.equals("true") || result.equals("true\n"))
                     {

@@ -26,15 +26,15 @@ final class SendQueueThread extends Thread {
 				sendQueueResult[i] = "true";
 			} else {
 				String as1[] = sValue.split("!@!");
-				manager.pendingUploadId = as1[0];
+				manager.pendingState = as1[0];
 				if (as1.length == 1)
-					manager.lastPageName = "";
+					manager.pendingExtra = "";
 				else
-					manager.lastPageName = sValue.split("!@!")[1];
-				String s2 = manager.httpSender.sendQueuedData(manager.pendingUploadId,
-						manager.lastPageName, manager.serverUrl);
-				manager.pendingUploadId = "";
-				manager.lastPageName = "";
+					manager.pendingExtra = sValue.split("!@!")[1];
+				String s2 = manager.httpSender.sendBusinessData(manager.pendingState,
+						manager.pendingExtra, manager.serverUrl);
+				manager.pendingState = "";
+				manager.pendingExtra = "";
 				if (s2.equals("true") || s2.equals("true\n")) {
 					sendQueueResult[i] = "true";
 					manager.prefStore.removeKey(as[i]);

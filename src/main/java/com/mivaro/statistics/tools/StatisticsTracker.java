@@ -117,7 +117,7 @@ public final class StatisticsTracker {
 	}
 
 	private StatisticsTracker() {
-		crashHandler.init();
+		crashHandler.install();
 		pageStack = new ArrayList<String>();
 	}
 
@@ -620,10 +620,10 @@ public final class StatisticsTracker {
 		// Averages are sums divided by the record count. For example, CPU values 10 and 20 give
 		// "15.0%". threadsInfo keeps the last record's value.
 		for (PerformanceRecord data : runDataList) {
-			cpuSum += data.getCpuUsage();
-			memSum += data.getMemoryUsage();
-			netSum += data.getNetworkUsage();
-			threadsInfo = data.getThreadsInfo();
+			cpuSum += data.getCpuRate();
+			memSum += data.getMemRate();
+			netSum += data.getNetRate();
+			threadsInfo = data.getInfo();
 		}
 
 		// With no samples, only the start and end times are written, followed by empty fields.
@@ -1202,15 +1202,15 @@ public final class StatisticsTracker {
 			int rnd = new Random().nextInt(100);
 			if (rnd < this.httpSampleRate) {
 				sb.append("#@#")
-				.append(formatTimestamp(info.getTimestamp())).append("|")
+				.append(formatTimestamp(info.getStartTime())).append("|")
 				.append(info.getUrl()).append("|")
-				.append(info.getHost()).append("|")
+				.append(info.getNetworkType()).append("|")
 				.append(info.getStatusCode()).append("|")
 				.append("|")
-				.append(info.getIp()).append("|")
-				.append(info.getResponseTime()).append("|")
-				.append(info.getErrorMessage()).append("|")
-				.append(info.getDataSize());
+				.append(info.getResponseHeader()).append("|")
+				.append(info.getDuration()).append("|")
+				.append(info.getErrorCode()).append("|")
+				.append(info.getContentLength());
 			}
 		}
 
@@ -1219,15 +1219,15 @@ public final class StatisticsTracker {
 
 			if (rnd < this.httpErrorSampleRate) {
 				sb.append("#@#")
-				.append(formatTimestamp(info.getTimestamp())).append("|")
+				.append(formatTimestamp(info.getStartTime())).append("|")
 				.append(info.getUrl()).append("|")
-				.append(info.getHost()).append("|")
+				.append(info.getNetworkType()).append("|")
 				.append(info.getStatusCode()).append("|")
 				.append("|")
-				.append(info.getIp()).append("|")
-				.append(info.getResponseTime()).append("|")
-				.append(info.getErrorMessage()).append("|")
-				.append(info.getDataSize());
+				.append(info.getResponseHeader()).append("|")
+				.append(info.getDuration()).append("|")
+				.append(info.getErrorCode()).append("|")
+				.append(info.getContentLength());
 			}
 		}
 

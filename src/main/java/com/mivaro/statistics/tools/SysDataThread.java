@@ -12,7 +12,7 @@ final class SysDataThread extends Thread {
 	public final void run() {
 		String s = manager.buildSysInfo();
 		// One attempt; the response is only logged, with no retry or queueing.
-		String s1 = manager.httpSender.sendSysData(s, manager.serverUrl);
+		String s1 = manager.httpSender.sendSample(s, manager.serverUrl);
 		DebugLog.logMessage((new StringBuilder("appstart...sys_data")).append(
 				s1).toString());
 	}

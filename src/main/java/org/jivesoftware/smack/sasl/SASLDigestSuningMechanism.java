@@ -1,5 +1,10 @@
 package org.jivesoftware.smack.sasl;
 
+import com.mivaro.imengine.util.PanAccountConfig;
+import com.novell.sasl.client.XSuningSaslClient;
+
+import java.io.IOException;
+
 import lombok.SneakyThrows;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPException;
@@ -15,6 +20,21 @@ public class SASLDigestSuningMechanism extends SASLMechanism {
 
     public SASLDigestSuningMechanism(SASLAuthentication saslAuthentication) {
         super(saslAuthentication);
+    }
+
+    /** The JDK has no SaslClient for this mechanism: the project's own client is used. */
+    @Override
+    public void authenticate(String username, String host, String password) throws IOException, XMPPException {
+        this.authenticationId = username;
+        this.password = password;
+        this.hostname = host;
+        sc = new XSuningSaslClient(username, this);
+        authenticate();
+    }
+
+    /** The session token of the member auth (its "token" field), base64 encoded. */
+    private String getSessionToken() {
+        return PanAccountConfig.getToken();
     }
 
     // Client --> Server

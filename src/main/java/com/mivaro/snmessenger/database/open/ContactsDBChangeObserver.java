@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Message;
+import java.lang.ref.WeakReference;
 
 /**
  * Counts change notifications. Each change schedules a message 3 s later that carries the count as
@@ -31,5 +32,30 @@ public class ContactsDBChangeObserver extends ContentObserver {
     /**
      * The handler binds to the Looper of the thread that constructs this observer.
      */
-    private final Handler myHandler = new ContactsDBChangeObserver$ActivityHandler(ContactsDBChangeObserver.this);
+    private final Handler myHandler = new ContactsDBChangeObserver.ActivityHandler(ContactsDBChangeObserver.this);
+
+    /**
+     * Holds the observer weakly, so a delayed message does not keep the observer reachable.
+     */
+    static class ActivityHandler extends Handler {
+        protected final WeakReference<ContactsDBChangeObserver> mActivity;
+
+        ActivityHandler(ContactsDBChangeObserver parent) {
+            mActivity = new WeakReference<ContactsDBChangeObserver>(parent);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            ContactsDBChangeObserver parent = mActivity.get();
+            if (parent == null) {
+                return;
+            }
+            // reset only when no newer change arrived during the delay
+            if (msg.what == parent.state) {
+            	// After the reset, the next change starts counting at 1 again.
+            	parent.state = 0;			
+            }
+        }
+    }
 }

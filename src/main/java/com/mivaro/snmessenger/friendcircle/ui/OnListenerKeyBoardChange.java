@@ -56,10 +56,19 @@ public class OnListenerKeyBoardChange extends LinearLayout {
 	     }
 	}
 
-	private OnListenerKeyBoardChange$OnResizeListener mListener = null;
+	private OnResizeListener mListener = null;
 
-	public void setOnResizeListener(OnListenerKeyBoardChange$OnResizeListener l) {
+	public void setOnResizeListener(OnResizeListener l) {
 		mListener = l;
+	}
+
+	/**
+	 * onorff is true when the layout became taller and false otherwise.
+	 */
+	public interface OnResizeListener {
+
+		public abstract void onResize(boolean onorff);
+
 	}
 
 }

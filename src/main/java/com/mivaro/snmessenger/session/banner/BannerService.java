@@ -30,6 +30,7 @@ public class BannerService extends IntentService {
     }
 
     public static void manualStartService(Context context){
+        context.startService(new Intent(context, BannerService.class));
     }
 
     /**

@@ -98,7 +98,7 @@ public class CommentListAdapter extends BaseAdapter {
         // The name and photo come from the ReplyCmt fields of the entity.
         viewHolder.tvCommenterName.setText(commentEntity.getReplyCmtNick());
         CommentSpannableString commentSpannableString = new CommentSpannableString(mDetailActivity, commentEntity);
-        SpannableString spannableString;
+        CharSequence spannableString;
         spannableString = commentSpannableString.getCommentStringSpan();
         // Expression replacement runs on the text that already carries the clickable spans.
         spannableString = mExpressionSwitch.replace(spannableString);

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.Selection;
@@ -79,7 +78,6 @@ import com.mivaro.snmessenger.widget.PopUpMenu;
 import org.springframework.web.client.RestClientException;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -1345,11 +1343,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                 LogX.e("", "", e);
             } catch (NullPointerException e) {
                 LogX.e("", "", e);
-            } catch (RemoteException e) {
-                LogX.e("", "", e);
             } catch (IllegalStateException e) {
-                LogX.e("", "", e);
-            } catch (IOException e) {
                 LogX.e("", "", e);
             } catch (ImageMessageException e) {
                 LogX.e("", "", e);

@@ -2,7 +2,6 @@ package com.mivaro.snmessenger.friendcircle.ui.topicsearch;
 
 import android.os.Message;
 import android.os.Process;
-import android.os.RemoteException;
 
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationTopic;
@@ -14,7 +13,6 @@ import com.mivaro.snmessenger.util.SnCloudDiskUtil2;
 import com.mivaro.snmessenger.util.UserUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -71,11 +69,7 @@ class RequestToicPic implements Runnable {
                 LogX.e("", "", e);
             } catch (NullPointerException e) {
                 LogX.e("", "", e);
-            } catch (RemoteException e) {
-                LogX.e("", "", e);
             } catch (IllegalStateException e) {
-                LogX.e("", "", e);
-            } catch (IOException e) {
                 LogX.e("", "", e);
             } catch (ImageMessageException e) {
                 LogX.e("", "", e);

@@ -8,7 +8,6 @@ import com.mivaro.snmessenger.http.TopicListRequestById;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import org.apache.http.client.ClientProtocolException;
 
 /**
  * 向web端请求topic话题列表
@@ -47,8 +46,6 @@ public class RequestTopicList implements Runnable {
                 msg.what = TopicDetailFragment.REFRESH_TOPIC_LIST;
             }
             topicDetailFragment.topicBeanListHandler.sendMessage(msg);
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,165 @@
+package com.mivaro.snmessenger;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TabHost;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.contacts.ContactsListActivity;
+import com.mivaro.snmessenger.contactsnewfriends.NewFrdsListActivity;
+import com.mivaro.snmessenger.login.AutoLogin;
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.session.SessionActivity;
+import com.mivaro.snmessenger.session.SessionListActivity;
+import com.mivaro.snmessenger.setting.SettingActivity;
+import com.mivaro.snmessenger.util.ConstantUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The main screen a login ends on: the session list and the contacts as tabs, a settings entry
+ * and the connection warning on top. Intents may ask it to open a chat (GOTO_SESSION_*) or to
+ * switch to the contacts tab (SWITCH_TO_TAB, GOTO_CONTACTS_NEW).
+ */
+public class HomeActivity extends TabActivity {
+
+    static final String SESSION_TAB = "session_tab";
+    static final String CONTACTS_TAB = "contacts_tab";
+    /** A second click on the selected session tab within this time counts as a double click. */
+    private static final long DOUBLE_CLICK_TIME = 400;
+
+    private static WeakReference<HomeActivity> sActivity = new WeakReference<HomeActivity>(null);
+
+    private TabHost mTabHost;
+    private IconBadgePane mSessionPane;
+
+    public static HomeActivity getActivity() {
+        return sActivity.get();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.home);
+        SnApp.getApplication().addActivity(this);
+        sActivity = new WeakReference<HomeActivity>(this);
+
+        mTabHost = getTabHost();
+        mSessionPane = addTab(0, SESSION_TAB, SessionListActivity.class, R.string.ttf_session, R.string.tab_session);
+        addTab(1, CONTACTS_TAB, ContactsListActivity.class, R.string.ttf_contacts, R.string.tab_contacts);
+
+        final IconBadgePane settingPane = (IconBadgePane) findViewById(R.id.home_setting);
+        settingPane.setIcon(R.string.ttf_setting);
+        settingPane.setTitle(R.string.setting);
+        settingPane.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, SettingActivity.class));
+            }
+        });
+
+        handleIntent(getIntent());
+    }
+
+    private IconBadgePane addTab(int index, String tag, Class<?> content, int icon, int title) {
+        final IconBadgePane pane = (IconBadgePane) LayoutInflater.from(this).inflate(
+                R.layout.home_tab_indicator, mTabHost.getTabWidget(), false);
+        pane.setIcon(icon);
+        pane.setTitle(title);
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(pane)
+                .setContent(new Intent(this, content)));
+        // Set after addTab, which gives the indicator the widget's own listener.
+        pane.setOnClickListener(new TabClickListener(index));
+        return pane;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (!TextUtils.isEmpty(intent.getStringExtra(ConstantUtils.EXTRA_USER_NAME))
+                && !SnApp.getApplication().isLoginOK()) {
+            // Reached straight from the saved account: log in in the background.
+            AutoLogin.loginBackground(this, false);
+        }
+
+        if (CONTACTS_TAB.equals(intent.getStringExtra(ConstantUtils.EXTRA_SWITCH_TO_TAB))) {
+            mTabHost.setCurrentTabByTag(CONTACTS_TAB);
+            if ("true".equals(intent.getStringExtra(ConstantUtils.EXTRA_GOTO_CONTACTS_NEW))) {
+                startActivity(new Intent(this, NewFrdsListActivity.class));
+            }
+        }
+
+        final String sessionId = intent.getStringExtra(ConstantUtils.EXTRA_GOTO_SESSION_ID);
+        if (sessionId != null) {
+            mTabHost.setCurrentTabByTag(SESSION_TAB);
+            // "0" stands for several sessions: the list itself is the place to go.
+            if (!"0".equals(sessionId)) {
+                final String jid = intent.getStringExtra(ConstantUtils.EXTRA_GOTO_SESSION_JID);
+                final Intent chat = new Intent(this, SessionActivity.class);
+                chat.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", sessionId);
+                chat.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME",
+                        intent.getStringExtra(ConstantUtils.EXTRA_GOTO_SESSION_NAME));
+                if (jid != null && jid.contains("@conference.")) {
+                    chat.putExtra("com.mivaro.saas.extra.ROOM_ID", jid);
+                } else {
+                    chat.putExtra("com.mivaro.saas.extra.JID", jid);
+                }
+                startActivity(chat);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mSessionPane.setBadgeCount(MessageData.getServerUnreadCount());
+    }
+
+    @Override
+    protected void onDestroy() {
+        SnApp.getApplication().removeActivity(this);
+        if (sActivity.get() == this) {
+            sActivity.clear();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Selects its tab; a click on the tab already shown is sent to that tab's screen instead.
+     */
+    private final class TabClickListener implements View.OnClickListener {
+        private final int mIndex;
+        private long mLastClick;
+
+        TabClickListener(int index) {
+            mIndex = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final long now = SystemClock.uptimeMillis();
+            if (mTabHost.getCurrentTab() != mIndex) {
+                mTabHost.setCurrentTab(mIndex);
+            } else if (!SESSION_TAB.equals(mTabHost.getCurrentTabTag())) {
+                ContactsListActivity.oneClick();
+            } else if (now - mLastClick < DOUBLE_CLICK_TIME) {
+                SessionListActivity.doubleClick();
+            } else {
+                SessionListActivity.oneClick();
+            }
+            mLastClick = now;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.mivaro.snmessenger.database.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteTransactionListener;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * A content provider over one SQLite database. Each insert, update and delete runs in its own
+ * transaction; applyBatch runs all its operations in one transaction. After a write that changed
+ * something, notifyChange is called once the transaction ends.
+ */
+public abstract class SQLiteContentProvider extends ContentProvider implements SQLiteTransactionListener {
+
+    /** The writable database of the running transaction. */
+    protected SQLiteDatabase localDB;
+
+    private SQLiteOpenHelper mOpenHelper;
+    private volatile boolean mNotifyChange;
+    private final ThreadLocal<Boolean> mApplyingBatch = new ThreadLocal<Boolean>();
+
+    @Override
+    public boolean onCreate() {
+        mOpenHelper = getDatabaseHelper(getContext());
+        return true;
+    }
+
+    protected abstract SQLiteOpenHelper getDatabaseHelper(Context context);
+
+    public SQLiteOpenHelper getDatabaseHelper() {
+        return mOpenHelper;
+    }
+
+    protected abstract Uri insertInTransaction(Uri uri, ContentValues values);
+
+    protected abstract int updateInTransaction(Uri uri, ContentValues values, String selection, String[] selectionArgs);
+
+    protected abstract int deleteInTransaction(Uri uri, String selection, String[] selectionArgs);
+
+    /** Tells observers that the data changed; called after a transaction that wrote something. */
+    protected abstract void notifyChange();
+
+    private boolean applyingBatch() {
+        return mApplyingBatch.get() != null && mApplyingBatch.get();
+    }
+
+    private void beginTransaction() {
+        localDB = mOpenHelper.getWritableDatabase();
+        localDB.beginTransactionWithListener(this);
+    }
+
+    private void endTransaction() {
+        localDB.endTransaction();
+        onEndTransaction();
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Uri result;
+        if (applyingBatch()) {
+            result = insertInTransaction(uri, values);
+            mNotifyChange |= result != null;
+            return result;
+        }
+        beginTransaction();
+        try {
+            result = insertInTransaction(uri, values);
+            mNotifyChange |= result != null;
+            localDB.setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+        return result;
+    }
+
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        int count = 0;
+        beginTransaction();
+        try {
+            for (ContentValues value : values) {
+                if (insertInTransaction(uri, value) != null) {
+                    count++;
+                    mNotifyChange = true;
+                }
+                localDB.yieldIfContendedSafely();
+            }
+            localDB.setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+        return count;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count;
+        if (applyingBatch()) {
+            count = updateInTransaction(uri, values, selection, selectionArgs);
+            mNotifyChange |= count > 0;
+            return count;
+        }
+        beginTransaction();
+        try {
+            count = updateInTransaction(uri, values, selection, selectionArgs);
+            mNotifyChange |= count > 0;
+            localDB.setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count;
+        if (applyingBatch()) {
+            count = deleteInTransaction(uri, selection, selectionArgs);
+            mNotifyChange |= count > 0;
+            return count;
+        }
+        beginTransaction();
+        try {
+            count = deleteInTransaction(uri, selection, selectionArgs);
+            mNotifyChange |= count > 0;
+            localDB.setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+        return count;
+    }
+
+    /** Runs all operations in one transaction: either all of them stand or none. */
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        beginTransaction();
+        try {
+            mApplyingBatch.set(true);
+            ContentProviderResult[] results = new ContentProviderResult[operations.size()];
+            for (int i = 0; i < operations.size(); i++) {
+                results[i] = operations.get(i).apply(this, results, i);
+            }
+            localDB.setTransactionSuccessful();
+            return results;
+        } finally {
+            mApplyingBatch.set(false);
+            endTransaction();
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public void onBegin() {
+    }
+
+    @Override
+    public void onCommit() {
+    }
+
+    @Override
+    public void onRollback() {
+    }
+
+    protected void onEndTransaction() {
+        if (mNotifyChange) {
+            mNotifyChange = false;
+            notifyChange();
+        }
+    }
+}

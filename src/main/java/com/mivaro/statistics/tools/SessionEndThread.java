@@ -1,0 +1,18 @@
+package com.mivaro.statistics.tools;
+
+/**
+ * Uploads everything collected so far when the session mode changes.
+ */
+final class SessionEndThread extends Thread {
+	final StatisticsTracker manager;
+
+	SessionEndThread(StatisticsTracker statisticstracker) {
+		super();
+		manager = statisticstracker;
+	}
+
+	@Override
+	public final void run() {
+		manager.uploadAll();
+	}
+}

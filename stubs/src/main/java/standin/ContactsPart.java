@@ -1,0 +1,267 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in server (not the project's code), contacts part: who is whose friend. The XMPP
+ * server's roster and presence fan-out read it; the contacts endpoints (ServerInterface
+ * CONTACT_URL, CREATE_CONTACT, ...) are added here.
+ */
+public class ContactsPart {
+    private final StandIn standIn;
+    /** Friend ids by account id. */
+    private final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+
+    ContactsPart(StandIn standIn) {
+        this.standIn = standIn;
+        LoginPart login = standIn.login;
+        befriend(login.account("alice"), login.account("bob"));
+        befriend(login.account("alice"), login.account("carol"));
+        standIn.http.route("/eimserver/vcard/loadall", this::loadAll);
+        standIn.http.route("/eimserver/vcard/update", this::updateCard);
+        standIn.http.route("/eimserver/roster/contacts", this::contacts);
+        standIn.http.route("/eimserver/roster/contacts/create", this::create);
+        standIn.http.routePrefix("/eimserver/roster/contacts/delete/", this::delete);
+        standIn.http.route("/eimserver/roster/contacts/update", this::updateRemark);
+        standIn.http.route("/eimserver/search/performSearch.do", this::searchPeople);
+        standIn.http.route("/eimserver/employee/search.do", this::searchEmployees);
+        standIn.http.route("/eimserver/organization/getOrgAndEmp.do", this::orgAndEmp);
+    }
+
+    /** Remarks a user gave friends: by account id, then friend id. */
+    private final Map<String, Map<String, String>> remarks = new ConcurrentHashMap<String, Map<String, String>>();
+
+    /** Adds a friend ("rostername": the friend's id, "rosternick": a remark); both sides get a roster push. */
+    private void create(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        LoginPart.Account friend = standIn.login.account(r.param("rostername", ""));
+        if (friend == null || friend == me) {
+            r.json(Json.obj("code", 1));
+            return;
+        }
+        befriend(me, friend);
+        String remark = r.param("rosternick", "");
+        if (!remark.isEmpty()) {
+            remarks.computeIfAbsent(me.id, k -> new ConcurrentHashMap<String, String>()).put(friend.id, remark);
+        }
+        push(me, Json.obj("sub", "add", "jid", friend.jid()));
+        push(friend, Json.obj("sub", "add", "jid", me.jid()));
+        r.json(Json.obj("code", 0));
+    }
+
+    /** Ends a friendship (the friend's id ends the path); both sides get a roster push. */
+    private void delete(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        LoginPart.Account friend = standIn.login.account(r.path.substring(r.path.lastIndexOf('/') + 1));
+        if (friend == null || !friendsOf(me).contains(friend)) {
+            r.json(Json.obj("code", 1));
+            return;
+        }
+        unfriend(me, friend);
+        remarks.getOrDefault(me.id, new ConcurrentHashMap<String, String>()).remove(friend.id);
+        push(me, Json.obj("sub", "delete", "jid", friend.jid()));
+        push(friend, Json.obj("sub", "delete", "jid", me.jid()));
+        r.json(Json.obj("code", 0));
+    }
+
+    /** Sets the remark of a friend ("rosteruid", "nickname"); the user's devices get a roster push. */
+    private void updateRemark(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        LoginPart.Account friend = standIn.login.account(r.param("rosteruid", ""));
+        if (friend == null || !friendsOf(me).contains(friend)) {
+            r.json(Json.obj("code", 1));
+            return;
+        }
+        String nick = r.param("nickname", "");
+        remarks.computeIfAbsent(me.id, k -> new ConcurrentHashMap<String, String>()).put(friend.id, nick);
+        push(me, Json.obj("sub", "update", "jid", friend.jid(), "nick", nick));
+        r.json(Json.obj("code", 0));
+    }
+
+    /** The remark a user gave a friend, or null. */
+    public String remarkOf(LoginPart.Account a, LoginPart.Account friend) {
+        return remarks.getOrDefault(a.id, new ConcurrentHashMap<String, String>()).get(friend.id);
+    }
+
+    /** A roster change push (IQ jabber:iq:rosterchanged, JSON text) to every session of a user. */
+    private void push(LoginPart.Account to, Map<String, Object> change) {
+        XmppStandIn xmpp = standIn.xmpp;
+        Xml iq = new Xml("iq").attr("type", "set").attr("to", to.jid()).attr("id", xmpp.newId())
+                .attr("from", xmpp.domain);
+        iq.add(new Xml("query", "jabber:iq:rosterchanged").text(Json.write(change)));
+        if (!xmpp.sessionsOf(to.jid()).isEmpty()) {
+            xmpp.deliver(iq);
+        }
+    }
+
+    /** People whose name or login contains "name" (searchtype 1) or of one sex (searchtype 3), a page at a time. */
+    private void searchPeople(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        String name = r.param("name", "").toLowerCase();
+        String sex = r.param("sex", "");
+        List<LoginPart.Account> hits = new ArrayList<LoginPart.Account>();
+        for (LoginPart.Account a : standIn.login.accounts()) {
+            boolean match = r.intParam("searchtype", 1) == 3
+                    ? sex.isEmpty() || sex.equals(a.card.get("sex"))
+                    : a.name.toLowerCase().contains(name) || a.user.toLowerCase().contains(name);
+            if (match) {
+                hits.add(a);
+            }
+        }
+        int index = Math.max(0, r.intParam("index", 0));
+        int max = Math.max(1, r.intParam("max", 20));
+        List<Object> items = new ArrayList<Object>();
+        for (int i = index; i < hits.size() && i < index + max; i++) {
+            LoginPart.Account a = hits.get(i);
+            items.add(Json.obj("nickname", a.name, "name", a.user, "jid", a.jid(), "snid", a.id,
+                    "sex", a.card.get("sex"), "sign", a.card.get("sign"), "photoname", a.card.get("photoname"),
+                    "region", a.card.get("region"), "locality", a.card.get("locality"), "ctry", ""));
+        }
+        r.json(Json.obj("count", hits.size(), "items", items));
+    }
+
+    /** Employees whose name, login or id contains "query", "pageSize" per page ("pageNum" from 1). */
+    private void searchEmployees(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        String q = r.param("query", "").toLowerCase();
+        List<Object> hits = new ArrayList<Object>();
+        for (LoginPart.Account a : standIn.login.accounts()) {
+            if (!q.isEmpty() && (a.name.toLowerCase().contains(q) || a.user.toLowerCase().contains(q) || a.id.equals(q))) {
+                hits.add(employee(a));
+            }
+        }
+        int size = Math.max(1, r.intParam("pageSize", 8));
+        int from = (Math.max(1, r.intParam("pageNum", 1)) - 1) * size;
+        List<Object> page = hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()));
+        r.json(Json.obj("tag", "", "detail", Json.obj("total", hits.size(), "employee", new ArrayList<Object>(page))));
+    }
+
+    private static Map<String, Object> employee(LoginPart.Account a) {
+        return Json.obj("id", a.id, "name", a.name, "dept", a.card.get("dept"), "duty", a.card.get("duty"),
+                "mobile", a.card.get("mobile"), "extension", a.card.get("extension"), "email", a.card.get("email"),
+                "jid", a.jid());
+    }
+
+    /**
+     * The organization: each department (profile field "dept") is a unit under the top. Without
+     * "orgId" the units are listed; with it, the unit's employees.
+     */
+    private void orgAndEmp(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        String orgId = r.param("orgId", "");
+        List<Object> orgs = new ArrayList<Object>();
+        List<Object> emps = new ArrayList<Object>();
+        java.util.Set<String> depts = new java.util.TreeSet<String>();
+        for (LoginPart.Account a : standIn.login.accounts()) {
+            String dept = a.card.get("dept");
+            if (orgId.isEmpty()) {
+                depts.add(dept);
+            } else if (orgId.equals(dept)) {
+                emps.add(Json.obj("empId", a.id, "empName", a.name, "parentId", dept, "chSpell", a.name.toLowerCase(),
+                        "empStatus", "1", "empJid", a.jid(), "position", a.card.get("duty")));
+            }
+        }
+        for (String d : depts) {
+            orgs.add(Json.obj("orgId", d, "orgName", d, "parentId", "", "chSpell", d.toLowerCase()));
+        }
+        r.json(Json.obj("org", orgs, "emp", emps));
+    }
+
+    /** The profiles of the given users (usernames: JID nodes joined by "_"). */
+    private void loadAll(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        List<Object> users = new ArrayList<Object>();
+        for (String node : HttpStandIn.split(r.param("usernames"), "_")) {
+            LoginPart.Account a = standIn.login.account(node);
+            if (a == null || !a.id.equals(node)) {
+                continue;
+            }
+            Map<String, Object> u = Json.obj("id", a.id, "name", a.name, "jabberid", a.jid(),
+                    "employemail", a.card.get("email"), "updatetime", a.updateTime, "isemployee", 1,
+                    "leaderid", "", "leaderjid", "", "leadername", "", "isadmin", 0);
+            for (Map.Entry<String, String> f : a.card.entrySet()) {
+                u.putIfAbsent(f.getKey(), f.getValue());
+            }
+            users.add(u);
+        }
+        r.json(Json.obj("code", 0, "userlist", users));
+    }
+
+    /** Changes the caller's own profile fields that the request carries (vcard/update). */
+    private void updateCard(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        for (String field : new String[] {"sex", "region", "locality", "sign", "photoname", "number", "worklocation"}) {
+            String value = r.param(field);
+            if (value != null) {
+                me.card.put(field, value);
+            }
+        }
+        me.updateTime = System.currentTimeMillis();
+        r.json(Json.obj("code", 0));
+    }
+
+    /** The caller's friends, a page at a time ("page": how many per page, "index": which page, from 1). */
+    private void contacts(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        List<LoginPart.Account> all = friendsOf(me);
+        long perPage = Math.max(1, r.intParam("page", Integer.MAX_VALUE));
+        int index = Math.max(1, r.intParam("index", 1));
+        List<Object> page = new ArrayList<Object>();
+        for (long i = (index - 1) * perPage; i < all.size() && i < index * perPage; i++) {
+            LoginPart.Account f = all.get((int) i);
+            String remark = remarkOf(me, f);
+            page.add(Json.obj("jid", f.jid(), "nick", remark != null ? remark : f.name, "sex", f.card.get("sex"), "version", f.updateTime,
+                    "sign", f.card.get("sign"), "photoname", f.card.get("photoname"), "isemployee", 1));
+        }
+        r.json(Json.obj("code", 0, "pagecounts", (all.size() + perPage - 1) / perPage, "rosters", page));
+    }
+
+    public void befriend(LoginPart.Account a, LoginPart.Account b) {
+        friends.computeIfAbsent(a.id, k -> ConcurrentHashMap.newKeySet()).add(b.id);
+        friends.computeIfAbsent(b.id, k -> ConcurrentHashMap.newKeySet()).add(a.id);
+    }
+
+    public void unfriend(LoginPart.Account a, LoginPart.Account b) {
+        friends.getOrDefault(a.id, ConcurrentHashMap.newKeySet()).remove(b.id);
+        friends.getOrDefault(b.id, ConcurrentHashMap.newKeySet()).remove(a.id);
+    }
+
+    public List<LoginPart.Account> friendsOf(LoginPart.Account a) {
+        List<LoginPart.Account> out = new ArrayList<LoginPart.Account>();
+        for (String id : friends.getOrDefault(a.id, ConcurrentHashMap.newKeySet())) {
+            LoginPart.Account f = standIn.login.account(id);
+            if (f != null) {
+                out.add(f);
+            }
+        }
+        return out;
+    }
+}
