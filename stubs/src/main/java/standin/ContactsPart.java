@@ -30,6 +30,185 @@ public class ContactsPart {
         standIn.http.route("/eimserver/search/performSearch.do", this::searchPeople);
         standIn.http.route("/eimserver/employee/search.do", this::searchEmployees);
         standIn.http.route("/eimserver/organization/getOrgAndEmp.do", this::orgAndEmp);
+        standIn.http.route("/eimserver/organization/getMobileLocation.do", this::locate);
+        standIn.http.route("/eimserver/searchOptimize/unifiedSearch.do", this::unifiedSearch);
+        standIn.http.route("/eimserver/lbs/sendUserLocation.do", this::sendLocation);
+        standIn.http.route("/eimserver/lbs/getUsersAround.do", this::usersAround);
+        standIn.http.route("/eimserver/lbs/removeUserLocation.do", this::removeLocation);
+        standIn.http.route("/eimserver/shake/shakeStart.do", this::shakeStart);
+        standIn.http.route("/eimserver/shake/shakeResult.do", this::shakeResult);
+    }
+
+    /**
+     * Where an employee ("type" EMP, "empId" the account id) or a unit ("type" ORG, "empId" the
+     * unit) stands in the organization: the units above it ("parents") and what sits beside it
+     * ("brothers"). An unknown employee gets the top: no parents, the units as brothers.
+     */
+    private void locate(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        String unit = null;
+        if ("ORG".equals(r.param("type"))) {
+            unit = r.param("empId", "");
+        } else {
+            LoginPart.Account a = standIn.login.account(r.param("empId", ""));
+            if (a != null && a.id.equals(r.param("empId"))) {
+                unit = a.card.get("dept");
+            }
+        }
+        List<Object> parents = new ArrayList<Object>();
+        List<Object> brothers = new ArrayList<Object>();
+        java.util.Set<String> depts = new java.util.TreeSet<String>();
+        for (LoginPart.Account a : standIn.login.accounts()) {
+            String dept = a.card.get("dept");
+            depts.add(dept);
+            if (dept.equals(unit)) {
+                brothers.add(Json.obj("empId", a.id, "empName", a.name, "parentId", dept, "chSpell", a.name.toLowerCase(),
+                        "empStatus", "1", "empJid", a.jid(), "position", a.card.get("duty")));
+            }
+        }
+        if (unit != null && depts.contains(unit)) {
+            parents.add(Json.obj("orgId", unit, "orgName", unit, "parentId", "", "chSpell", unit.toLowerCase()));
+        } else {
+            brothers.clear();
+            for (String d : depts) {
+                brothers.add(Json.obj("orgId", d, "orgName", d, "parentId", "", "chSpell", d.toLowerCase()));
+            }
+        }
+        r.json(Json.obj("parents", parents, "brothers", brothers));
+    }
+
+    /** Employees and units whose name contains "inputContent", "count" of each at most. */
+    private void unifiedSearch(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        String q = r.param("inputContent", "").toLowerCase();
+        int count = Math.max(1, r.intParam("count", 20));
+        List<Object> emps = new ArrayList<Object>();
+        java.util.Set<String> units = new java.util.TreeSet<String>();
+        for (LoginPart.Account a : standIn.login.accounts()) {
+            if (q.isEmpty()) {
+                break;
+            }
+            if (emps.size() < count && (a.name.toLowerCase().contains(q) || a.user.toLowerCase().contains(q))) {
+                emps.add(Json.obj("id", a.id, "uid", a.id, "userName", a.name, "photo", a.card.get("photoname"),
+                        "duty", a.card.get("duty"), "deptName", a.card.get("dept"), "mobile", a.card.get("mobile"),
+                        "orgId", a.card.get("dept"), "jid", a.jid(), "status", "1", "imUser", 1));
+            }
+            if (a.card.get("dept").toLowerCase().contains(q)) {
+                units.add(a.card.get("dept"));
+            }
+        }
+        List<Object> orgs = new ArrayList<Object>();
+        for (String u : units) {
+            if (orgs.size() < count) {
+                orgs.add(Json.obj("id", u, "name", u, "parentId", ""));
+            }
+        }
+        r.json(Json.obj("code", 0, "data", Json.obj("empList", emps, "orgList", orgs)));
+    }
+
+    /** Shakes count as together within this time. */
+    static final long SHAKE_WINDOW_MS = 60000;
+
+    /** The last position a user shared (longitude, latitude), by account id. */
+    private final Map<String, double[]> positions = new ConcurrentHashMap<String, double[]>();
+    /** The last shake of a user: longitude, latitude and time, by account id. */
+    private final Map<String, double[]> shakes = new ConcurrentHashMap<String, double[]>();
+
+    private void sendLocation(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        try {
+            positions.put(me.id, new double[] {Double.parseDouble(r.param("lon", "")), Double.parseDouble(r.param("lat", ""))});
+            r.json(Json.obj("code", "0"));
+        } catch (NumberFormatException e) {
+            r.json(Json.obj("code", "1"));
+        }
+    }
+
+    /** Everyone else who shared a position, nearest first; "type" 1 only men, 2 only women. */
+    private void usersAround(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        double[] here = me == null ? null : positions.get(me.id);
+        if (here == null) {
+            if (me != null) {
+                r.json(Json.obj("code", "1"));
+            }
+            return;
+        }
+        String sex = r.intParam("type", 0) == 1 ? "1" : r.intParam("type", 0) == 2 ? "0" : null;
+        r.json(Json.obj("code", "0", "userlist", near(me, here, positions, sex, Long.MAX_VALUE)));
+    }
+
+    private void removeLocation(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me != null) {
+            positions.remove(me.id);
+            r.json(Json.obj("code", "0"));
+        }
+    }
+
+    /** A shake at "location" (longitude_latitude). */
+    private void shakeStart(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        String[] lonLat = r.param("location", "").split("_");
+        try {
+            shakes.put(me.id, new double[] {Double.parseDouble(lonLat[0]), Double.parseDouble(lonLat[1]), System.currentTimeMillis()});
+            r.json(Json.obj("code", "0"));
+        } catch (RuntimeException e) {
+            r.json(Json.obj("code", "1"));
+        }
+    }
+
+    /** The others who shook within the window of the caller's last shake. */
+    private void shakeResult(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        double[] mine = me == null ? null : shakes.get(me.id);
+        if (mine == null) {
+            if (me != null) {
+                r.json(Json.obj("code", "1"));
+            }
+            return;
+        }
+        r.json(Json.obj("code", "0", "userlist", near(me, mine, shakes, null, SHAKE_WINDOW_MS)));
+    }
+
+    /** Users in "where" other than me (of one sex if given, at most window ms apart from me), nearest first. */
+    private List<Object> near(LoginPart.Account me, double[] here, Map<String, double[]> where, String sex, long window) {
+        List<Object[]> found = new ArrayList<Object[]>();
+        for (Map.Entry<String, double[]> e : where.entrySet()) {
+            LoginPart.Account a = standIn.login.account(e.getKey());
+            double[] there = e.getValue();
+            if (a == null || a == me || (sex != null && !sex.equals(a.card.get("sex")))
+                    || (there.length > 2 && Math.abs(there[2] - here[2]) > window)) {
+                continue;
+            }
+            found.add(new Object[] {a, distance(here, there)});
+        }
+        found.sort((x, y) -> Double.compare((Double) x[1], (Double) y[1]));
+        List<Object> out = new ArrayList<Object>();
+        for (Object[] f : found) {
+            LoginPart.Account a = (LoginPart.Account) f[0];
+            out.add(Json.obj("jid", a.jid(), "nickname", a.name, "gender", a.card.get("sex"), "sign", a.card.get("sign"),
+                    "photoname", a.card.get("photoname"), "distance", String.valueOf(Math.round((Double) f[1]))));
+        }
+        return out;
+    }
+
+    /** Metres between two longitude/latitude points (haversine). */
+    static double distance(double[] a, double[] b) {
+        double la1 = Math.toRadians(a[1]), la2 = Math.toRadians(b[1]);
+        double dLat = la2 - la1, dLon = Math.toRadians(b[0] - a[0]);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** Remarks a user gave friends: by account id, then friend id. */

@@ -35,6 +35,8 @@ public class LoginPart {
         public final String imPassword;
         /** The token the member auth hands out last; XMPP accepts it as the password. */
         public volatile String oftoken;
+        /** The session token of the last member auth, for the X-SUNING-TOKEN fast login. */
+        public volatile String sessionToken;
         /** The profile (vCard) fields, by the names the HTTP endpoints use: dept, duty, sex, sign... */
         public final Map<String, String> card = new ConcurrentHashMap<String, String>();
         /** When the profile last changed (its version). */
@@ -295,6 +297,7 @@ public class LoginPart {
             return;
         }
         a.oftoken = token(16);
+        a.sessionToken = "st-" + token(8);
         int version = r.intParam("version", 0);
         r.json(Json.obj(
                 "code", 0,
@@ -311,7 +314,7 @@ public class LoginPart {
                 "deviceID", "",
                 "deviceDes", "",
                 "panactive", 1,
-                "token", a.oftoken,
+                "token", java.util.Base64.getEncoder().encodeToString(a.sessionToken.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
                 "rootId", standIn.files.rootFolderOf(a),
                 "imFolderId", standIn.files.imFolderOf(a),
                 "userId", a.id,
@@ -340,6 +343,11 @@ public class LoginPart {
             }
             uid = parts[0];
             password = parts[1];
+            // the session token the last member auth handed out (base64) comes decoded after "mobile"
+            Account a = account(uid.contains("@") ? XmppStandIn.node(uid) : uid);
+            if (a == null || a.sessionToken == null || parts.length < 4 || !a.sessionToken.equals(parts[3])) {
+                return null;
+            }
         } else {
             return null;
         }

@@ -50,6 +50,7 @@ public class StandIn {
     public final FilesPart files;
     public final PublicAccountsPart publicAccounts;
     public final StatisticsPart statistics;
+    public final LotteryPart lottery;
 
     private StandIn() {
         login = new LoginPart(this);
@@ -60,6 +61,7 @@ public class StandIn {
         files = new FilesPart(this);
         publicAccounts = new PublicAccountsPart(this);
         statistics = new StatisticsPart(this);
+        lottery = new LotteryPart(this);
     }
 
     /**

@@ -50,7 +50,9 @@ public class XmppStandIn {
     public final String domain;
     private final StandIn standIn;
     private final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<String, IqHandler>();
+    private final Map<String, IqHandler> userIqHandlers = new ConcurrentHashMap<String, IqHandler>();
     private final Map<String, Component> components = new ConcurrentHashMap<String, Component>();
+    private final Map<String, String> componentNames = new ConcurrentHashMap<String, String>();
     private final List<MessageListener> messageListeners = new CopyOnWriteArrayList<MessageListener>();
     /** Bound sessions by full JID. */
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
@@ -76,7 +78,11 @@ public class XmppStandIn {
         iq("http://jabber.org/protocol/disco#items", (s, iq) -> {
             Xml q = new Xml("query", "http://jabber.org/protocol/disco#items");
             for (String d : components.keySet()) {
-                q.add(new Xml("item").attr("jid", d));
+                Xml item = new Xml("item").attr("jid", d);
+                if (componentNames.containsKey(d)) {
+                    item.attr("name", componentNames.get(d));
+                }
+                q.add(item);
             }
             return result(iq).add(q);
         });
@@ -90,6 +96,46 @@ public class XmppStandIn {
             }
             return result(iq).add(q);
         });
+        userIq("jabber:iq:receiverStatus", (s, iq) -> {
+            boolean online = false;
+            int platforms = 0;
+            for (Session o : sessionsOf(bare(iq.attr("to")))) {
+                if (o.presence != null) {
+                    online = true;
+                    platforms |= platformOf(o.presence);
+                }
+            }
+            Xml q = new Xml("query", "jabber:iq:receiverStatus").add(new Xml("presence").text(online ? "1" : "0"));
+            if (platforms != 0) {
+                q.add(new Xml("platform").text(String.valueOf(platforms)));
+            }
+            return result(iq).add(q);
+        });
+    }
+
+    /** The "platform" packet property of a presence as a bit: 1 pc, 2 Android, 4 iOS; 0 when none. */
+    static int platformOf(Xml presence) {
+        Xml props = presence.child("properties");
+        if (props != null) {
+            for (Xml p : props.children) {
+                if ("platform".equals(p.childText("name"))) {
+                    String v = String.valueOf(p.childText("value")).toLowerCase(java.util.Locale.ENGLISH);
+                    return v.contains("android") ? 2 : v.contains("ios") || v.contains("iphone") ? 4 : 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The server's "receive" receipt (XEP-0079 amp) of a message, with the same id, back to its sender. */
+    static Xml receipt(Xml message, String to) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.ENGLISH);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return new Xml("message").attr("to", to).attr("from", message.attr("to")).attr("id", message.attr("id"))
+                .add(new Xml("amp", "http://jabber.org/protocol/amp").attr("status", "notify")
+                        .attr("timestamp", f.format(new java.util.Date()))
+                        .add(new Xml("rule").attr("condition", "deliver").attr("action", "notify").attr("value", "receive")
+                                .add(new Xml("value").text("receive"))));
     }
 
     /** Registers the handler of IQs to the server whose child has this namespace. */
@@ -97,9 +143,20 @@ public class XmppStandIn {
         iqHandlers.put(namespace, h);
     }
 
+    /** Registers the handler of IQs to a user's bare JID that the server answers for the user. */
+    public void userIq(String namespace, IqHandler h) {
+        userIqHandlers.put(namespace, h);
+    }
+
     /** Registers the handler of every stanza sent to this sub-domain (e.g. conference.im.example). */
     public void component(String subdomain, Component c) {
         components.put(subdomain, c);
+    }
+
+    /** As component(subdomain, c), listed by disco#items under this name. */
+    public void component(String subdomain, Component c, String name) {
+        componentNames.put(subdomain, name);
+        component(subdomain, c);
     }
 
     public void onMessage(MessageListener l) {
@@ -369,6 +426,9 @@ public class XmppStandIn {
             } else if ("message".equals(x.name)) {
                 if (x.attr("to") != null) {
                     route(this, x);
+                    if ("chat".equals(x.attr("type")) && x.child("amp") != null && !components.containsKey(domainOf(x.attr("to")))) {
+                        send(receipt(x, jid));
+                    }
                 }
             }
         }
@@ -409,17 +469,19 @@ public class XmppStandIn {
                 return;
             }
             String to = iq.attr("to");
-            if (to != null && !to.equals(domain) && !to.equals(account.jid())) {
+            String type = iq.attr("type");
+            Xml child = iq.children.isEmpty() ? null : iq.children.get(0);
+            String ns = child == null ? null : (child.ns == null ? iq.ns : child.ns);
+            boolean forUser = to != null && !to.contains("/") && domain.equals(domainOf(to)) && node(to) != null
+                    && ns != null && userIqHandlers.containsKey(ns);
+            if (to != null && !to.equals(domain) && !to.equals(account.jid()) && !forUser) {
                 route(this, iq);
                 return;
             }
-            String type = iq.attr("type");
             if (!"get".equals(type) && !"set".equals(type)) {
                 return;
             }
-            Xml child = iq.children.isEmpty() ? null : iq.children.get(0);
-            String ns = child == null ? null : (child.ns == null ? iq.ns : child.ns);
-            IqHandler h = ns == null ? null : iqHandlers.get(ns);
+            IqHandler h = ns == null ? null : (forUser ? userIqHandlers : iqHandlers).get(ns);
             if (h == null) {
                 send(error(iq, "cancel", "feature-not-implemented"));
                 return;

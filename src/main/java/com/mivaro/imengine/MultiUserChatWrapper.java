@@ -208,7 +208,8 @@ public class MultiUserChatWrapper extends IMultiUserChat.Stub {
         try{
             Packet result = response.nextResult(30000);
             
-            if (result != null) {
+            // An error reply carries the query's id too; it is read from errorCollector below.
+            if (result instanceof SnGroupInfo.Result) {
                 SnGroupInfo.Result groupInfo = (SnGroupInfo.Result)result;
                 subject = groupInfo.getSubject();
                 roomowner = groupInfo.getRoomOwner();

@@ -141,7 +141,7 @@ public class HomeActivity extends TabActivity {
      */
     private final class TabClickListener implements View.OnClickListener {
         private final int mIndex;
-        private long mLastClick;
+        private long mLastClick = -DOUBLE_CLICK_TIME;
 
         TabClickListener(int index) {
             mIndex = index;
@@ -152,7 +152,10 @@ public class HomeActivity extends TabActivity {
             final long now = SystemClock.uptimeMillis();
             if (mTabHost.getCurrentTab() != mIndex) {
                 mTabHost.setCurrentTab(mIndex);
-            } else if (!SESSION_TAB.equals(mTabHost.getCurrentTabTag())) {
+                mLastClick = now - DOUBLE_CLICK_TIME;
+                return;
+            }
+            if (!SESSION_TAB.equals(mTabHost.getCurrentTabTag())) {
                 ContactsListActivity.oneClick();
             } else if (now - mLastClick < DOUBLE_CLICK_TIME) {
                 SessionListActivity.doubleClick();

@@ -101,7 +101,7 @@ public class MultiLoginDialogActivity extends BaseActivity implements View.OnCli
         state.setText(modelName);
         Button cancleDelete = (Button) findViewById(R.id.cancle_delete);
         cancleDelete.setOnClickListener(this);
-        findViewById(R.id.exit_layout).setOnClickListener(this);
+        findViewById(R.id.confirm).setOnClickListener(this);
         LogX.d(tag, "onCreate----end ");
     }
 

@@ -18,6 +18,7 @@ import com.mivaro.imengine.aidl.IRoster;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.imengine.aidl.IXmppEngine;
 import com.mivaro.snmessenger.util.FriendUtils;
+import com.mivaro.snmessenger.meeting.MeetingUtils;
 import com.mivaro.statistics.StatisticsProcessor;
 import com.mivaro.snmessenger.obj.MessageData;
 
@@ -52,6 +53,7 @@ public class SnApp extends SysApplication {
     private static boolean sUserFirstLogin;
 
     private boolean mPassportExpired;
+    private boolean mFirstLoginDelayed;
     private boolean mFirstTopic = true;
 
     /** Screen size in pixels. */
@@ -61,7 +63,7 @@ public class SnApp extends SysApplication {
     }
 
     public static Context getAppContext() {
-        return sApplication.getApplicationContext();
+        return sApplication;
     }
 
     public static SnApp getApplication() {
@@ -153,6 +155,10 @@ public class SnApp extends SysApplication {
 
     public void setPassportExpired(boolean expired) {
         mPassportExpired = expired;
+    }
+
+    public void setFirstLoginDelayed(boolean delayed) {
+        mFirstLoginDelayed = delayed;
     }
 
     public boolean getFirstTopic() {
@@ -306,6 +312,27 @@ public class SnApp extends SysApplication {
         }
     }
 
+    private MeetingUtils.MultiChatListener mMultiChatListener;
+
+    /**
+     * The listener that turns the engine's group chat events (handed on by MucEventReceiver) into
+     * stored changes; made on first use and registered with the engine's group chat.
+     */
+    public synchronized MeetingUtils.MultiChatListener getMultiChatListener() {
+        if (mMultiChatListener == null) {
+            mMultiChatListener = new MeetingUtils.MultiChatListener();
+            try {
+                IMultiUserChat muc = getMultiUserChat();
+                if (muc != null) {
+                    muc.addMucListener(mMultiChatListener);
+                }
+            } catch (Exception e) {
+                // not connected: the receiver still hands events on
+            }
+        }
+        return mMultiChatListener;
+    }
+
     public IRoster mygetXmppRosterObject() {
         try {
             IXmppConnectionWrapper connection = getXmppConnection();
@@ -345,11 +372,19 @@ public class SnApp extends SysApplication {
         }
     }
 
+    /** Set before any component is created: receivers' static fields read the app context. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sApplication = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        sApplication = this;
         // The statistics module identifies the app by its package name.
         StatisticsProcessor.setAppKey(getPackageName()).start(this);
+        // Group chat events are stored through MeetingUtils' handler on the main thread.
+        MeetingUtils.init();
     }
 }

@@ -9,12 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.mivaro.imengine.aidl.IMultiUserChat;
+import com.mivaro.imengine.aidl.IRoster;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.imengine.aidl.IXmppEngine;
-import com.mivaro.snmessenger.SnApp;
-import com.mivaro.snmessenger.http.HttpPassportLogin;
+import com.mivaro.imengine.entity.RoomInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -23,6 +34,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -36,44 +53,70 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.LoginPart;
 import standin.StandIn;
 
 /**
- * The IM engine as the app reaches it: SnApp binds XMPPService and calls it through the AIDL
- * interfaces, against the stand-in server.
+ * The IM engine as the app reaches it: XMPPService bound and called through the AIDL interfaces,
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class XmppEngineTest {
     private static final AtomicInteger USERS = new AtomicInteger();
 
     private StandIn server;
-    private SnApp app;
+    private Application app;
+    private XMPPService service;
+    private IXmppEngine engine;
     private XMPPConnection peer;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        app = (SnApp) RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        // Each test has a new application: drop the engine singletons that hold the last one.
+        for (Class<?> c : new Class<?>[] { XMPPAccountProvider.class, MemberAccountProvider.class }) {
+            Field instance = c.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (String name : new String[] { "mMessageListener", "mSystemMessageListener" }) {
+            Field listener = MultiUserChatWrapper.class.getDeclaredField(name);
+            listener.setAccessible(true);
+            listener.set(null, null);
+        }
+        bindEngine();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (peer != null) {
             peer.disconnect();
         }
-        SnApp.disconnectXmppConnection();
+        engine.disconnect();
     }
 
-    /** Creates XMPPService and lets SnApp bind it, as the app does on login. */
-    static XMPPService bindEngine(SnApp app) {
-        XMPPService service = Robolectric.setupService(XMPPService.class);
+    /** Creates XMPPService and binds it, as LoginActivity does. */
+    private void bindEngine() {
+        service = Robolectric.setupService(XMPPService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
                 service.onBind(new Intent(app, XMPPService.class)));
-        app.mybindXmppService(app);
+        app.bindService(new Intent(app, XMPPService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                engine = IXmppEngine.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                engine = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
         shadowOf(getMainLooper()).idle();
-        return service;
     }
 
     private LoginPart.Account newAccount(String name) {
@@ -81,12 +124,23 @@ public class XmppEngineTest {
         return server.login.addAccount(name.toLowerCase() + n, "mivaro", "secret" + n, name);
     }
 
-    /** Passport login (its cookies), then the engine's member auth and XMPP login. */
+    /**
+     * The passport login keeps its cookies in the "PassportCookie" store (as HttpPassportLogin
+     * does; over http, as httpclient's https socket factory clashes with android-all's under
+     * Robolectric); then the engine's member auth and XMPP login.
+     */
     private IXmppConnectionWrapper login(LoginPart.Account a, boolean fast) throws Exception {
-        bindEngine(app);
-        assertTrue(new HttpPassportLogin(a.user + ":" + a.company, a.password, null, null)
-                .login(HttpPassportLogin.LoginType.DOUYA));
-        IXmppConnectionWrapper connection = app.getXmppConnection();
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setCookieStore(new PersistentCookieStore(app, "PassportCookie"));
+        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
+        form.add(new BasicNameValuePair("password", a.password));
+        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
+        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+        assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
+
+        IXmppConnectionWrapper connection = engine.getConnection();
         assertTrue("error " + connection.getErrorCode(), connection.loginSync(fast));
         return connection;
     }
@@ -115,29 +169,26 @@ public class XmppEngineTest {
     }
 
     @Test
-    public void snAppBindsTheServiceAndReachesTheEngine() throws Exception {
-        XMPPService service = bindEngine(app);
-
-        IXmppEngine engine = app.getXmppEngine();
+    public void bindingTheServiceGivesTheEngineAndItsConnection() throws Exception {
         assertSame(service.getBind(), engine);
-        IXmppConnectionWrapper connection = app.getXmppConnection();
+        IXmppConnectionWrapper connection = engine.getConnection();
         assertNotNull(connection);
         assertSame(service.getConnection(), connection);
-        assertSame(connection, engine.getConnection());
-        assertFalse(app.isLoginOK());
+        assertFalse(connection.isAuthentificated());
     }
 
     @Test
     public void logsInAndThenFastLogsInWithTheToken() throws Exception {
-        IXmppConnectionWrapper connection = login(newAccount("Alice"), false);
-        assertTrue(app.isLoginOK());
-        assertNotNull(connection.getUID());
+        LoginPart.Account alice = newAccount("Alice");
+        IXmppConnectionWrapper connection = login(alice, false);
+        assertTrue(connection.isAuthentificated());
+        assertEquals(alice.id, connection.getUID());
         assertEquals("DIGEST-MD5", XmppConnectionWrapper.getMechanismUse(app));
 
         connection.disconnect();
-        assertFalse(app.isLoginOK());
+        assertFalse(connection.isAuthentificated());
         assertTrue(connection.loginSync(true));
-        assertTrue(app.isLoginOK());
+        assertTrue(connection.isAuthentificated());
         assertEquals("X-SUNING-TOKEN", XmppConnectionWrapper.getMechanismUse(app));
     }
 
@@ -177,20 +228,88 @@ public class XmppEngineTest {
     @Test
     public void pingsTheServerAndKeepsAlive() throws Exception {
         IXmppConnectionWrapper connection = login(newAccount("Alice"), false);
-
         assertTrue(connection.pingServer());
-        ((XmppConnectionWrapper) connection).onKeepAliveTriger();
+
+        // The login schedules the keep-alive alarm every 3 minutes; firing it sends one.
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm keepAlive = alarms.getScheduledAlarms().stream()
+                .filter(a -> "com.mivaro.saas.IM.intent.action.ALARM_KEEP_ALIVE"
+                        .equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                .findFirst().get();
+        assertEquals(180000L, keepAlive.getIntervalMs());
+        alarms.fireAlarm(keepAlive);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(connection.isAuthentificated());
         assertTrue(connection.pingServer());
     }
 
     @Test
-    public void answersTheOnlinePlatformsOfAUser() throws Exception {
-        LoginPart.Account bob = newAccount("Bob");
+    public void sendsItsPresenceAndAnswersTheOnlinePlatformsOfAUser() throws Exception {
+        LoginPart.Account alice = newAccount("Alice");
         LoginPart.Account carol = newAccount("Carol");
-        connectPeer(bob);
-        login(newAccount("Alice"), false);
+        IXmppConnectionWrapper connection = login(alice, false);
+        connection.changeStatusOnline();
 
-        assertEquals(2, app.mygetXmppRosterObject().getPresenseStatus(bob.jid()));
-        assertEquals(0, app.mygetXmppRosterObject().getPresenseStatus(carol.jid()));
+        IRoster roster = connection.getRoster();
+        waitFor(() -> roster.getPresenseStatus(alice.jid()) == 2);
+        assertEquals(0, roster.getPresenseStatus(carol.jid()));
+    }
+
+    @Test
+    public void runsAGroupRoomFromCreationToDestruction() throws Exception {
+        LoginPart.Account alice = newAccount("Alice");
+        LoginPart.Account bob = newAccount("Bob");
+        final BlockingQueue<Packet> got = new LinkedBlockingQueue<Packet>();
+        connectPeer(bob).addPacketListener(got::add, new PacketTypeFilter(Message.class));
+        IMultiUserChat muc = login(alice, false).getMultiUserChat();
+
+        String room = muc.createRoom();
+        assertNotNull(room);
+        assertTrue(muc.modifyRoomSubject("Project team", room));
+        assertTrue(muc.inviteFriends(new String[] { bob.jid() }, room));
+        assertNotNull(got.poll(10, TimeUnit.SECONDS));
+        RoomInfo info = muc.getRoomInfo(room);
+        assertEquals("Project team", info.getSubject());
+        assertTrue(info.getmRoomowner().startsWith(alice.jid()));
+        assertTrue(server.groups.room(room).members.contains(bob.jid()));
+
+        assertTrue(muc.kick(room, bob.jid()));
+        assertFalse(server.groups.room(room).members.contains(bob.jid()));
+        assertTrue(muc.destroyRoom(room));
+        assertEquals("3", muc.getRoomInfo(room).getExistType());
+    }
+
+    @Test
+    public void subscribesAndUnsubscribesAPublicAccount() throws Exception {
+        LoginPart.Account alice = newAccount("Alice");
+        IXmppConnectionWrapper connection = login(alice, false);
+        String pa = "pa10002@" + StandIn.DOMAIN;
+
+        assertTrue(connection.subscribePublicAccount(pa));
+        assertTrue(server.publicAccounts.account(pa).subscribers.contains(alice.jid()));
+        assertTrue(connection.unsubscribePublicAccount(pa));
+        assertFalse(server.publicAccounts.account(pa).subscribers.contains(alice.jid()));
+    }
+
+    @Test
+    public void reportsAKickOffWhenTheAccountLogsInElsewhere() throws Exception {
+        LoginPart.Account alice = newAccount("Alice");
+        IXmppConnectionWrapper connection = login(alice, false);
+
+        connectPeer(alice);
+
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.mivaro.saas.IM.intent.CONNECT_STATUS".equals(i.getAction())
+                        && "kickoff".equals(i.getStringExtra("status"))));
+        assertFalse(connection.isAuthentificated());
+    }
+
+    @Test
+    public void haltBroadcastStopsTheService() {
+        app.sendBroadcast(new Intent("com.mivaro.saas.IM.intent.HALT").setPackage(app.getPackageName()));
+        shadowOf(getMainLooper()).idle();
+
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(XMPPService.class.getName(), stopped.getComponent().getClassName());
     }
 }

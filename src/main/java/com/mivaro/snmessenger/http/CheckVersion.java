@@ -130,9 +130,10 @@ public class CheckVersion extends HttpTemplate {
 	}
 
 	/**
-	 * Returns null when the status is not 200 or when any caught exception occurs.
+	 * Returns null when the status is not 200 or the answer cannot be read; a network failure is
+	 * thrown to the caller, which reports it.
 	 */
-	public HashMap<String, String> getVersionCheck() {
+	public HashMap<String, String> getVersionCheck() throws IOException {
 		HashMap<String, String> map = null;
 		try {
 			String response = getHttpGetResponse(getServerUrl(), false, false);
@@ -143,10 +144,6 @@ public class CheckVersion extends HttpTemplate {
 		} catch (RemoteException e) {
 		    LogX.e(TAG, e.toString(), e);
 		} catch (NullPointerException e) {
-		    LogX.e(TAG, e.toString(), e);
-		} catch (ClientProtocolException e) {
-		    LogX.e(TAG, e.toString(), e);
-		} catch (IOException e) {
 		    LogX.e(TAG, e.toString(), e);
 		} catch (JSONException e) {
 		    LogX.e(TAG, e.toString(), e);

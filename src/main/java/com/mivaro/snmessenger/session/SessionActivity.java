@@ -582,10 +582,42 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Only the user's own typing counts, not a draft restored before onResume.
+                if (getActivateActivity() != SessionActivity.this) {
+                    return;
+                }
+                // Typing "@" in a group opens the member picker; the answer comes back as
+                // request 10002.
+                if (mIsGroupChat && count == 1 && !mChatAdpater.isAlreadyInput && s.charAt(start) == '@') {
+                    mChatAdpater.isAlreadyInput = true;
+                    mIsWriteAt = true;
+                    Intent intent = new Intent(SessionActivity.this, SelectContactsActivity.class);
+                    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 3005);
+                    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.NEED_NOTIFY_SOME", true);
+                    intent.putExtra("com.mivaro.saas.extra.ROOM_ID", mRoomJid);
+                    startActivityForResult(intent, 10002);
+                }
+                // The friend sees "typing" from the first character on.
+                if (!mIsGroupChat && mFriendJid != null && count > 0 && s.length() == count) {
+                    try {
+                        SnApp.getConnection().sendChatState(mFriendJid, true, false);
+                    } catch (Exception e) {
+                        LogX.e(TAG, "" + e.getMessage());
+                    }
+                }
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // An emptied input ends the typing state.
+                if (!mIsGroupChat && mFriendJid != null && editable.length() == 0
+                        && getActivateActivity() == SessionActivity.this) {
+                    try {
+                        SnApp.getConnection().sendChatState(mFriendJid, false, false);
+                    } catch (Exception e) {
+                        LogX.e(TAG, "" + e.getMessage());
+                    }
+                }
             }
         };
         mInputMessage.addTextChangedListener(mInputTextWatcher);

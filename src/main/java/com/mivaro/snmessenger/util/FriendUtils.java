@@ -45,6 +45,7 @@ import android.os.SystemClock;
 import com.mivaro.imengine.IMConstants;
 import com.mivaro.imengine.aidl.IMultiUserChat;
 import com.mivaro.imengine.aidl.IRoster;
+import com.mivaro.imengine.XmppConnectionWrapper;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.imengine.entity.RoomInfo;
 import com.mivaro.imengine.entity.SameFriendInfo;
@@ -1641,7 +1642,7 @@ public class FriendUtils {
          * and disconnects. The old row is read before the save so the photo can be compared with what
          * was stored.
          */
-        private boolean syncCurrentUserInfo(IXmppConnectionWrapper wrapper, IRoster roster) {
+        private boolean syncCurrentUserInfo(IXmppConnectionWrapper wrapper, IRoster roster) throws RemoteException {
             boolean result = false;
             final OperationUser operationUser = OperationUser.getOperationUserInstance(SnApp.getAppContext());
             EmployeeData myDetail = GetVCard.getMyDetail();
@@ -1968,7 +1969,7 @@ public class FriendUtils {
                 NotifySettings.recycle();
                 // A full sync runs unless the login used the token mechanism and an earlier sync finished
                 // okay. Any other login mechanism always gives a full sync.
-                boolean fullSync = !TextUtils.equals(XMPPConnection.getMechanismUse(SnApp.getAppContext()), "X-SUNING-TOKEN");
+                boolean fullSync = !TextUtils.equals(XmppConnectionWrapper.getMechanismUse(SnApp.getAppContext()), "X-SUNING-TOKEN");
                 if(!fullSync) {
                     fullSync = !FriendUtils.isEverSyncOkay();
                 }

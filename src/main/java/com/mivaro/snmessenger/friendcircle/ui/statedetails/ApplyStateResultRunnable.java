@@ -56,7 +56,7 @@ class ApplyStateResultRunnable implements Runnable {
             }
             // Persists only when the new item has an id.
             if(!TextUtils.isEmpty(activity.mStateItem.getDynamicStateItemId())) {
-                activity.addDynamicStateToDb(activity.mStateItem.getDynamicStateItemId());
+                activity.addDynamicStateToDb(activity.mStateItem.getPublisherUId());
             }
 
             // Message 1 makes the handler call setWidigetData.
