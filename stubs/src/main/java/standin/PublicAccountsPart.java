@@ -28,6 +28,8 @@ public class PublicAccountsPart {
         public final String jid;
         public final String name;
         public final String desc;
+        /** 0: every user must follow it, 1: followed by default, 2: each user chooses. */
+        public volatile int subType = 2;
         /** Followers' bare JIDs. */
         public final Set<String> subscribers = ConcurrentHashMap.newKeySet();
         /** Its messages, oldest first. */
@@ -154,7 +156,7 @@ public class PublicAccountsPart {
 
     private Map<String, Object> brief(Account a, String user) {
         return Json.obj("jid", a.jid, "id", a.id, "name", a.name, "desc", a.desc, "photo", "",
-                "type", 1, "sub_type", 0, "subscriber", a.subscribers.size(),
+                "type", 1, "sub_type", a.subType, "subscriber", a.subscribers.size(),
                 "subscription", a.subscribers.contains(user) ? "SUBSCRIBED" : "UNSUBSCRIBED");
     }
 

@@ -303,13 +303,4 @@ public class XmppEngineTest {
                         && "kickoff".equals(i.getStringExtra("status"))));
         assertFalse(connection.isAuthentificated());
     }
-
-    @Test
-    public void haltBroadcastStopsTheService() {
-        app.sendBroadcast(new Intent("com.mivaro.saas.IM.intent.HALT").setPackage(app.getPackageName()));
-        shadowOf(getMainLooper()).idle();
-
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        assertEquals(XMPPService.class.getName(), stopped.getComponent().getClassName());
-    }
 }

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.mivaro.snmessenger.BaseActivity;
+import com.mivaro.snmessenger.StartPager;
+import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.statistics.tools.SettingsStore;
 
 import java.util.HashMap;
@@ -23,17 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandIn;
 import standin.StatisticsPart;
 
 /**
- * J53: the statistics module started as SnApp starts it; a page shown by a BaseActivity and a
- * custom record (as util/LogX sends them) are uploaded to the stand-in when the session ends.
+ * J53: SnApp starts the statistics module; a page shown by the launcher screen (a BaseActivity)
+ * and an error logged through util/LogX are uploaded to the stand-in when the session ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsUploadTest {
 
     @BeforeClass
@@ -45,14 +45,11 @@ public class StatisticsUploadTest {
     @Test
     public void pageAndCustomEventAreUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StatisticsProcessor.setAppKey(app.getPackageName()).start(app);
         StatisticsPart statistics = StandIn.start().statistics;
         statistics.uploads.clear();
 
-        Robolectric.buildActivity(BaseActivity.class).setup().pause();
-        HashMap<String, Object> customData = new HashMap<String, Object>();
-        customData.put("Error", "custom event for the stand-in");
-        StatisticsProcessor.setCustomData("error", "Error", customData);
+        Robolectric.buildActivity(StartPager.class).setup().pause();
+        LogX.e("StatisticsUploadTest", "custom event for the stand-in");
         StatisticsProcessor.stop(app);
 
         List<StatisticsPart.Upload> business = waitFor(statistics, "/sa/phoneSDK.gif");
@@ -61,15 +58,15 @@ public class StatisticsUploadTest {
         assertFalse("no custom upload", custom.isEmpty());
         String typedata = business.get(0).params.get("typedata");
         assertTrue(typedata, typedata.contains("\"info_page\":\"")
-                && typedata.contains("|com.mivaro.snmessenger.BaseActivity|"));
+                && typedata.contains("|com.mivaro.snmessenger.StartPager|"));
         String customRecord = custom.get(0).params.get("custom_data");
-        assertTrue(customRecord, customRecord.contains("|Error|error|Error:custom event for the stand-in:S"));
+        assertTrue(customRecord, customRecord.contains("|Error|error|")
+                && customRecord.contains("Error:custom event for the stand-in:S"));
     }
 
     @Test
     public void recordsMadeOfflineAreSentAtTheNextSessionStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StatisticsProcessor.setAppKey(app.getPackageName()).start(app);
         StatisticsPart statistics = StandIn.start().statistics;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

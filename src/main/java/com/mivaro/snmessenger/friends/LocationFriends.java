@@ -3,6 +3,7 @@ package com.mivaro.snmessenger.friends;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class LocationFriends {
 	/**
 	 * 设置用户信息
 	 */
-	private void selfInfo(boolean lbsFlag, boolean verifyFlag) {
+	private void selfInfo(boolean lbsFlag, boolean verifyFlag) throws RemoteException {
 		// Refreshes every profile field from the stored user for the current uid. The coordinates
 		// come from locationAdd only when lbsFlag is set and the server type is PRD.
 		SharedPreferences userInfo = SnApp.getAppContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -218,7 +219,8 @@ public class LocationFriends {
         	}
         } catch (NumberFormatException e) {
             LogX.e(tag, e.toString());
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
+        	// The engine's RemoteException, and the InterruptedException ShakeFriendsStart rethrows unchecked.
         	LogX.e(tag, e.toString());
 		}
         // Stable reorder: old friends first in their original order, then all others in theirs.

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseFieldConfig;
@@ -578,6 +580,7 @@ public class MessageData implements IItemBean {
                 final SQLiteDatabase db = helper.getWritableDatabase();
                 final DatabaseTableConfig<MessageData> tableConfig = getTableConfig(sessionId);
                 tableConfig.extractFieldTypes(connectionSource);
+                registerSessionDao(connectionSource, tableConfig);
                 try {
                     // A failure here becomes a RuntimeException that the outer catch logs. The
                     // session is then not registered, and getSessionDaoBySessionID returns null
@@ -1596,6 +1599,18 @@ public class MessageData implements IItemBean {
             }
         }
         return jid;
+    }
+
+    /**
+     * Gives the session table its own DAO. Once ORMLite's DaoManager holds a DAO for the
+     * MessageData class, it hands that one out for any table config it does not know, which would
+     * send every session to the first table; a DAO registered under the table config is found
+     * first, by createDao and by TableUtils alike.
+     */
+    static void registerSessionDao(ConnectionSource connectionSource,
+            DatabaseTableConfig<MessageData> tableConfig) throws SQLException {
+        DaoManager.registerDaoWithTableConfig(connectionSource,
+                new BaseDaoImpl<MessageData, Integer>(connectionSource, tableConfig) { });
     }
 
     /**

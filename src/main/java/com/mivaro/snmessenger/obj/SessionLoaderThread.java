@@ -46,6 +46,7 @@ class SessionLoaderThread extends Thread {
 								MessageData.mTableNames.add(tableName);
 								DatabaseTableConfig<MessageData> tableConfig = MessageData.getTableConfig(tableName);
 								tableConfig.extractFieldTypes(connection);
+								MessageData.registerSessionDao(connection, tableConfig);
 								dao = RuntimeExceptionDao.createDao(connection,
 										tableConfig);
 								MessageData.mDao.put(tableName, dao);

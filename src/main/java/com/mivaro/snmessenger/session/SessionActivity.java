@@ -868,7 +868,10 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
      */
     final synchronized void loadData(int count, long timestamp) {
         List<MessageData> session;
-        if (timestamp <= 0) {
+        if (TextUtils.isEmpty(mSessionId)) {
+            // A new chat has no stored session yet.
+            session = null;
+        } else if (timestamp <= 0) {
             // Without a timestamp, count + 12 rows are requested, so loadData(0) asks for 12 and
             // each extra count adds one. With a timestamp, the range that starts at that time is
             // read instead.

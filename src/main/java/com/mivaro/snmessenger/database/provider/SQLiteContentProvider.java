@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteTransactionListener;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * transaction; applyBatch runs all its operations in one transaction. After a write that changed
  * something, notifyChange is called once the transaction ends.
  */
-public abstract class SQLiteContentProvider extends ContentProvider implements SQLiteTransactionListener {
+public abstract class SQLiteContentProvider extends ContentProvider {
 
     /** The writable database of the running transaction. */
     protected SQLiteDatabase localDB;
@@ -54,7 +53,7 @@ public abstract class SQLiteContentProvider extends ContentProvider implements S
 
     private void beginTransaction() {
         localDB = mOpenHelper.getWritableDatabase();
-        localDB.beginTransactionWithListener(this);
+        localDB.beginTransaction();
     }
 
     private void endTransaction() {
@@ -79,25 +78,6 @@ public abstract class SQLiteContentProvider extends ContentProvider implements S
             endTransaction();
         }
         return result;
-    }
-
-    @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
-        int count = 0;
-        beginTransaction();
-        try {
-            for (ContentValues value : values) {
-                if (insertInTransaction(uri, value) != null) {
-                    count++;
-                    mNotifyChange = true;
-                }
-                localDB.yieldIfContendedSafely();
-            }
-            localDB.setTransactionSuccessful();
-        } finally {
-            endTransaction();
-        }
-        return count;
     }
 
     @Override
@@ -160,18 +140,6 @@ public abstract class SQLiteContentProvider extends ContentProvider implements S
     @Override
     public String getType(Uri uri) {
         return null;
-    }
-
-    @Override
-    public void onBegin() {
-    }
-
-    @Override
-    public void onCommit() {
-    }
-
-    @Override
-    public void onRollback() {
     }
 
     protected void onEndTransaction() {

@@ -370,7 +370,7 @@ public class MessageProcessingThread extends Thread {
 	 * whitespace is kept. For "  a&amp;b " the result is "  a&b". A whitespace-only node adds only
 	 * the separator.
 	 */
-	private static String newGetHtmlText(String html) {
+	private static String newGetHtmlText(String html) throws ParserException {
 		StringBuilder out = new StringBuilder();
 		Parser parser = Parser.createParser(html, "GBK");
 

@@ -1,0 +1,45 @@
+package com.mivaro.imengine;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.mivaro.snmessenger.SnApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * SnApp's side of the engine: binding XMPPService, reaching its AIDL objects, halting it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnAppEngineTest {
+
+    @Test
+    public void snAppBindsTheEngineAndHaltsIt() throws Exception {
+        SnApp app = (SnApp) RuntimeEnvironment.getApplication();
+        XMPPService service = Robolectric.setupService(XMPPService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
+                service.onBind(new Intent(app, XMPPService.class)));
+
+        app.mybindXmppService(app);
+        shadowOf(getMainLooper()).idle();
+
+        assertSame(service.getBind(), app.getXmppEngine());
+        assertSame(service.getConnection(), app.getXmppConnection());
+        assertSame(app.getXmppConnection(), SnApp.getConnection());
+        assertFalse(app.isLoginOK());
+
+        SnApp.haltIMEngine();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivaro.snmessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * J1: the splash opens the guide on a first start (or a new version) and the login screen after.
+ * StartPager times its splash with System.currentTimeMillis, so it runs on Robolectric's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.mivaro.snmessenger.StartPager")
+public class StartPagerTest {
+
+    /** Starts the launcher activity, lets the splash time run out and returns what it opened. */
+    private static Intent start() {
+        Robolectric.buildActivity(StartPager.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3001));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstStartShowsTheGuideLaterStartsTheLogin() {
+        final Intent guide = start();
+        assertEquals(SnViewPager.class.getName(), guide.getComponent().getClassName());
+
+        final SnViewPager pager = Robolectric.buildActivity(SnViewPager.class, guide).setup().get();
+        assertEquals(5, ((ViewPager) pager.findViewById(R.id.viewPager)).getAdapter().getCount());
+        pager.findViewById(R.id.loading_exit).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+    }
+
+    @Test
+    public void newVersionShowsTheGuideAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("count", 0).edit()
+                .putBoolean("firststart", false).putString("versionCode", "0.9").commit();
+
+        assertEquals(SnViewPager.class.getName(), start().getComponent().getClassName());
+    }
+}

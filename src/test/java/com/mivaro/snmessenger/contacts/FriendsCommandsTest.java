@@ -1,0 +1,126 @@
+package com.mivaro.snmessenger.contacts;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mivaro.imengine.IMConstants;
+import com.mivaro.snmessenger.ServerInterface;
+import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.command.NewAddFriendCommand;
+import com.mivaro.snmessenger.command.NewDeleteFriendCommand;
+import com.mivaro.snmessenger.command.NewUpdateFriendRemarkCommand;
+import com.mivaro.snmessenger.database.operation.OperationFriends;
+import com.mivaro.snmessenger.model.FriendItem;
+import com.mivaro.snmessenger.util.UserUtils;
+
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LoginPart;
+import standin.StandIn;
+
+/**
+ * Friends on the server (J30): add, remark and delete through the commands, and the roster
+ * pushes another user's change brings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsCommandsTest {
+    private StandIn server;
+    private SnApp app;
+    private LoginPart.Account alice;
+    private final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+    private final Handler handler = new Handler(getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            results.add(msg.what);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        app = (SnApp) RuntimeEnvironment.getApplication();
+        alice = SignIn.newAccount(server, "Alice");
+        SignIn.as(app, alice);
+    }
+
+    @After
+    public void tearDown() {
+        SnApp.disconnectXmppConnection();
+    }
+
+    private int nextResult() throws Exception {
+        SignIn.waitFor(() -> !results.isEmpty());
+        return results.poll();
+    }
+
+    private FriendItem local(LoginPart.Account a) {
+        return OperationFriends.getDetailedFriendsInfoByJID(app, UserUtils.currentUserID(), a.jid());
+    }
+
+    @Test
+    public void addsRenamesAndDeletesAFriend() throws Exception {
+        LoginPart.Account dave = SignIn.newAccount(server, "Dave");
+
+        new NewAddFriendCommand(dave.jid(), "", handler).execute();
+        assertEquals(4001, nextResult());
+        assertTrue(server.contacts.friendsOf(alice).contains(dave));
+        assertNotNull(local(dave));
+
+        new NewUpdateFriendRemarkCommand(dave.jid(), "Dave from sales", handler).execute();
+        assertEquals(4001, nextResult());
+        assertEquals("Dave from sales", server.contacts.remarkOf(alice, dave));
+        assertEquals("Dave from sales", local(dave).getRemark());
+
+        new NewDeleteFriendCommand(dave.jid(), handler).execute();
+        assertEquals(4001, nextResult());
+        assertFalse(server.contacts.friendsOf(alice).contains(dave));
+        SignIn.waitFor(() -> local(dave) == null || local(dave).getStatus() != 0);
+    }
+
+    @Test
+    public void deletingSomeoneWhoIsNoFriendFails() throws Exception {
+        LoginPart.Account erin = SignIn.newAccount(server, "Erin");
+        new NewDeleteFriendCommand(erin.jid(), handler).execute();
+        assertEquals(4002, nextResult());
+    }
+
+    @Test
+    public void rosterPushAddsTheFriendWhoAddedMe() throws Exception {
+        LoginPart.Account frank = SignIn.newAccount(server, "Frank");
+        assertNull(local(frank));
+        // Frank adds Alice from his own app; Alice's roster push does the rest.
+        DefaultHttpClient frankApp = new DefaultHttpClient();
+        HttpPost passport = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
+        passport.setEntity(new UrlEncodedFormEntity(Arrays.asList(
+                new BasicNameValuePair("username", frank.user + ":" + frank.company),
+                new BasicNameValuePair("password", frank.password),
+                new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH)), "UTF-8"));
+        EntityUtils.consume(frankApp.execute(passport).getEntity());
+        HttpPost add = new HttpPost(ServerInterface.CREATE_CONTACT);
+        add.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("rostername", alice.id)), "UTF-8"));
+        assertTrue(EntityUtils.toString(frankApp.execute(add).getEntity()).contains("\"code\":0"));
+        SignIn.waitFor(() -> local(frank) != null);
+        assertEquals(0, local(frank).getStatus());
+    }
+}

@@ -1,0 +1,106 @@
+package com.mivaro.snmessenger.contacts;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.mivaro.imengine.IMConstants;
+import com.mivaro.imengine.MultiUserChatWrapper;
+import com.mivaro.imengine.PersistentCookieStore;
+import com.mivaro.imengine.XMPPService;
+import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
+import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.model.UserItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.robolectric.Robolectric;
+
+import standin.LoginPart;
+import standin.StandIn;
+
+/**
+ * Signs a stand-in user in as the app does on login: the passport (its cookies in the
+ * "PassportCookie" store), the engine bound through SnApp and logged in, and the user stored as
+ * the current one.
+ */
+final class SignIn {
+    private static final AtomicInteger USERS = new AtomicInteger();
+
+    private SignIn() {
+    }
+
+    static LoginPart.Account newAccount(StandIn server, String name) {
+        int n = USERS.incrementAndGet();
+        return server.login.addAccount(name.toLowerCase() + n, "mivaro", "secret" + n, name);
+    }
+
+    static IXmppConnectionWrapper as(SnApp app, LoginPart.Account a) throws Exception {
+        // Each test has a new application: drop the engine singletons that hold the last one.
+        for (String name : new String[] { "com.mivaro.imengine.XMPPAccountProvider", "com.mivaro.imengine.MemberAccountProvider" }) {
+            Field instance = Class.forName(name).getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (String name : new String[] { "mMessageListener", "mSystemMessageListener" }) {
+            Field listener = MultiUserChatWrapper.class.getDeclaredField(name);
+            listener.setAccessible(true);
+            listener.set(null, null);
+        }
+        XMPPService service = Robolectric.setupService(XMPPService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
+                service.onBind(new Intent(app, XMPPService.class)));
+        app.mybindXmppService(app);
+        shadowOf(getMainLooper()).idle();
+
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setCookieStore(new PersistentCookieStore(app, "PassportCookie"));
+        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
+        form.add(new BasicNameValuePair("password", a.password));
+        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
+        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+        assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
+
+        IXmppConnectionWrapper connection = app.getXmppConnection();
+        assertTrue(connection.loginSync(false));
+
+        UserItem me = new UserItem();
+        me.setJid(a.jid());
+        me.setLoginName(a.user);
+        me.setNickName(a.name);
+        me.setCardID(a.id);
+        OperationUser users = OperationUser.getOperationUserInstance(app);
+        users.saveUserLoginInfo(me);
+        users.updateToCurrentUser(app, a.user);
+        return connection;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}

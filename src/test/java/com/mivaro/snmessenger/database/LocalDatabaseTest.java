@@ -1,0 +1,75 @@
+package com.mivaro.snmessenger.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.mivaro.snmessenger.database.operation.OperationMembers;
+import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
+import com.mivaro.snmessenger.obj.EmployeeData;
+import com.mivaro.snmessenger.obj.MeetingData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * The local database (J8): the content provider com.cn.saas.localim.provider behind the
+ * Operation* classes, and the ORMLite tables of DataBaseHelper declared in res/raw/ormlite_config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDatabaseTest {
+
+    @Test
+    public void groupFileRoundTripsThroughTheProvider() {
+        Context context = RuntimeEnvironment.getApplication();
+        OperationMembers members = OperationMembers.getOperationMembersInstance(context);
+
+        assertTrue(members.addFile("room1@conference.im.example", "plan.txt", "f1", "/sdcard/Downloads/plan.txt"));
+        assertEquals("/sdcard/Downloads/plan.txt", members.queryFile("room1@conference.im.example", "f1"));
+        assertNull(members.queryFile("room2@conference.im.example", "f1"));
+
+        assertTrue(members.deleteFile("room1@conference.im.example", "f1"));
+        assertNull(members.queryFile("room1@conference.im.example", "f1"));
+    }
+
+    @Test
+    public void roomMembersGoInAndOutInBatches() {
+        OperationMembers members = OperationMembers.getOperationMembersInstance(RuntimeEnvironment.getApplication());
+        String room = "room3@conference.im.example";
+        MeetingMembersEntity alice = new MeetingMembersEntity("Alice", "alice@im.example", "", "");
+        MeetingMembersEntity bob = new MeetingMembersEntity("Bob", "bob@im.example", "", "");
+
+        members.addSomeMembers(room, Arrays.asList(alice, bob));
+        assertEquals("Alice", OperationMembers.checkMemberInDB(room, "alice@im.example").getName());
+        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@im.example"));
+
+        members.deleteSomeMembers(room, Collections.singletonList(alice));
+        assertNull(OperationMembers.checkMemberInDB(room, "alice@im.example"));
+        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@im.example"));
+    }
+
+    @Test
+    public void ormliteTablesStoreAndFindRows() {
+        MeetingData room = new MeetingData("Team", "room1@conference.im.example", "alice@im.example");
+        assertEquals(1, MeetingData.createMeetingData(room));
+        assertTrue(MeetingData.updateNameOfMeetingRoom("Team 2", "room1@conference.im.example"));
+        MeetingData stored = MeetingData.getMeetingData("room1@conference.im.example");
+        assertNotNull(stored);
+        assertEquals("Team 2", stored.getNameOfMeetingRoom());
+        assertEquals("alice@im.example", stored.getOwnerJID());
+
+        // the card id is kept in the column that getEmployee queries
+        EmployeeData employee = new EmployeeData().setVCardID("12345");
+        assertEquals(1, EmployeeData.createEmployeeData(employee));
+        assertNotNull(EmployeeData.getEmployee("12345"));
+        assertNull(EmployeeData.getEmployee("54321"));
+    }
+}

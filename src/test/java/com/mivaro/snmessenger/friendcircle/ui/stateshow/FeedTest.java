@@ -1,0 +1,76 @@
+package com.mivaro.snmessenger.friendcircle.ui.stateshow;
+
+import static com.mivaro.snmessenger.LoggedInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.friendcircle.CircleSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J38: the feed of all friends, as the user opens it: a friend's post shows as a row, and a
+ * pull-down brings the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private CircleSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new CircleSession();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        session.app.logOut();
+    }
+
+    /** The position of the feed row whose post holds this text, or -1. */
+    static int findRow(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof DynamicStateItem && ((DynamicStateItem) item).getContent().contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The feed row's view showing the post with this text, or null. */
+    static View row(ListView list, String text) {
+        int i = findRow(list, text);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
+    }
+
+    @Test
+    public void friendsPostShowsAndPullDownBringsTheNext() throws Exception {
+        session.publish(session.friend, "J38 first post");
+        DynamicStateListActivity feed = Robolectric.buildActivity(DynamicStateListActivity.class, new Intent()
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_MODE", DynamicStateListActivity.ALL_LIST))
+                .setup().get();
+        ListView list = feed.findViewById(R.id.dynamicstate_items);
+        waitFor(() -> row(list, "J38 first post") != null);
+        View first = row(list, "J38 first post");
+        assertEquals("J38 first post", ((TextView) first.findViewById(R.id.dynamic_item_content)).getText().toString());
+        assertEquals("Alice", ((TextView) first.findViewById(R.id.dynamic_item_name)).getText().toString());
+
+        session.publish(session.friend, "J38 second post");
+        new DynamicStateListActivity.RefreshListenerOfList(feed).onHeaderRefresh();
+        waitFor(() -> row(list, "J38 second post") != null);
+        // newest first
+        assertEquals(findRow(list, "J38 first post") - 1, findRow(list, "J38 second post"));
+    }
+}

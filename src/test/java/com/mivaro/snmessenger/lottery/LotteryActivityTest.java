@@ -1,0 +1,56 @@
+package com.mivaro.snmessenger.lottery;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/**
+ * J50: shaking the phone on the lottery screen runs a round and opens the result window; without
+ * a login the result is -1 (log in first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryActivityTest {
+
+    @Test
+    public void shakeRunsARoundAndShowsTheResult() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class).setup();
+        LotteryActivity activity = controller.get();
+
+        // two samples 80 ms apart: a change of 40 m/s² in that time is a fast shake
+        shake(sensors, 0f);
+        Thread.sleep(80);
+        shake(sensors, 40f);
+        shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no result window", next);
+        assertEquals(WindowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, next.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.RESULT", 0));
+    }
+
+    private static void shake(SensorManager sensors, float x) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {x, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+    }
+}

@@ -1,0 +1,92 @@
+package com.mivaro.snmessenger.publicaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.LoggedInApp;
+import com.mivaro.snmessenger.obj.MessageData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PublicAccountsPart;
+import standin.StandIn;
+
+/**
+ * J47: a public account's page follows it over the engine's pubsub IQ, tells the app so, and opens
+ * the account's message history; a message the account publishes reaches a follower's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountTest {
+    private static final String PA = "pa10001@" + StandIn.DOMAIN;
+
+    private LoggedInApp session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new LoggedInApp("Reader");
+    }
+
+    @After
+    public void logOut() throws Exception {
+        session.logOut();
+    }
+
+    @Test
+    public void aPublishedMessageReachesTheFollower() throws Exception {
+        session.server.publicAccounts.account(PA).subscribers.add(session.user.jid());
+        final String sessionId = MessageData.getSessionTableName(PA);
+        String msgId = session.server.publicAccounts.publish(PA, "Holiday", "The office closes on Friday.",
+                "<p>The office closes on Friday.</p>");
+
+        LoggedInApp.waitFor(() -> MessageData.checkExistsSession(sessionId) && MessageData.getSessionCount(sessionId) > 0);
+        MessageData stored = MessageData.getSession(sessionId, 1, 0, false, false).get(0);
+        assertTrue(stored.getMessageBody(), stored.getMessageBody().contains("<id>" + msgId + "</id>")
+                && stored.getMessageBody().contains("Holiday"));
+    }
+
+    @Test
+    public void followsAnAccountAndReadsItsHistory() throws Exception {
+        final PAInfoActivity info = Robolectric.buildActivity(PAInfoActivity.class,
+                new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", PA)).setup().get();
+        LoggedInApp.waitFor(() -> "Company News".contentEquals(((TextView) info.findViewById(R.id.pa_name)).getText()));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnFocus).getVisibility());
+
+        info.findViewById(R.id.btnFocus).performClick();
+        final PublicAccountsPart.Account account = session.server.publicAccounts.account(PA);
+        LoggedInApp.waitFor(() -> info.findViewById(R.id.btnCancelFocus).getVisibility() == View.VISIBLE);
+        assertTrue(account.subscribers.contains(session.user.jid()));
+        Intent told = null;
+        for (Intent i : shadowOf(session.app).getBroadcastIntents()) {
+            if ("com.mivaro.saas.snmessenger.intent.action.PA_ISSUBSCRIBE".equals(i.getAction())) {
+                told = i;
+            }
+        }
+        assertNotNull("no PA_ISSUBSCRIBE", told);
+        assertEquals("SUBSCRIBED", told.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.IS_SUBSCRIBE"));
+
+        info.findViewById(R.id.linearLayout2_tableRow1).performClick();
+        Intent history = shadowOf(info).getNextStartedActivity();
+        assertEquals(PAHistoryMessageActivity.class.getName(), history.getComponent().getClassName());
+        PAHistoryMessageActivity page = Robolectric.buildActivity(PAHistoryMessageActivity.class, history).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.history_msg);
+        assertNotNull("no history shown", list.getAdapter());
+        boolean welcome = false;
+        for (PaMsgEntity m : page.mList) {
+            welcome |= "Welcome".equals(m.getTitle());
+        }
+        assertTrue("the account's message is not in its history", welcome);
+    }
+}

@@ -1,0 +1,93 @@
+package com.mivaro.snmessenger.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.HomeActivity;
+import com.mivaro.snmessenger.login.LoginActivity;
+import com.mivaro.snmessenger.obj.MessageData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J46: the settings screen opens its screens, clears all chats and logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private static SettingActivity settings() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    /** Clicks a row and starts the screen it asked for. */
+    private static Activity open(SettingActivity settings, int row) {
+        settings.findViewById(row).performClick();
+        final Intent next = shadowOf(settings).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void settingsOpenTheirScreens() {
+        final SettingActivity settings = settings();
+        final Activity about = open(settings, R.id.setting_about);
+        assertTrue(about instanceof AboutActivity);
+        assertFalse(((TextView) about.findViewById(R.id.version)).getText().toString().isEmpty());
+        assertTrue(open(settings, R.id.setting_notify) instanceof NotifySettings);
+        assertTrue(open(settings, R.id.setting_privacy) instanceof PrivacySetting);
+    }
+
+    @Test
+    public void logoutLeavesOnlyTheLoginScreen() {
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(LoginActivity.SHARED_NAME_USERINFO, 0).edit()
+                .putString(LoginActivity.SHARED_KEY_USERNAME, "alice:acme")
+                .putString(LoginActivity.SHARED_KEY_PASSWD, "secret").commit();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final SettingActivity settings = settings();
+
+        settings.findViewById(R.id.setting_logout).performClick();
+
+        assertTrue(home.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getSharedPreferences(LoginActivity.SHARED_NAME_USERINFO, 0)
+                .getString(LoginActivity.SHARED_KEY_PASSWD, null));
+    }
+
+    @Test
+    public void clearAllChatsOnThisPhone() throws InterruptedException {
+        new MessageData(MessageData.Direction.INCOMING, "bob@im.example", "hello", "Bob").create();
+        assertEquals(1, MessageData.getSessionList().size());
+        final SettingActivity settings = settings();
+
+        settings.findViewById(R.id.setting_clear).performClick();
+        final PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        dialog.getContentView().findViewById(R.id.okMenu).performClick();
+        for (int i = 0; i < 100 && !MessageData.getSessionList().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(MessageData.getSessionList().isEmpty());
+    }
+}
