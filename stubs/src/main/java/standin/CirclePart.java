@@ -35,7 +35,8 @@ public class CirclePart {
         String lat;
         String lng;
         String address;
-        final List<String[]> pictures = new ArrayList<String[]>();
+        /** id, URL (the uploaded object) and size of each picture */
+        public final List<String[]> pictures = new ArrayList<String[]>();
         public final List<Comment> comments = new ArrayList<Comment>();
         public final List<Praise> praises = new ArrayList<Praise>();
         long topicId;
@@ -87,7 +88,7 @@ public class CirclePart {
         }
     }
 
-    /** A notice for owner: from uidFrom about a post (and comment). */
+    /** A notice for owner: from uidFrom about a post (and comment); its createTime is in ms. */
     static class Notice {
         final long id;
         final String owner;
@@ -474,7 +475,8 @@ public class CirclePart {
         notices.add(new Notice(id, owner, Json.obj("id", String.valueOf(id), "statusId", String.valueOf(p.id),
                 "cmtId", c == null ? "" : String.valueOf(c.id), "type", String.valueOf(type), "uid", owner,
                 "nick", nickOf(owner, null), "uidFrom", fromUid, "nickFrom", fromNick, "content", p.content,
-                "comment", c == null ? "" : c.text, "originalUrl", picture, "createTime", now())));
+                "comment", c == null ? "" : c.text, "originalUrl", picture,
+                "createTime", String.valueOf(System.currentTimeMillis()))));
     }
 
     /** The user's notices, newest first; listing them marks them read. */

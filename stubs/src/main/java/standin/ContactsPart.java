@@ -131,7 +131,7 @@ public class ContactsPart {
         }
     }
 
-    /** Everyone else who shared a position, nearest first; "type" 1 only men, 2 only women. */
+    /** Everyone else who shared a position, nearest first; "type" 0 only women, 1 only men, 2 everyone. */
     private void usersAround(HttpStandIn.Request r) {
         LoginPart.Account me = standIn.login.requireUser(r);
         double[] here = me == null ? null : positions.get(me.id);
@@ -141,7 +141,8 @@ public class ContactsPart {
             }
             return;
         }
-        String sex = r.intParam("type", 0) == 1 ? "1" : r.intParam("type", 0) == 2 ? "0" : null;
+        String type = r.param("type", "2");
+        String sex = "0".equals(type) || "1".equals(type) ? type : null;
         r.json(Json.obj("code", "0", "userlist", near(me, here, positions, sex, Long.MAX_VALUE)));
     }
 
@@ -286,7 +287,7 @@ public class ContactsPart {
         }
     }
 
-    /** People whose name or login contains "name" (searchtype 1) or of one sex (searchtype 3), a page at a time. */
+    /** People whose name or login contains "name" (searchtype 1) or of one sex (searchtype 3), page "index" (from 1) of "max". */
     private void searchPeople(HttpStandIn.Request r) {
         LoginPart.Account me = standIn.login.requireUser(r);
         if (me == null) {
@@ -303,10 +304,10 @@ public class ContactsPart {
                 hits.add(a);
             }
         }
-        int index = Math.max(0, r.intParam("index", 0));
         int max = Math.max(1, r.intParam("max", 20));
+        int from = (Math.max(1, r.intParam("index", 1)) - 1) * max;
         List<Object> items = new ArrayList<Object>();
-        for (int i = index; i < hits.size() && i < index + max; i++) {
+        for (int i = from; i < hits.size() && i < from + max; i++) {
             LoginPart.Account a = hits.get(i);
             items.add(Json.obj("nickname", a.name, "name", a.user, "jid", a.jid(), "snid", a.id,
                     "sex", a.card.get("sex"), "sign", a.card.get("sign"), "photoname", a.card.get("photoname"),

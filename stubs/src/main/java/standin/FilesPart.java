@@ -1,7 +1,9 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FilesPart {
     private static final String CLOUD = "/eimserver/cloud/";
     private static final String CLOUD_FILE = CLOUD + "file/";
+    /** The file store's calls (ServerInterface URL_SAL_*). */
+    private static final String SAL = "/eimserver/im/";
 
     /** One file or folder of the cloud disk. */
     public static class CloudFile {
@@ -53,6 +57,8 @@ public class FilesPart {
     private final Map<String, String> folderAlias = new ConcurrentHashMap<String, String>();
     /** Client logs reported through REGULAR_UPLOAD: the uploaded object's name and content. */
     public final List<Object[]> logs = new CopyOnWriteArrayList<Object[]>();
+    /** Uploads asked for and not yet received: request id to file name. */
+    private final Map<String, String> pendingUploads = new ConcurrentHashMap<String, String>();
     /** Uploaded (offline) objects by their id: name and content. */
     private final Map<String, Object[]> objects = new ConcurrentHashMap<String, Object[]>();
 
@@ -69,6 +75,9 @@ public class FilesPart {
         http.route(CLOUD + "dumpOfflineFile", this::saveOfflineFile);
         http.routePrefix(CLOUD_FILE, this::content);
         http.route("/eimserver/imlog/setloginfo", this::logUploaded);
+        http.route(SAL + "getuploadurl.do", this::uploadPoint);
+        http.route(SAL + "upload", this::upload);
+        http.route(SAL + "getobjectid.do", this::objectId);
     }
 
     public String rootFolderOf(LoginPart.Account a) {
@@ -277,5 +286,75 @@ public class FilesPart {
         }
         logs.add(new Object[] {r.param("fileName", (String) o[0]), o[1]});
         r.json(Json.obj("code", 0));
+    }
+
+    /** Hands out a request id and the address to post the file to. */
+    private void uploadPoint(HttpStandIn.Request r) {
+        String requestId = "req" + ids.incrementAndGet();
+        pendingUploads.put(requestId, r.param("filename", requestId));
+        r.json(Json.obj("code", 0, "requestId", requestId, "url", "http://" + StandIn.DOMAIN + SAL + "upload",
+                "salAccessKeyId", "standin", "callbackuri", ""));
+    }
+
+    /** The file itself: a multipart post whose req_params name the request id. */
+    private void upload(HttpStandIn.Request r) throws Exception {
+        String requestId = null;
+        for (String pair : HttpStandIn.split(r.param("req_params"), ",")) {
+            if (pair.startsWith("requestId*")) {
+                requestId = pair.substring("requestId*".length());
+            }
+        }
+        String name = requestId == null ? null : pendingUploads.remove(requestId);
+        byte[] data = filePart(r);
+        if (name == null || data == null) {
+            r.status(400);
+            r.text("text/plain", "unknown upload");
+            return;
+        }
+        putObject(requestId, name, data);
+        r.text("text/plain", "ok");
+    }
+
+    /** An uploaded object's id is its request id. */
+    private void objectId(HttpStandIn.Request r) {
+        String requestId = r.param("requestId", "");
+        if (!objects.containsKey(requestId)) {
+            r.json(Json.obj("code", 1));
+            return;
+        }
+        r.json(Json.obj("code", 0, "objectId", requestId));
+    }
+
+    /** The content of the first part of a multipart/form-data body. */
+    private static byte[] filePart(HttpStandIn.Request r) {
+        String type = r.header("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return null;
+        }
+        String boundary = type.substring(b + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+        byte[] body = r.body;
+        byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] tail = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, headEnd, 0);
+        if (start < 0) {
+            return null;
+        }
+        start += headEnd.length;
+        int end = indexOf(body, tail, start);
+        return end < 0 ? null : Arrays.copyOfRange(body, start, end);
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }

@@ -1409,6 +1409,10 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		}
 
 		errCode = 0;
+		// The party's service is looked up by disco before the first draw.
+		if (mJidYearParty == null) {
+			getDoorToYear2014Party();
+		}
 		if (mJidYearParty == null) {
 			errCode = 401;
 		} else {

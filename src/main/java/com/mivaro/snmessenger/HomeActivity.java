@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
@@ -52,8 +51,18 @@ public class HomeActivity extends TabActivity {
         sActivity = new WeakReference<HomeActivity>(this);
 
         mTabHost = getTabHost();
-        mSessionPane = addTab(0, SESSION_TAB, SessionListActivity.class, R.string.ttf_session, R.string.tab_session);
-        addTab(1, CONTACTS_TAB, ContactsListActivity.class, R.string.ttf_contacts, R.string.tab_contacts);
+        mSessionPane = addTab(0, SESSION_TAB, SessionListActivity.class, R.id.home_tab_session,
+                R.string.ttf_session, R.string.tab_session);
+        final IconBadgePane contactsPane = addTab(1, CONTACTS_TAB, ContactsListActivity.class,
+                R.id.home_tab_contacts, R.string.ttf_contacts, R.string.tab_contacts);
+        mSessionPane.setSelected(true);
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                mSessionPane.setSelected(SESSION_TAB.equals(tabId));
+                contactsPane.setSelected(CONTACTS_TAB.equals(tabId));
+            }
+        });
 
         final IconBadgePane settingPane = (IconBadgePane) findViewById(R.id.home_setting);
         settingPane.setIcon(R.string.ttf_setting);
@@ -68,14 +77,13 @@ public class HomeActivity extends TabActivity {
         handleIntent(getIntent());
     }
 
-    private IconBadgePane addTab(int index, String tag, Class<?> content, int icon, int title) {
-        final IconBadgePane pane = (IconBadgePane) LayoutInflater.from(this).inflate(
-                R.layout.home_tab_indicator, mTabHost.getTabWidget(), false);
+    /** The tab bar is the layout's own row of panes; the TabHost only switches the content. */
+    private IconBadgePane addTab(int index, String tag, Class<?> content, int paneId, int icon, int title) {
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(getString(title))
+                .setContent(new Intent(this, content)));
+        final IconBadgePane pane = (IconBadgePane) findViewById(paneId);
         pane.setIcon(icon);
         pane.setTitle(title);
-        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(pane)
-                .setContent(new Intent(this, content)));
-        // Set after addTab, which gives the indicator the widget's own listener.
         pane.setOnClickListener(new TabClickListener(index));
         return pane;
     }

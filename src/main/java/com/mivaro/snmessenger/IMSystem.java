@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 
 import com.mivaro.imengine.PersistentCookieStore;
 import com.mivaro.snmessenger.command.DownLoadStrangerInfo;
+import com.mivaro.snmessenger.friendcircle.DynamicManager;
 import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.service.SNDamenService;
 import com.mivaro.snmessenger.util.LogX;
@@ -55,6 +56,8 @@ public final class IMSystem {
     public static void logout(boolean isNeedFinish) {
         // 停止获取功能标志的定时器
         FunctionManager.getInstance().stopGetFunctionsFlagRepeatedTimer();
+        // 停止检查朋友圈新动态的定时器
+        DynamicManager.stopPullDynamicItemsRepeatedTimer();
         // 断开XMPP连接
         SnApp.disconnectXmppConnection();
         // 解绑服务

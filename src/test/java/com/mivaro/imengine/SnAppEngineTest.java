@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.LoginPart;
+import standin.StandIn;
 
 /**
  * SnApp's side of the engine: binding XMPPService, reaching its AIDL objects, halting it.
@@ -41,5 +45,26 @@ public class SnAppEngineTest {
         SnApp.haltIMEngine();
         shadowOf(getMainLooper()).idle();
         assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void rebindingTheServiceLogsInAgain() throws Exception {
+        SnApp app = (SnApp) RuntimeEnvironment.getApplication();
+        XMPPService service = Robolectric.setupService(XMPPService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
+                service.onBind(new Intent(app, XMPPService.class)));
+        LoginPart.Account a = StandIn.start().login.addAccount("rebind", "mivaro", "secret", "Rebind");
+        XmppEngineTest.passportLogin(app, a);
+
+        app.myrebindXmppService(false);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (!app.isLoginOK() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(app.isLoginOK());
+        assertEquals(a.id, app.getXmppConnection().getUID());
+        SnApp.disconnectXmppConnection();
     }
 }

@@ -130,8 +130,15 @@ public class XmppEngineTest {
      * Robolectric); then the engine's member auth and XMPP login.
      */
     private IXmppConnectionWrapper login(LoginPart.Account a, boolean fast) throws Exception {
+        passportLogin(app, a);
+        IXmppConnectionWrapper connection = engine.getConnection();
+        assertTrue("error " + connection.getErrorCode(), connection.loginSync(fast));
+        return connection;
+    }
+
+    static void passportLogin(Context context, LoginPart.Account a) throws Exception {
         DefaultHttpClient client = new DefaultHttpClient();
-        client.setCookieStore(new PersistentCookieStore(app, "PassportCookie"));
+        client.setCookieStore(new PersistentCookieStore(context, "PassportCookie"));
         HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
         List<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
@@ -139,10 +146,6 @@ public class XmppEngineTest {
         form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
         post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
         assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
-
-        IXmppConnectionWrapper connection = engine.getConnection();
-        assertTrue("error " + connection.getErrorCode(), connection.loginSync(fast));
-        return connection;
     }
 
     /** A second user on a plain Smack connection. */
@@ -212,7 +215,7 @@ public class XmppEngineTest {
     public void receivesAChatMessageAsABroadcast() throws Exception {
         final LoginPart.Account alice = newAccount("Alice");
         LoginPart.Account bob = newAccount("Bob");
-        login(alice, false);
+        login(alice, false).changeStatusOnline();
         Message message = new Message(alice.jid(), Message.Type.chat);
         message.setBody("hi alice");
         connectPeer(bob).sendPacket(message);

@@ -65,14 +65,15 @@ public class HomeActivityTest {
         final TabHost host = home.getTabHost();
         final Application app = RuntimeEnvironment.getApplication();
 
-        shadowOf(tabs(home).getSpecByTag("contacts_tab")).getIndicatorAsView().performClick();
+        home.findViewById(R.id.home_tab_contacts).performClick();
         assertEquals("contacts_tab", host.getCurrentTabTag());
-        shadowOf(tabs(home).getSpecByTag("contacts_tab")).getIndicatorAsView().performClick();
-        shadowOf(tabs(home).getSpecByTag("session_tab")).getIndicatorAsView().performClick();
+        assertTrue(home.findViewById(R.id.home_tab_contacts).isSelected());
+        home.findViewById(R.id.home_tab_contacts).performClick();
+        home.findViewById(R.id.home_tab_session).performClick();
         assertEquals("session_tab", host.getCurrentTabTag());
         // two quick clicks on the shown session tab: scroll to the top, then to the first unread
-        shadowOf(tabs(home).getSpecByTag("session_tab")).getIndicatorAsView().performClick();
-        shadowOf(tabs(home).getSpecByTag("session_tab")).getIndicatorAsView().performClick();
+        home.findViewById(R.id.home_tab_session).performClick();
+        home.findViewById(R.id.home_tab_session).performClick();
 
         final List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.mivaro.saas.snmessenger.intent.action.ONE_CLICK_CONTACTS_TAB", sent.get(0).getAction());

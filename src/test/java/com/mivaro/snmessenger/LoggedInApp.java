@@ -12,6 +12,8 @@ import com.mivaro.imengine.MemberAccountProvider;
 import com.mivaro.imengine.PersistentCookieStore;
 import com.mivaro.imengine.XMPPAccountProvider;
 import com.mivaro.imengine.XMPPService;
+import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.model.UserItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,6 +67,15 @@ public final class LoggedInApp {
         post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
         assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
         assertTrue(app.getXmppConnection().loginSync(false));
+        // the user stored as the current one, as the login does
+        UserItem me = new UserItem();
+        me.setJid(user.jid());
+        me.setLoginName(user.user);
+        me.setNickName(user.name);
+        me.setCardID(user.id);
+        OperationUser users = OperationUser.getOperationUserInstance(app);
+        users.saveUserLoginInfo(me);
+        users.updateToCurrentUser(app, user.user);
         // the cloud disk account, as the post-login sync takes it from the member auth
         com.mivaro.imengine.util.PanAccountConfig.setAppContext(app);
         com.mivaro.snmessenger.http.PanAccountConfig.setToken(com.mivaro.imengine.util.PanAccountConfig.getToken());

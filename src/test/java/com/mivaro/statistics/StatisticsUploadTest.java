@@ -1,9 +1,7 @@
 package com.mivaro.statistics;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +15,6 @@ import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.statistics.tools.SettingsStore;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,16 +49,10 @@ public class StatisticsUploadTest {
         LogX.e("StatisticsUploadTest", "custom event for the stand-in");
         StatisticsProcessor.stop(app);
 
-        List<StatisticsPart.Upload> business = waitFor(statistics, "/sa/phoneSDK.gif");
-        List<StatisticsPart.Upload> custom = waitFor(statistics, "/customSDK.gif");
-        assertFalse("no business upload", business.isEmpty());
-        assertFalse("no custom upload", custom.isEmpty());
-        String typedata = business.get(0).params.get("typedata");
-        assertTrue(typedata, typedata.contains("\"info_page\":\"")
-                && typedata.contains("|com.mivaro.snmessenger.StartPager|"));
-        String customRecord = custom.get(0).params.get("custom_data");
-        assertTrue(customRecord, customRecord.contains("|Error|error|")
-                && customRecord.contains("Error:custom event for the stand-in:S"));
+        assertNotNull("page not uploaded", sent(statistics, "/sa/phoneSDK.gif", "typedata",
+                "\"info_page\":\"", "|com.mivaro.snmessenger.StartPager|"));
+        assertNotNull("custom data not uploaded", sent(statistics, "/customSDK.gif", "custom_data",
+                "|Error|error|", "Error:custom event for the stand-in:S"));
     }
 
     @Test
@@ -89,22 +80,29 @@ public class StatisticsUploadTest {
         // back online: the next screen starts a session, which sends the queues
         shadowOf(cm).setActiveNetworkInfo(network);
         Robolectric.buildActivity(BaseActivity.class).setup();
-        List<StatisticsPart.Upload> business = waitFor(statistics, "/sa/phoneSDK.gif");
-        List<StatisticsPart.Upload> custom = waitFor(statistics, "/customSDK.gif");
-        assertFalse("queued business data not sent", business.isEmpty());
-        assertFalse("queued custom data not sent", custom.isEmpty());
-        assertTrue(business.get(0).params.get("typedata"),
-                business.get(0).params.get("typedata").contains("|com.mivaro.snmessenger.BaseActivity|"));
-        assertTrue(custom.get(0).params.get("custom_data"),
-                custom.get(0).params.get("custom_data").contains("Error:kept while offline:S"));
+        assertNotNull("queued page not sent", sent(statistics, "/sa/phoneSDK.gif", "typedata",
+                "|com.mivaro.snmessenger.BaseActivity|"));
+        assertNotNull("queued custom data not sent", sent(statistics, "/customSDK.gif", "custom_data",
+                "Error:kept while offline:S"));
     }
 
-    private static List<StatisticsPart.Upload> waitFor(StatisticsPart statistics, String path)
+    /** Waits (bounded) for an upload to path whose param holds every part; returns that param. */
+    private static String sent(StatisticsPart statistics, String path, String param, String... parts)
             throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (statistics.uploadsTo(path).isEmpty() && System.currentTimeMillis() < end) {
+        do {
+            for (StatisticsPart.Upload u : statistics.uploadsTo(path)) {
+                String value = u.params.get(param);
+                boolean all = value != null;
+                for (String part : parts) {
+                    all = all && value.contains(part);
+                }
+                if (all) {
+                    return value;
+                }
+            }
             Thread.sleep(50);
-        }
-        return statistics.uploadsTo(path);
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 }

@@ -43,7 +43,7 @@ class MoveMemberClickListener implements View.OnClickListener
             else
             {
                 // 踢人操作
-                MemberUtil.kickMember(adapter.mContext.get(), adapter.mRoomJid, adapter.mHandler, position, jid);
+                MemberUtil.kickMember(adapter.mContext.get(), jid, adapter.mHandler, position, adapter.mRoomJid);
             }
         }
     }

@@ -2952,6 +2952,10 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A new chat has no stored session to look in.
+                if (TextUtils.isEmpty(mSessionId)) {
+                    return;
+                }
                 MessageData unreadMsg = MessageData.getFirstLocalUnreadMessage(mSessionId);
                 if (null != unreadMsg) {
                     mTxtJmpUnreadThisTime.setVisibility(View.VISIBLE);

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Process;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -217,20 +217,46 @@ public class SessionListActivity extends SNTabBaseActivity implements SwipeRefre
     }
 
     /**
-     * Reloads the sessions from the database and redraws the list and the title.
+     * Reloads the sessions from the database and redraws the list and the title. The load is an
+     * AsyncTask, so it runs after the tasks started before it (a delete, for example).
      */
     final void notifyData() {
         if (longClick != null) {
             longClick.dismissMenu();
             longClick = null;
         }
-        CopyOnWriteArrayList<SessionListEntity> sessions = SessionTools.getSessionList();
-        synchronized (listItemUI) {
-            listItemUI.clear();
-            listItemUI.addAll(sessions);
+        listItemAdapter.notifyDataSetChanged();
+        new LoadListTask(this).execute();
+    }
+
+    /**
+     * Reads the session list off the UI thread and shows it.
+     */
+    static class LoadListTask extends AsyncTask<Void, Void, List<SessionListEntity>> {
+        private final WeakReference<SessionListActivity> mActivity;
+
+        LoadListTask(SessionListActivity activity) {
+            mActivity = new WeakReference<SessionListActivity>(activity);
         }
-        listItemAdapter.updateList(listItemUI);
-        titleTextView.setText(titleWithUnreadTotal(R.string.tab_session));
+
+        @Override
+        protected List<SessionListEntity> doInBackground(Void... params) {
+            return SessionTools.getSessionList();
+        }
+
+        @Override
+        protected void onPostExecute(List<SessionListEntity> sessions) {
+            SessionListActivity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            synchronized (activity.listItemUI) {
+                activity.listItemUI.clear();
+                activity.listItemUI.addAll(sessions);
+            }
+            activity.listItemAdapter.updateList(activity.listItemUI);
+            activity.titleTextView.setText(activity.titleWithUnreadTotal(R.string.tab_session));
+        }
     }
 
     final void deleteListItem(String sessionId) {

@@ -1212,6 +1212,8 @@ public class FriendUtils {
 
         private void checkDynamicNotification() {
             DynamicManager.pullDynamicItemNotification();
+            // new posts of friends are then checked every 10 minutes until logout
+            DynamicManager.startPullDynamicItemsRepeatedTimer();
         }
 
         /**

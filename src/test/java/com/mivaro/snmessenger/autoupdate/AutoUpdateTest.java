@@ -4,11 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.login.LoginActivity;
 import com.mivaro.snmessenger.login.LoginActivityTest;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoginPart;
 import standin.StandIn;
@@ -32,10 +32,12 @@ import standin.StandIn;
 public class AutoUpdateTest {
     private StandIn server;
     private LoginPart.Release before;
+    private SnApp app;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        app = LoginActivityTest.startApp();
         before = server.login.release();
     }
 
@@ -50,8 +52,8 @@ public class AutoUpdateTest {
         server.login.publish(new LoginPart.Release(2, "Faster login", apk, 0));
 
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivityTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog offer = ShadowDialog.getLatestDialog();
+        LoginActivityTest.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        View offer = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("Faster login", ((TextView) offer.findViewById(R.id.content)).getText().toString());
         offer.findViewById(R.id.okMenu).performClick();
 

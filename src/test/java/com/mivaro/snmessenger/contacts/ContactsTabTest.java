@@ -55,7 +55,7 @@ public class ContactsTabTest {
         FriendsStatus.recycle();
     }
 
-    static FriendItem friend(String jid, String account, String name) {
+    public static FriendItem friend(String jid, String account, String name) {
         FriendItem f = new FriendItem();
         f.setFriendJID(jid);
         f.setAccountName(account);

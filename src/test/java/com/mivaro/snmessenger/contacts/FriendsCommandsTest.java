@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Message;
 
-import com.mivaro.imengine.IMConstants;
 import com.mivaro.snmessenger.ServerInterface;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.command.NewAddFriendCommand;
@@ -20,14 +19,9 @@ import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.util.UserUtils;
 
-import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,16 +104,8 @@ public class FriendsCommandsTest {
         LoginPart.Account frank = SignIn.newAccount(server, "Frank");
         assertNull(local(frank));
         // Frank adds Alice from his own app; Alice's roster push does the rest.
-        DefaultHttpClient frankApp = new DefaultHttpClient();
-        HttpPost passport = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
-        passport.setEntity(new UrlEncodedFormEntity(Arrays.asList(
-                new BasicNameValuePair("username", frank.user + ":" + frank.company),
-                new BasicNameValuePair("password", frank.password),
-                new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH)), "UTF-8"));
-        EntityUtils.consume(frankApp.execute(passport).getEntity());
-        HttpPost add = new HttpPost(ServerInterface.CREATE_CONTACT);
-        add.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("rostername", alice.id)), "UTF-8"));
-        assertTrue(EntityUtils.toString(frankApp.execute(add).getEntity()).contains("\"code\":0"));
+        DefaultHttpClient frankApp = SignIn.httpAs(frank);
+        assertTrue(SignIn.post(frankApp, ServerInterface.CREATE_CONTACT, "rostername", alice.id).contains("\"code\":0"));
         SignIn.waitFor(() -> local(frank) != null);
         assertEquals(0, local(frank).getStatus());
     }

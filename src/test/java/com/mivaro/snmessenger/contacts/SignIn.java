@@ -17,6 +17,7 @@ import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.model.UserItem;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,18 +39,18 @@ import standin.StandIn;
  * "PassportCookie" store), the engine bound through SnApp and logged in, and the user stored as
  * the current one.
  */
-final class SignIn {
+public final class SignIn {
     private static final AtomicInteger USERS = new AtomicInteger();
 
     private SignIn() {
     }
 
-    static LoginPart.Account newAccount(StandIn server, String name) {
+    public static LoginPart.Account newAccount(StandIn server, String name) {
         int n = USERS.incrementAndGet();
         return server.login.addAccount(name.toLowerCase() + n, "mivaro", "secret" + n, name);
     }
 
-    static IXmppConnectionWrapper as(SnApp app, LoginPart.Account a) throws Exception {
+    public static IXmppConnectionWrapper as(SnApp app, LoginPart.Account a) throws Exception {
         // Each test has a new application: drop the engine singletons that hold the last one.
         for (String name : new String[] { "com.mivaro.imengine.XMPPAccountProvider", "com.mivaro.imengine.MemberAccountProvider" }) {
             Field instance = Class.forName(name).getDeclaredField("mInstance");
@@ -91,11 +92,35 @@ final class SignIn {
         return connection;
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** An HTTP client with another user's passport session, as that user's own app would have. */
+    public static DefaultHttpClient httpAs(LoginPart.Account a) throws Exception {
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
+        form.add(new BasicNameValuePair("password", a.password));
+        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
+        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+        EntityUtils.consume(client.execute(post).getEntity());
+        return client;
+    }
+
+    /** Posts a form with an httpAs client and gives the answer's text. */
+    public static String post(DefaultHttpClient client, String url, String... nameValues) throws Exception {
+        HttpPost post = new HttpPost(url);
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            form.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+        }
+        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+        return EntityUtils.toString(client.execute(post).getEntity());
+    }
+
+    /** Runs the main looper, its clock going along, until the condition holds, for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

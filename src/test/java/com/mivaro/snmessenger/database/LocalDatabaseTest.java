@@ -32,18 +32,18 @@ public class LocalDatabaseTest {
         Context context = RuntimeEnvironment.getApplication();
         OperationMembers members = OperationMembers.getOperationMembersInstance(context);
 
-        assertTrue(members.addFile("room1@conference.im.example", "plan.txt", "f1", "/sdcard/Downloads/plan.txt"));
-        assertEquals("/sdcard/Downloads/plan.txt", members.queryFile("room1@conference.im.example", "f1"));
-        assertNull(members.queryFile("room2@conference.im.example", "f1"));
+        assertTrue(members.addFile("j8files@conference.im.example", "plan.txt", "f1", "/sdcard/Downloads/plan.txt"));
+        assertEquals("/sdcard/Downloads/plan.txt", members.queryFile("j8files@conference.im.example", "f1"));
+        assertNull(members.queryFile("j8other@conference.im.example", "f1"));
 
-        assertTrue(members.deleteFile("room1@conference.im.example", "f1"));
-        assertNull(members.queryFile("room1@conference.im.example", "f1"));
+        assertTrue(members.deleteFile("j8files@conference.im.example", "f1"));
+        assertNull(members.queryFile("j8files@conference.im.example", "f1"));
     }
 
     @Test
     public void roomMembersGoInAndOutInBatches() {
         OperationMembers members = OperationMembers.getOperationMembersInstance(RuntimeEnvironment.getApplication());
-        String room = "room3@conference.im.example";
+        String room = "j8members@conference.im.example";
         MeetingMembersEntity alice = new MeetingMembersEntity("Alice", "alice@im.example", "", "");
         MeetingMembersEntity bob = new MeetingMembersEntity("Bob", "bob@im.example", "", "");
 
@@ -58,18 +58,18 @@ public class LocalDatabaseTest {
 
     @Test
     public void ormliteTablesStoreAndFindRows() {
-        MeetingData room = new MeetingData("Team", "room1@conference.im.example", "alice@im.example");
+        MeetingData room = new MeetingData("Team", "j8meeting@conference.im.example", "alice@im.example");
         assertEquals(1, MeetingData.createMeetingData(room));
-        assertTrue(MeetingData.updateNameOfMeetingRoom("Team 2", "room1@conference.im.example"));
-        MeetingData stored = MeetingData.getMeetingData("room1@conference.im.example");
+        assertTrue(MeetingData.updateNameOfMeetingRoom("Team 2", "j8meeting@conference.im.example"));
+        MeetingData stored = MeetingData.getMeetingData("j8meeting@conference.im.example");
         assertNotNull(stored);
         assertEquals("Team 2", stored.getNameOfMeetingRoom());
         assertEquals("alice@im.example", stored.getOwnerJID());
 
         // the card id is kept in the column that getEmployee queries
-        EmployeeData employee = new EmployeeData().setVCardID("12345");
+        EmployeeData employee = new EmployeeData().setVCardID("87650001");
         assertEquals(1, EmployeeData.createEmployeeData(employee));
-        assertNotNull(EmployeeData.getEmployee("12345"));
-        assertNull(EmployeeData.getEmployee("54321"));
+        assertNotNull(EmployeeData.getEmployee("87650001"));
+        assertNull(EmployeeData.getEmployee("87650002"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,7 +14,10 @@ import android.widget.PopupWindow;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.LoggedInApp;
 import com.mivaro.snmessenger.iq.pan.PanListFileInfo;
+import com.mivaro.snmessenger.util.FileUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -22,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.FilesPart;
 
 /**
  * J49: the cloud disk lists the user's files from the server; one picked there comes back to the
- * caller, and one selected in browse mode is deleted on the server.
+ * caller, one selected in browse mode is deleted on the server, and one opened is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDiskTest {
@@ -76,6 +82,28 @@ public class CloudDiskTest {
 
         LoggedInApp.waitFor(() -> session.server.files.cloudFile(old.id) == null);
         assertNull(session.server.files.cloudFile(old.id));
+    }
+
+    @Test
+    public void aCloudFileIsDownloaded() throws Exception {
+        FilesPart.CloudFile minutes = session.server.files.addCloudFile(session.user.id, null, "minutes.txt",
+                "we met".getBytes("UTF-8"));
+        SNCloudFileManagerActivity cloud = Robolectric.buildActivity(SNCloudFileManagerActivity.class,
+                new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 0)).setup().get();
+        ListView list = listed(cloud);
+        int position = positionOf(list, minutes);
+        list.performItemClick(list.getChildAt(position), position, position);
+        Intent view = shadowOf(cloud).getNextStartedActivity();
+        assertEquals(SNFileViewActivity.class.getName(), view.getComponent().getClassName());
+
+        // the phone has its storage card in, with room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        SNFileViewActivity file = Robolectric.buildActivity(SNFileViewActivity.class, view).setup().get();
+        file.findViewById(R.id.download_btn).performClick();
+        final File saved = new File(FileUtil.getDownloadsPath(), "minutes.txt");
+        LoggedInApp.waitFor(() -> saved.exists() && saved.length() == 6);
+        assertEquals("we met", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
     /** Waits for the folder to be listed and its list laid out. */

@@ -1,5 +1,10 @@
 package com.mivaro.snmessenger.friendcircle;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
 import com.mivaro.snmessenger.LoggedInApp;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.model.UserItem;
@@ -10,6 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import standin.CirclePart;
 import standin.LoginPart;
@@ -50,6 +58,31 @@ public final class CircleSession {
         for (CirclePart.Post p : app.server.circle.posts()) {
             if (p.content.contains(text)) {
                 return p;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button of the latest popup menu that reads this text. */
+    public static void clickMenu(String text) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = find(popup.getContentView(), text);
+        if (item == null) {
+            throw new AssertionError("no menu item " + text);
+        }
+        item.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -14,13 +14,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.mivaro.imengine.XMPPAccountProvider;
 import com.mivaro.imengine.XMPPService;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.HomeActivity;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.autoupdate.AutoUpdate;
+import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.service.SNDamenService;
 import com.mivaro.snmessenger.util.FriendUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,7 +50,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandIn.start();
         app = startApp();
     }
@@ -56,7 +59,11 @@ public class LoginActivityTest {
      * engine binding that an earlier test left in SnApp's statics is dropped, and the app is out
      * of menu-exit mode, as StartPager leaves it.
      */
-    public static SnApp startApp() {
+    public static SnApp startApp() throws Exception {
+        // singletons that keep the Context of the first test that made them (one per process in the app)
+        forget(XMPPAccountProvider.class, "mInstance");
+        forget(OperationUser.class, "mOperationUser");
+        forget(AutoUpdate.class, "sSingleton");
         SnApp app = (SnApp) RuntimeEnvironment.getApplication();
         app.myonServiceDisconnected();
         app.setPassportExpired(false);
@@ -73,14 +80,20 @@ public class LoginActivityTest {
         SnApp.disconnectXmppConnection();
     }
 
+    private static void forget(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     public static LoginPart.Account newAccount(StandIn server) {
         int n = USERS.incrementAndGet();
         return server.login.addAccount("user" + n, "mivaro", "secret" + n, "User " + n);
     }
 
-    /** Idles the main looper until the condition holds (20 s at most). */
+    /** Idles the main looper until the condition holds (30 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

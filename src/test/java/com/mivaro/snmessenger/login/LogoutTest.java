@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoginPart;
 import standin.StandIn;
@@ -64,7 +63,7 @@ public class LogoutTest {
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_exit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okMenu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.okMenu).performClick();
 
         assertTrue(SNDamenService.isMenuExitMode());
         assertTrue(settings.isFinishing());

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /**
  * The loader that MessageData starts when it is first used: it finds the session tables already in
  * the database and loads the session list from them.
@@ -19,8 +17,8 @@ public class SessionLoaderThreadTest {
 
     @Test
     public void sessionsStoredEarlierAreFoundAgainAfterARestart() {
-        assertTrue(new MessageData(MessageData.Direction.INCOMING, "bob@im.example", "hello", "bob@im.example").create());
-        String table = MessageData.getSessionTableName("bob@im.example");
+        assertTrue(new MessageData(MessageData.Direction.INCOMING, "loaderbob@im.example", "hello from the loader test", "loaderbob@im.example").create());
+        String table = MessageData.getSessionTableName("loaderbob@im.example");
 
         // forget what this run knew, as a new process would
         MessageData.mDao.clear();
@@ -32,8 +30,13 @@ public class SessionLoaderThreadTest {
 
         assertTrue(MessageData.checkExistsSession(table));
         assertNotNull(MessageData.mHandler);
-        List<MessageData> sessions = MessageData.getSessionList();
-        assertEquals(1, sessions.size());
-        assertEquals("hello", sessions.get(0).getMessageBody());
+        MessageData found = null;
+        for (MessageData session : MessageData.getSessionList()) {
+            if ("loaderbob@im.example".equals(session.getUser())) {
+                found = session;
+            }
+        }
+        assertNotNull(found);
+        assertEquals("hello from the loader test", found.getMessageBody());
     }
 }

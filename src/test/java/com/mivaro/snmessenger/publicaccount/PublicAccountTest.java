@@ -51,10 +51,10 @@ public class PublicAccountTest {
         String msgId = session.server.publicAccounts.publish(PA, "Holiday", "The office closes on Friday.",
                 "<p>The office closes on Friday.</p>");
 
-        LoggedInApp.waitFor(() -> MessageData.checkExistsSession(sessionId) && MessageData.getSessionCount(sessionId) > 0);
-        MessageData stored = MessageData.getSession(sessionId, 1, 0, false, false).get(0);
+        LoggedInApp.waitFor(() -> !MessageData.getSession(sessionId, 10, 0, false, true).isEmpty());
+        MessageData stored = MessageData.getSession(sessionId, 10, 0, false, true).get(0);
         assertTrue(stored.getMessageBody(), stored.getMessageBody().contains("<id>" + msgId + "</id>")
-                && stored.getMessageBody().contains("Holiday"));
+                && stored.getMessageBody().contains("<title>Holiday</title>"));
     }
 
     @Test
@@ -77,16 +77,17 @@ public class PublicAccountTest {
         assertNotNull("no PA_ISSUBSCRIBE", told);
         assertEquals("SUBSCRIBED", told.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.IS_SUBSCRIBE"));
 
+        session.server.publicAccounts.publish(PA, "Opening hours", "From nine to five.", "<p>From nine to five.</p>");
         info.findViewById(R.id.linearLayout2_tableRow1).performClick();
         Intent history = shadowOf(info).getNextStartedActivity();
         assertEquals(PAHistoryMessageActivity.class.getName(), history.getComponent().getClassName());
         PAHistoryMessageActivity page = Robolectric.buildActivity(PAHistoryMessageActivity.class, history).setup().get();
         ListView list = (ListView) page.findViewById(R.id.history_msg);
         assertNotNull("no history shown", list.getAdapter());
-        boolean welcome = false;
+        boolean shown = false;
         for (PaMsgEntity m : page.mList) {
-            welcome |= "Welcome".equals(m.getTitle());
+            shown |= "Opening hours".equals(m.getTitle());
         }
-        assertTrue("the account's message is not in its history", welcome);
+        assertTrue("the account's message is not in its history", shown);
     }
 }

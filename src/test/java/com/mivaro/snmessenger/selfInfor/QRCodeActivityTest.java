@@ -35,7 +35,9 @@ public class QRCodeActivityTest {
         me.setJid("sn12345678@im.example");
         me.setLoginName("alice:acme");
         me.setNickName("Alice");
-        OperationUser.getOperationUserInstance(SnApp.getAppContext()).saveUserLoginInfo(me);
+        final OperationUser users = OperationUser.getOperationUserInstance(SnApp.getAppContext());
+        users.saveUserLoginInfo(me);
+        users.updateToCurrentUser(SnApp.getAppContext(), "alice:acme");
 
         final SelfInfoActivity profile = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
         profile.findViewById(R.id.linearLayout1_tableRow5).performClick();

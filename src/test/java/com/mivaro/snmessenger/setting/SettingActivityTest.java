@@ -10,11 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.HomeActivity;
+import com.mivaro.snmessenger.LoggedInApp;
+import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.model.UserItem;
 import com.mivaro.snmessenger.login.LoginActivity;
 import com.mivaro.snmessenger.obj.MessageData;
 
@@ -54,6 +59,38 @@ public class SettingActivityTest {
         assertFalse(((TextView) about.findViewById(R.id.version)).getText().toString().isEmpty());
         assertTrue(open(settings, R.id.setting_notify) instanceof NotifySettings);
         assertTrue(open(settings, R.id.setting_privacy) instanceof PrivacySetting);
+    }
+
+    /** Lifts a finger off a toggle: the screens flip it in a VerifyTask, not on the touch itself. */
+    private static void tap(android.view.View toggle) {
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void togglesFlipAfterTheirTaskAndAreKept() throws Exception {
+        final UserItem me = new UserItem();
+        me.setJid("sn12345678@im.example");
+        me.setLoginName("alice");
+        final OperationUser users = OperationUser.getOperationUserInstance(RuntimeEnvironment.getApplication());
+        users.saveUserLoginInfo(me);
+        users.updateToCurrentUser(RuntimeEnvironment.getApplication(), "alice");
+        final boolean verify = users.getCurrentUserAddFriendNeedVerifyFlag();
+
+        final PrivacySetting privacy = Robolectric.buildActivity(PrivacySetting.class).setup().get();
+        final ToggleButton verifyButton = (ToggleButton) privacy.findViewById(R.id.verify_button);
+        tap(verifyButton);
+        LoggedInApp.waitFor(() -> verifyButton.isChecked() != verify);
+        assertEquals(!verify, users.getCurrentUserAddFriendNeedVerifyFlag());
+
+        final NotifySettings notify = Robolectric.buildActivity(NotifySettings.class).setup().get();
+        final ToggleButton nightDnd = (ToggleButton) notify.findViewById(R.id.btn_notify_night_dnd);
+        final boolean night = nightDnd.isChecked();
+        tap(nightDnd);
+        LoggedInApp.waitFor(() -> nightDnd.isChecked() != night);
+        assertEquals(!night, RuntimeEnvironment.getApplication().getSharedPreferences("NotifySettings", 0)
+                .getBoolean("NotifySettings_nightDnd", night));
+        tap(nightDnd);
+        LoggedInApp.waitFor(() -> nightDnd.isChecked() == night);
     }
 
     @Test

@@ -229,7 +229,7 @@ public class MessageProcessingThread extends Thread {
 				if (activity != null && TextUtils.equals(messageData.getUser(), activity.getFriendJid())
 						&& activity.mListDATA != null) {
 					synchronized (activity.mListDATA) {
-						msg = activity.mListDATA.get(messageData.getId());
+						msg = activity.mListDATA.get(Integer.valueOf(messageData.getId()));
 						if (msg != null) {
 							msg.setXmppMsgId(xmppMsgId);
 							repaint = true;

@@ -1,7 +1,9 @@
 package com.mivaro.snmessenger.friendcircle.ui.stateshow;
 
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.friendcircle.CircleSession;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,8 @@ public class FeedTest {
                 .putExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_MODE", DynamicStateListActivity.ALL_LIST))
                 .setup().get();
         ListView list = feed.findViewById(R.id.dynamicstate_items);
+        // the first fetch starts half a second after the screen shows
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> row(list, "J38 first post") != null);
         View first = row(list, "J38 first post");
         assertEquals("J38 first post", ((TextView) first.findViewById(R.id.dynamic_item_content)).getText().toString());
@@ -72,5 +78,37 @@ public class FeedTest {
         waitFor(() -> row(list, "J38 second post") != null);
         // newest first
         assertEquals(findRow(list, "J38 first post") - 1, findRow(list, "J38 second post"));
+    }
+
+    /** A row's praise button praises the post, and "more comments" loads the comments past the first five. */
+    @Test
+    public void rowPraisesAndLoadsMoreComments() throws Exception {
+        String id = session.publish(session.friend, "J38 talked about");
+        for (int i = 1; i <= 7; i++) {
+            session.post("comments/create.json", "statusId", id, "uid", session.friend.id, "nick", "Alice",
+                    "replyUid", session.friend.id, "replyNick", "Alice", "comment", "J38 comment " + i,
+                    "replyCMTId", "0");
+        }
+        DynamicStateListActivity feed = Robolectric.buildActivity(DynamicStateListActivity.class, new Intent()
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_MODE", DynamicStateListActivity.ALL_LIST))
+                .setup().get();
+        ListView list = feed.findViewById(R.id.dynamicstate_items);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> row(list, "J38 talked about") != null);
+        View row = row(list, "J38 talked about");
+        ListView comments = row.findViewById(R.id.dynamic_item_comments);
+        assertEquals(5, comments.getAdapter().getCount());
+        TextView more = row.findViewById(R.id.dynamic_item_more_comment);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 7);
+        assertEquals(feed.getString(R.string.rollup_content), more.getText().toString());
+
+        row.findViewById(R.id.dynamic_item_praise).performClick();
+        waitFor(() -> session.serverPost("J38 talked about").praises.size() == 1);
+        assertEquals(session.me.id, session.serverPost("J38 talked about").praises.get(0).uid);
+        waitFor(() -> "1".contentEquals(((TextView) row(list, "J38 talked about")
+                .findViewById(R.id.dynamic_item_praise_num)).getText()));
     }
 }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 /**
  * Makes an ImageView zoomable: the picture is fitted into the view, pinch or double tap zooms it
- * (1x to 3x), a drag moves a zoomed picture, and a single tap goes to the OnViewTapListener.
+ * (1x to 3x), and a drag moves a zoomed picture.
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
 
     /**
-     * Told of a single tap on the view, with the tap's position in the view.
+     * A single tap on the view, with the tap's position in the view.
      */
     public interface OnViewTapListener {
         void onViewTap(View view, float x, float y);
@@ -34,7 +34,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private final Matrix mDrawMatrix = new Matrix();
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleDetector;
-    private OnViewTapListener mViewTapListener;
 
     public PhotoViewAttacher(ImageView imageView) {
         mImageView = imageView;
@@ -59,14 +58,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                     }
 
                     @Override
-                    public boolean onSingleTapConfirmed(MotionEvent e) {
-                        if (mViewTapListener != null) {
-                            mViewTapListener.onViewTap(mImageView, e.getX(), e.getY());
-                        }
-                        return mViewTapListener != null;
-                    }
-
-                    @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         float target = getScale() < MID_SCALE ? MID_SCALE : MIN_SCALE;
                         zoomBy(target / getScale(), e.getX(), e.getY());
@@ -74,10 +65,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                     }
                 });
         mGestureDetector.setIsLongpressEnabled(false);
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        mViewTapListener = listener;
     }
 
     @Override

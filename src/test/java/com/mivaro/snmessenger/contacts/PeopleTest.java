@@ -1,0 +1,96 @@
+package com.mivaro.snmessenger.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.database.operation.OperationFriends;
+import com.mivaro.snmessenger.friends.SearchOnlineFrdsActivity;
+import com.mivaro.snmessenger.memberinfor.ContactStateFrdInforActivity;
+import com.mivaro.snmessenger.model.FriendItem;
+import com.mivaro.snmessenger.organize.OrganizationActivity;
+import com.mivaro.snmessenger.ui.Jumper;
+import com.mivaro.snmessenger.util.UserUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LoginPart;
+import standin.StandIn;
+
+/**
+ * People on the server: a friend's profile (J31), the organization (J32) and the people search
+ * (J33), with a stand-in user signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+    private StandIn server;
+    private SnApp app;
+    private LoginPart.Account alice;
+    private LoginPart.Account bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        app = (SnApp) RuntimeEnvironment.getApplication();
+        alice = SignIn.newAccount(server, "Alice");
+        bob = SignIn.newAccount(server, "Bob");
+        bob.card.put("duty", "Engineer");
+        SignIn.as(app, alice);
+    }
+
+    @After
+    public void tearDown() {
+        SnApp.disconnectXmppConnection();
+    }
+
+    /** The result rows, without the list's loading footer. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void friendsProfileShowsTheirCard() throws Exception {
+        server.contacts.befriend(alice, bob);
+        FriendItem friend = ContactsTabTest.friend(bob.jid(), bob.user, bob.name);
+        friend.setDuty("Engineer");
+        friend.setDepartment("mivaro");
+        OperationFriends.updateFriend(app, UserUtils.currentUserID(), friend);
+        ContactsListActivity contacts = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        Jumper.jump2UserInfoActivity(contacts, bob.jid());
+        Intent profile = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactStateFrdInforActivity.class.getName(), profile.getComponent().getClassName());
+
+        ContactStateFrdInforActivity screen = Robolectric.buildActivity(ContactStateFrdInforActivity.class, profile).setup().get();
+        assertEquals("Engineer", ((TextView) screen.findViewById(R.id.job_title)).getText().toString());
+        assertEquals("mivaro", ((TextView) screen.findViewById(R.id.department)).getText().toString());
+    }
+
+    @Test
+    public void organizationOpensAtTheUsersUnit() throws Exception {
+        OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
+        ListView employees = (ListView) org.findViewById(R.id.employee_list);
+        SignIn.waitFor(() -> employees.getAdapter().getCount() == server.login.accounts().size());
+    }
+
+    @Test
+    public void searchesPeopleOnlineAndFiltersBySex() throws Exception {
+        bob.card.put("sex", "0");
+        SearchOnlineFrdsActivity search = Robolectric.buildActivity(SearchOnlineFrdsActivity.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.nearfrds_list);
+        SignIn.waitFor(() -> rows(list) >= 2);
+
+        search.selectClassify(1);
+        SignIn.waitFor(() -> rows(list) == 1);
+    }
+}

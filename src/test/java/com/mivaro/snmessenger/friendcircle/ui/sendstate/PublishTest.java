@@ -1,0 +1,99 @@
+package com.mivaro.snmessenger.friendcircle.ui.sendstate;
+
+import static com.mivaro.snmessenger.LoggedInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.friendcircle.CircleSession;
+import com.mivaro.snmessenger.friendcircle.request.topic.TopicBean;
+import com.mivaro.snmessenger.friendcircle.ui.topicsearch.TopicMainActivity;
+import com.mivaro.snmessenger.picture.browser.MediaSelectItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J39: the user writes a post and sends it; the server keeps it under their id and name. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private CircleSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new CircleSession();
+        // the send throttle is one for the process: start each test without a recent send
+        Field timer = SendDynamicStateTimer.class.getDeclaredField("sendDynamicStateTimer");
+        timer.setAccessible(true);
+        timer.set(null, null);
+    }
+
+    @After
+    public void logOut() throws Exception {
+        session.app.logOut();
+    }
+
+    @Test
+    public void writtenPostReachesTheServer() throws Exception {
+        DynamicStateSendActivity send = Robolectric.buildActivity(DynamicStateSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.editSample)).setText("J39 hello circle");
+        send.findViewById(R.id.title_icon3).performClick();
+        waitFor(() -> session.serverPost("J39 hello circle") != null);
+        assertEquals(session.me.id, session.serverPost("J39 hello circle").uid);
+        assertEquals("Bob", session.serverPost("J39 hello circle").nick);
+
+        // a second post right after the first is refused for a while
+        ((EditText) send.findViewById(R.id.editSample)).setText("J39 too soon");
+        send.findViewById(R.id.title_icon3).performClick();
+        assertEquals(send.getString(R.string.send_too_fast), ShadowToast.getTextOfLatestToast());
+        assertNull(session.serverPost("J39 too soon"));
+    }
+
+    /** A picture from the gallery and a topic from the topic screen go with the post. */
+    @Test
+    public void pictureAndTopicGoWithThePost() throws Exception {
+        DynamicStateSendActivity send = Robolectric.buildActivity(DynamicStateSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.editSample)).setText("J39 with picture ");
+
+        // #topic: the topic screen hands back the chosen topic
+        send.findViewById(R.id.insert_topic).performClick();
+        Intent topicRequest = shadowOf(send).getNextStartedActivityForResult().intent;
+        TopicMainActivity.setResultItem(new TopicBean("1", "102", "Tech talk", "", "", "0", null));
+        shadowOf(send).receiveResult(topicRequest, Activity.RESULT_OK, new Intent());
+
+        // a picture: the grid's last cell opens the menu, "choose from album" the gallery
+        File picture = new File(send.getFilesDir(), "j39.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GridView grid = send.findViewById(R.id.gridView);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        CircleSession.clickMenu(send.getString(R.string.select_pic));
+        Intent galleryRequest = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(galleryRequest, Activity.RESULT_OK, new Intent().putExtra(
+                "com.mivaro.saas.snmessenger.intent.extra.IMAGE_PATH",
+                new Parcelable[] {new MediaSelectItem(picture.getPath(), false, "image", null, 0)}));
+
+        send.findViewById(R.id.title_icon3).performClick();
+        waitFor(() -> session.serverPost("J39 with picture") != null);
+        assertTrue(session.serverPost("J39 with picture").content.contains("{{#Tech talk#|102}}"));
+        assertEquals(1, session.serverPost("J39 with picture").pictures.size());
+    }
+}

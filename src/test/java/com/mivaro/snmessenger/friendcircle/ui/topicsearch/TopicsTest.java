@@ -1,0 +1,68 @@
+package com.mivaro.snmessenger.friendcircle.ui.topicsearch;
+
+import static com.mivaro.snmessenger.LoggedInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.friendcircle.CircleSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J42: the topic browser shows the first category's topics, and a search picks a topic, which
+ * comes back as the browser's result in selection mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+    private static final String SELECTION_MODE = "com.mivaro.saas.snmessenger.intent.extra.SELECTION_MODE";
+    private CircleSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new CircleSession();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        session.app.logOut();
+    }
+
+    private static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.topic_text)).getText().toString();
+    }
+
+    @Test
+    public void browseThenSearchAndSelectATopic() throws Exception {
+        TopicMainActivity main = Robolectric.buildActivity(TopicMainActivity.class,
+                new Intent().putExtra(SELECTION_MODE, true)).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.details) != null);
+        TopicDetailFragment details = (TopicDetailFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.details);
+        waitFor(() -> details.getListAdapter() != null && details.getListAdapter().getCount() == 2);
+        assertEquals("#Team news#", rowText(details.getListView(), 0));
+
+        TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class,
+                new Intent().putExtra(SELECTION_MODE, true)).setup().get();
+        ((EditText) search.findViewById(R.id.topic_search_key)).setText("week");
+        search.findViewById(R.id.topic_search_button).performClick();
+        ListView found = search.findViewById(R.id.topic_search_list);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("#Weekend#", rowText(found, 0));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals("Weekend", TopicMainActivity.getResultItem().getTopicName());
+        assertTrue(search.isFinishing());
+    }
+}

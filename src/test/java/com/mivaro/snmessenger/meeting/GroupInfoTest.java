@@ -1,0 +1,100 @@
+package com.mivaro.snmessenger.meeting;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivaro.imengine.aidl.IMultiUserChat;
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.contacts.SignIn;
+import com.mivaro.snmessenger.meetingInfo.MeetingPublishEdit;
+import com.mivaro.snmessenger.meetingInfo.MeetingPublishList;
+import com.mivaro.snmessenger.obj.MeetingData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LoginPart;
+import standin.StandIn;
+
+/**
+ * A group's info screens (J24, J25) against the stand-in's rooms, with the group owner signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoTest {
+    private StandIn server;
+    private SnApp app;
+    private LoginPart.Account alice;
+    private LoginPart.Account bob;
+    private String room;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        app = (SnApp) RuntimeEnvironment.getApplication();
+        alice = SignIn.newAccount(server, "Alice");
+        bob = SignIn.newAccount(server, "Bob");
+        IMultiUserChat muc = SignIn.as(app, alice).getMultiUserChat();
+        room = muc.createRoom();
+        assertTrue(muc.inviteFriends(new String[] { bob.jid() }, room));
+        SignIn.waitFor(() -> server.groups.room(room).members.size() == 2);
+        MeetingData.createMeetingData(new MeetingData("Group", room, alice.jid()));
+    }
+
+    @After
+    public void tearDown() {
+        SnApp.disconnectXmppConnection();
+    }
+
+    @Test
+    public void renamesTheGroupAndKicksAMemberFromTheGrid() throws Exception {
+        Intent rename = new Intent(app, ChangeNameOfMeetingRoom.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        ChangeNameOfMeetingRoom screen = Robolectric.buildActivity(ChangeNameOfMeetingRoom.class, rename).setup().get();
+        ((EditText) screen.findViewById(R.id.change_name)).setText("Launch team");
+        screen.findViewById(R.id.save_room_name).performClick();
+        SignIn.waitFor(() -> "Launch team".equals(server.groups.room(room).subject));
+        SignIn.waitFor(() -> "Launch team".equals(MeetingData.getMeetingData(room).getNameOfMeetingRoom()));
+
+        List<MeetingMembersEntity> members = new ArrayList<MeetingMembersEntity>();
+        members.add(new MeetingMembersEntity(alice.name, alice.jid(), null, null));
+        members.add(new MeetingMembersEntity(bob.name, bob.jid(), null, null));
+        MeetingMembersAdapter grid = new MeetingMembersAdapter(app, members, true, alice.jid(), room);
+        grid.setMoveMemberButton(true);
+        new MoveMemberClickListener(grid, members.get(1), 1).onClick(null);
+        SignIn.waitFor(() -> !server.groups.room(room).members.contains(bob.jid()));
+        assertTrue(server.groups.room(room).members.contains(alice.jid()));
+    }
+
+    @Test
+    public void postsANoticeAndListsIt() throws Exception {
+        Intent edit = new Intent(app, MeetingPublishEdit.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        MeetingPublishEdit editor = Robolectric.buildActivity(MeetingPublishEdit.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.pb_title_edit)).setText("Friday");
+        ((EditText) editor.findViewById(R.id.publish_content_edit)).setText("Release at noon");
+        editor.findViewById(R.id.complete).performClick();
+        SignIn.waitFor(editor::isFinishing);
+
+        Intent list = new Intent(app, MeetingPublishList.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        MeetingPublishList notices = Robolectric.buildActivity(MeetingPublishList.class, list).setup().get();
+        ListView items = (ListView) notices.findViewById(R.id.pb_list);
+        SignIn.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(items.getAdapter().isEmpty());
+        assertEquals(1, items.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,73 @@
+package com.mivaro.snmessenger.session;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.contacts.SelectContactsActivity;
+import com.mivaro.snmessenger.obj.MessageData;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J16: back from the contact picker, the chat asks to confirm the card; confirming sends it to Bob.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactCardMessageTest {
+    private ChatUsers users;
+
+    @Before
+    public void setUp() throws Exception {
+        users = new ChatUsers();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        users.close();
+    }
+
+    @Test
+    public void pickedContactIsConfirmedAndSentAsACard() throws Exception {
+        Intent open = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.IS_EMPTY_MSG ", "1");
+        ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, open).setup();
+        final SessionActivity chat = controller.get();
+
+        // the picker leaves its choice, and the chat comes back to the front
+        SelectContactsActivity.setPeople("carol@im.example");
+        controller.pause().resume();
+        Intent confirm = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDownloadWarningActivity.class.getName(), confirm.getComponent().getClassName());
+        FileDownloadWarningActivity dialog = Robolectric.buildActivity(FileDownloadWarningActivity.class, confirm)
+                .setup().get();
+        dialog.findViewById(R.id.confirm).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Message sent = users.bobReceives();
+        assertNotNull("Bob got nothing", sent);
+        ChatUsers.waitFor(() -> {
+            for (MessageData m : chat.mListDATA) {
+                if (m.getContentTypeClass() == MessageData.ContentTypeClass.VCARD
+                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(sent.getBody(), sent.getBody().contains("carol"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.mivaro.snmessenger.session;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Parcelable;
+
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.picture.browser.MediaSelectItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * J11: a picture chosen in the preview (a file the test makes) is uploaded to the stand-in's file
+ * server and sent to Bob as a picture message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureMessageTest {
+    private ChatUsers users;
+
+    @Before
+    public void setUp() throws Exception {
+        users = new ChatUsers();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        users.close();
+    }
+
+    @Test
+    public void chosenPictureIsUploadedAndSent() throws Exception {
+        final SessionActivity chat = ChatTest.openChat(users);
+        File picture = new File(users.alice.app.getFilesDir(), "holiday.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        // what PicturePreview hands back for one chosen, uncompressed picture
+        Intent result = new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.IMAGE_PATH",
+                new Parcelable[] { new MediaSelectItem(picture.getAbsolutePath(), false, "media_image", null, 0) });
+        chat.onActivityResult(2, Activity.RESULT_OK, result);
+
+        Message sent = users.bobReceives();
+        assertNotNull("Bob got nothing", sent);
+        ChatUsers.waitFor(() -> {
+            for (MessageData m : chat.mListDATA) {
+                if (m.getContentTypeClass() == MessageData.ContentTypeClass.IMAGE
+                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(sent.getBody(), sent.getBody().length() > 0);
+    }
+}

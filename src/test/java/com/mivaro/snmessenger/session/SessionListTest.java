@@ -1,0 +1,104 @@
+package com.mivaro.snmessenger.session;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.model.UserItem;
+import com.mivaro.snmessenger.obj.MessageData;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J9: the session list over stored conversations: newest first, pin through the long-press menu,
+ * mark all read, delete through the long-press menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionListTest {
+    static final String BOB = "bob@im.example";
+    static final String CAROL = "carol@im.example";
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        UserItem me = new UserItem();
+        me.setJid("alice@im.example");
+        me.setLoginName("alice");
+        me.setNickName("Alice");
+        OperationUser users = OperationUser.getOperationUserInstance(context);
+        users.saveUserLoginInfo(me);
+        users.updateToCurrentUser(context, "alice");
+    }
+
+    private static void receive(String jid, String name, String body, long timestamp) {
+        MessageData m = new MessageData(MessageData.Direction.INCOMING, jid, body, name);
+        m.setTimestamp(timestamp);
+        m.setXmppMsgId("m" + timestamp);
+        assertTrue(MessageData.create(m));
+    }
+
+    private static String[] names(SessionListActivity list) {
+        String[] out = new String[list.listItemUI.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = list.listItemUI.get(i).getSessionName();
+        }
+        return out;
+    }
+
+    /** Long-presses the row at index and clicks the menu entry (1-based) of the popup. */
+    private static void menu(SessionListActivity list, int index, int entry) {
+        ListView lv = list.listview;
+        int position = index + lv.getHeaderViewsCount();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(position), position, position);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int[] entries = { R.id.icon_and_text1, R.id.icon_and_text2 };
+        popup.getContentView().findViewById(entries[entry - 1]).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsNewestFirstPinsMarksReadAndDeletes() throws Exception {
+        long now = System.currentTimeMillis();
+        receive(BOB, "Bob", "hello from bob", now - 60000);
+        receive(CAROL, "Carol", "hello from carol", now);
+
+        final SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+        ChatUsers.waitFor(() -> list.listItemUI.size() == 2);
+        assertEquals("Carol", names(list)[0]);
+        assertTrue(list.hasUnreadSession());
+
+        // pin Bob: he moves to the top and stays there after a reload
+        menu(list, 1, 1);
+        assertEquals("Bob", names(list)[0]);
+        assertTrue(list.listItemUI.get(0).isSetTop());
+        ChatUsers.waitFor(() -> list.listItemUI.size() == 2 && list.listItemUI.get(0).getSessionName().equals("Bob"));
+
+        // mark all read
+        list.readAllSessions();
+        ChatUsers.waitFor(() -> !list.hasUnreadSession());
+
+        // delete Carol's session
+        menu(list, 1, 2);
+        assertEquals(1, list.listItemUI.size());
+        assertEquals("Bob", names(list)[0]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        list.notifyData();
+        ChatUsers.waitFor(() -> list.listItemUI.size() == 1 && list.listItemUI.get(0).getSessionName().equals("Bob"));
+    }
+}
