@@ -59,6 +59,105 @@ public class GroupsPart {
         standIn.http.route("/eimserver/mucNotice/send.do", this::sendNotice);
         standIn.http.route("/eimserver/mucNotice/edit.do", this::editNotice);
         standIn.http.route("/eimserver/mucNotice/delete.do", this::deleteNotice);
+        standIn.http.route("/eimserver/groupshare/share", this::shareFile);
+        standIn.http.route("/eimserver/groupshare/getfile", this::sharedFiles);
+        standIn.http.route("/eimserver/groupshare/deletefile", this::deleteSharedFile);
+    }
+
+    /** A file shared in a room: its name, size and the cloud download id the uploader got. */
+    public static class SharedFile {
+        public final String id;
+        public final String room;
+        public final String sender;
+        public final String name;
+        public final long size;
+        public final String downId;
+        public final long created = System.currentTimeMillis();
+
+        SharedFile(String id, String room, String sender, String name, long size, String downId) {
+            this.id = id;
+            this.room = room;
+            this.sender = sender;
+            this.name = name;
+            this.size = size;
+            this.downId = downId;
+        }
+    }
+
+    /** Shared files, newest first. */
+    private final List<SharedFile> sharedFiles = new java.util.concurrent.CopyOnWriteArrayList<SharedFile>();
+
+    /** The room "groupid" names (node or JID) when the caller is a member, else null after an error answer. */
+    private Room memberRoomOf(HttpStandIn.Request r, LoginPart.Account me) {
+        Room room = room(roomNode(r.param("groupid", "")) + "@" + ROOM_DOMAIN);
+        if (room == null || !room.members.contains(me.jid())) {
+            r.json(Json.obj("code", 1));
+            return null;
+        }
+        return room;
+    }
+
+    private void shareFile(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        Room room = me == null ? null : memberRoomOf(r, me);
+        if (room == null) {
+            return;
+        }
+        long size;
+        try {
+            size = Long.parseLong(r.param("filesize", "0"));
+        } catch (NumberFormatException e) {
+            size = 0;
+        }
+        sharedFiles.add(0, new SharedFile("f" + nextRoom.incrementAndGet(), room.jid, me.jid(), r.param("filename", ""), size,
+                r.param("filedownid", "")));
+        r.json(Json.obj("code", 0));
+    }
+
+    /** A room's shared files, page "index" (from 1) of "page" files. */
+    private void sharedFiles(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        Room room = me == null ? null : memberRoomOf(r, me);
+        if (room == null) {
+            return;
+        }
+        List<SharedFile> files = new ArrayList<SharedFile>();
+        long total = 0;
+        for (SharedFile f : sharedFiles) {
+            if (f.room.equals(room.jid)) {
+                files.add(f);
+                total += f.size;
+            }
+        }
+        int perPage = Math.max(1, r.intParam("page", 10));
+        int from = (Math.max(1, r.intParam("index", 1)) - 1) * perPage;
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.ENGLISH);
+        List<Object> data = new ArrayList<Object>();
+        for (int i = from; i < files.size() && i < from + perPage; i++) {
+            SharedFile f = files.get(i);
+            data.add(Json.obj("fileid", f.id, "nickname", nameOf(f.sender), "sender", XmppStandIn.node(f.sender),
+                    "size", String.valueOf(f.size), "createtime", day.format(new java.util.Date(f.created)),
+                    "filename", f.name, "filedownid", f.downId));
+        }
+        r.json(Json.obj("code", 0, "totalsize", String.valueOf(total),
+                "pagecounts", String.valueOf((files.size() + perPage - 1) / perPage), "data", data));
+    }
+
+    /** Deletes a shared file ("fileid"), for its sender or the room owner. */
+    private void deleteSharedFile(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        for (SharedFile f : sharedFiles) {
+            Room room = room(f.room);
+            if (f.id.equals(r.param("fileid")) && (f.sender.equals(me.jid()) || (room != null && me.jid().equals(room.owner)))) {
+                sharedFiles.remove(f);
+                r.json(Json.obj("code", 0));
+                return;
+            }
+        }
+        r.json(Json.obj("code", 1));
     }
 
     /** A room notice; content is the app's own JSON text (content and subject). */

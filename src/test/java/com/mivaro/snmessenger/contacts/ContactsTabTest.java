@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
-    static final String ME = "alice@im.example";
-    static final String BOB = "bob@im.example";
-    static final String CAROL = "carol@im.example";
+    public static final String ME = "alice@im.example";
+    public static final String BOB = "bob@im.example";
+    public static final String CAROL = "carol@im.example";
 
     private Context context;
 
     /** Stores the current user and two friends as the login's sync leaves them. */
-    static void signInWithFriends(Context context) {
+    public static void signInWithFriends(Context context) {
         UserItem me = new UserItem();
         me.setJid(ME);
         me.setLoginName("alice");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,11 +111,13 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login_button).performClick();
     }
 
-    /** Logs a stand-in user in from the login screen; returns the screen. */
+    /** Logs a stand-in user in from the login screen and waits for the sync after it; returns the screen. */
     public static LoginActivity logIn(LoginPart.Account a) throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         enter(activity, a.user, a.company, a.password);
         await(() -> SnApp.getApplication().isLoginOK() && activity.isFinishing());
+        // the friend sync that follows the login is done
+        await(() -> !FriendUtils.isSyncInRunning());
         return activity;
     }
 
@@ -167,7 +170,8 @@ public class LoginActivityTest {
         }
         final View codeView = activity.findViewById(R.id.code_view);
         final ImageView image = (ImageView) activity.findViewById(R.id.code_image);
-        await(() -> codeView.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        await(() -> codeView.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         String code = server.login.captchaCode(activity.mUuid);
         assertNotNull(code);
 
