@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivaro.imengine.aidl.IMultiUserChat;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.contacts.SignIn;
+import com.mivaro.snmessenger.meetingInfo.GroupMemberList;
+import com.mivaro.snmessenger.meetingInfo.MeetingInfoActivity;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishEdit;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishList;
 import com.mivaro.snmessenger.obj.MeetingData;
@@ -78,6 +81,19 @@ public class GroupInfoTest {
         new MoveMemberClickListener(grid, members.get(1), 1).onClick(null);
         SignIn.waitFor(() -> !server.groups.room(room).members.contains(bob.jid()));
         assertTrue(server.groups.room(room).members.contains(alice.jid()));
+    }
+
+    @Test
+    public void infoPageShowsTheRoomFromTheServer() throws Exception {
+        Intent info = new Intent(app, MeetingInfoActivity.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        MeetingInfoActivity page = Robolectric.buildActivity(MeetingInfoActivity.class, info).setup().get();
+        TextView members = (TextView) page.findViewById(R.id.member_number);
+        SignIn.waitFor(() -> members.getText().toString().startsWith("2"));
+        page.findViewById(R.id.meeting_group_membernumber).performClick();
+        Intent list = shadowOf(page).getNextStartedActivity();
+        assertEquals(GroupMemberList.class.getName(), list.getComponent().getClassName());
+        GroupMemberList memberList = Robolectric.buildActivity(GroupMemberList.class, list).setup().get();
+        assertEquals(2, ((ListView) memberList.findViewById(R.id.member_list)).getAdapter().getCount());
     }
 
     @Test
