@@ -423,6 +423,9 @@ public class XmppStandIn {
                 iq(x);
             } else if ("presence".equals(x.name)) {
                 presence(x);
+                if ("unavailable".equals(x.attr("type")) && x.attr("to") == null) {
+                    endStreamSoon();
+                }
             } else if ("message".equals(x.name)) {
                 if (x.attr("to") != null) {
                     route(this, x);
@@ -431,6 +434,25 @@ public class XmppStandIn {
                     }
                 }
             }
+        }
+
+        /**
+         * A client sends an unavailable presence to the server only as it disconnects. Smack 3.2.1
+         * may then wait on its reader until the stream ends (its writer can miss the wake-up that
+         * sends the closing tag), so the server ends the stream shortly after.
+         */
+        private void endStreamSoon() {
+            Thread t = new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                sendRaw("</stream:stream>");
+                close();
+            }, "standin-xmpp-end");
+            t.setDaemon(true);
+            t.start();
         }
 
         private void auth(Xml x) {
