@@ -15,6 +15,8 @@ public class ContactsPart {
     private final StandIn standIn;
     /** Friend ids by account id. */
     private final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    /** Contact groups (kept on the server, not made by the app) by account id: name to member ids. */
+    private final Map<String, Map<String, List<String>>> groups = new ConcurrentHashMap<String, Map<String, List<String>>>();
 
     ContactsPart(StandIn standIn) {
         this.standIn = standIn;
@@ -27,6 +29,8 @@ public class ContactsPart {
         standIn.http.route("/eimserver/roster/contacts/create", this::create);
         standIn.http.routePrefix("/eimserver/roster/contacts/delete/", this::delete);
         standIn.http.route("/eimserver/roster/contacts/update", this::updateRemark);
+        standIn.http.route("/eimserver/roster/contactgroup", this::contactGroups);
+        standIn.http.routePrefix("/eimserver/roster/contactgroup/", this::contactGroupMembers);
         standIn.http.route("/eimserver/search/performSearch.do", this::searchPeople);
         standIn.http.route("/eimserver/employee/search.do", this::searchEmployees);
         standIn.http.route("/eimserver/organization/getOrgAndEmp.do", this::orgAndEmp);
@@ -422,6 +426,54 @@ public class ContactsPart {
                     "sign", f.card.get("sign"), "photoname", f.card.get("photoname"), "isemployee", 1));
         }
         r.json(Json.obj("code", 0, "pagecounts", (all.size() + perPage - 1) / perPage, "rosters", page));
+    }
+
+    /** Gives the account a contact group with these members; its id is the group's position. */
+    public void addContactGroup(LoginPart.Account owner, String name, LoginPart.Account... members) {
+        List<String> ids = new ArrayList<String>();
+        for (LoginPart.Account m : members) {
+            ids.add(m.id);
+        }
+        groups.computeIfAbsent(owner.id, k -> new java.util.LinkedHashMap<String, List<String>>()).put(name, ids);
+    }
+
+    /** CONTACT_GROUP: the user's contact groups ("groupId", "groupname", "count"). */
+    private void contactGroups(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        List<Object> out = new ArrayList<Object>();
+        int i = 0;
+        for (Map.Entry<String, List<String>> g : groups.getOrDefault(me.id, Map.of()).entrySet()) {
+            out.add(Json.obj("groupId", String.valueOf(i++), "groupname", g.getKey(), "count", String.valueOf(g.getValue().size())));
+        }
+        r.json(Json.obj("code", 0, "rostergroups", out));
+    }
+
+    /** CONTACT_GROUP/{groupId}/contacts: the members' JIDs ("rosters"). */
+    private void contactGroupMembers(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        String[] parts = r.path.split("/");
+        List<List<String>> mine = new ArrayList<List<String>>(groups.getOrDefault(me.id, Map.of()).values());
+        int id;
+        try {
+            id = Integer.parseInt(parts[parts.length - 2]);
+        } catch (NumberFormatException e) {
+            id = -1;
+        }
+        if (id < 0 || id >= mine.size()) {
+            r.json(Json.obj("code", 1));
+            return;
+        }
+        List<Object> out = new ArrayList<Object>();
+        for (String m : mine.get(id)) {
+            out.add(Json.obj("jid", standIn.login.account(m).jid()));
+        }
+        r.json(Json.obj("code", 0, "rosters", out));
     }
 
     public void befriend(LoginPart.Account a, LoginPart.Account b) {

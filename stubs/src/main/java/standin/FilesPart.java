@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in server (not the project's code), files part: the cloud disk (PanAccountApi's
@@ -59,6 +61,8 @@ public class FilesPart {
     public final List<Object[]> logs = new CopyOnWriteArrayList<Object[]>();
     /** Uploads asked for and not yet received: request id to file name. */
     private final Map<String, String> pendingUploads = new ConcurrentHashMap<String, String>();
+    /** Attachments sent on by TRANS_TO_EMAIL (no mail leaves this machine): the mailInfo and the object's name. */
+    public final List<String[]> mails = new CopyOnWriteArrayList<String[]>();
     /** Uploaded (offline) objects by their id: name and content. */
     private final Map<String, Object[]> objects = new ConcurrentHashMap<String, Object[]>();
 
@@ -78,6 +82,9 @@ public class FilesPart {
         http.route(SAL + "getuploadurl.do", this::uploadPoint);
         http.route(SAL + "upload", this::upload);
         http.route(SAL + "getobjectid.do", this::objectId);
+        http.route(SAL + "downloadobject.do", this::download);
+        http.route(SAL + "getofflineinfo.do", this::offlineInfo);
+        http.route("/eimserver/mail/transAttachByEmail.do", this::mailAttachment);
     }
 
     public String rootFolderOf(LoginPart.Account a) {
@@ -237,7 +244,7 @@ public class FilesPart {
             r.json(Json.obj("code", 1));
             return;
         }
-        r.json(Json.obj("code", 0, "data", Json.obj("url", "http://" + StandIn.DOMAIN + CLOUD_FILE + f.id)));
+        r.json(Json.obj("code", 0, "data", Json.obj("url", "http://im.example" + CLOUD_FILE + f.id)));
     }
 
     private void content(HttpStandIn.Request r) {
@@ -292,7 +299,7 @@ public class FilesPart {
     private void uploadPoint(HttpStandIn.Request r) {
         String requestId = "req" + ids.incrementAndGet();
         pendingUploads.put(requestId, r.param("filename", requestId));
-        r.json(Json.obj("code", 0, "requestId", requestId, "url", "http://" + StandIn.DOMAIN + SAL + "upload",
+        r.json(Json.obj("code", 0, "requestId", requestId, "url", "http://im.example" + SAL + "upload",
                 "salAccessKeyId", "standin", "callbackuri", ""));
     }
 
@@ -323,6 +330,45 @@ public class FilesPart {
             return;
         }
         r.json(Json.obj("code", 0, "objectId", requestId));
+    }
+
+    /** An uploaded object's content, by its request id (temporary files) or object id (permanent ones). */
+    private void download(HttpStandIn.Request r) {
+        Object[] o = objects.get(r.param("requestId", r.param("objectId", "")));
+        if (o == null) {
+            r.status(404);
+            r.text("text/plain", "no such object");
+            return;
+        }
+        r.header("Content-Disposition", "attachment; filename=\"" + o[0] + "\"");
+        r.bytes("application/octet-stream", (byte[]) o[1]);
+    }
+
+    /** An uploaded object's details; HTTP 454 with no body when it is gone (rolled back). */
+    private void offlineInfo(HttpStandIn.Request r) {
+        Object[] o = objects.get(r.param("requestid", ""));
+        if (o == null) {
+            r.status(454);
+            r.text("text/plain", "");
+            return;
+        }
+        r.json(Json.obj("code", 0, "filename", o[0], "filesize", ((byte[]) o[1]).length));
+    }
+
+    /** TRANS_TO_EMAIL: the first attached object of mailInfo goes to the mailbox; code 2 when it is unknown. */
+    private void mailAttachment(HttpStandIn.Request r) {
+        if (standIn.login.requireUser(r) == null) {
+            return;
+        }
+        String info = r.param("mailInfo", "");
+        Matcher id = Pattern.compile("\"attachFilesInfo\":\\[\"([^\"]*)\"").matcher(info);
+        Object[] o = id.find() ? objects.get(id.group(1)) : null;
+        if (o == null) {
+            r.json(Json.obj("code", 2));
+            return;
+        }
+        mails.add(new String[] {info, (String) o[0]});
+        r.json(Json.obj("code", 0));
     }
 
     /** The content of the first part of a multipart/form-data body. */

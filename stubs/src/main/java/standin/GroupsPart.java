@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in server (not the project's code), groups part: the group rooms (the XMPP room service
- * at conference.im.example, registered with XmppStandIn.component) and the group endpoints
+ * at conference.chat-prd.example, registered with XmppStandIn.component) and the group endpoints
  * (ServerInterface FIND_PBS, GET_GROUP_SHARE_FILE, ...).
  *
  * A room keeps its subject, owner, members (everyone invited stays a member until kicked or

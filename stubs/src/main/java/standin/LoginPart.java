@@ -91,7 +91,8 @@ public class LoginPart {
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     private volatile Release release = new Release(1, "", new byte[0], 0);
-    private int nextId = 100001;
+    /** Ids are "sn" + 8 digits, as the code reads them (AtSpannableString takes substring(1, 11) of "@snNNNNNNNN"). */
+    private int nextId = 10000001;
 
     LoginPart(StandIn standIn) {
         this.standIn = standIn;
@@ -377,7 +378,7 @@ public class LoginPart {
         Release rel = release;
         int current = r.intParam("versionno", 0);
         String url = rel.apk.length == 0 ? ""
-                : "http://" + StandIn.DOMAIN + "/eimserver/imdownload/apk/snmessenger-" + rel.versionNo + ".apk";
+                : "http://im.example/eimserver/imdownload/apk/snmessenger-" + rel.versionNo + ".apk";
         r.json(Json.obj(
                 "code", "0",
                 "msg", "",

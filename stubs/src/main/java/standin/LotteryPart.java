@@ -4,7 +4,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in server (not the project's code), year-party lottery part: the yearparty.im.example
+ * Stand-in server (not the project's code), year-party lottery part: the yearparty.chat-prd.example
  * service that the engine finds by disco (item named "Year 2014 Party", feature
  * http://www.mivaro.com/yearparty/2014#lottery) and sends its "take" to. Each user may take once
  * while the lottery is open: the first take is a result, a second one error 401, and any take

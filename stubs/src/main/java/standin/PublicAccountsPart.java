@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in server (not the project's code), public accounts part: the public accounts and their
- * messages (the XMPP pubsub service at pa.im.example, registered with XmppStandIn.component), and
+ * messages (the XMPP pubsub service at pa.chat-prd.example, registered with XmppStandIn.component), and
  * the pampClient HTTP calls that search accounts, show one, list a user's subscriptions and read
  * the messages. publish() sends a new message to every subscriber as a pubsub event.
  */

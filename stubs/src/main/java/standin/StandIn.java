@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in server (not the project's code): a small working replacement of the app's backend,
  * which can't be had. An HTTP/HTTPS server (the JDK's) and a small XMPP server on a loopback
  * address of this machine, keeping real state, split by part: login, contacts, chat history,
- * groups, friend circle, files, public accounts and statistics.
+ * groups, friend circle, files, public accounts, banners and statistics.
  *
  * The app names its servers by host (im.example, passport.example, vcs.example, ...). The one
  * setting that points them here is the JVM's hosts file, -Djdk.net.hosts.file=FILE (set in the
@@ -24,13 +24,14 @@ import java.util.concurrent.ThreadFactory;
  * Tests call start() in their JVM; main() starts it alone.
  */
 public class StandIn {
-    public static final String DOMAIN = "im.example";
+    /** The XMPP domain: the one the code's friendcircle/Utils.completeJid appends (rooms at conference. + DOMAIN). */
+    public static final String DOMAIN = "chat-prd.example";
     public static final int HTTP_PORT = 80;
     public static final int HTTPS_PORT = 443;
     public static final int XMPP_PORT = 5222;
     /** Every server host the app's code names. */
     static final String[] HOSTS = {
-        "im.example", "im-pre.example", "passport.example", "passport-pre.example", "open-pre.example",
+        DOMAIN, "im.example", "im-pre.example", "passport.example", "passport-pre.example", "open-pre.example",
         "vcs.example", "vcs-pre.example", "cloud.example", "cloud-sit.example",
         "click.example", "clicksit.example", "apm.example", "apmpre.example",
     };
@@ -51,6 +52,7 @@ public class StandIn {
     public final PublicAccountsPart publicAccounts;
     public final StatisticsPart statistics;
     public final LotteryPart lottery;
+    public final BannersPart banners;
 
     private StandIn() {
         login = new LoginPart(this);
@@ -62,6 +64,7 @@ public class StandIn {
         publicAccounts = new PublicAccountsPart(this);
         statistics = new StatisticsPart(this);
         lottery = new LotteryPart(this);
+        banners = new BannersPart(this);
     }
 
     /**

@@ -56,6 +56,8 @@ public class XmppStandIn {
     private final List<MessageListener> messageListeners = new CopyOnWriteArrayList<MessageListener>();
     /** Bound sessions by full JID. */
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** By a session's full JID: the strangers (bare JIDs) whose presence it follows (jabber:iq:strangersubscribe). */
+    private final Map<String, java.util.Set<String>> strangers = new ConcurrentHashMap<String, java.util.Set<String>>();
     /** Messages to users that were not online, by bare JID. */
     private final Map<String, List<Xml>> offline = new ConcurrentHashMap<String, List<Xml>>();
     private final AtomicLong ids = new AtomicLong();
@@ -95,6 +97,36 @@ public class XmppStandIn {
                 q.add(new Xml("item").attr("jid", f.jid()).attr("name", f.name).attr("subscription", "both"));
             }
             return result(iq).add(q);
+        });
+        iq("jabber:iq:strangersubscribe", (s, iq) -> {
+            // "add" follows the items' presence (their current one is sent at once); "delete" stops
+            // following the items, or everyone when none is named
+            Xml q = iq.childNs("jabber:iq:strangersubscribe");
+            Xml op = q.child("operation");
+            java.util.Set<String> followed = strangers.computeIfAbsent(s.jid, k -> ConcurrentHashMap.newKeySet());
+            boolean add = op == null || !"delete".equals(op.attr("action"));
+            List<String> items = new ArrayList<String>();
+            for (Xml item : q.children) {
+                if ("item".equals(item.name) && item.attr("username") != null) {
+                    items.add(bare(item.attr("username")));
+                }
+            }
+            if (!add && items.isEmpty()) {
+                followed.clear();
+            }
+            for (String stranger : items) {
+                if (!add) {
+                    followed.remove(stranger);
+                    continue;
+                }
+                followed.add(stranger);
+                for (Session o : sessionsOf(stranger)) {
+                    if (o.presence != null) {
+                        s.send(o.presence.copy().attr("from", o.jid).attr("to", s.jid));
+                    }
+                }
+            }
+            return result(iq);
         });
         userIq("jabber:iq:receiverStatus", (s, iq) -> {
             boolean online = false;
@@ -148,7 +180,7 @@ public class XmppStandIn {
         userIqHandlers.put(namespace, h);
     }
 
-    /** Registers the handler of every stanza sent to this sub-domain (e.g. conference.im.example). */
+    /** Registers the handler of every stanza sent to this sub-domain (e.g. conference.chat-prd.example). */
     public void component(String subdomain, Component c) {
         components.put(subdomain, c);
     }
@@ -548,6 +580,12 @@ public class XmppStandIn {
         private void broadcastPresence(Xml p) {
             for (LoginPart.Account f : standIn.contacts.friendsOf(account)) {
                 for (Session s : sessionsOf(f.jid())) {
+                    s.send(p.copy().attr("from", jid).attr("to", s.jid));
+                }
+            }
+            for (Map.Entry<String, java.util.Set<String>> f : strangers.entrySet()) {
+                Session s = sessions.get(f.getKey());
+                if (s != null && f.getValue().contains(account.jid())) {
                     s.send(p.copy().attr("from", jid).attr("to", s.jid));
                 }
             }

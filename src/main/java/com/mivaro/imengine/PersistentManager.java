@@ -42,6 +42,7 @@ public class PersistentManager implements ConnectionListener {
 	
 	private final Context mContext;
 	private final AtomicInteger mRetryTimes;
+	private final XmppConnectionWrapper mXmppConnection;
 	
 	static {		
 		/** Keep-alive interval: 3 minute */
@@ -67,6 +68,7 @@ public class PersistentManager implements ConnectionListener {
 		
 		mContext = context;
 		mRetryTimes = new AtomicInteger(0);
+		mXmppConnection = xmppConnection;
 	}
 	
 	/**
@@ -135,9 +137,16 @@ public class PersistentManager implements ConnectionListener {
 				Log.w(TAG, "connectionClosedOnError()..." + errCode);
 				
 				// A "conflict" stream error is reported as a kickoff, and no reconnect is
-				// scheduled for it.
+				// scheduled for it. Smack reports it 150 ms after the login is gone; an app
+				// disconnect in that time (the post-login sync cancels) removes the listener, so
+				// the kickoff is then told here.
 				if ("conflict".equals(errCode)) {
-					disconnect(DISCONNECT_KICKOFF);
+					PersistentListener listener = mPersistentListeners;
+					if (listener != null) {
+						listener.onDisconnect(DISCONNECT_KICKOFF);
+					} else {
+						mXmppConnection.connectStatusNotify("kickoff");
+					}
 					return;
 				}
 			}

@@ -1,8 +1,10 @@
 package com.mivaro.imengine;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.mivaro.imengine.aidl.IRoster;
+import com.mivaro.imengine.entity.PresenceWrapper;
 import com.mivaro.imengine.packet.GetPresense;
 import com.mivaro.imengine.util.NetworkUtil;
 
@@ -10,14 +12,17 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * The engine's roster as the app sees it: the online platforms of a user, asked of the server
- * with a jabber:iq:receiverStatus query to that user's bare JID.
+ * with a jabber:iq:receiverStatus query to that user's bare JID; contacts' presence changes go
+ * out as PRESENCE_CHANGED broadcasts (extra "presence", a PresenceWrapper).
  */
 public class RosterWrapper extends IRoster.Stub {
 	private static final String TAG = "RosterWrapper";
@@ -32,6 +37,17 @@ public class RosterWrapper extends IRoster.Stub {
 		mService = service;
 		ProviderManager.getInstance().addIQProvider(GetPresense.ELEMENT, GetPresense.NAMESPACE,
 				new GetPresense.Provider());
+		// A contact's presence going on or off goes to the app (FriendsStatus); room presences,
+		// from conference.<domain>, are the MUC wrapper's.
+		connection.addPacketListener(packet -> {
+			Presence presence = (Presence) packet;
+			if ((presence.getType() == Presence.Type.available || presence.getType() == Presence.Type.unavailable)
+					&& connection.getServiceName().equals(StringUtils.parseServer(presence.getFrom()))) {
+				Intent intent = new Intent("com.mivaro.saas.IM.intent.PRESENCE_CHANGED");
+				intent.putExtra("presence", new PresenceWrapper(presence));
+				service.sendBroadcast(intent);
+			}
+		}, new PacketTypeFilter(Presence.class));
 	}
 
 	/**

@@ -107,6 +107,7 @@ public class XMPPService extends Service {
 		pm.addIQProvider("query", "jabber:iq:privacy", new PrivacyProvider());
 		pm.addIQProvider("query", "jabber:iq:rosterchanged", new RosterChangedProvider(this));
 		pm.addExtensionProvider("amp", "http://jabber.org/protocol/amp", new AdvanceMessageProcessProvider());
+		pm.addExtensionProvider("rule", "http://jabber.org/protocol/amp", new AdvanceMessageProcessProvider.RuleProvider());
 		
 		pm.addExtensionProvider("x", "http://jabber.org/protocol/chat#transAttach", new OfflineFileToEmailMessageExtension.Provider());
 

@@ -1,7 +1,10 @@
 package com.mivaro.snmessenger;
 
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -12,6 +15,10 @@ import android.widget.TabHost;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.contacts.ContactsListActivity;
 import com.mivaro.snmessenger.contactsnewfriends.NewFrdsListActivity;
+import com.mivaro.snmessenger.friendcircle.DynamicManager;
+import com.mivaro.snmessenger.friendcircle.ui.stateshow.DynamicStateListActivity;
+import com.mivaro.snmessenger.friendcircle.ui.topicsearch.TopicMainActivity;
+import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.login.AutoLogin;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.session.SessionActivity;
@@ -22,9 +29,10 @@ import com.mivaro.snmessenger.util.ConstantUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * The main screen a login ends on: the session list and the contacts as tabs, a settings entry
- * and the connection warning on top. Intents may ask it to open a chat (GOTO_SESSION_*) or to
- * switch to the contacts tab (SWITCH_TO_TAB, GOTO_CONTACTS_NEW).
+ * The main screen a login ends on: the session list and the contacts as tabs, entries to the
+ * friend circle, its topics and the settings, and the connection warning on top. Intents may ask
+ * it to open a chat (GOTO_SESSION_*) or to switch to the contacts tab (SWITCH_TO_TAB,
+ * GOTO_CONTACTS_NEW).
  */
 public class HomeActivity extends TabActivity {
 
@@ -37,6 +45,19 @@ public class HomeActivity extends TabActivity {
 
     private TabHost mTabHost;
     private IconBadgePane mSessionPane;
+    private IconBadgePane mCirclePane;
+    private IconBadgePane mTopicPane;
+
+    /** The circle's notices about me (DYNAMIC_COUNT), friends' new posts and the feature switches. */
+    private final BroadcastReceiver mCircleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.mivaro.saas.IM.intent.DYNAMIC_COUNT".equals(intent.getAction())) {
+                DynamicManager.setNotifyNum(intent.getIntExtra("size", 0));
+            }
+            showCircleState();
+        }
+    };
 
     public static HomeActivity getActivity() {
         return sActivity.get();
@@ -74,7 +95,47 @@ public class HomeActivity extends TabActivity {
             }
         });
 
+        mCirclePane = (IconBadgePane) findViewById(R.id.home_circle);
+        mCirclePane.setIcon(R.string.ttf_circle);
+        mCirclePane.setTitle(R.string.dynamicstate);
+        mCirclePane.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, DynamicStateListActivity.class).putExtra(
+                        "com.mivaro.saas.snmessenger.intent.extra.MSG_MODE", DynamicStateListActivity.ALL_LIST));
+            }
+        });
+        mTopicPane = (IconBadgePane) findViewById(R.id.home_topic);
+        mTopicPane.setIcon(R.string.ttf_topic);
+        mTopicPane.setTitle(R.string.topic);
+        mTopicPane.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, TopicMainActivity.class));
+            }
+        });
+        final IntentFilter filter = new IntentFilter("com.mivaro.saas.IM.intent.DYNAMIC_COUNT");
+        filter.addAction("com.mivaro.saas.snmessenger.intent.action.NEW_DYNAMIC_NOTIFY");
+        filter.addAction("com.mivaro.saas.snmessenger.intent.action.ENTERPRISE_MICROBLOG_ENABLE");
+        filter.addAction("com.mivaro.saas.snmessenger.intent.action.MICROBLOG_TOPIC_ENABLE");
+        registerReceiver(mCircleReceiver, filter);
+
         handleIntent(getIntent());
+    }
+
+    /** Circle entries while the feature is on: the notice count, else a dot for a friend's new post. */
+    private void showCircleState() {
+        final FunctionManager functions = FunctionManager.getInstance();
+        mCirclePane.setVisibility(functions.isEnterpriseMicroblogEnabled() ? View.VISIBLE : View.GONE);
+        mTopicPane.setVisibility(functions.isMicroblogTopicEnabled() ? View.VISIBLE : View.GONE);
+        if (DynamicManager.getNotifyNum() > 0) {
+            mCirclePane.setBadgeCount(DynamicManager.getNotifyNum());
+        } else if (DynamicManager.getNewDynamicJid() != null) {
+            mCirclePane.showRedPoint();
+        } else {
+            mCirclePane.hideBadgeCount();
+            mCirclePane.hideRedPoint();
+        }
     }
 
     /** The tab bar is the layout's own row of panes; the TabHost only switches the content. */
@@ -133,11 +194,13 @@ public class HomeActivity extends TabActivity {
     protected void onResume() {
         super.onResume();
         mSessionPane.setBadgeCount(MessageData.getServerUnreadCount());
+        showCircleState();
     }
 
     @Override
     protected void onDestroy() {
         SnApp.getApplication().removeActivity(this);
+        unregisterReceiver(mCircleReceiver);
         if (sActivity.get() == this) {
             sActivity.clear();
         }

@@ -35,7 +35,9 @@ import standin.StandIn;
  * screen shows and saves a screenshot of it. Run with -Dtest=Start (not part of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.mivaro.snmessenger.StartPager")
+@Config(instrumentedPackages = "com.mivaro.snmessenger.StartPager", shadows = {HomeActivityTest.PlatformTabHost.class,
+        HomeActivityTest.PlatformTabSpec.class, HomeActivityTest.PlatformActivityGroup.class,
+        HomeActivityTest.PlatformTabActivity.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -43,6 +45,8 @@ public class Start {
     public void start() throws Exception {
         StandIn server = StandIn.start();
         SnApp app = LoginActivityTest.startApp();
+        // the home tabs hosted by the platform's TabActivity
+        HomeActivityTest.allowLocalActivities();
 
         Robolectric.buildActivity(StartPager.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3001));

@@ -7,7 +7,9 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.jivesoftware.smackx.provider.EmbeddedExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Builds an AdvanceMessageProcessExtension from an incoming amp element and its rule children.
@@ -49,5 +51,23 @@ public class AdvanceMessageProcessProvider extends EmbeddedExtensionProvider {
             return new AdvanceMessageProcessExtension(valueString, false).setTimestamp(timestamp);
         }
         return null;
+    }
+
+    /**
+     * Reads a rule element into a DefaultPacketExtension holding its attributes as values, which
+     * createReturnExtension reads ("value"); Smack's own parsing keeps only child elements.
+     */
+    public static class RuleProvider implements PacketExtensionProvider {
+        @Override
+        public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+            DefaultPacketExtension rule = new DefaultPacketExtension(parser.getName(), parser.getNamespace());
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
+                rule.setValue(parser.getAttributeName(i), parser.getAttributeValue(i));
+            }
+            while (parser.next() != XmlPullParser.END_TAG || !"rule".equals(parser.getName())) {
+                // skip to the rule's end
+            }
+            return rule;
+        }
     }
 }

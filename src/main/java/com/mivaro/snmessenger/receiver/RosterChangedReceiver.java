@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mivaro.imengine.entity.PresenceWrapper;
 import com.mivaro.snmessenger.command.SyncAddFriendCommand;
 import com.mivaro.snmessenger.command.SyncDeleteFriendCommand;
 import com.mivaro.snmessenger.command.SyncUpdateRemarkCommand;
 import com.mivaro.snmessenger.command.UpdateVCardCommand;
+import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.util.LogX;
 
 /**
@@ -78,6 +80,9 @@ public class RosterChangedReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 LogX.e(tag, "broadcast update ramark error", e);
             }
+        } else if ("com.mivaro.saas.IM.intent.PRESENCE_CHANGED".equals(action)) { // 好友上线或下线
+            PresenceWrapper presence = intent.getParcelableExtra("presence");
+            FriendsStatus.setStatus(presence.getFrom(), presence);
         }
     }
 }

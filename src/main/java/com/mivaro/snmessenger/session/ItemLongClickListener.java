@@ -9,6 +9,7 @@ import com.mivaro.snmessenger.receiver.util.MessageProcessingThread;
 import com.mivaro.snmessenger.session.SessionListActivity.BtnOnClickListener;
 import com.mivaro.snmessenger.session.SessionListActivity.MyComparators;
 import com.mivaro.snmessenger.util.LogX;
+import com.mivaro.snmessenger.widget.IMMenu;
 import com.mivaro.snmessenger.widget.LongClickPopUpMenu;
 
 import java.util.Collections;
@@ -90,13 +91,13 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 				// A row without a session id cannot be deleted, so nothing is removed.
 				if (mSessionId == null)
 					return;
-				// false hides the session locally and keeps server history; the row is removed at
-				// once instead of waiting for the task.
-				new DeleteSessionTask(activity, false).execute(mSessionId);
-
-				activity.deleteListItem(mSessionId);
+				// Deleted on this phone only, or with the server's history too; the row goes when
+				// DeleteSessionTask's recheck finds the session gone.
+				IMMenu menu = new IMMenu(activity, 3);
+				menu.setText(new int[] { R.string.delete_chat_history_only_local, R.string.delete_chat_history_with_server, R.string.cancel });
+				menu.setOnClickListener(new SessionMenuClickListener(activity, mSessionId));
+				menu.show();
 				activity.delbtn = null;
-				activity.notifyData();
 			}
 
 		});

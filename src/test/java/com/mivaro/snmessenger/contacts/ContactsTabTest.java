@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.database.operation.OperationFriends;
+import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.model.FriendItem;
@@ -34,9 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
-    public static final String ME = "alice@im.example";
-    public static final String BOB = "bob@im.example";
-    public static final String CAROL = "carol@im.example";
+    public static final String ME = "alice@" + standin.StandIn.DOMAIN;
+    public static final String BOB = "bob@" + standin.StandIn.DOMAIN;
+    public static final String CAROL = "carol@" + standin.StandIn.DOMAIN;
 
     private Context context;
 
@@ -72,7 +73,7 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void contactsTabListsFriendsAToZWithLivePresence() {
+    public void contactsTabListsFriendsAToZWithTheirPresence() {
         FriendsStatus.setStatusWithPlatform(BOB + "/mobile", 500, 0, "Android", false);
         ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -82,12 +83,8 @@ public class ContactsTabTest {
         assertEquals("Carol", activity.adapter.getItem(1).getName());
         TextView count = (TextView) activity.findViewById(R.id.classify_count);
         assertEquals("1/2", count.getText().toString());
-
-        // Carol comes online: the status broadcast redraws her row and the counter.
-        FriendsStatus.setStatusWithPlatform(CAROL + "/pc", 500, 0, "WINDOWS", true);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("2/2", count.getText().toString());
-        assertTrue(activity.adapter.getItem(1).getOnline() != FriendsStatus.OnlineStatus.OFFLINE);
+        assertEquals(FriendsStatus.OnlineStatus.ANDROID_ONLY, activity.adapter.getItem(0).getOnline());
+        // live changes: ContactsPresenceTest
     }
 
     @Test
@@ -133,5 +130,24 @@ public class ContactsTabTest {
         assertEquals("Bob", SelectContactsActivity.getNameOfSelectedPeople());
         assertEquals(BOB, SelectContactsActivity.popPeople().getFriendJID());
         assertEquals(null, SelectContactsActivity.popPeople());
+    }
+
+    @Test
+    public void transferOwnerPicksAmongTheRoomsMembers() {
+        String room = "room1@conference." + standin.StandIn.DOMAIN;
+        OperationMembers members = OperationMembers.getOperationMembersInstance(context);
+        members.addMember(room, ME, "Alice", true, null, null);
+        members.addMember(room, CAROL, "Carol", true, null, null);
+        Intent intent = new Intent(context, TransferAuthorityContactsActivity.class)
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 4)
+                .putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        ContactsListActivity activity = Robolectric.buildActivity(TransferAuthorityContactsActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        // Only the room's other member is offered, not the friend Bob who is no member.
+        assertEquals(1, activity.adapter.getCount());
+        activity.mListView.performItemClick(null, 1, 1);
+        assertEquals(1028, shadowOf(activity).getResultCode());
+        assertEquals(CAROL, SelectContactsActivity.popPeople().getFriendJID());
     }
 }

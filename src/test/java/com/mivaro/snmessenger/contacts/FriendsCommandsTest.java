@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.ListView;
+
+import com.mivaro.saas.snmessenger.R;
 
 import com.mivaro.snmessenger.ServerInterface;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.command.NewAddFriendCommand;
 import com.mivaro.snmessenger.command.NewDeleteFriendCommand;
 import com.mivaro.snmessenger.command.NewUpdateFriendRemarkCommand;
+import com.mivaro.snmessenger.contactsnewfriends.NewFrdsListActivity;
 import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.util.UserUtils;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +39,8 @@ import standin.LoginPart;
 import standin.StandIn;
 
 /**
- * Friends on the server (J30): add, remark and delete through the commands, and the roster
- * pushes another user's change brings.
+ * Friends on the server (J30): add from the new friends list, add, remark and delete through the
+ * commands, and the roster pushes another user's change brings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCommandsTest {
@@ -90,6 +95,23 @@ public class FriendsCommandsTest {
         assertEquals(4001, nextResult());
         assertFalse(server.contacts.friendsOf(alice).contains(dave));
         SignIn.waitFor(() -> local(dave) == null || local(dave).getStatus() != 0);
+    }
+
+    @Test
+    public void newFriendsListAddsASuggestedContact() throws Exception {
+        LoginPart.Account gina = SignIn.newAccount(server, "Gina");
+        // A suggestion (status 1) from the phone's contacts (sub status 3) in the new friends list
+        FriendItem suggested = ContactsTabTest.friend(gina.jid(), gina.user, "Gina");
+        suggested.setStatus(1);
+        suggested.setSubStatus(3);
+        OperationFriends.updateFriend(app, UserUtils.currentUserID(), suggested);
+
+        NewFrdsListActivity list = Robolectric.buildActivity(NewFrdsListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.new_friends_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.operation).performClick();
+
+        SignIn.waitFor(() -> server.contacts.friendsOf(alice).contains(gina) && local(gina).getStatus() == 0);
     }
 
     @Test

@@ -32,39 +32,39 @@ public class LocalDatabaseTest {
         Context context = RuntimeEnvironment.getApplication();
         OperationMembers members = OperationMembers.getOperationMembersInstance(context);
 
-        assertTrue(members.addFile("j8files@conference.im.example", "plan.txt", "f1", "/sdcard/Downloads/plan.txt"));
-        assertEquals("/sdcard/Downloads/plan.txt", members.queryFile("j8files@conference.im.example", "f1"));
-        assertNull(members.queryFile("j8other@conference.im.example", "f1"));
+        assertTrue(members.addFile("j8files@conference." + standin.StandIn.DOMAIN, "plan.txt", "f1", "/sdcard/Downloads/plan.txt"));
+        assertEquals("/sdcard/Downloads/plan.txt", members.queryFile("j8files@conference." + standin.StandIn.DOMAIN, "f1"));
+        assertNull(members.queryFile("j8other@conference." + standin.StandIn.DOMAIN, "f1"));
 
-        assertTrue(members.deleteFile("j8files@conference.im.example", "f1"));
-        assertNull(members.queryFile("j8files@conference.im.example", "f1"));
+        assertTrue(members.deleteFile("j8files@conference." + standin.StandIn.DOMAIN, "f1"));
+        assertNull(members.queryFile("j8files@conference." + standin.StandIn.DOMAIN, "f1"));
     }
 
     @Test
     public void roomMembersGoInAndOutInBatches() {
         OperationMembers members = OperationMembers.getOperationMembersInstance(RuntimeEnvironment.getApplication());
-        String room = "j8members@conference.im.example";
-        MeetingMembersEntity alice = new MeetingMembersEntity("Alice", "alice@im.example", "", "");
-        MeetingMembersEntity bob = new MeetingMembersEntity("Bob", "bob@im.example", "", "");
+        String room = "j8members@conference." + standin.StandIn.DOMAIN;
+        MeetingMembersEntity alice = new MeetingMembersEntity("Alice", "alice@" + standin.StandIn.DOMAIN, "", "");
+        MeetingMembersEntity bob = new MeetingMembersEntity("Bob", "bob@" + standin.StandIn.DOMAIN, "", "");
 
         members.addSomeMembers(room, Arrays.asList(alice, bob));
-        assertEquals("Alice", OperationMembers.checkMemberInDB(room, "alice@im.example").getName());
-        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@im.example"));
+        assertEquals("Alice", OperationMembers.checkMemberInDB(room, "alice@" + standin.StandIn.DOMAIN).getName());
+        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@" + standin.StandIn.DOMAIN));
 
         members.deleteSomeMembers(room, Collections.singletonList(alice));
-        assertNull(OperationMembers.checkMemberInDB(room, "alice@im.example"));
-        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@im.example"));
+        assertNull(OperationMembers.checkMemberInDB(room, "alice@" + standin.StandIn.DOMAIN));
+        assertNotNull(OperationMembers.checkMemberInDB(room, "bob@" + standin.StandIn.DOMAIN));
     }
 
     @Test
     public void ormliteTablesStoreAndFindRows() {
-        MeetingData room = new MeetingData("Team", "j8meeting@conference.im.example", "alice@im.example");
+        MeetingData room = new MeetingData("Team", "j8meeting@conference." + standin.StandIn.DOMAIN, "alice@" + standin.StandIn.DOMAIN);
         assertEquals(1, MeetingData.createMeetingData(room));
-        assertTrue(MeetingData.updateNameOfMeetingRoom("Team 2", "j8meeting@conference.im.example"));
-        MeetingData stored = MeetingData.getMeetingData("j8meeting@conference.im.example");
+        assertTrue(MeetingData.updateNameOfMeetingRoom("Team 2", "j8meeting@conference." + standin.StandIn.DOMAIN));
+        MeetingData stored = MeetingData.getMeetingData("j8meeting@conference." + standin.StandIn.DOMAIN);
         assertNotNull(stored);
         assertEquals("Team 2", stored.getNameOfMeetingRoom());
-        assertEquals("alice@im.example", stored.getOwnerJID());
+        assertEquals("alice@" + standin.StandIn.DOMAIN, stored.getOwnerJID());
 
         // the card id is kept in the column that getEmployee queries
         EmployeeData employee = new EmployeeData().setVCardID("87650001");

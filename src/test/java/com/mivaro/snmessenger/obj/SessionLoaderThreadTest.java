@@ -17,8 +17,8 @@ public class SessionLoaderThreadTest {
 
     @Test
     public void sessionsStoredEarlierAreFoundAgainAfterARestart() {
-        assertTrue(new MessageData(MessageData.Direction.INCOMING, "loaderbob@im.example", "hello from the loader test", "loaderbob@im.example").create());
-        String table = MessageData.getSessionTableName("loaderbob@im.example");
+        assertTrue(new MessageData(MessageData.Direction.INCOMING, "loaderbob@" + standin.StandIn.DOMAIN, "hello from the loader test", "loaderbob@" + standin.StandIn.DOMAIN).create());
+        String table = MessageData.getSessionTableName("loaderbob@" + standin.StandIn.DOMAIN);
 
         // forget what this run knew, as a new process would
         MessageData.mDao.clear();
@@ -32,7 +32,7 @@ public class SessionLoaderThreadTest {
         assertNotNull(MessageData.mHandler);
         MessageData found = null;
         for (MessageData session : MessageData.getSessionList()) {
-            if ("loaderbob@im.example".equals(session.getUser())) {
+            if (("loaderbob@" + standin.StandIn.DOMAIN).equals(session.getUser())) {
                 found = session;
             }
         }

@@ -83,6 +83,27 @@ public class KickOffTest {
     }
 
     @Test
+    public void aKickOffIsShownWhenTheAppDisconnectsFirst() throws Exception {
+        LoginPart.Account a = LoginActivityTest.newAccount(server);
+        LoginActivityTest.logIn(a);
+        shadowOf(app).clearNextStartedActivities();
+
+        other = new XMPPConnection(new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT));
+        other.connect();
+        other.login(a.id, a.imPassword, "mobile");
+        // Smack ends the login at once and reports the conflict 150 ms later; a post-login sync that
+        // sees the login gone in that time cancels and disconnects (LoginActivity's onComplete(false))
+        long end = System.currentTimeMillis() + 10000;
+        while (app.isLoginOK() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        SnApp.disconnectXmppConnection();
+
+        LoginActivityTest.await(() -> nextDialog() != null);
+        assertNotNull(LoginActivity.takeKickOffFlag(false));
+    }
+
+    @Test
     public void anExpiredPassportLogsOutAndSaysSo() throws Exception {
         LoginPart.Account a = LoginActivityTest.newAccount(server);
         LoginActivityTest.logIn(a);

@@ -32,7 +32,7 @@ public class QRCodeActivityTest {
     @Test
     public void myQrCodeReadsBackAsMyJid() throws Exception {
         final UserItem me = new UserItem();
-        me.setJid("sn12345678@im.example");
+        me.setJid("sn12345678@" + standin.StandIn.DOMAIN);
         me.setLoginName("alice:acme");
         me.setNickName("Alice");
         final OperationUser users = OperationUser.getOperationUserInstance(SnApp.getAppContext());
@@ -51,6 +51,6 @@ public class QRCodeActivityTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         final String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("sn12345678@im.example", text);
+        assertEquals("sn12345678@" + standin.StandIn.DOMAIN, text);
     }
 }

@@ -93,6 +93,17 @@ final class ChatUsers {
         }
     }
 
+    /** The row that the chat's list shows for the message, or null. */
+    static android.view.View rowOf(SessionActivity chat, MessageData msg) {
+        android.widget.ListAdapter adapter = chat.mListView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == msg) {
+                return adapter.getView(i, null, chat.mListView);
+            }
+        }
+        return null;
+    }
+
     /** The listed message of the chat whose body holds the text, or null. */
     static MessageData find(SessionActivity chat, String text) {
         for (MessageData m : chat.mListDATA) {

@@ -48,7 +48,7 @@ public class ContactCardMessageTest {
         final SessionActivity chat = controller.get();
 
         // the picker leaves its choice, and the chat comes back to the front
-        SelectContactsActivity.setPeople("carol@im.example");
+        SelectContactsActivity.setPeople("carol@" + standin.StandIn.DOMAIN);
         controller.pause().resume();
         Intent confirm = shadowOf(chat).getNextStartedActivity();
         assertEquals(FileDownloadWarningActivity.class.getName(), confirm.getComponent().getClassName());

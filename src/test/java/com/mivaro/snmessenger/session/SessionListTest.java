@@ -23,14 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandIn;
+
 /**
  * J9: the session list over stored conversations: newest first, pin through the long-press menu,
- * mark all read, delete through the long-press menu.
+ * mark all read, delete through the long-press menu (on this phone only).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
-    static final String BOB = "bob@im.example";
-    static final String CAROL = "carol@im.example";
+    static final String BOB = "bob@" + standin.StandIn.DOMAIN;
+    static final String CAROL = "carol@" + standin.StandIn.DOMAIN;
 
     private Context context;
 
@@ -38,7 +40,7 @@ public class SessionListTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         UserItem me = new UserItem();
-        me.setJid("alice@im.example");
+        me.setJid("alice@" + standin.StandIn.DOMAIN);
         me.setLoginName("alice");
         me.setNickName("Alice");
         OperationUser users = OperationUser.getOperationUserInstance(context);
@@ -93,9 +95,11 @@ public class SessionListTest {
         list.readAllSessions();
         ChatUsers.waitFor(() -> !list.hasUnreadSession());
 
-        // delete Carol's session
+        // delete Carol's session, on this phone only
         menu(list, 1, 2);
-        assertEquals(1, list.listItemUI.size());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu1).performClick();
+        ChatUsers.waitFor(() -> list.listItemUI.size() == 1);
         assertEquals("Bob", names(list)[0]);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         list.notifyData();

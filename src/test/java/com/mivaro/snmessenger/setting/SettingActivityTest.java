@@ -69,7 +69,7 @@ public class SettingActivityTest {
     @Test
     public void togglesFlipAfterTheirTaskAndAreKept() throws Exception {
         final UserItem me = new UserItem();
-        me.setJid("sn12345678@im.example");
+        me.setJid("sn12345678@" + standin.StandIn.DOMAIN);
         me.setLoginName("alice");
         final OperationUser users = OperationUser.getOperationUserInstance(RuntimeEnvironment.getApplication());
         users.saveUserLoginInfo(me);
@@ -114,7 +114,7 @@ public class SettingActivityTest {
 
     @Test
     public void clearAllChatsOnThisPhone() throws InterruptedException {
-        new MessageData(MessageData.Direction.INCOMING, "bob@im.example", "hello", "Bob").create();
+        new MessageData(MessageData.Direction.INCOMING, "bob@" + standin.StandIn.DOMAIN, "hello", "Bob").create();
         assertEquals(1, MessageData.getSessionList().size());
         final SettingActivity settings = settings();
 

@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.session.banner;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.mivaro.snmessenger.database.operation.OperationBanners;
 import com.mivaro.snmessenger.util.LogX;
@@ -28,8 +29,9 @@ public class CompareThread extends Thread {
             String bannerId = push.getString("bannerId");
             long ver = push.optLong("ver", -1);
             if (OperationBanners.getBannerVerById(mContext, bannerId) != ver) {
-                // Drops BannerService's last check time, so the sync is not throttled.
-                mContext.getSharedPreferences("BannerService", 0).edit().remove("LAST_CHECK_TIME").commit();
+                // Puts BannerService's last check time a KEEP_TIME back, so the sync is not throttled.
+                mContext.getSharedPreferences("BannerService", 0).edit()
+                        .putLong("LAST_CHECK_TIME", SystemClock.elapsedRealtime() - BannerView.KEEP_TIME).commit();
                 BannerService.manualStartService(mContext);
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.mivaro.snmessenger.friendcircle.ui;
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,11 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.contacts.ContactsTabTest;
+import com.mivaro.snmessenger.database.operation.OperationDynamicState;
+import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.friendcircle.CircleSession;
 import com.mivaro.snmessenger.friendcircle.DynamicManager;
+import com.mivaro.snmessenger.friendcircle.ui.stateshow.DynamicStateListActivity;
 import com.mivaro.snmessenger.functionmanager.FunctionManager;
+import com.mivaro.snmessenger.util.UserUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,5 +85,29 @@ public class NoticesTest {
         CircleSession.clickMenu(notices.getString(R.string.dynamicstate_clear_notification));
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(session.post("notice/getList.json", "uid", session.me.id).contains("\"notices\":[]"));
+    }
+
+    /** The new-post check: a friend's post newer than the stored feed is announced with the friend's id. */
+    @Test
+    public void friendsNewPostIsAnnounced() throws Exception {
+        OperationFriends.updateFriend(session.app.app, UserUtils.currentUserID(),
+                ContactsTabTest.friend(session.friend.jid(), session.friend.user, "Alice"));
+        session.publish(session.friend, "J41 seen post");
+        Robolectric.buildActivity(DynamicStateListActivity.class, new Intent().putExtra(
+                "com.mivaro.saas.snmessenger.intent.extra.MSG_MODE", DynamicStateListActivity.ALL_LIST)).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> !OperationDynamicState.getInstance(session.app.app).getAllDynamicStateItems().isEmpty());
+        Thread.sleep(1100); // post times are in whole seconds
+
+        session.publish(session.friend, "J41 new post");
+        DynamicManager.pullDynamicItems();
+        waitFor(() -> {
+            for (Intent i : shadowOf(session.app.app).getBroadcastIntents()) {
+                if ("com.mivaro.saas.snmessenger.intent.action.NEW_DYNAMIC_NOTIFY".equals(i.getAction())) {
+                    return session.friend.id.equals(i.getStringExtra("com.mivaro.saas.extra.JID"));
+                }
+            }
+            return false;
+        });
     }
 }

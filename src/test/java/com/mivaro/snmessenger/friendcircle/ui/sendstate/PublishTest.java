@@ -10,18 +10,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.contacts.SelectContactsActivity;
 import com.mivaro.snmessenger.friendcircle.CircleSession;
 import com.mivaro.snmessenger.friendcircle.request.topic.TopicBean;
+import com.mivaro.snmessenger.friendcircle.ui.statedetails.DynamicStateDetailActivity;
 import com.mivaro.snmessenger.friendcircle.ui.topicsearch.TopicMainActivity;
+import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.picture.browser.MediaSelectItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.CirclePart;
 
 /** J39: the user writes a post and sends it; the server keeps it under their id and name. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +104,34 @@ public class PublishTest {
         waitFor(() -> session.serverPost("J39 with picture") != null);
         assertTrue(session.serverPost("J39 with picture").content.contains("{{#Tech talk#|102}}"));
         assertEquals(1, session.serverPost("J39 with picture").pictures.size());
+    }
+
+    /**
+     * @people: a friend picked from the contacts is named in the post by their id, gets a notice,
+     * and their name in the post opens their own posts under their full JID.
+     */
+    @Test
+    public void mentionedFriendGetsANotice() throws Exception {
+        DynamicStateSendActivity send = Robolectric.buildActivity(DynamicStateSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.editSample)).setText("J39 look ");
+        send.findViewById(R.id.notify_sample).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        SelectContactsActivity.setListFriends(Collections.singletonList(
+                new MeetingMembersEntity("Alice", session.friend.jid(), "", "")));
+        shadowOf(send).receiveResult(pick, 3, new Intent());
+        send.findViewById(R.id.title_icon3).performClick();
+        waitFor(() -> session.serverPost("J39 look") != null);
+        CirclePart.Post post = session.serverPost("J39 look");
+        assertTrue(post.content.contains("{{@" + session.friend.id + "|Alice}}"));
+        assertTrue(session.post("notice/getList.json", "uid", session.friend.id)
+                .contains("\"statusId\":\"" + post.id + "\""));
+
+        DynamicStateDetailActivity detail = Robolectric.buildActivity(DynamicStateDetailActivity.class, new Intent()
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.DYNAMIC_ID", String.valueOf(post.id))).setup().get();
+        TextView content = detail.findViewById(R.id.dynamic_state_content);
+        waitFor(() -> content.getText().toString().contains("@Alice"));
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals(session.friend.jid(), shadowOf(detail).getNextStartedActivity()
+                .getStringExtra("com.mivaro.saas.snmessenger.intent.extra.FRIEND_JID"));
     }
 }
