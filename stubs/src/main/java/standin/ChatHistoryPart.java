@@ -45,6 +45,8 @@ public class ChatHistoryPart {
     private final Map<String, Long> clearedUpTo = new ConcurrentHashMap<String, Long>();
     /** Per account: the ids of single messages it deleted from its history. */
     private final Map<String, Set<String>> deletedIds = new ConcurrentHashMap<String, Set<String>>();
+    /** Per account and peer ("me|peer"): the session left the recent list at this time. */
+    private final Map<String, Long> removedFromRecent = new ConcurrentHashMap<String, Long>();
     /** Per account: the muted user and room nodes. */
     private final Map<String, Set<String>> shielded = new ConcurrentHashMap<String, Set<String>>();
     private long lastTime;
@@ -60,6 +62,8 @@ public class ChatHistoryPart {
         standIn.http.route(PATH + "deleteSession.do", this::deleteSession);
         standIn.http.route(PATH + "findRecentRoster.do", this::recentRoster);
         standIn.http.route(PATH + "deleteSessionById.do", this::deleteById);
+        standIn.http.route(PATH + "deleteRecentRoster.do", this::deleteRecentRoster);
+        standIn.http.route(PATH + "findSessionById.do", this::findSessionById);
         standIn.http.route("/eimserver/im/getShieldedMembers.do", this::shieldedMembers);
         standIn.http.route("/eimserver/im/setPushConfig.do", this::setPushConfig);
     }
@@ -198,7 +202,8 @@ public class ChatHistoryPart {
             String from = XmppStandIn.bare(e.message.attr("from"));
             String to = XmppStandIn.bare(e.message.attr("to"));
             String peer = me.jid().equals(from) ? to : me.jid().equals(to) ? from : null;
-            if (peer != null && e.time > clearedUpTo.getOrDefault(me.jid() + "|" + peer, Long.MIN_VALUE)) {
+            if (peer != null && e.time > clearedUpTo.getOrDefault(me.jid() + "|" + peer, Long.MIN_VALUE)
+                    && e.time > removedFromRecent.getOrDefault(me.jid() + "|" + peer, Long.MIN_VALUE)) {
                 last.remove(peer);
                 last.put(peer, e);
             }
@@ -213,6 +218,38 @@ public class ChatHistoryPart {
                     "photo", a == null ? "" : a.card.get("photoname"), "lastmsgid", last.get(peer).message.attr("id")));
         }
         r.json(Json.obj("code", 0, "data", Json.obj("recentRoster", out)));
+    }
+
+    /** DELETE_LATEST_CONTACT_BY_JID: the session leaves this account's recent list until a newer message. */
+    private void deleteRecentRoster(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        String peer = peerOf(r.param("type"), r.param("sessionId"));
+        if (peer == null) {
+            r.json(Json.obj("code", 2));
+            return;
+        }
+        removedFromRecent.put(me.jid() + "|" + peer, nextTime());
+        r.json(Json.obj("code", 0));
+    }
+
+    /** FIND_SESSION_BY_ID: the kept messages of a session with these ids (msgIds), each with its time. */
+    private void findSessionById(HttpStandIn.Request r) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
+            return;
+        }
+        String peer = peerOf(r.param("type"), r.param("sessionId"));
+        List<String> ids = Arrays.asList(r.param("msgIds", "").split("_"));
+        List<Object> out = new ArrayList<Object>();
+        for (Entry e : peer == null ? new ArrayList<Entry>() : historyOf(me, peer)) {
+            if (ids.contains(e.message.attr("id"))) {
+                out.add(Json.obj("msgid", e.message.attr("id"), "msgtime", format().format(new Date(e.time))));
+            }
+        }
+        r.json(Json.obj("code", 0, "data", Json.obj("messages", out)));
     }
 
     /** The nodes of the users and rooms this account muted. */

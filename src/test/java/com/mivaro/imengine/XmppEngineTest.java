@@ -220,8 +220,13 @@ public class XmppEngineTest {
         message.setBody("hi alice");
         connectPeer(bob).sendPacket(message);
 
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.mivaro.saas.IM.intent.RECEIVE_MESSAGE".equals(i.getAction())));
+        // The main looper is not run: the app's receiver of this broadcast needs SnApp.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> "com.mivaro.saas.IM.intent.RECEIVE_MESSAGE".equals(i.getAction()))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
         Intent received = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.mivaro.saas.IM.intent.RECEIVE_MESSAGE".equals(i.getAction())).findFirst().get();
         assertEquals("hi alice", received.getStringExtra("message"));
