@@ -10,12 +10,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.http.GetRecentSessionByHttpTemplate;
+import com.mivaro.snmessenger.login.LoginActivityTest;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.model.UserItem;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.util.FriendUtils;
+import com.mivaro.snmessenger.util.HashList;
 
 import java.time.Duration;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.LoginPart;
 import standin.StandIn;
 
 /**
  * J9: the session list over stored conversations: newest first, pin through the long-press menu,
- * mark all read, delete through the long-press menu (on this phone only).
+ * mark all read, delete through the long-press menu (on this phone only); the server's sessions
+ * after a login, and deleting one with the server's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
@@ -104,5 +114,68 @@ public class SessionListTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         list.notifyData();
         ChatUsers.waitFor(() -> list.listItemUI.size() == 1 && list.listItemUI.get(0).getSessionName().equals("Bob"));
+    }
+
+    private static int indexOf(SessionListActivity list, String jid) {
+        for (int i = 0; i < list.listItemUI.size(); i++) {
+            if (jid.equals(list.listItemUI.get(i).getMessageData().getUser())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A plain XMPP client of the account (another device), as in HistoryTest. */
+    private static XMPPConnection connect(LoginPart.Account a, String resource) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(a.id, a.imPassword, resource);
+        return c;
+    }
+
+    private static void send(XMPPConnection from, String to, String body) {
+        Message m = new Message(to, Message.Type.chat);
+        m.setBody(body);
+        from.sendPacket(m);
+    }
+
+    @Test
+    public void serverSessionsComeInAfterLoginAndLeaveTheRecentListWhenDeletedWithTheServer() throws Exception {
+        final StandIn server = StandIn.start();
+        LoginActivityTest.startApp();
+        final LoginPart.Account alice = LoginActivityTest.newAccount(server);
+        final LoginPart.Account bob = LoginActivityTest.newAccount(server);
+        // Alice and Bob chat from other clients while the app is logged out: only the server keeps it
+        XMPPConnection pc = connect(alice, "pc");
+        XMPPConnection bobs = connect(bob, "pc");
+        send(bobs, alice.jid() + "/pc", "hi alice");
+        ChatUsers.waitFor(() -> server.history.between(alice.jid(), bob.jid()).size() == 1);
+        send(pc, bob.jid() + "/pc", "see you later");
+        ChatUsers.waitFor(() -> server.history.between(alice.jid(), bob.jid()).size() == 2);
+        pc.disconnect();
+        bobs.disconnect();
+        try {
+            // the sync after the login brings the session in (FIND_RECENT_ROSTER, FIND_SESSIONS)
+            LoginActivityTest.logIn(alice);
+            final SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+            ChatUsers.waitFor(() -> indexOf(list, bob.jid()) >= 0
+                    && "see you later".equals(list.listItemUI.get(indexOf(list, bob.jid())).getMessageData().getMessageBody()));
+
+            // delete it with the server's history: the server no longer lists it as recent
+            assertTrue(new GetRecentSessionByHttpTemplate().getResponseData().containsKey(bob.jid()));
+            menu(list, indexOf(list, bob.jid()), 2);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.menu6).performClick();
+            ChatUsers.waitFor(() -> {
+                HashList<String, ?> recent = new GetRecentSessionByHttpTemplate().getResponseData();
+                return recent != null && !recent.containsKey(bob.jid());
+            });
+        } finally {
+            FriendUtils.stopSyncThread();
+            SnApp.disconnectXmppConnection();
+        }
     }
 }
