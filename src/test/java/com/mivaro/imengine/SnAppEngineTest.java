@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.contacts.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class SnAppEngineTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
                 service.onBind(new Intent(app, XMPPService.class)));
         LoginPart.Account a = StandIn.start().login.addAccount("rebind", "mivaro", "secret", "Rebind");
-        XmppEngineTest.passportLogin(app, a);
+        SignIn.passportLogin(app, a);
 
         app.myrebindXmppService(false);
 

@@ -24,8 +24,6 @@ import com.mivaro.imengine.aidl.IXmppEngine;
 import com.mivaro.imengine.entity.RoomInfo;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -34,13 +32,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -57,6 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.LoginPart;
+import com.mivaro.snmessenger.contacts.SignIn;
+
 import standin.StandIn;
 
 /**
@@ -130,32 +123,15 @@ public class XmppEngineTest {
      * Robolectric); then the engine's member auth and XMPP login.
      */
     private IXmppConnectionWrapper login(LoginPart.Account a, boolean fast) throws Exception {
-        passportLogin(app, a);
+        SignIn.passportLogin(app, a);
         IXmppConnectionWrapper connection = engine.getConnection();
         assertTrue("error " + connection.getErrorCode(), connection.loginSync(fast));
         return connection;
     }
 
-    static void passportLogin(Context context, LoginPart.Account a) throws Exception {
-        DefaultHttpClient client = new DefaultHttpClient();
-        client.setCookieStore(new PersistentCookieStore(context, "PassportCookie"));
-        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
-        form.add(new BasicNameValuePair("password", a.password));
-        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
-    }
-
     /** A second user on a plain Smack connection. */
     private XMPPConnection connectPeer(LoginPart.Account a) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        peer = new XMPPConnection(config);
-        peer.connect();
-        peer.login(a.id, a.imPassword, "mobile");
+        peer = SignIn.plainClient(a, "mobile");
         Presence presence = new Presence(Presence.Type.available);
         presence.setProperty("platform", "Android");
         peer.sendPacket(presence);

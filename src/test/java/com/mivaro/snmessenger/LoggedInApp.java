@@ -4,29 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
+import com.mivaro.snmessenger.contacts.SignIn;
 
-import com.mivaro.imengine.IMConstants;
-import com.mivaro.imengine.MemberAccountProvider;
-import com.mivaro.imengine.PersistentCookieStore;
-import com.mivaro.imengine.XMPPAccountProvider;
-import com.mivaro.imengine.XMPPService;
-import com.mivaro.snmessenger.database.operation.OperationUser;
-import com.mivaro.snmessenger.model.UserItem;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.LoginPart;
@@ -44,38 +25,8 @@ public final class LoggedInApp {
     public LoggedInApp(String name) throws Exception {
         server = StandIn.start();
         app = (SnApp) RuntimeEnvironment.getApplication();
-        // Each test has a new application: drop the engine singletons that hold the last one.
-        for (Class<?> c : new Class<?>[] { XMPPAccountProvider.class, MemberAccountProvider.class }) {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        XMPPService service = Robolectric.setupService(XMPPService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
-                service.onBind(new Intent(app, XMPPService.class)));
-        app.mybindXmppService(app);
-        shadowOf(getMainLooper()).idle();
-
         user = server.login.addAccount(name.toLowerCase() + System.nanoTime(), "mivaro", "secret1", name);
-        DefaultHttpClient client = new DefaultHttpClient();
-        client.setCookieStore(new PersistentCookieStore(app, "PassportCookie"));
-        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("username", user.user + ":" + user.company));
-        form.add(new BasicNameValuePair("password", user.password));
-        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
-        assertTrue(app.getXmppConnection().loginSync(false));
-        // the user stored as the current one, as the login does
-        UserItem me = new UserItem();
-        me.setJid(user.jid());
-        me.setLoginName(user.user);
-        me.setNickName(user.name);
-        me.setCardID(user.id);
-        OperationUser users = OperationUser.getOperationUserInstance(app);
-        users.saveUserLoginInfo(me);
-        users.updateToCurrentUser(app, user.user);
+        SignIn.as(app, user);
         // the cloud disk account, as the post-login sync takes it from the member auth
         com.mivaro.imengine.util.PanAccountConfig.setAppContext(app);
         com.mivaro.snmessenger.http.PanAccountConfig.setToken(com.mivaro.imengine.util.PanAccountConfig.getToken());

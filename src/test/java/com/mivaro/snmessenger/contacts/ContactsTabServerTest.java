@@ -12,7 +12,6 @@ import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.util.UserUtils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
@@ -59,12 +58,7 @@ public class ContactsTabServerTest {
 
     /** Bob on his phone: a plain XMPP client of the stand-in. */
     private XMPPConnection bobLogsIn() throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        XMPPConnection bobPhone = new XMPPConnection(config);
-        bobPhone.connect();
-        bobPhone.login(bob.id, bob.imPassword, "mobile");
+        XMPPConnection bobPhone = SignIn.plainClient(bob, "mobile");
         Presence online = new Presence(Presence.Type.available);
         online.setProperty("platform", "Android");
         bobPhone.sendPacket(online);

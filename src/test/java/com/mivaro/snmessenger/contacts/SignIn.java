@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.mivaro.imengine.IMConstants;
@@ -29,6 +30,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 
 import standin.LoginPart;
@@ -68,15 +71,7 @@ public final class SignIn {
         app.mybindXmppService(app);
         shadowOf(getMainLooper()).idle();
 
-        DefaultHttpClient client = new DefaultHttpClient();
-        client.setCookieStore(new PersistentCookieStore(app, "PassportCookie"));
-        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
-        form.add(new BasicNameValuePair("password", a.password));
-        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        assertTrue(EntityUtils.toString(client.execute(post).getEntity()).contains("success"));
+        passportLogin(app, a);
 
         IXmppConnectionWrapper connection = app.getXmppConnection();
         assertTrue(connection.loginSync(false));
@@ -92,17 +87,34 @@ public final class SignIn {
         return connection;
     }
 
+    /** The passport login of the app (its cookies in the "PassportCookie" store of this context). */
+    public static void passportLogin(Context context, LoginPart.Account a) throws Exception {
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setCookieStore(new PersistentCookieStore(context, "PassportCookie"));
+        assertTrue(passport(client, a).contains("success"));
+    }
+
     /** An HTTP client with another user's passport session, as that user's own app would have. */
     public static DefaultHttpClient httpAs(LoginPart.Account a) throws Exception {
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"));
-        List<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("username", a.user + ":" + a.company));
-        form.add(new BasicNameValuePair("password", a.password));
-        form.add(new BasicNameValuePair("service", IMConstants.URL_DOUYA_AUTH));
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        EntityUtils.consume(client.execute(post).getEntity());
+        passport(client, a);
         return client;
+    }
+
+    private static String passport(DefaultHttpClient client, LoginPart.Account a) throws Exception {
+        return post(client, IMConstants.URL_DOUYA_PASSPORT.replace("https:", "http:"), "username", a.user + ":" + a.company,
+                "password", a.password, "service", IMConstants.URL_DOUYA_AUTH);
+    }
+
+    /** The account on a plain XMPP client of the stand-in (another device), no presence sent. */
+    public static XMPPConnection plainClient(LoginPart.Account a, String resource) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false);
+        XMPPConnection connection = new XMPPConnection(config);
+        connection.connect();
+        connection.login(a.id, a.imPassword, resource);
+        return connection;
     }
 
     /** Posts a form with an httpAs client and gives the answer's text. */

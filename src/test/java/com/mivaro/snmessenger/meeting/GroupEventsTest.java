@@ -12,7 +12,6 @@ import com.mivaro.snmessenger.obj.MessageData;
 import java.util.List;
 import java.util.Base64;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -65,12 +64,7 @@ public class GroupEventsTest {
         muc.inviteFriends(new String[] { bob.jid() }, room);
         SignIn.waitFor(() -> isMember(room, bob.jid()));
 
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        bobsPhone = new XMPPConnection(config);
-        bobsPhone.connect();
-        bobsPhone.login(bob.id, bob.imPassword, "mobile");
+        bobsPhone = SignIn.plainClient(bob, "mobile");
         bobsPhone.sendPacket(new Presence(Presence.Type.available));
         Message hello = new Message(room, Message.Type.groupchat);
         hello.setBody("hello group");

@@ -9,6 +9,7 @@ import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.model.UserItem;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.util.FriendUtils;
+import com.mivaro.snmessenger.contacts.SignIn;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -16,7 +17,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -24,7 +24,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
 import standin.LoginPart;
-import standin.StandIn;
 
 /**
  * Test helper: the app logged in as Alice (with the sync after login done), and Bob on a plain
@@ -51,12 +50,7 @@ final class ChatUsers {
         LoggedInApp.waitFor(FriendUtils::canSendMessage);
 
         bob = alice.server.login.addAccount("bob" + System.nanoTime(), "mivaro", "secret2", "Bob");
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        bobConnection = new XMPPConnection(config);
-        bobConnection.connect();
-        bobConnection.login(bob.id, bob.imPassword, "mobile");
+        bobConnection = SignIn.plainClient(bob, "mobile");
         bobConnection.sendPacket(new Presence(Presence.Type.available));
         bobConnection.addPacketListener(bobGot::add, new PacketTypeFilter(Message.class));
     }

@@ -10,8 +10,8 @@ import android.widget.PopupWindow;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.meeting.EditMeetingPropertiesActivity;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.contacts.SignIn;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
 
 /**
  * J19: the chat's history on the server: pull to refresh loads older messages (FIND_SESSIONS),
@@ -53,12 +52,7 @@ public class HistoryTest {
     @Test
     public void pullToRefreshLoadsOlderMessagesAndClearingRemovesThemOnTheServer() throws Exception {
         // Alice wrote to Bob from another device: the server keeps it, the app has none of it
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        XMPPConnection pc = new XMPPConnection(config);
-        pc.connect();
-        pc.login(users.alice.user.id, users.alice.user.imPassword, "pc");
+        XMPPConnection pc = SignIn.plainClient(users.alice.user, "pc");
         for (int i = 1; i <= 20; i++) {
             Message m = new Message(users.bob.jid(), Message.Type.chat);
             m.setBody("earlier " + i + ".");

@@ -18,10 +18,10 @@ import com.mivaro.snmessenger.model.UserItem;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.HashList;
+import com.mivaro.snmessenger.contacts.SignIn;
 
 import java.time.Duration;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -125,17 +125,6 @@ public class SessionListTest {
         return -1;
     }
 
-    /** A plain XMPP client of the account (another device), as in HistoryTest. */
-    private static XMPPConnection connect(LoginPart.Account a, String resource) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(a.id, a.imPassword, resource);
-        return c;
-    }
-
     private static void send(XMPPConnection from, String to, String body) {
         Message m = new Message(to, Message.Type.chat);
         m.setBody(body);
@@ -149,8 +138,8 @@ public class SessionListTest {
         final LoginPart.Account alice = LoginActivityTest.newAccount(server);
         final LoginPart.Account bob = LoginActivityTest.newAccount(server);
         // Alice and Bob chat from other clients while the app is logged out: only the server keeps it
-        XMPPConnection pc = connect(alice, "pc");
-        XMPPConnection bobs = connect(bob, "pc");
+        XMPPConnection pc = SignIn.plainClient(alice, "pc");
+        XMPPConnection bobs = SignIn.plainClient(bob, "pc");
         send(bobs, alice.jid() + "/pc", "hi alice");
         ChatUsers.waitFor(() -> server.history.between(alice.jid(), bob.jid()).size() == 1);
         send(pc, bob.jid() + "/pc", "see you later");
