@@ -64,14 +64,16 @@ public class NoticesTest {
                 "replyUid", session.friend.id, "replyNick", "Alice", "comment", "J41 hi Bob", "replyCMTId", "0");
 
         DynamicManager.pullDynamicItemNotification();
-        waitFor(() -> DynamicManager.getNotifyNum() == 2);
-        Intent count = null;
-        for (Intent i : shadowOf(session.app.app).getBroadcastIntents()) {
-            if ("com.mivaro.saas.IM.intent.DYNAMIC_COUNT".equals(i.getAction())) {
-                count = i;
+        waitFor(() -> {
+            for (Intent i : shadowOf(session.app.app).getBroadcastIntents()) {
+                if ("com.mivaro.saas.IM.intent.DYNAMIC_COUNT".equals(i.getAction())
+                        && i.getIntExtra("size", -1) == 2) {
+                    return true;
+                }
             }
-        }
-        assertEquals(2, count.getIntExtra("size", -1));
+            return false;
+        });
+        assertEquals(2, DynamicManager.getNotifyNum());
 
         DynamicStateNotificationListActivity notices = Robolectric
                 .buildActivity(DynamicStateNotificationListActivity.class).setup().get();
