@@ -50,6 +50,17 @@ public class KickOffTest {
         SnApp.disconnectXmppConnection();
     }
 
+    /** Logs a new user in on this phone, then on another phone, which takes the login over. */
+    private void logInHereAndElsewhere() throws Exception {
+        LoginPart.Account a = LoginActivityTest.newAccount(server);
+        LoginActivityTest.logIn(a);
+        shadowOf(app).clearNextStartedActivities();
+
+        other = new XMPPConnection(new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT));
+        other.connect();
+        other.login(a.id, a.imPassword, "mobile");
+    }
+
     private Intent nextDialog() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedActivity()) != null) {
@@ -62,13 +73,7 @@ public class KickOffTest {
 
     @Test
     public void aLoginElsewhereLogsOutAndShowsTheDialog() throws Exception {
-        LoginPart.Account a = LoginActivityTest.newAccount(server);
-        LoginActivityTest.logIn(a);
-        shadowOf(app).clearNextStartedActivities();
-
-        other = new XMPPConnection(new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT));
-        other.connect();
-        other.login(a.id, a.imPassword, "mobile");
+        logInHereAndElsewhere();
 
         final Intent[] dialog = new Intent[1];
         LoginActivityTest.await(() -> (dialog[0] = nextDialog()) != null);
@@ -84,13 +89,7 @@ public class KickOffTest {
 
     @Test
     public void aKickOffIsShownWhenTheAppDisconnectsFirst() throws Exception {
-        LoginPart.Account a = LoginActivityTest.newAccount(server);
-        LoginActivityTest.logIn(a);
-        shadowOf(app).clearNextStartedActivities();
-
-        other = new XMPPConnection(new ConnectionConfiguration(StandIn.DOMAIN, StandIn.XMPP_PORT));
-        other.connect();
-        other.login(a.id, a.imPassword, "mobile");
+        logInHereAndElsewhere();
         // Smack ends the login at once and reports the conflict 150 ms later; a post-login sync that
         // sees the login gone in that time cancels and disconnects (LoginActivity's onComplete(false))
         long end = System.currentTimeMillis() + 10000;

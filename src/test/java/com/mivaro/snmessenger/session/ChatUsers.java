@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -96,6 +97,27 @@ final class ChatUsers {
             }
         }
         return null;
+    }
+
+    /** Waits until the chat lists a message of the type that was delivered, and returns it. */
+    static MessageData waitForSent(SessionActivity chat, MessageData.ContentTypeClass type) throws Exception {
+        return waitForMessage(chat, m -> m.getContentTypeClass() == type
+                && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED);
+    }
+
+    /** Waits until the chat lists a message that matches, and returns it. */
+    static MessageData waitForMessage(SessionActivity chat, Predicate<MessageData> match) throws Exception {
+        final MessageData[] found = new MessageData[1];
+        waitFor(() -> {
+            for (MessageData m : chat.mListDATA) {
+                if (match.test(m)) {
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The listed message of the chat whose body holds the text, or null. */

@@ -59,15 +59,7 @@ public class ContactCardMessageTest {
 
         Message sent = users.bobReceives();
         assertNotNull("Bob got nothing", sent);
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.VCARD
-                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.VCARD);
         assertTrue(sent.getBody(), sent.getBody().contains("carol"));
     }
 }

@@ -73,25 +73,16 @@ public class FileMessageTest {
         Message back = new Message(users.alice.user.jid(), Message.Type.chat);
         back.setBody(sent.getBody());
         users.bobConnection.sendPacket(back);
-        final MessageData[] got = new MessageData[1];
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.FILE
-                        && m.getDirection() == MessageData.Direction.INCOMING) {
-                    got[0] = m;
-                    return true;
-                }
-            }
-            return false;
-        });
-        View row = ChatUsers.rowOf(chat, got[0]);
+        final MessageData got = ChatUsers.waitForMessage(chat, m -> m.getContentTypeClass() == MessageData.ContentTypeClass.FILE
+                && m.getDirection() == MessageData.Direction.INCOMING);
+        View row = ChatUsers.rowOf(chat, got);
         row.findViewById(R.id.file).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(SNFileViewActivity.class.getName(), view.getComponent().getClassName());
         final SNFileViewActivity viewer = Robolectric.buildActivity(SNFileViewActivity.class, view).setup().get();
         viewer.findViewById(R.id.download_btn).performClick();
         ChatUsers.waitFor(() -> {
-            MessageData m = MessageData.getMessage(got[0].getSessionID(), got[0].getId());
+            MessageData m = MessageData.getMessage(got.getSessionID(), got.getId());
             return m.isAttachmentCached() && viewer.findViewById(R.id.open_btn).getVisibility() == View.VISIBLE;
         });
         viewer.findViewById(R.id.open_btn).performClick();

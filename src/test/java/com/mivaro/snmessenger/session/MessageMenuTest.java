@@ -122,21 +122,12 @@ public class MessageMenuTest {
         chat.onActivityResult(4, 2, new Intent().putParcelableArrayListExtra(
                 "com.mivaro.saas.snmessenger.intent.extra.FILE_SELECTION", chosen));
         assertNotNull("Bob got nothing", users.bobReceives());
-        final MessageData[] file = new MessageData[1];
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.FILE
-                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
-                    file[0] = m;
-                }
-            }
-            return file[0] != null;
-        });
+        final MessageData file = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.FILE);
         final FilesPart files = users.alice.server.files;
-        pick(chat, file[0], R.id.file, R.string.save_as_suning_pan);
+        pick(chat, file, R.id.file, R.string.save_as_suning_pan);
         final String saved = "notes.txt" + chat.getString(R.string.save_pan_success);
         ChatUsers.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-        pick(chat, file[0], R.id.file, R.string.trans_to_email);
+        pick(chat, file, R.id.file, R.string.trans_to_email);
         ChatUsers.waitFor(() -> files.mails.size() == 1);
         assertTrue(files.mails.get(0)[0], files.mails.get(0)[0].contains("notes.txt"));
     }

@@ -60,15 +60,7 @@ public class PictureMessageTest {
 
         Message sent = users.bobReceives();
         assertNotNull("Bob got nothing", sent);
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.IMAGE
-                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.IMAGE);
         assertTrue(sent.getBody(), sent.getBody().length() > 0);
     }
 }

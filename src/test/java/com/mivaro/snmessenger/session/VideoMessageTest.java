@@ -71,19 +71,7 @@ public class VideoMessageTest {
 
         Message sent = users.bobReceives();
         assertNotNull("Bob got nothing", sent);
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.VIDEO
-                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (MessageData m : chat.mListDATA) {
-            if (m.getContentTypeClass() == MessageData.ContentTypeClass.VIDEO) {
-                assertEquals(5, m.getMediaDuration());
-            }
-        }
+        MessageData message = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.VIDEO);
+        assertEquals(5, message.getMediaDuration());
     }
 }

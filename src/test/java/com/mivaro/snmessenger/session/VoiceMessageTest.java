@@ -92,16 +92,7 @@ public class VoiceMessageTest {
 
         Message sent = users.bobReceives();
         assertNotNull("Bob got nothing", sent);
-        ChatUsers.waitFor(() -> {
-            for (MessageData m : chat.mListDATA) {
-                if (m.getContentTypeClass() == MessageData.ContentTypeClass.AUDIO
-                        && m.getDeliveryStatus() == MessageData.DeliveryStatus.SUCCEED) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        MessageData voice = chat.mListDATA.get(chat.mListDATA.size() - 1);
+        MessageData voice = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.AUDIO);
         assertEquals(3, voice.getMediaDuration());
         assertTrue(sent.getBody(), sent.getBody().contains(sound.getName()) || voice.getAttachmentCached().endsWith(sound.getName()));
     }
