@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,12 +73,12 @@ public class HttpStandIn {
         return e;
     }
 
-    void start(InetAddress address, int httpPort, int httpsPort, File workDir) throws Exception {
+    void start(InetAddress address, int httpPort, int httpsPort, File tlsDir) throws Exception {
         http = HttpServer.create(new InetSocketAddress(address, httpPort), 50);
         http.createContext("/", this::dispatch);
         http.setExecutor(Executors.newCachedThreadPool(StandIn.daemons("standin-http")));
         https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls(workDir)));
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(tlsDir)));
         https.createContext("/", this::dispatch);
         https.setExecutor(Executors.newCachedThreadPool(StandIn.daemons("standin-https")));
         http.start();
@@ -92,28 +94,39 @@ public class HttpStandIn {
 
     /**
      * A key pair for the passport's host names, made with the JDK's keytool, and the same
-     * certificate made the JVM's trust store, so that the app's HTTPS client accepts it.
+     * certificate made the JVM's trust store, so that the app's HTTPS client accepts it. The files
+     * are made once, in a folder of this JVM's own, and moved into place whole: a JVM that finds
+     * dir reads files that no other JVM is writing.
      */
     private static SSLContext tls(File dir) throws Exception {
-        File keys = new File(dir, "standin-keys.p12");
-        File trust = new File(dir, "standin-trust.p12");
-        File cert = new File(dir, "standin.cer");
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        if (!keys.exists()) {
+        if (!dir.exists()) {
+            File own = Files.createTempDirectory(dir.getParentFile().toPath(), dir.getName()).toFile();
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            String keys = new File(own, "standin-keys.p12").getPath();
+            String cert = new File(own, "standin.cer").getPath();
             run(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-alias", "standin", "-dname", "CN=passport.example",
                     "-ext", "SAN=dns:passport.example,dns:passport-pre.example,dns:im.example,dns:localhost",
-                    "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "standin");
-            run(keytool, "-exportcert", "-alias", "standin", "-keystore", keys.getPath(),
-                    "-storepass", "standin", "-file", cert.getPath());
-            run(keytool, "-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(),
-                    "-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", "standin");
+                    "-keystore", keys, "-storetype", "PKCS12", "-storepass", "standin");
+            run(keytool, "-exportcert", "-alias", "standin", "-keystore", keys, "-storepass", "standin", "-file", cert);
+            run(keytool, "-importcert", "-noprompt", "-alias", "standin", "-file", cert,
+                    "-keystore", new File(own, "standin-trust.p12").getPath(), "-storetype", "PKCS12",
+                    "-storepass", "standin");
+            try {
+                Files.move(own.toPath(), dir.toPath(), StandardCopyOption.ATOMIC_MOVE);
+            } catch (IOException anotherJvmWasFirst) {
+                for (File f : own.listFiles()) {
+                    f.delete();
+                }
+                own.delete();
+            }
         }
+        File trust = new File(dir, "standin-trust.p12");
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
+        try (InputStream in = new FileInputStream(new File(dir, "standin-keys.p12"))) {
             ks.load(in, "standin".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

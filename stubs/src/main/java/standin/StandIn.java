@@ -103,8 +103,11 @@ public class StandIn {
     }
 
     private void listen() throws IOException {
-        File work = new File(System.getProperty("java.io.tmpdir"), "standin");
-        work.mkdirs();
+        // the key files of the HTTPS side, beside the hosts file (target/ in the tests)
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        File work = new File(hosts != null ? new File(hosts).getAbsoluteFile().getParent()
+                : System.getProperty("java.io.tmpdir"), "standin-tls");
+        work.getParentFile().mkdirs();
         IOException last = null;
         for (int i = 1; i < 255; i++) {
             InetAddress a = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) i});

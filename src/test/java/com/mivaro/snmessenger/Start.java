@@ -17,7 +17,6 @@ import com.mivaro.snmessenger.login.LoginActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +47,7 @@ public class Start {
         // the home tabs hosted by the platform's TabActivity
         HomeActivityTest.allowLocalActivities();
 
-        Robolectric.buildActivity(StartPager.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3001));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = StartPagerTest.start();
         if (SnViewPager.class.getName().equals(next.getComponent().getClassName())) {
             SnViewPager guide = Robolectric.buildActivity(SnViewPager.class, next).setup().get();
             guide.findViewById(R.id.loading_exit).performClick();

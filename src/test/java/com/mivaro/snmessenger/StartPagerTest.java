@@ -27,15 +27,22 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.mivaro.snmessenger.StartPager")
 public class StartPagerTest {
 
-    /** Starts the launcher activity, lets the splash time run out and returns what it opened. */
-    private static Intent start() {
+    /**
+     * Starts the launcher activity, lets the splash time run out and returns what it opened. The
+     * splash's time passes in real time too, as on a phone: the app (SysApplication, on the real
+     * clock) reads itself as shut down for 2.5 s after the splash starts, and the login screen
+     * closes itself while it does.
+     */
+    public static Intent start() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3001;
         Robolectric.buildActivity(StartPager.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3001));
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
-    public void firstStartShowsTheGuideLaterStartsTheLogin() {
+    public void firstStartShowsTheGuideLaterStartsTheLogin() throws Exception {
         final Intent guide = start();
         assertEquals(SnViewPager.class.getName(), guide.getComponent().getClassName());
 
@@ -49,7 +56,7 @@ public class StartPagerTest {
     }
 
     @Test
-    public void newVersionShowsTheGuideAgain() {
+    public void newVersionShowsTheGuideAgain() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("count", 0).edit()
                 .putBoolean("firststart", false).putString("versionCode", "0.9").commit();
 
