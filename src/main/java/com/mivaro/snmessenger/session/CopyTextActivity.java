@@ -152,7 +152,7 @@ public class CopyTextActivity extends SNBaseActivity implements OnClickListener 
 					}
 				}
 				// Shown on every path, including when params is null.
-				Toast.makeText(CopyTextActivity.this, save_result ? R.string.save_pic_file_ok : R.string.save_pic_file_fail, Toast.LENGTH_LONG).show();
+				Toast.makeText(CopyTextActivity.this, save_result ? getString(R.string.save_pic_file_ok, "DCIM/Camera") : getString(R.string.save_pic_file_fail), Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			default:

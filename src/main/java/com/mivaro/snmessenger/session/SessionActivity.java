@@ -630,6 +630,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         mEmojiView = (EmojiView) findViewById(R.id.expression_layout);
         mEmojiView.setCallback(new SessionEmojiCallback(this));
         mEmojiView.init();
+        mEmojiView.setEmojiView(EmojiImageAdapter.EmojiTypes.CLOUD);
 
         // @我 提示栏
         mAtLayout = (LinearLayout) findViewById(R.id.at_info);
@@ -1258,7 +1259,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
                     mRecord.setText(R.string.ttf_record_icon);
                 }
 
-                if (mExtendSive.getVisibility() == View.GONE && mEmojiView.getVisibility() == View.VISIBLE) {
+                if (mExtendSive.getVisibility() == View.GONE) {
                     mEmojiView.setVisibility(View.GONE);
                     mExtendSive.setVisibility(View.VISIBLE);
                     mExtendSive.setLayout(mIsGroupChat, mIsMySelf);

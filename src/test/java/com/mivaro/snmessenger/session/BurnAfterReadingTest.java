@@ -54,8 +54,9 @@ public class BurnAfterReadingTest {
     @Test
     public void burnMessagesGoOutAndAreBurnedThirtySecondsAfterReading() throws Exception {
         final SessionActivity chat = ChatTest.openChat(users);
-        // the extension panel, opened and laid out so that its pager shows the burn button
-        chat.mExtendSive.setVisibility(View.VISIBLE);
+        // the extension panel, opened with "+" and laid out so that its pager shows the burn button
+        chat.findViewById(R.id.addElement).performClick();
+        assertEquals(View.VISIBLE, chat.mExtendSive.getVisibility());
         chat.findViewById(R.id.session_viewpager).measure(
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

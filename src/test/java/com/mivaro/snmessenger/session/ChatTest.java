@@ -1,14 +1,20 @@
 package com.mivaro.snmessenger.session;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.obj.MessageData;
+
+import java.time.Duration;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -20,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J9, J10: the app's user (Alice) and a second stand-in user (Bob, on a plain XMPP connection)
- * exchange a text both ways; it shows in the chat and in the session list.
+ * exchange a text both ways; it shows in the chat and in the session list. The emoji board opens
+ * on its first page, and "+" swaps it for the extension panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -48,6 +55,15 @@ public class ChatTest {
     @Test
     public void textGoesBothWaysAndShowsInTheChatAndTheList() throws Exception {
         final SessionActivity chat = openChat(users);
+        chat.findViewById(R.id.insert_mode).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, chat.mEmojiView.getVisibility());
+        assertTrue(((ViewPager) chat.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        chat.findViewById(R.id.addElement).performClick();
+        assertEquals(View.VISIBLE, chat.mExtendSive.getVisibility());
+        assertEquals(View.GONE, chat.mEmojiView.getVisibility());
+        chat.findViewById(R.id.addElement).performClick();
+        assertEquals(View.GONE, chat.mExtendSive.getVisibility());
 
         ((EditText) chat.findViewById(R.id.input_message)).setText("hello bob");
         chat.findViewById(R.id.send_message).performClick();

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,8 +23,10 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.contacts.transmit.ForwardMessageActivity;
 import com.mivaro.snmessenger.filemanager.LocalFileInfo;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.picture.browser.MediaSelectItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FilesPart;
@@ -39,7 +46,7 @@ import standin.FilesPart;
  * J18: the long-press menu of a message row (TvContentListener): copy, forward
  * (ForwardMessageActivity), delete locally (CopyTextActivity.HideMsgTask) or on the server too
  * (CopyTextActivity.ClearTask), save a file to the cloud disk (SaveAsPanAsyncTask) and send it by
- * mail (TransToEmailTask); and a failed message sent again from its failed mark (SendFailListener).
+ * mail (TransToEmailTask), save a picture to the camera folder; and a failed message sent again from its failed mark (SendFailListener).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest {
@@ -130,6 +137,20 @@ public class MessageMenuTest {
         pick(chat, file, R.id.file, R.string.trans_to_email);
         ChatUsers.waitFor(() -> files.mails.size() == 1);
         assertTrue(files.mails.get(0)[0], files.mails.get(0)[0].contains("notes.txt"));
+
+        // a picture sent in the chat is saved to the camera folder, and the toast names it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(users.alice.app.getFilesDir(), "holiday.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        chat.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.IMAGE_PATH",
+                new Parcelable[] { new MediaSelectItem(picture.getAbsolutePath(), false, "media_image", null, 0) }));
+        assertNotNull("Bob got nothing", users.bobReceives());
+        MessageData image = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.IMAGE);
+        pick(chat, image, R.id.pic_show, R.string.save_pic_topath);
+        assertEquals(chat.getString(R.string.save_pic_file_ok, "DCIM/Camera"), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + image.getAttachmentFileName()).exists());
     }
 
     @Test

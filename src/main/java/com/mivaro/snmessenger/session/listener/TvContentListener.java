@@ -353,8 +353,8 @@ public class TvContentListener implements OnLongClickListener {
                                 }
                             }
 
-                            Toast toast = Toast.makeText(mContext.get(), b ? R.string.save_pic_file_ok
-                                    : R.string.save_pic_file_fail, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(mContext.get(), b ? mContext.get().getString(R.string.save_pic_file_ok, "DCIM/Camera")
+                                    : mContext.get().getString(R.string.save_pic_file_fail), Toast.LENGTH_LONG);
                             toast.show();
                             longClick.dismissMenu();
                         }
