@@ -582,6 +582,17 @@ public class ContactsListActivity extends SNTabBaseActivity {
 
             }
         });
+        // The selected bar's confirm button does what the title's confirm icon does.
+        mSelectedBar.setMyClickListener(new SelectedBar.MyClickedListener() {
+            @Override
+            public void onConfirmClicked() {
+                new ConfirmBtnClickListener().onClick(mSelectedBar);
+            }
+
+            @Override
+            public void onItemClicked(int position) {
+            }
+        });
     }
 
     /**
@@ -904,8 +915,8 @@ public class ContactsListActivity extends SNTabBaseActivity {
     }
 
     /**
-     * Static, so the flag is shared by every instance of this activity. It is set from an intent
-     * extra in onCreate, and only onResume in modes 10 and 2 clears it.
+     * Static, so the flag is shared by every instance of this activity. Each picker sets it from
+     * its own intent extra in onCreate, and onResume in modes 10 and 2 clears it.
      */
     static boolean isFromMeetingInfo = false;
 
@@ -1014,9 +1025,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
             mFrom = "";
         }
 
-        if (getIntent().getBooleanExtra("extra_from_meetinginfo", false)) {
-            isFromMeetingInfo = true;
-        }
+        isFromMeetingInfo = getIntent().getBooleanExtra("extra_from_meetinginfo", false);
         LogX.d("mFrom==========", mFrom);
         mMode = this.getIntent().getIntExtra("com.mivaro.saas.snmessenger.intent.extra.MODE",
                 10);

@@ -9,7 +9,7 @@ import com.mivaro.snmessenger.util.MemberUtil;
  * The position is fixed when the cell is bound, so it no longer matches if the list changes before
  * the click.
  */
-class MoveMemberClickListener implements View.OnClickListener
+public class MoveMemberClickListener implements View.OnClickListener
 {
     private final MeetingMembersEntity currentMember;
     private final int position;

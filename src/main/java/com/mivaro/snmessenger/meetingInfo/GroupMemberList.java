@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.meetingInfo;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
 import com.mivaro.snmessenger.contactslettersearch.ContactsEntityComparetor;
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.friends.FriendsStatus;
+import com.mivaro.snmessenger.meeting.MeetingMembersAdapter;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
+import com.mivaro.snmessenger.meeting.MoveMemberClickListener;
 import com.mivaro.snmessenger.tools.IconText;
 import com.mivaro.snmessenger.ui.Jumper;
 import com.mivaro.snmessenger.util.MemberUtil;
@@ -29,6 +32,7 @@ import java.util.List;
 /**
  * Members of a group chat in A-Z order (extras ROOM_ID and MODE). MODE 1002 lists them and a tap opens the profile; MODE 3005 lets the user
  * tick members to mention and returns them with result 1003 (SelectContactsActivity.popNotifyList).
+ * With IS_ADMINISTRATOR, a long press on a member kicks them the way the chat settings' member grid does.
  */
 public class GroupMemberList extends SNBaseActivity {
 
@@ -58,7 +62,7 @@ public class GroupMemberList extends SNBaseActivity {
         }
         Collections.sort(mList, new ContactsEntityComparetor());
 
-        TextView title = (TextView) findViewById(R.id.title_text);
+        final TextView title = (TextView) findViewById(R.id.title_text);
         title.setText(getString(R.string.group_member_count, mList.size()));
         ((IconText) findViewById(R.id.title_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,6 +102,35 @@ public class GroupMemberList extends SNBaseActivity {
                 }
             }
         });
+        if (intent.getBooleanExtra("com.mivaro.saas.snmessenger.intent.extra.IS_ADMINISTRATOR", false)) {
+            // The chat settings' grid adapter kicks (MoveMemberClickListener, then
+            // MemberUtil.kickMember) over rows, kept in the list's order; a kicked member leaves
+            // rows and then the list.
+            final List<MeetingMembersEntity> rows = new ArrayList<MeetingMembersEntity>();
+            for (ContactsEntity entity : mList) {
+                rows.add(mMembers.get(entity.getJid()));
+            }
+            final MeetingMembersAdapter kicker = new MeetingMembersAdapter(this, rows, true, null, roomJid);
+            kicker.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    for (int i = mList.size() - 1; i >= 0; i--) {
+                        if (!rows.contains(mMembers.get(mList.get(i).getJid()))) {
+                            mList.remove(i);
+                        }
+                    }
+                    title.setText(getString(R.string.group_member_count, mList.size()));
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
+            listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    new MoveMemberClickListener(kicker, rows.get(position), position).onClick(view);
+                    return true;
+                }
+            });
+        }
     }
 
     public boolean getIsSelected(String jid) {

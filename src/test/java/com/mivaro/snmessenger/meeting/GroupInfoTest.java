@@ -15,14 +15,13 @@ import com.mivaro.imengine.aidl.IMultiUserChat;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.contacts.SignIn;
+import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
+import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.meetingInfo.GroupMemberList;
 import com.mivaro.snmessenger.meetingInfo.MeetingInfoActivity;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishEdit;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishList;
 import com.mivaro.snmessenger.obj.MeetingData;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,26 +64,17 @@ public class GroupInfoTest {
     }
 
     @Test
-    public void renamesTheGroupAndKicksAMemberFromTheGrid() throws Exception {
+    public void renamesTheGroup() throws Exception {
         Intent rename = new Intent(app, ChangeNameOfMeetingRoom.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
         ChangeNameOfMeetingRoom screen = Robolectric.buildActivity(ChangeNameOfMeetingRoom.class, rename).setup().get();
         ((EditText) screen.findViewById(R.id.change_name)).setText("Launch team");
         screen.findViewById(R.id.save_room_name).performClick();
         SignIn.waitFor(() -> "Launch team".equals(server.groups.room(room).subject));
         SignIn.waitFor(() -> "Launch team".equals(MeetingData.getMeetingData(room).getNameOfMeetingRoom()));
-
-        List<MeetingMembersEntity> members = new ArrayList<MeetingMembersEntity>();
-        members.add(new MeetingMembersEntity(alice.name, alice.jid(), null, null));
-        members.add(new MeetingMembersEntity(bob.name, bob.jid(), null, null));
-        MeetingMembersAdapter grid = new MeetingMembersAdapter(app, members, true, alice.jid(), room);
-        grid.setMoveMemberButton(true);
-        new MoveMemberClickListener(grid, members.get(1), 1).onClick(null);
-        SignIn.waitFor(() -> !server.groups.room(room).members.contains(bob.jid()));
-        assertTrue(server.groups.room(room).members.contains(alice.jid()));
     }
 
     @Test
-    public void infoPageShowsTheRoomFromTheServer() throws Exception {
+    public void infoPageShowsTheRoomAndTheOwnerRemovesAMember() throws Exception {
         Intent info = new Intent(app, MeetingInfoActivity.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
         MeetingInfoActivity page = Robolectric.buildActivity(MeetingInfoActivity.class, info).setup().get();
         TextView members = (TextView) page.findViewById(R.id.member_number);
@@ -93,7 +83,17 @@ public class GroupInfoTest {
         Intent list = shadowOf(page).getNextStartedActivity();
         assertEquals(GroupMemberList.class.getName(), list.getComponent().getClassName());
         GroupMemberList memberList = Robolectric.buildActivity(GroupMemberList.class, list).setup().get();
-        assertEquals(2, ((ListView) memberList.findViewById(R.id.member_list)).getAdapter().getCount());
+        ListView rows = (ListView) memberList.findViewById(R.id.member_list);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        int at = bob.jid().equals(((ContactsEntity) rows.getAdapter().getItem(0)).getJid()) ? 0 : 1;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(at, null, rows), at, at);
+        SignIn.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertFalse(server.groups.room(room).members.contains(bob.jid()));
+        assertTrue(server.groups.room(room).members.contains(alice.jid()));
+        for (MeetingMembersEntity m : OperationMembers.getAllMembers(room)) {
+            assertFalse(bob.jid().equals(m.getJid()));
+        }
     }
 
     @Test
