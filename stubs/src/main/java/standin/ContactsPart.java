@@ -45,11 +45,13 @@ public class ContactsPart {
 
     /**
      * Where an employee ("type" EMP, "empId" the account id) or a unit ("type" ORG, "empId" the
-     * unit) stands in the organization: the units above it ("parents") and what sits beside it
-     * ("brothers"). An unknown employee gets the top: no parents, the units as brothers.
+     * unit) stands in the organization: the units above it from the top down ("parents"; the top,
+     * the user's company, has the id "" that getOrgAndEmp.do lists the units under) and what sits
+     * beside it ("brothers"). An unknown employee gets the top alone, the units as brothers.
      */
     private void locate(HttpStandIn.Request r) {
-        if (standIn.login.requireUser(r) == null) {
+        LoginPart.Account me = standIn.login.requireUser(r);
+        if (me == null) {
             return;
         }
         String unit = null;
@@ -62,6 +64,7 @@ public class ContactsPart {
             }
         }
         List<Object> parents = new ArrayList<Object>();
+        parents.add(Json.obj("orgId", "", "orgName", me.company, "parentId", "", "chSpell", me.company.toLowerCase()));
         List<Object> brothers = new ArrayList<Object>();
         java.util.Set<String> depts = new java.util.TreeSet<String>();
         for (LoginPart.Account a : standIn.login.accounts()) {

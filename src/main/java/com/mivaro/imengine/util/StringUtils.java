@@ -5,8 +5,14 @@ package com.mivaro.imengine.util;
  */
 public class StringUtils {
 
-    /** The user name of a JID: "alice" of "alice@host/res". */
+    /**
+     * The user name of a JID: "alice" of "alice@host/res". A value with no "@" (a topic id, a bare
+     * user id) is kept as it is.
+     */
     public static String parseName(String jid) {
+        if (jid == null || jid.indexOf('@') < 0) {
+            return jid;
+        }
         return org.jivesoftware.smack.util.StringUtils.parseName(jid);
     }
 

@@ -105,6 +105,12 @@ public class SessionListActivity extends SNTabBaseActivity implements SwipeRefre
         setContentView(R.layout.session_list);
         titleTextView = (TextView) findViewById(R.id.title);
         findViewById(R.id.session_more).setOnClickListener(new SessionMoreListener(this));
+        findViewById(R.id.session_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SessionListActivity.this, TitleSearchActivity.class));
+            }
+        });
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setTag(false);

@@ -77,14 +77,27 @@ public class FriendsCommandsTest {
         return OperationFriends.getDetailedFriendsInfoByJID(app, UserUtils.currentUserID(), a.jid());
     }
 
+    /** Whether the contacts tab lists a contact by this name. */
+    private static boolean lists(ContactsListActivity tab, String name) {
+        for (int i = 0; i < tab.adapter.getCount(); i++) {
+            if (name.equals(tab.adapter.getItem(i).getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void addsRenamesAndDeletesAFriend() throws Exception {
         LoginPart.Account dave = SignIn.newAccount(server, "Dave");
+        ContactsListActivity tab = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
 
         new NewAddFriendCommand(dave.jid(), "", handler).execute();
         assertEquals(4001, nextResult());
         assertTrue(server.contacts.friendsOf(alice).contains(dave));
         assertNotNull(local(dave));
+        // the open contacts tab shows the change at once
+        SignIn.waitFor(() -> lists(tab, "Dave"));
 
         new NewUpdateFriendRemarkCommand(dave.jid(), "Dave from sales", handler).execute();
         assertEquals(4001, nextResult());
@@ -95,6 +108,7 @@ public class FriendsCommandsTest {
         assertEquals(4001, nextResult());
         assertFalse(server.contacts.friendsOf(alice).contains(dave));
         SignIn.waitFor(() -> local(dave) == null || local(dave).getStatus() != 0);
+        SignIn.waitFor(() -> !lists(tab, "Dave"));
     }
 
     @Test
@@ -125,10 +139,12 @@ public class FriendsCommandsTest {
     public void rosterPushAddsTheFriendWhoAddedMe() throws Exception {
         LoginPart.Account frank = SignIn.newAccount(server, "Frank");
         assertNull(local(frank));
+        ContactsListActivity tab = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
         // Frank adds Alice from his own app; Alice's roster push does the rest.
         DefaultHttpClient frankApp = SignIn.httpAs(frank);
         assertTrue(SignIn.post(frankApp, ServerInterface.CREATE_CONTACT, "rostername", alice.id).contains("\"code\":0"));
         SignIn.waitFor(() -> local(frank) != null);
         assertEquals(0, local(frank).getStatus());
+        SignIn.waitFor(() -> lists(tab, "Frank"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,11 +77,30 @@ public class PeopleTest {
         assertEquals("mivaro", ((TextView) screen.findViewById(R.id.department)).getText().toString());
     }
 
+    /** The position of the unit of that name in the organization's unit list, or -1. */
+    private static int unit(ListView units, String name) {
+        for (int i = 0; i < units.getAdapter().getCount(); i++) {
+            View row = units.getAdapter().getView(i, null, units);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.org_structure_name)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void organizationOpensAtTheUsersUnit() throws Exception {
+    public void organizationOpensAtTheUsersUnitAndFromTheTopAnother() throws Exception {
+        bob.card.put("dept", "Sales");
         OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
         ListView employees = (ListView) org.findViewById(R.id.employee_list);
-        SignIn.waitFor(() -> employees.getAdapter().getCount() == server.login.accounts().size());
+        SignIn.waitFor(() -> employees.getAdapter().getCount() == server.login.accounts().size() - 1);
+
+        // the root button goes to the top, whose units open
+        org.findViewById(R.id.root_butn).performClick();
+        ListView units = (ListView) org.findViewById(R.id.organize_list);
+        SignIn.waitFor(() -> unit(units, "Sales") >= 0);
+        units.performItemClick(null, unit(units, "Sales"), 0);
+        SignIn.waitFor(() -> employees.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * A content provider over one SQLite database. Each insert, update and delete runs in its own
- * transaction; applyBatch runs all its operations in one transaction. After a write that changed
- * something, notifyChange is called once the transaction ends.
+ * transaction; applyBatch runs all its operations in one transaction. Once the transaction ends,
+ * the observers of each URI it changed are told, then notifyChange is called.
  */
 public abstract class SQLiteContentProvider extends ContentProvider {
 
@@ -23,7 +25,12 @@ public abstract class SQLiteContentProvider extends ContentProvider {
     protected SQLiteDatabase localDB;
 
     private SQLiteOpenHelper mOpenHelper;
-    private volatile boolean mNotifyChange;
+    private final ThreadLocal<Set<Uri>> mChangedUris = new ThreadLocal<Set<Uri>>() {
+        @Override
+        protected Set<Uri> initialValue() {
+            return new LinkedHashSet<Uri>();
+        }
+    };
     private final ThreadLocal<Boolean> mApplyingBatch = new ThreadLocal<Boolean>();
 
     @Override
@@ -66,13 +73,13 @@ public abstract class SQLiteContentProvider extends ContentProvider {
         Uri result;
         if (applyingBatch()) {
             result = insertInTransaction(uri, values);
-            mNotifyChange |= result != null;
+            changed(uri, result != null);
             return result;
         }
         beginTransaction();
         try {
             result = insertInTransaction(uri, values);
-            mNotifyChange |= result != null;
+            changed(uri, result != null);
             localDB.setTransactionSuccessful();
         } finally {
             endTransaction();
@@ -85,13 +92,13 @@ public abstract class SQLiteContentProvider extends ContentProvider {
         int count;
         if (applyingBatch()) {
             count = updateInTransaction(uri, values, selection, selectionArgs);
-            mNotifyChange |= count > 0;
+            changed(uri, count > 0);
             return count;
         }
         beginTransaction();
         try {
             count = updateInTransaction(uri, values, selection, selectionArgs);
-            mNotifyChange |= count > 0;
+            changed(uri, count > 0);
             localDB.setTransactionSuccessful();
         } finally {
             endTransaction();
@@ -104,13 +111,13 @@ public abstract class SQLiteContentProvider extends ContentProvider {
         int count;
         if (applyingBatch()) {
             count = deleteInTransaction(uri, selection, selectionArgs);
-            mNotifyChange |= count > 0;
+            changed(uri, count > 0);
             return count;
         }
         beginTransaction();
         try {
             count = deleteInTransaction(uri, selection, selectionArgs);
-            mNotifyChange |= count > 0;
+            changed(uri, count > 0);
             localDB.setTransactionSuccessful();
         } finally {
             endTransaction();
@@ -142,9 +149,19 @@ public abstract class SQLiteContentProvider extends ContentProvider {
         return null;
     }
 
+    private void changed(Uri uri, boolean wrote) {
+        if (wrote) {
+            mChangedUris.get().add(uri);
+        }
+    }
+
     protected void onEndTransaction() {
-        if (mNotifyChange) {
-            mNotifyChange = false;
+        Set<Uri> changed = mChangedUris.get();
+        if (!changed.isEmpty()) {
+            mChangedUris.remove();
+            for (Uri uri : changed) {
+                getContext().getContentResolver().notifyChange(uri, null);
+            }
             notifyChange();
         }
     }

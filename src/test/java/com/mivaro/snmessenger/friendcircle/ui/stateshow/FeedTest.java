@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: the feed of all friends, as the user opens it: a friend's post shows as a row, and a
- * pull-down brings the next one.
+ * J38: the feed of all friends, as the user opens it: a friend's post shows as a row, a
+ * pull-down brings the next one, and the header opens the user's own list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -42,7 +42,7 @@ public class FeedTest {
     }
 
     /** The position of the feed row whose post holds this text, or -1. */
-    static int findRow(ListView list, String text) {
+    public static int findRow(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -78,6 +78,16 @@ public class FeedTest {
         waitFor(() -> row(list, "J38 second post") != null);
         // newest first
         assertEquals(findRow(list, "J38 first post") - 1, findRow(list, "J38 second post"));
+
+        // my own name in the header opens my own list, with my post and not my friend's
+        session.publish(session.me, "J38 my own post");
+        feed.headView.findViewById(R.id.user_name).performClick();
+        DynamicStateListActivity mine = Robolectric.buildActivity(DynamicStateListActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        ListView myList = mine.findViewById(R.id.dynamicstate_items);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> row(myList, "J38 my own post") != null);
+        assertEquals(-1, findRow(myList, "J38 first post"));
     }
 
     /** A row's praise button praises the post, and "more comments" loads the comments past the first five. */

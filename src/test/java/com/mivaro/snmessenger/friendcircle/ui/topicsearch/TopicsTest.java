@@ -1,8 +1,10 @@
 package com.mivaro.snmessenger.friendcircle.ui.topicsearch;
 
+import static android.os.Looper.getMainLooper;
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.friendcircle.CircleSession;
+import com.mivaro.snmessenger.friendcircle.ui.stateshow.FeedTest;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J42: the topic browser shows the first category's topics, and a search picks a topic, which
- * comes back as the browser's result in selection mode.
+ * comes back as the browser's result in selection mode, or else opens the topic's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
@@ -64,5 +69,19 @@ public class TopicsTest {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertEquals("Weekend", TopicMainActivity.getResultItem().getTopicName());
         assertTrue(search.isFinishing());
+
+        // out of selection mode the hit opens the topic's feed, with the posts on it
+        session.publish(session.friend, "{{#Weekend#|201}} J42 sunny saturday");
+        TopicSearchActivity browse = Robolectric.buildActivity(TopicSearchActivity.class).setup().get();
+        ((EditText) browse.findViewById(R.id.topic_search_key)).setText("week");
+        browse.findViewById(R.id.topic_search_button).performClick();
+        ListView hits = browse.findViewById(R.id.topic_search_list);
+        waitFor(() -> hits.getAdapter().getCount() == 1);
+        hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+        TopicListActivity topic = Robolectric.buildActivity(TopicListActivity.class,
+                shadowOf(browse).getNextStartedActivity()).setup().get();
+        ListView posts = topic.findViewById(R.id.dynamicstate_items);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> FeedTest.findRow(posts, "J42 sunny saturday") >= 0);
     }
 }
