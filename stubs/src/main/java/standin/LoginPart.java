@@ -58,6 +58,7 @@ public class LoginPart {
                 card.put(field, "");
             }
             card.put("dept", company);
+            card.put("email", user + "@" + company + ".example");
             card.put("sex", "1");
         }
 

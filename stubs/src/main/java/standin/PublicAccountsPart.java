@@ -165,11 +165,14 @@ public class PublicAccountsPart {
         return u == null ? null : XmppStandIn.bare(u);
     }
 
-    /** Accounts whose name holds accName (all for an empty one), one page of pageRows. */
+    /**
+     * Accounts whose name holds accName (all for an empty one), one page of pageRows; toPage counts
+     * from 0, as PASearchActivity sends it.
+     */
     private void find(HttpStandIn.Request r) {
         String key = r.param("accName", "");
         int rows = r.intParam("pageRows", 10);
-        int page = r.intParam("toPage", 1);
+        int page = r.intParam("toPage", 0);
         List<Account> found = new ArrayList<Account>();
         for (Account a : accounts.values()) {
             if (a.name.contains(key)) {
@@ -178,7 +181,7 @@ public class PublicAccountsPart {
         }
         found.sort((x, y) -> x.id - y.id);
         List<Object> data = new ArrayList<Object>();
-        for (int i = (page - 1) * rows; i >= 0 && i < found.size() && i < page * rows; i++) {
+        for (int i = page * rows; i >= 0 && i < found.size() && i < (page + 1) * rows; i++) {
             data.add(brief(found.get(i), user(r)));
         }
         r.json(Json.obj("code", 0, "desc", "", "count", found.size(), "data", data));

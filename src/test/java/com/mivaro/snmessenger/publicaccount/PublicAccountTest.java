@@ -25,8 +25,9 @@ import standin.PublicAccountsPart;
 import standin.StandIn;
 
 /**
- * J47: a public account's page follows it over the engine's pubsub IQ, tells the app so, and opens
- * the account's message history; a message the account publishes reaches a follower's chat.
+ * J47: a search for part of a public account's name lists it; the page the result opens follows it
+ * over the engine's pubsub IQ, tells the app so, and opens the account's message history; a message
+ * the account publishes reaches a follower's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountTest {
@@ -58,9 +59,18 @@ public class PublicAccountTest {
     }
 
     @Test
-    public void followsAnAccountAndReadsItsHistory() throws Exception {
-        final PAInfoActivity info = Robolectric.buildActivity(PAInfoActivity.class,
-                new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", PA)).setup().get();
+    public void findsAnAccountFollowsItAndReadsItsHistory() throws Exception {
+        final PASearchActivity search = Robolectric.buildActivity(PASearchActivity.class).setup().get();
+        search.searchText.setText("News");
+        search.findViewById(R.id.pa_search_button).performClick();
+        LoggedInApp.waitFor(() -> search.paSearchAdapter.getCount() > 0);
+        View row = search.paSearchAdapter.getView(0, null, search.rightListView);
+        assertEquals("Company News", ((TextView) row.findViewById(R.id.public_account_name)).getText().toString());
+        search.rightListView.performItemClick(row, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(PA, open.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID"));
+
+        final PAInfoActivity info = Robolectric.buildActivity(PAInfoActivity.class, open).setup().get();
         LoggedInApp.waitFor(() -> "Company News".contentEquals(((TextView) info.findViewById(R.id.pa_name)).getText()));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnFocus).getVisibility());
 

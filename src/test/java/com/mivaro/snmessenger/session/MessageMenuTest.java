@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,8 @@ public class MessageMenuTest {
         pick(chat, file, R.id.file, R.string.trans_to_email);
         ChatUsers.waitFor(() -> files.mails.size() == 1);
         assertTrue(files.mails.get(0)[0], files.mails.get(0)[0].contains("notes.txt"));
+        // to the company mail of Alice's profile, as the sync after login stored it
+        assertEquals(users.alice.user.card.get("email"), new JSONObject(files.mails.get(0)[0]).getString("toAddress"));
     }
 
     @Test
