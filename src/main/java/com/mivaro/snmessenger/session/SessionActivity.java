@@ -3470,8 +3470,10 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         }
 
         mChatAdpater.notifyDataSetChanged();
-        // position is a message id: case 7 of onActivityResult passes MSG_ID here.
-        MessageData msg = MessageData.getMessage(mSessionId, position);
+        // position is a message id: case 7 of onActivityResult passes MSG_ID here. The listed copy
+        // is sent, so that the send's outcome and the server's receipt update the same object.
+        MessageData msg = mListDATA.containsKey(position) ? mListDATA.get(Integer.valueOf(position))
+                : MessageData.getMessage(mSessionId, position);
         if (!msg.isOutgoingMessage()) {
             if (LogX.isLoggable()) {
                 LogX.w(TAG, "You can not send a incoming message. Program wrong!");
