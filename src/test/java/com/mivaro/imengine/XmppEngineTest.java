@@ -22,9 +22,9 @@ import com.mivaro.imengine.aidl.IRoster;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.imengine.aidl.IXmppEngine;
 import com.mivaro.imengine.entity.RoomInfo;
+import com.mivaro.snmessenger.contacts.SignIn;
 
 import java.lang.reflect.Field;
-
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -48,8 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.LoginPart;
-import com.mivaro.snmessenger.contacts.SignIn;
-
 import standin.StandIn;
 
 /**

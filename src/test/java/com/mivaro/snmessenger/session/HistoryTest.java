@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.contacts.SignIn;
 import com.mivaro.snmessenger.meeting.EditMeetingPropertiesActivity;
 import com.mivaro.snmessenger.obj.MessageData;
-import com.mivaro.snmessenger.contacts.SignIn;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 /**
  * J19: the chat's history on the server: pull to refresh loads older messages (FIND_SESSIONS),
