@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
  * Stand-in server (not the project's code), friend circle part: posts, comments, praises,
  * notices and topics behind the circle endpoints (ServerInterface GET_HOME_DYNAMIC_NEW,
  * PUBLISH_DYNAMIC, ...), kept in memory. A post's "uid" is its publisher's account id; a user
- * sees their own posts and their friends' (ContactsPart).
+ * sees their own posts and their friends' (ContactsPart). A new notice pushes its owner's unread
+ * count over XMPP.
  */
 public class CirclePart {
     private static final String PATH = "/eimserver/";
@@ -477,6 +478,29 @@ public class CirclePart {
                 "nick", nickOf(owner, null), "uidFrom", fromUid, "nickFrom", fromNick, "content", p.content,
                 "comment", c == null ? "" : c.text, "originalUrl", picture,
                 "createTime", String.valueOf(System.currentTimeMillis()))));
+        pushCount(owner);
+    }
+
+    /** Pushes the owner's unread notice count to their sessions (IQ jabber:iq:dynamic, the engine's DynamicCountNotifyIQ). */
+    private void pushCount(String owner) {
+        LoginPart.Account a = standIn.login.account(owner);
+        XmppStandIn xmpp = standIn.xmpp;
+        if (a != null && !xmpp.sessionsOf(a.jid()).isEmpty()) {
+            Xml iq = new Xml("iq").attr("type", "set").attr("to", a.jid()).attr("id", xmpp.newId())
+                    .attr("from", xmpp.domain);
+            iq.add(new Xml("query", "jabber:iq:dynamic").add(new Xml("dynamic").text(String.valueOf(unread(owner)))));
+            xmpp.deliver(iq);
+        }
+    }
+
+    private int unread(String uid) {
+        int unread = 0;
+        for (Notice n : notices) {
+            if (n.owner.equals(uid) && !n.read) {
+                unread++;
+            }
+        }
+        return unread;
     }
 
     /** The user's notices, newest first; listing them marks them read. */
@@ -499,14 +523,7 @@ public class CirclePart {
     }
 
     private synchronized void noticeCount(HttpStandIn.Request r) {
-        String uid = id(r.param("uid"));
-        int unread = 0;
-        for (Notice n : notices) {
-            if (n.owner.equals(uid) && !n.read) {
-                unread++;
-            }
-        }
-        r.json(Json.obj("code", 0, "desc", "", "countNotice", unread));
+        r.json(Json.obj("code", 0, "desc", "", "countNotice", unread(id(r.param("uid")))));
     }
 
     private synchronized void clearNotices(HttpStandIn.Request r) {

@@ -29,7 +29,6 @@ import com.mivaro.snmessenger.contactsnewfriends.NewFrdsListActivity;
 import com.mivaro.snmessenger.friendcircle.DynamicManager;
 import com.mivaro.snmessenger.friendcircle.ui.stateshow.DynamicStateListActivity;
 import com.mivaro.snmessenger.friendcircle.ui.topicsearch.TopicMainActivity;
-import com.mivaro.snmessenger.login.LoginActivity;
 import com.mivaro.snmessenger.login.LoginActivityTest;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.session.SessionActivity;
@@ -111,11 +110,7 @@ public class HomeActivityTest {
         LoginPart.Account me = LoginActivityTest.newAccount(server);
         LoginPart.Account bob = server.login.addAccount("bob" + System.nanoTime(), "mivaro", "secret1", "Bob");
         server.contacts.befriend(me, bob);
-        LoginActivity login = LoginActivityTest.logIn(me);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        while (intent != null && !HomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(login).getNextStartedActivity();
-        }
+        Intent intent = LoginActivityTest.homeIntent(LoginActivityTest.logIn(me));
         assertNotNull(intent);
         // a message from Bob, stored as the receiver stores it
         MessageData m = new MessageData(MessageData.Direction.INCOMING, bob.jid(), "hello", "Bob");

@@ -59,12 +59,7 @@ public class Start {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         LoginActivityTest.enter(login, alice.user, alice.company, alice.password);
         LoginActivityTest.await(() -> app.isLoginOK() && login.isFinishing());
-        Intent home;
-        do {
-            home = shadowOf(login).getNextStartedActivity();
-        } while (!HomeActivity.class.getName().equals(home.getComponent().getClassName()));
-
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, LoginActivityTest.homeIntent(login)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Logged in as " + alice.user + ":" + alice.company + " (" + alice.jid() + "); home screen shows:");

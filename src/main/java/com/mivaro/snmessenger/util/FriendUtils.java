@@ -2149,9 +2149,9 @@ public class FriendUtils {
                     LogX.e("FriendUtils", "", e);
                 }
 
-                this.checkDynamicNotification();
                 LogX.d("FriendUtils", "------sync functions list---");
                 FunctionManager.getInstance().initAfterLogin();
+                this.checkDynamicNotification();
                 if(this != FriendUtils.mSyncThread) {
                     return;
                 }

@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 
 import standin.CirclePart;
 import standin.LoginPart;
+import standin.StandIn;
 
 /**
  * The friend-circle tests' two users: the app is logged in as "me"; "friend" is a friend of theirs
@@ -49,7 +50,11 @@ public final class CircleSession {
 
     /** Publishes a post as this account from its own client; returns the post's id. */
     public String publish(LoginPart.Account who, String text) throws Exception {
-        return post("statuses/update.json", "uid", who.id, "nick", who.name, "content", text)
+        return publish(app.server, who, text);
+    }
+
+    public static String publish(StandIn server, LoginPart.Account who, String text) throws Exception {
+        return post(server, "statuses/update.json", "uid", who.id, "nick", who.name, "content", text)
                 .replaceAll(".*\"statusId\":\"(\\d+)\".*", "$1");
     }
 
@@ -90,6 +95,10 @@ public final class CircleSession {
 
     /** A form POST to a circle endpoint (path below /eimserver/), as another client sends it. */
     public String post(String path, String... keysAndValues) throws Exception {
+        return post(app.server, path, keysAndValues);
+    }
+
+    public static String post(StandIn server, String path, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             if (form.length() > 0) {
@@ -98,7 +107,7 @@ public final class CircleSession {
             form.append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
                     .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + app.server.address.getHostAddress()
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address.getHostAddress()
                 + "/eimserver/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

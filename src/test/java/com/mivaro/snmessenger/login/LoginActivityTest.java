@@ -22,6 +22,7 @@ import com.mivaro.snmessenger.HomeActivity;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.autoupdate.AutoUpdate;
 import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.service.SNDamenService;
 import com.mivaro.snmessenger.util.FriendUtils;
 
@@ -65,6 +66,7 @@ public class LoginActivityTest {
         forget(XMPPAccountProvider.class, "mInstance");
         forget(OperationUser.class, "mOperationUser");
         forget(AutoUpdate.class, "sSingleton");
+        forget(FunctionManager.class, "sInstance");
         SnApp app = (SnApp) RuntimeEnvironment.getApplication();
         app.myonServiceDisconnected();
         app.setPassportExpired(false);
@@ -121,16 +123,19 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /** The home screen's Intent among those the login screen started, or null. */
+    public static Intent homeIntent(LoginActivity login) {
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        while (intent != null && !HomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(login).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     @Test
     public void logsInAndOpensTheHomeScreen() throws Exception {
         LoginPart.Account a = newAccount(server);
-        LoginActivity activity = logIn(a);
-
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        while (home != null && !HomeActivity.class.getName().equals(home.getComponent().getClassName())) {
-            home = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(home);
+        assertNotNull(homeIntent(logIn(a)));
         assertEquals(a.user + ":" + a.company,
                 app.getSharedPreferences(LoginActivity.SHARED_NAME_USERINFO, 0).getString(LoginActivity.SHARED_KEY_USERNAME, null));
         assertEquals(a.id, app.getXmppConnection().getUID());
