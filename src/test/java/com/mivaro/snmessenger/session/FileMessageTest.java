@@ -80,6 +80,8 @@ public class FileMessageTest {
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(SNFileViewActivity.class.getName(), view.getComponent().getClassName());
         final SNFileViewActivity viewer = Robolectric.buildActivity(SNFileViewActivity.class, view).setup().get();
+        // the buttons show once the viewer has the file's state from the server
+        ChatUsers.waitFor(() -> viewer.findViewById(R.id.download_btn).getVisibility() == View.VISIBLE);
         viewer.findViewById(R.id.download_btn).performClick();
         ChatUsers.waitFor(() -> {
             MessageData m = MessageData.getMessage(got.getSessionID(), got.getId());
