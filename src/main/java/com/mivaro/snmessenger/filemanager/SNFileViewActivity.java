@@ -516,24 +516,25 @@ public class SNFileViewActivity extends SNBaseActivity implements
 
 			LogX.d(tag, "download before>>" + mMode);
 
-			// The mode moves to downloading even when downLoadFile returns early. On the
-			// mobile-network warning path, message 12 from FileDownloadWarningActivity relies on
-			// this to fall back to the cancelled mode.
+			// The mode moves to downloading before the download starts, so a download that ends
+			// at once finds it, and even when downLoadFile returns early. On the mobile-network
+			// warning path, message 12 from FileDownloadWarningActivity relies on this to fall
+			// back to the cancelled mode.
 			switch (mMode) {
 			case OFFLINE_FILE_NOT_DOWNLOADED:
 			case OFFLINE_FILE_DOWNLOAD_CANCEL:
-				downLoadFile(false);
 				mMode = OFFLINE_FILE_DOWNLOADING;
+				downLoadFile(false);
 				break;
 			case SEND_SNCLOUD_FILE_NOT_DOWNLOADED:
 			case SEND_SNCLOUD_FILE_DOWNLOAD_CANCEL:
-				downLoadFile(false);
 				mMode = SEND_SNCLOUD_FILE_DOWNLOADING;
+				downLoadFile(false);
 				break;
 			case RECEIVE_SNCLOUD_FILE_NOT_DOWNLOADED:
 			case RECEIVE_SNCLOUD_FILE_DOWNLOAD_CANCEL:
-				downLoadFile(false);
 				mMode = RECEIVE_SNCLOUD_FILE_DOWNLOADING;
+				downLoadFile(false);
 				break;
 			}
 			LogX.d(tag, "download end>>" + mMode);
