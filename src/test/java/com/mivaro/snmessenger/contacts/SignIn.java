@@ -31,6 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 
@@ -45,7 +46,47 @@ import standin.StandIn;
 public final class SignIn {
     private static final AtomicInteger USERS = new AtomicInteger();
 
+    /**
+     * Smack 3.2.1's PacketWriter polls its queue and then waits without looking again, so a packet
+     * queued in between stays unsent until the next one is sent (seen under load). Tests wake the
+     * writer of each connection every 100 ms while it is connected.
+     */
+    private static final ConnectionCreationListener WAKE_WRITER = c -> {
+        try {
+            Field writer = XMPPConnection.class.getDeclaredField("packetWriter");
+            writer.setAccessible(true);
+            Field queue = writer.getType().getDeclaredField("queue");
+            queue.setAccessible(true);
+            Object q = queue.get(writer.get(c));
+            Thread waker = new Thread(() -> {
+                while (c.isConnected()) {
+                    synchronized (q) {
+                        q.notifyAll();
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "wake PacketWriter");
+            waker.setDaemon(true);
+            waker.start();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    };
+
+    static {
+        wakeWriters();
+    }
+
     private SignIn() {
+    }
+
+    /** Wakes the writer of every connection made from now on (see WAKE_WRITER). */
+    public static void wakeWriters() {
+        XMPPConnection.addConnectionCreationListener(WAKE_WRITER);
     }
 
     public static LoginPart.Account newAccount(StandIn server, String name) {

@@ -21,6 +21,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.HomeActivity;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.autoupdate.AutoUpdate;
+import com.mivaro.snmessenger.contacts.SignIn;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.functionmanager.FunctionManager;
 import com.mivaro.snmessenger.service.SNDamenService;
@@ -67,6 +68,7 @@ public class LoginActivityTest {
         forget(OperationUser.class, "mOperationUser");
         forget(AutoUpdate.class, "sSingleton");
         forget(FunctionManager.class, "sInstance");
+        SignIn.wakeWriters();
         SnApp app = (SnApp) RuntimeEnvironment.getApplication();
         app.myonServiceDisconnected();
         app.setPassportExpired(false);
