@@ -484,12 +484,8 @@ public class CirclePart {
     /** Pushes the owner's unread notice count to their sessions (IQ jabber:iq:dynamic, the engine's DynamicCountNotifyIQ). */
     private void pushCount(String owner) {
         LoginPart.Account a = standIn.login.account(owner);
-        XmppStandIn xmpp = standIn.xmpp;
-        if (a != null && !xmpp.sessionsOf(a.jid()).isEmpty()) {
-            Xml iq = new Xml("iq").attr("type", "set").attr("to", a.jid()).attr("id", xmpp.newId())
-                    .attr("from", xmpp.domain);
-            iq.add(new Xml("query", "jabber:iq:dynamic").add(new Xml("dynamic").text(String.valueOf(unread(owner)))));
-            xmpp.deliver(iq);
+        if (a != null) {
+            standIn.xmpp.push(a.jid(), new Xml("query", "jabber:iq:dynamic").add(new Xml("dynamic").text(String.valueOf(unread(owner)))));
         }
     }
 

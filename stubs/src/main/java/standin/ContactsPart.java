@@ -285,13 +285,7 @@ public class ContactsPart {
 
     /** A roster change push (IQ jabber:iq:rosterchanged, JSON text) to every session of a user. */
     private void push(LoginPart.Account to, Map<String, Object> change) {
-        XmppStandIn xmpp = standIn.xmpp;
-        Xml iq = new Xml("iq").attr("type", "set").attr("to", to.jid()).attr("id", xmpp.newId())
-                .attr("from", xmpp.domain);
-        iq.add(new Xml("query", "jabber:iq:rosterchanged").text(Json.write(change)));
-        if (!xmpp.sessionsOf(to.jid()).isEmpty()) {
-            xmpp.deliver(iq);
-        }
+        standIn.xmpp.push(to.jid(), new Xml("query", "jabber:iq:rosterchanged").text(Json.write(change)));
     }
 
     /** People whose name or login contains "name" (searchtype 1) or of one sex (searchtype 3), page "index" (from 1) of "max". */

@@ -328,6 +328,13 @@ public class XmppStandIn {
         }
     }
 
+    /** Pushes an IQ set with this child from the server to every session of a user, if the user has one. */
+    public void push(String bareJid, Xml child) {
+        if (!sessionsOf(bareJid).isEmpty()) {
+            deliver(new Xml("iq").attr("type", "set").attr("to", bareJid).attr("id", newId()).attr("from", domain).add(child));
+        }
+    }
+
     /** Ends the connected sessions of a user, as a server does when it throws a user out. */
     public void kick(String bareJid, String condition) {
         for (Session s : sessionsOf(bareJid)) {
