@@ -1,8 +1,12 @@
 package com.j256.ormlite.table;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Marks a class as a database table.
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface DatabaseTable {
 
 	/**
