@@ -35,6 +35,7 @@ public class XMPPAccountProvider {
 		XMPPAccount account = new XMPPAccount();
 		account.private_setUid(sp.getString("uid", ""));
 		account.private_setPwd(sp.getString("pwd", ""));
+		account.private_setOftoken(sp.getString("oftoken", ""));
 		account.setOpenfireip(sp.getString("openfireip", ""));
 		account.setPort(sp.getInt("port", 0));
 		account.setJid(sp.getString("jid", ""));
