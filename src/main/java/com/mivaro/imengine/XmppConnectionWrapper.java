@@ -87,7 +87,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	static {
 		SASLAuthentication.registerSASLMechanism(LoginActivity.SASL_MECHANISM_SUNING,
 				SASLDigestSuningMechanism.class);
-		// The enabled debugger writes the stanzas to the log (stdout), not to a window.
+		// A debugger, where one is enabled, writes the stanzas to the log (stdout), not to a window.
 		if (System.getProperty("smack.debuggerClass") == null) {
 			System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
 		}
@@ -397,6 +397,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 						Log.e("XmppConnectionWrapper",
 								"Error while connecting asynchronously",
 								localException);
+						XmppConnectionWrapper.this.mIsConnecting = false;
 					}
 					synchronized (XmppConnectionWrapper.loginThread) {
 						XmppConnectionWrapper.loginThread = Boolean.valueOf(false);
@@ -735,7 +736,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 
 			mConnectionConfiguration.setSASLAuthenticationEnabled(true);
 			mConnectionConfiguration.setCompressionEnabled(false);
-			mConnectionConfiguration.setDebuggerEnabled(true);
+			mConnectionConfiguration.setDebuggerEnabled(false);
 
 			mConnectionConfiguration
 					.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
@@ -1288,7 +1289,10 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				mPersistentManager.scheduleReconnect();
 			}
 		} catch (Exception e) {
-			mConnection.disconnect();
+			XMPPConnection connection = mConnection;
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 	}
