@@ -58,12 +58,15 @@ public class ApplyForRoomPacket extends IQ {
     static public class Result extends IQ {
         /**
          * Static field, so every Result shares one value. Constructing a Result or calling
-         * setJidNode overwrites what all other Results return.
+         * setJidNode overwrites it; getJidNode returns this Result's own value.
          */
         public static String mJidNode;
 
+        private String jidNode;
+
         public Result(String roomName) {
             mJidNode = roomName;
+            this.jidNode = roomName;
         }
 
         public String getChildElementXML() {
@@ -71,12 +74,13 @@ public class ApplyForRoomPacket extends IQ {
         }
 
         public String getJidNode() {
-            return mJidNode;
+            return this.jidNode;
 
         }
 
         public void setJidNode(String jidNode) {
             mJidNode = jidNode;
+            this.jidNode = jidNode;
         }
     }
 
