@@ -49,6 +49,7 @@ public class PublicAccountPushMessageExtension implements PacketExtension {
         @Override
         public PacketExtension parseExtension(XmlPullParser parser) throws IOException, XmlPullParserException {
             final PublicAccountPushMessageExtension extension = new PublicAccountPushMessageExtension();
+            final int initialDepth = parser.getDepth();
             boolean done = false;
             // Items met before any items element get the node "". An items element without a node
             // attribute sets it to null.
@@ -72,7 +73,7 @@ public class PublicAccountPushMessageExtension implements PacketExtension {
                 } else if (eventType == XmlPullParser.END_TAG) {
                     // Parsing stops at the first closing items tag, so later items elements in the
                     // same event are not read.
-                    if (TextUtils.equals(parser.getName(), "items")) {
+                    if (TextUtils.equals(parser.getName(), "items") || parser.getDepth() == initialDepth) {
                         done = true;
                     }
                 }
