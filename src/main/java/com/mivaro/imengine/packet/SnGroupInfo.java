@@ -171,8 +171,14 @@ public class SnGroupInfo extends IQ {
          * any other var are passed over.
          */
         @Override
-        public IQ parseIQ(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+        public synchronized IQ parseIQ(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
             String value;
+            mRoomOwners = null;
+            mSubject = null;
+            mSum = null;
+            mCreateTime = null;
+            mType = null;
+            mExistValue = null;
             boolean finish = false;
 
             while (!finish) {
