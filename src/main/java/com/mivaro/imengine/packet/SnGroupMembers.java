@@ -48,6 +48,11 @@ public class SnGroupMembers extends IQ {
             }
 
             position = orignalStr.indexOf(',');
+            if (position < 0) {
+                returnValues[0] = "0";
+                returnValues[1] = orignalStr;
+                return returnValues;
+            }
 
             returnValues[0] = orignalStr.substring(0, position);
             returnValues[1] = orignalStr.substring(position + 1);
