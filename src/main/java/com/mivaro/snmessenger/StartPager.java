@@ -206,6 +206,7 @@ public class StartPager extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		SnApp.getApplication().removeActivity(this);
+		mVersionCheckerHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		if (mStartPage != null) {
 			mStartPage.setBackgroundDrawable(null);
