@@ -44,7 +44,7 @@ public class SysApplication extends Application {
     private static MessageData msgClipboard = null;
 
     public static void clearShutdownFlag() {
-        setShutdownFlag(System.currentTimeMillis() + CTRL_SHUTDOWN_DURATION + 1);
+        setShutdownFlag(System.currentTimeMillis() - CTRL_SHUTDOWN_DURATION - 1);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SysApplication extends Application {
 
         SnApp.disconnectXmppConnection();
         SnApp.getApplication().myonServiceDisconnected();
-        SnApp.getAppContext().getSharedPreferences("exmpp_accountinfo",3)
+        SnApp.getAppContext().getSharedPreferences("exmpp_accountinfo",MODE_PRIVATE)
         .edit()
         .clear()
         .apply();
