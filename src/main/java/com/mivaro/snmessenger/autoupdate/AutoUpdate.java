@@ -674,7 +674,7 @@ public class AutoUpdate {
 		else
 		{
 			SharedPreferences vcSp = mContext.getSharedPreferences(
-					"version_check", Context.MODE_WORLD_WRITEABLE);
+					"version_check", Context.MODE_PRIVATE);
 			long lastCheckTime = vcSp.getLong("version_check_time", -1); // //上次检查更新时间
 			mLastCheckTime = lastCheckTime;
 			LogX.d(tag, "last check time is: " + mLastCheckTime);
