@@ -92,6 +92,7 @@ public class UpdateVCardCommand extends FriendCommand {
             // local file is missing, or the system-photo flag is set.
             if (userItemTemp == null
                     || !TextUtils.equals(employeeData.getPhotoUrl(), userItemTemp.getRemotePhotoPath())
+                    || userItem.getLocalPhotoPath() == null
                     || !new File(userItem.getLocalPhotoPath()).exists() || employeeData.iSSysPhoto()) {
                 String userJid = employeeData.getJid();
                 boolean withoutPic = employeeData.iSSysPhoto();
