@@ -58,14 +58,16 @@ public final class ContactGroupUtil {
         Collections.sort(onlineList, new ContactsEntityComparetor());
 
         // A HashMap keeps no order, so the sorted order survives only in allOnlineMemberJids. A
-        // jid found in several groups is stored once here, the last put winning, but is listed
-        // once per group in the jid list.
+        // jid found in several groups is stored once here, the last put winning, and is listed
+        // once in the jid list.
         HashMap<String, ContactsEntity> onlineListForOnLine = new HashMap<String, ContactsEntity>();
         for (ContactsEntity onlineEntity : onlineList) {
             // 只保留企业员工
             if (onlineEntity.getIsEmployee()) {
+                if (!onlineListForOnLine.containsKey(onlineEntity.getJid())) {
+                    allOnlineMemberJids.add(onlineEntity.getJid());
+                }
                 onlineListForOnLine.put(onlineEntity.getJid(), onlineEntity);
-                allOnlineMemberJids.add(onlineEntity.getJid());
             }
         }
         // Without an "ONLINE" group the map is still returned, but no group is updated.
