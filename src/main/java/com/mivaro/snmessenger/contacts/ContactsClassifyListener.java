@@ -27,7 +27,9 @@ public final class ContactsClassifyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mPopupWindow = null;
+        if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+            mPopupWindow = null;
+        }
         if (mPopupWindow == null) {
             VerticalPopupWindowBuilder builder = new VerticalPopupWindowBuilder(v.getContext());
             builder.addMenu(R.string.ttf_contacts, R.string.all_contacts, new MyOnClickListener(this, 1))

@@ -76,7 +76,9 @@ public class MeetingPublishDetail extends SNBaseActivity implements View.OnClick
                 break;
 
             case R.id.menu:
-                mPopupWindow = null;
+                if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+                    mPopupWindow = null;
+                }
                 if (mPopupWindow == null) {
                     VerticalPopupWindowBuilder builder = new VerticalPopupWindowBuilder(v.getContext());
                     builder.addMenu(R.drawable.g_ic_pop_send_normal, R.string.edit_publish, new View.OnClickListener() {

@@ -29,9 +29,11 @@ public final class SessionMoreListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// Resetting to null forces a rebuild on every click, so the menu items match the current
-		// feature and unread state.
-		mPopupWindow = null;
+		// A popup that is not showing is dropped, so each opening rebuilds the menu items to match
+		// the current feature and unread state; a showing popup is dismissed below.
+		if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+			mPopupWindow = null;
+		}
 		if (mPopupWindow == null) {
 			final VerticalPopupWindowBuilder builder = new VerticalPopupWindowBuilder(
 					v.getContext());
