@@ -531,9 +531,11 @@ public class ContactsListActivity extends SNTabBaseActivity {
         }
 
         mAtHeadListView = (ListView) headView.findViewById(R.id.at_head);
-        // The same header view is added to both the flat and the expandable list.
+        // Each list gets its own header view, inflated from the same layout.
         mListView.addHeaderView(headView);
-        mExpandableListView.addHeaderView(headView);
+        View groupHeadView = LayoutInflater.from(this).inflate(R.layout.head, null);
+        ((ContactsListHeadPart) groupHeadView.findViewById(R.id.contacts_list_head_part)).setMode(mMode == 2 ? 2 : 10);
+        mExpandableListView.addHeaderView(groupHeadView);
 
         mBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1396,6 +1398,9 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     }
                     ContactsEntity user = (ContactsEntity) msg.obj;
                     //TODO 分组第一组为在线联系人
+                    if (activity.contactGroups.isEmpty()) {
+                        break;
+                    }
                     ContactGroupInfo contactGroupInfo = activity.contactGroups.get(0);
                     String jid = user.getJid();
                     String currentJid = UserUtils.currentUserJID();
@@ -1735,7 +1740,6 @@ public class ContactsListActivity extends SNTabBaseActivity {
                         MeettingUtils.createRoom(this.activity.dbChangeHandler);
                         String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
                         this.activity.mDialog = IMProgressDialog.show(this.activity, this.activity.dbChangeHandler, title, Gravity.CENTER);
-                        this.activity.finish();
                     }
                 } else {
                 	// Ten or more recipients need confirmation before the forward switches to a
@@ -1749,11 +1753,10 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     @Override
                     public void onBtnConfirmClick() {
                         // Confirming the over-limit dialog sends the forward as a new room. Room creation
-                        // reports to dbChangeHandler, a progress dialog is shown, and this screen is finished.
+                        // reports to dbChangeHandler, which dismisses the progress dialog shown here.
                         MeettingUtils.createRoom(confirmListener.activity.dbChangeHandler);
                         String title = SnApp.getAppContext().getResources().getString(R.string.loading_wait_dialog);
                         confirmListener.activity.mDialog = IMProgressDialog.show(confirmListener.activity, confirmListener.activity.dbChangeHandler, title, Gravity.CENTER);
-                        confirmListener.activity.finish();
                     }
                 });
                 		mDialog.show();
