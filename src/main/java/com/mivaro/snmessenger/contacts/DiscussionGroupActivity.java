@@ -125,8 +125,9 @@ public class DiscussionGroupActivity extends SNBaseActivity implements View.OnCl
 			public void onSearchTextChanged(final String searchText) {
 				if (!TextUtils.isEmpty(searchText)) {
 					final List<MeetingData> templist = new ArrayList<MeetingData>();
-					for (int i = 0; i < rooms.size(); i++) {
-						final MeetingData room = rooms.get(i);
+					final List<MeetingData> allRooms = MeetingData.getAllMeetingData();
+					for (int i = 0; allRooms != null && i < allRooms.size(); i++) {
+						final MeetingData room = allRooms.get(i);
 						if (room.getNameOfMeetingRoom().contains(searchText)) {
 							templist.add(room);
 						}
@@ -159,9 +160,9 @@ public class DiscussionGroupActivity extends SNBaseActivity implements View.OnCl
 	 * 更新搜索结果列表
 	 */
 	final void refreshGroupListView(final List<MeetingData> templist) {
-		// A null or empty result falls back to the full list, so a search with no matches shows
-		// every group rather than an empty screen.
-		if (null == templist || 0 == templist.size()) {
+		// A null result (no search text) falls back to the full list; a search with no matches
+		// shows no group. Without an adapter there are no groups at all.
+		if (null == templist || adapter == null) {
 			refreshList();
 		} else {
 			// rooms is replaced by the filtered list so positions in the click handler keep
