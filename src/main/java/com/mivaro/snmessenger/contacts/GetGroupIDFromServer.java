@@ -124,6 +124,7 @@ class GetGroupIDFromServer extends Thread {
 	
 		// 第一步：操作本地数据库部分数据
 		while (remoteInterator.hasNext()) {
+			localInterator = localGroups.iterator();
 			ContactGroupInfo remoteInfo = remoteInterator.next();
 			String remoteGroupID = remoteInfo.getGroupID();
 
