@@ -155,7 +155,7 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 		}
 	}
 	final void refreshGroupListView(List<MeetingData> groups) {
-		if (groups == null || groups.size() == 0) {
+		if (groups == null) {
 			if (isSelectFaviorateGroup) {
 				groupList = getAllOffenUserGroup();
 			} else {
@@ -163,6 +163,10 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 			}
 		} else {
 			groupList = groups;
+		}
+		if (!groupList.isEmpty()) {
+			noListData.setVisibility(View.GONE);
+			groupListView.setVisibility(View.VISIBLE);
 		}
 		groupAdapter.setGroupList(groupList);
 		groupAdapter.notifyDataSetChanged();
@@ -244,8 +248,9 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 			public void onSearchTextChanged(String searchString) {
 				List<MeetingData> searchGroupList = new ArrayList<MeetingData>();
 				if(!TextUtils.isEmpty(searchString)) {
-					for(int i = 0; i < groupList.size(); i++) {
-						MeetingData data = groupList.get(i);
+					List<MeetingData> allGroups = isSelectFaviorateGroup ? getAllOffenUserGroup() : getAllGroupData();
+					for(int i = 0; i < allGroups.size(); i++) {
+						MeetingData data = allGroups.get(i);
 						if(data.getNameOfMeetingRoom().contains(searchString)) {
 							searchGroupList.add(data);
 						}
@@ -314,6 +319,8 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 0)
+			return true;
 		String userJid = UserUtils.currentUserJID();
 		userJid = StringUtils.parseName(userJid);
 		MeetingData clickItem = (MeetingData) groupList.get(position - 1);
