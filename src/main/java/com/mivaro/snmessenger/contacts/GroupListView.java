@@ -208,6 +208,7 @@ public class GroupListView extends ListView implements AbsListView.OnScrollListe
 						onLvRefresh();
 					}
 				}
+				isRecored = false;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
