@@ -54,6 +54,7 @@ class ItemLongListener implements View.OnLongClickListener {
                     command.execute();
                 }
             }).showPopMenu();
+            return true;
         }
 
 

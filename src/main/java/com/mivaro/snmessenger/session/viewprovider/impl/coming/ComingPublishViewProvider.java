@@ -67,9 +67,7 @@ public class ComingPublishViewProvider implements IViewProvider {
 								}
 					});
 					longClick.showPopMenu();
-					// Returning false leaves the long press unconsumed, so the click listener may
-					// also fire when the finger lifts.
-					return false;
+					return true;
 				}
 			});
 			holder.pbLayout.setOnClickListener(new OnClickListener() {
