@@ -125,6 +125,8 @@ class ListViewItemClick implements AdapterView.OnItemClickListener{
 
 			// Toggles one contact in the selection. members, JIDMemebersMap and isSelected are
 			// kept in step by JID.
+			if (position == 0)
+				return;
 			ContactsAdapter$ViewHolder holder = (ContactsAdapter$ViewHolder) view.getTag();
 			ContactsEntity ce = activity.contactlist.get(position - 1);
 			String jid = ce.getJid();
