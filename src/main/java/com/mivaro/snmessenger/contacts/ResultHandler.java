@@ -117,10 +117,12 @@ class ResultHandler extends Handler {
                         }
                     }
                     // Applies to both branches. The acted-on group loses the member, and its
-                    // online count drops by one whatever the contact's status.
+                    // online count drops by one only for an online employee, as it was counted.
                     mHashMap.remove(name);
                     group.getMemberJids().remove(name);
-                    group.setmGroupOnline(group.getmGroupOnline() - 1);
+                    if (mGroupposition == 0 || (entity.getOnline() != OnlineStatus.OFFLINE && entity.getIsEmployee())) {
+                        group.setmGroupOnline(group.getmGroupOnline() - 1);
+                    }
 
                     // Redraw the list after the in-place changes.
                     mAdapter.notifyDataSetChanged();
