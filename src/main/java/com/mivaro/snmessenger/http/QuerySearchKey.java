@@ -120,7 +120,7 @@ public class QuerySearchKey extends HttpTemplate {
             } else {
                 contactList = parseResult(response);
                 if (contactList == null) {
-                    mHandler.sendMessage(mErrorMessage);
+                    mHandler.sendMessage(Message.obtain(mErrorMessage));
                 }
             }
         } catch (RemoteException e) {

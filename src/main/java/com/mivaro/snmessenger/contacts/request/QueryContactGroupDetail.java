@@ -73,7 +73,7 @@ public class QueryContactGroupDetail extends ContactGroupHttpProtocol {
 			} else {
 				cgdr = parseResult(httpResult);
 				if (cgdr == null)
-					mHandler.sendMessage(mErrorMessage);
+					mHandler.sendMessage(Message.obtain(mErrorMessage));
 				return cgdr;
 			}
 		} catch (RemoteException e) {

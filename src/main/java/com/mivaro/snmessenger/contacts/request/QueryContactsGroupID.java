@@ -74,7 +74,7 @@ public class QueryContactsGroupID extends ContactGroupHttpProtocol {
             	cglr = parseResult(httpResult);
 
                 if (cglr == null)
-                    mHandler.sendMessage(mErrorMessage);
+                    mHandler.sendMessage(Message.obtain(mErrorMessage));
                 return cglr;
             }
         } catch (RemoteException e) {
