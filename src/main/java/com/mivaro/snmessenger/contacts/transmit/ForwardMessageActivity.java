@@ -77,6 +77,7 @@ public class ForwardMessageActivity extends SNBaseActivity implements
 					// null, and the list, contact and group actions then do nothing.
 					mBundle = getShareFileInfo(mUploadFilepath);
 				} catch (Exception e) {
+					mBundle = null;
                     LogX.e(getClass().getName(), e.toString());
 				}
 			} else if (mBundle.containsKey(Intent.EXTRA_TEXT)) {
@@ -85,6 +86,7 @@ public class ForwardMessageActivity extends SNBaseActivity implements
 				try {
 					mBundle = getShareTextInfo(streamUri);
 				} catch (Exception e) {
+					mBundle = null;
                     LogX.e(getClass().getName(), e.toString());
 				}
 			}else {
