@@ -100,6 +100,7 @@ public class NewFrdsAdapter extends BaseAdapter {
         if (friendsStatus == 2) {
             viewHolder.operation.setText(R.string.request_sended);
             viewHolder.operation.setBackgroundDrawable(null);
+            viewHolder.operation.setOnClickListener(null);
             viewHolder.operation.setTextColor(SnApp.getAppContext().getResources().getColor(R.color.confirming));
         } else if (friendsStatus == 1) {
             viewHolder.operation.setText(R.string.agree_request);
