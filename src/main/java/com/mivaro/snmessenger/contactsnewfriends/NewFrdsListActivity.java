@@ -99,7 +99,7 @@ public class NewFrdsListActivity extends SNBaseActivity {
                    startActivity(intent);
 					
 		
-					return false;
+					return true;
 				}
 			});
     		listView.setOnItemClickListener(itemClickListener);
