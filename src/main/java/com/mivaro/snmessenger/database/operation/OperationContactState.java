@@ -1008,7 +1008,8 @@ public class OperationContactState {
 					// A phone row pairs with a name already held for this raw contact. If only the
 					// marker is held, an earlier number of the same contact is still waiting for
 					// its name. In that case this number is stored with the marker itself as its
-					// name, which insertLocalDBByContactData later turns into an empty name.
+					// name until the name row replaces it. Without a name row,
+					// insertLocalDBByContactData turns the marker into an empty name.
 					if (startRawContacts.containsKey(contactId)) {
 						String nameValue = startRawContacts.get(contactId);
 						String[] rawContactValue = new String[] { contactId,
@@ -1040,6 +1041,12 @@ public class OperationContactState {
 						phoneNumber = tempRawContacts.get(contactId);
 						String[] rawContactValue = new String[] { contactId, name };
 						rawContacts.put(phoneNumber, rawContactValue);
+						startRawContacts.put(contactId, name);
+						for (String[] value : rawContacts.values()) {
+							if (contactId.equals(value[0]) && "su_im_test".equals(value[1])) {
+								value[1] = name;
+							}
+						}
 					} else {
 						startRawContacts.put(contactId, name);
 					}
