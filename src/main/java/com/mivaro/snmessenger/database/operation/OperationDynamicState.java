@@ -309,7 +309,7 @@ public class OperationDynamicState {
             numOfComments =  stateItem.getNumberOfComments();
 
             if(listComments != null){
-                for(int i = 0; i < numOfComments;i ++){
+                for(int i = 0; i < Math.min(numOfComments, listComments.size());i ++){
                     addComment(listComments.get(i));
                 }
             }
