@@ -600,7 +600,7 @@ public class OperationFriends
         	
             context.getContentResolver().delete(
                 Friends.CONTENT_URI,
-                "uid = ? and jid = ? and sub_status = 1 ",
+                "uid = ? and jid = ? and sub_status = ? ",
                 new String[]{String.valueOf(uid),jid,String.valueOf(status)});
         }
         catch (Exception e) {
@@ -1820,15 +1820,22 @@ public class OperationFriends
     		 int uid, List<String[]> lists,int type,
         long version) {
 
-        int length = lists.size();
+        int length = 0;
+        for (String[] array : lists) {
+            length += array.length;
+        }
         ContentValues[] valueses = new ContentValues[length];
         String[] keys = new String[length];
-        for (int i = 0; i < length; i++) {
-            keys = lists.get(i);
-            ContentValues values = new ContentValues();
-            // 2 is the same status moveFriendToBlackList writes and getBlackNameList reads.
-            values.put("status", 2);
-            valueses[i] = values;
+        int index = 0;
+        for (String[] array : lists) {
+            for (String key : array) {
+                keys[index] = key;
+                ContentValues values = new ContentValues();
+                // 2 is the same status moveFriendToBlackList writes and getBlackNameList reads.
+                values.put("status", 2);
+                valueses[index] = values;
+                index++;
+            }
         }
         updateFriendsInfosByKEY(context,valueses,type,uid,keys);
     }
@@ -1958,35 +1965,23 @@ public class OperationFriends
                     switch (type) {
                         case TYPE_FID:
                             builder.withSelection(
-                                "uid = ?",
-                                new String[] { String.valueOf(uid) });
-                            builder.withSelection(
-                                "_id = ?",
-                                new String[] { keys[count] });
+                                "uid = ? and _id = ?",
+                                new String[] { String.valueOf(uid), keys[count] });
                             break;
                         case TYPE_JID:
                             builder.withSelection(
-                                "uid = ?",
-                                new String[] { String.valueOf(uid) });
-                            builder.withSelection(
-                                "jid = ?",
-                                new String[] { keys[count] });
+                                "uid = ? and jid = ?",
+                                new String[] { String.valueOf(uid), keys[count] });
                             break;
                         case TYPE_CATEGORY:
                             builder.withSelection(
-                                "uid = ?",
-                                new String[] { String.valueOf(uid) });
-                            builder.withSelection(
-                                "category = ?",
-                                new String[] { keys[count] });
+                                "uid = ? and category = ?",
+                                new String[] { String.valueOf(uid), keys[count] });
                             break;
                         case TYPE_STATUS:
                             builder.withSelection(
-                                "uid = ?",
-                                new String[] { String.valueOf(uid) });
-                            builder.withSelection(
-                                "status = ?",
-                                new String[] { keys[count] });
+                                "uid = ? and status = ?",
+                                new String[] { String.valueOf(uid), keys[count] });
                             break;
                     }
                     builder.withValues(valueses[count]);
