@@ -1741,6 +1741,8 @@ public class OperationMembers {
         boolean res = false;
         HashMap<String, MeetingMembersEntity> hashMap = getCachedMembers(rjid);
         if (hashMap == null) {
+            member = memberEmpty;
+            member.clear();
             return res;
         }
         member = hashMap.get(mjid);
