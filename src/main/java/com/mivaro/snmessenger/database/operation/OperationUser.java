@@ -424,10 +424,11 @@ public class OperationUser implements IOperationUser {
 
 		Cursor cursor = null;
 		try {
-			cursor = getCurrentUserInfoBase(this.mContext, new String[] {
+			cursor = this.mContext.getContentResolver().query(
+					SNLocalIMDatabaseConfig.Users.CONTENT_URI, new String[] {
 					"login_name",
 					"password",
-					"local_photo_path" });
+					"local_photo_path" }, null, null, null);
 			if (cursor != null) {
 				// check for empty
 				if (cursor.moveToFirst()) {
@@ -455,8 +456,9 @@ public class OperationUser implements IOperationUser {
 
 		Cursor cursor = null;
 		try {
-			cursor = getCurrentUserInfoBase(this.mContext,
-					new String[] { "login_name" });
+			cursor = this.mContext.getContentResolver().query(
+					SNLocalIMDatabaseConfig.Users.CONTENT_URI,
+					new String[] { "login_name" }, null, null, null);
 			if (cursor != null) {
 				// check for empty
 				if (cursor.moveToFirst()) {
