@@ -521,9 +521,9 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
                     }
                     MessageData.batchDelete(messages, false, true);
                 }
-                // Success is reported even when the server removed nothing, as long as no
-                // exception was thrown.
-                result = true;
+                // Success is reported even when the server removed nothing, as long as it returned
+                // a list and no exception was thrown.
+                result = removedIds != null;
             } catch (Exception e) {
                 // any failure is reported as an unsuccessful delete
             }
@@ -632,7 +632,7 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
             if (mType == 0) {
                 this.resultList = CloudDiskTool.getFileList(PanAccountConfig.getUserId(), mSelectedFolderId, 1, Integer.MAX_VALUE);
             } else {
-                this.resultList = CloudDiskTool.getFileListByType(PanAccountConfig.getUserId(), 1, 10, mType);
+                this.resultList = CloudDiskTool.getFileListByType(PanAccountConfig.getUserId(), 1, Integer.MAX_VALUE, mType);
             }
             // A null result becomes an empty list, so onPostExecute can always iterate it and the
             // empty-state text is shown.

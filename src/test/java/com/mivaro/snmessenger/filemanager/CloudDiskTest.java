@@ -106,6 +106,27 @@ public class CloudDiskTest {
         assertEquals("we met", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
+    @Test
+    public void aCategoryListsAllItsFiles() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            session.server.files.addCloudFile(session.user.id, null, "report" + i + ".doc",
+                    "numbers".getBytes("UTF-8"));
+        }
+        session.server.files.addCloudFile(session.user.id, null, "song.mp3", "la la".getBytes("UTF-8"));
+        SNCloudFileManagerActivity cloud = Robolectric.buildActivity(SNCloudFileManagerActivity.class,
+                new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 0)).setup().get();
+        final ListView list = listed(cloud);
+        final int all = list.getAdapter().getCount();
+
+        // the category menu's second entry: documents
+        cloud.findViewById(R.id.classify_layout).performClick();
+        ListView menu = (ListView) shadowOf(cloud.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.switch_listview);
+        menu.performItemClick(null, 1, 1);
+        LoggedInApp.waitFor(() -> list.getAdapter().getCount() != all);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
     /** Waits for the folder to be listed and its list laid out. */
     private static ListView listed(SNCloudFileManagerActivity cloud) throws Exception {
         final ListView list = (ListView) cloud.findViewById(R.id.filelist);
