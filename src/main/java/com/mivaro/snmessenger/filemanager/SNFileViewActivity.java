@@ -611,11 +611,16 @@ public class SNFileViewActivity extends SNBaseActivity implements
 				break;
 			case RECEIVE_SNCLOUD_FILE_HAS_DOWNLOADED:
 			case RECEIVE_SNCLOUD_FILE_NOT_DOWNLOADED:
-				if (dumpFileToSNCloud()) {
-					mHandler.sendEmptyMessage(DUMP_OFFLINE_FILE_SUCCESS);
-				} else {
-					mHandler.sendEmptyMessage(DUMP_OFFLINE_FILE_FAILED);
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (dumpFileToSNCloud()) {
+							mHandler.sendEmptyMessage(DUMP_OFFLINE_FILE_SUCCESS);
+						} else {
+							mHandler.sendEmptyMessage(DUMP_OFFLINE_FILE_FAILED);
+						}
+					}
+				}).start();
 				break;
 			}
 			break;
