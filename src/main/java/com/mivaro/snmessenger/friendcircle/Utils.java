@@ -310,6 +310,11 @@ public class Utils {
                 && chatStr.indexOf("}}") != -1) {
             int at;
             at = chatStr.indexOf("{{");
+            int close = chatStr.indexOf("}}");
+            if (close < at) {
+                chatStr = chatStr.substring(close + 2);
+                continue;
+            }
             String atemp = chatStr.substring(at + 2, chatStr.indexOf("}}"));
             //处理艾特的人
             if (atemp.startsWith("@")) {
