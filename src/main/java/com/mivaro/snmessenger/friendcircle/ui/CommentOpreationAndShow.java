@@ -145,9 +145,8 @@ public class CommentOpreationAndShow {
             CommentDynamicStateOrComment commentDynamicStateOrComment = new CommentDynamicStateOrComment(stateId,mReplyToUid,mReplyToName,mUserItem.getJid(),mUserItem.getNickName(),formattedComment,mSelectedCommentId);
             CommentDynamicStateOrComment.CommentResult commentResult = commentDynamicStateOrComment.comment();
             if (null != commentResult && 0 == commentResult.getCode()) {
-                // The stored text is the raw reply trimmed, not the nickname-substituted text sent
-                // to the server.
-                commentEntity = new CommentEntity(stateId, mSelectedCommentId, mReplyToUid, mReplyToName, mUserId, mUserItem.getNickName(), replyComment.trim(),
+                // The stored text is the nickname-substituted text sent to the server, trimmed.
+                commentEntity = new CommentEntity(stateId, mSelectedCommentId, mReplyToUid, mReplyToName, mUserId, mUserItem.getNickName(), formattedComment.trim(),
                         commentResult.getCreateTime(), String.valueOf(commentResult.getCmtId()), 0,0);
                 int dynamicStateCommentNumber = dynamicStateItem.getNumberOfComments();
                 OperationDynamicState.getInstance(SnApp.getAppContext()).addComment(commentEntity);
