@@ -72,11 +72,16 @@ public class DynamicStateNotificationListActivity extends SNBaseActivity {
      * removed locally.
      */
     final void clearNotificationFromServer(String senderId) {
-        ClearNotificationList clearNotificationList = new ClearNotificationList(senderId);
-        boolean isSuccessful = clearNotificationList.isSuccessful();
-        if (LogX.isLoggable()) {
-            LogX.d(TAG, "clear log is: " + isSuccessful);
-        }
+        final ClearNotificationList clearNotificationList = new ClearNotificationList(senderId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isSuccessful = clearNotificationList.isSuccessful();
+                if (LogX.isLoggable()) {
+                    LogX.d(TAG, "clear log is: " + isSuccessful);
+                }
+            }
+        }).start();
     }
     
 	private void clearNotificationsFromDB() {

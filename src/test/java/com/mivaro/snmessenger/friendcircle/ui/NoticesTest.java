@@ -2,7 +2,6 @@ package com.mivaro.snmessenger.friendcircle.ui;
 
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +104,7 @@ public class NoticesTest {
         notices.findViewById(R.id.title_icon3).performClick();
         CircleSession.clickMenu(notices.getString(R.string.dynamicstate_clear_notification));
         waitFor(() -> list.getAdapter().getCount() == 0);
-        assertTrue(CircleSession.post(server, "notice/getList.json", "uid", me.id).contains("\"notices\":[]"));
+        waitFor(() -> CircleSession.post(server, "notice/getList.json", "uid", me.id).contains("\"notices\":[]"));
     }
 
     /** The new-post check: a friend's post newer than the stored feed is announced with the friend's id. */
