@@ -221,8 +221,10 @@ public class NotificationListAdapter extends BaseAdapter {
 				mentionName = mentionName
 						.substring(mentionName.indexOf("|") + 1);
 			} else {
-				mentionName = mentionName.substring(1,
-						mentionName.indexOf("|") - 1);
+				int bar = mentionName.indexOf("|");
+				if (bar > 1) {
+					mentionName = mentionName.substring(1, bar - 1);
+				}
 			}
 
 			sb.append(content.substring(0, start));

@@ -79,7 +79,8 @@ public class NoticesTest {
     public void friendsNoticesReachTheHomeBadgeAndAreListedAndCleared() throws Exception {
         LoginPart.Account carol = SignIn.newAccount(server, "Carol");
         server.contacts.befriend(me, carol);
-        String id = CircleSession.publish(server, me, "J41 my post");
+        // braces in the text that are no mention or topic markup
+        String id = CircleSession.publish(server, me, "J41 my post {{note}}");
         praise(id, alice);
         comment(id, alice, "J41 hi");
         comment(id, carol, "J41 hello");
