@@ -3070,9 +3070,8 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
      */
     private void sendTextMessage(String content, boolean isMySelf) {
         MessageData msg;
-        // The lazy pattern takes the text from "@" up to the first space after it. A display name
-        // that contains a space is captured only up to that space and then finds no entry in
-        // notifySomeone. Each captured name is kept once.
+        // The lazy pattern takes the text from "@" up to the first space after it. Each captured
+        // name is kept once.
         final String patternStr = "@(.*?) ";
         List<String> nameKey = new ArrayList<String>();//存储被at的人
         Pattern p = Pattern.compile(patternStr);
@@ -3080,6 +3079,12 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         while (m.find()) {
             if (!nameKey.contains(m.group(1))) {
                 nameKey.add(m.group(1));
+            }
+        }
+        // Stored names that contain spaces are matched directly and replaced first.
+        for (String name : notifySomeone.keySet()) {
+            if (content.contains("@" + name + " ") && !nameKey.contains(name)) {
+                nameKey.add(0, name);
             }
         }
         //把@的人替换为发送用的格式

@@ -45,6 +45,12 @@ public class CommentOpreationAndShow {
     
     private String replaceWithSpecifcalFromat(List<String> mJIDList, String comment, Map<String, String> allFriendNicknameMap){
         List<String> mNicknameList = new ArrayList<String>();
+        // Stored names that contain spaces are matched directly and replaced first.
+        for (String name : allFriendNicknameMap.keySet()) {
+            if (comment.contains("@" + name + " ") && !mJIDList.contains(name)) {
+                mJIDList.add(0, name);
+            }
+        }
         for (int i = 0; i < mJIDList.size(); i++) {
             String nickname = allFriendNicknameMap.get(mJIDList.get(i));
             if (nickname != null) {

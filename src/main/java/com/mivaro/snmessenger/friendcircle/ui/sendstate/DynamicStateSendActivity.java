@@ -545,6 +545,8 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 				mProvince="";
 				mCity="";
 				mDistrict="";
+				mLat = 0;
+				mLng = 0;
 				
 			} else {
 				mProvince= mLocationAdd.getProvince();
@@ -944,6 +946,12 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 							// already covers every occurrence.
 							if (!mNotifyPeople.contains(m.group(1))) {
 								mNotifyPeople.add(m.group(1));
+							}
+						}
+						// Stored names that contain spaces are matched directly and replaced first.
+						for (String name : mNotifySomeone.keySet()) {
+							if (input.contains("@" + name + " ") && !mNotifyPeople.contains(name)) {
+								mNotifyPeople.add(0, name);
 							}
 						}
 						input = replaceWithSpecifcalFromat(mNotifyPeople, input);

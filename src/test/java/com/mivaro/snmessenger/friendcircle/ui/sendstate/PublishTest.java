@@ -107,8 +107,9 @@ public class PublishTest {
     }
 
     /**
-     * @people: a friend picked from the contacts is named in the post by their id, gets a notice,
-     * and their name in the post opens their own posts under their full JID.
+     * @people: a friend picked from the contacts, even one with a space in the name, is named in the
+     * post by their id, gets a notice, and their name in the post opens their own posts under their
+     * full JID.
      */
     @Test
     public void mentionedFriendGetsANotice() throws Exception {
@@ -117,19 +118,19 @@ public class PublishTest {
         send.findViewById(R.id.notify_sample).performClick();
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         SelectContactsActivity.setListFriends(Collections.singletonList(
-                new MeetingMembersEntity("Alice", session.friend.jid(), "", "")));
+                new MeetingMembersEntity("Alice Lee", session.friend.jid(), "", "")));
         shadowOf(send).receiveResult(pick, 3, new Intent());
         send.findViewById(R.id.title_icon3).performClick();
         waitFor(() -> session.serverPost("J39 look") != null);
         CirclePart.Post post = session.serverPost("J39 look");
-        assertTrue(post.content.contains("{{@" + session.friend.id + "|Alice}}"));
+        assertTrue(post.content.contains("{{@" + session.friend.id + "|Alice Lee}}"));
         assertTrue(session.post("notice/getList.json", "uid", session.friend.id)
                 .contains("\"statusId\":\"" + post.id + "\""));
 
         DynamicStateDetailActivity detail = Robolectric.buildActivity(DynamicStateDetailActivity.class, new Intent()
                 .putExtra("com.mivaro.saas.snmessenger.intent.extra.DYNAMIC_ID", String.valueOf(post.id))).setup().get();
         TextView content = detail.findViewById(R.id.dynamic_state_content);
-        waitFor(() -> content.getText().toString().contains("@Alice"));
+        waitFor(() -> content.getText().toString().contains("@Alice Lee"));
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals(session.friend.jid(), shadowOf(detail).getNextStartedActivity()
                 .getStringExtra("com.mivaro.saas.snmessenger.intent.extra.FRIEND_JID"));
