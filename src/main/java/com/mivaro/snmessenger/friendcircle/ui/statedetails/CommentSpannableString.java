@@ -24,7 +24,7 @@ public class CommentSpannableString
     final CommentEntity mCommentEntity;
     /**
      * Index of the last Clickable tapped. It stays -1 until a name or mention is tapped and is
-     * never reset here.
+     * reset to -1 once that tap is handled.
      */
     int detailsPosition = -1;
     final List<Position> positionList = new ArrayList();
@@ -34,8 +34,8 @@ public class CommentSpannableString
     private String showType;
     DynamicStateItem dynamicItem;
     /**
-     * Every span shares this listener. Once detailsPosition is set, a tap opens the comment
-     * author's state list; otherwise it starts a reply on the owning screen.
+     * Every span shares this listener. When detailsPosition is set, a tap opens the tapped
+     * person's state list; otherwise it starts a reply on the owning screen.
      */
     private final View.OnClickListener mCommentTextViewClickedListener = new View.OnClickListener()
     {
@@ -58,16 +58,19 @@ public class CommentSpannableString
                 activity = listActivity;
             }
 
+            int position = detailsPosition;
+            detailsPosition = -1;
             if (null != activity) {
-                if ((detailsPosition == -1) || (positionList.size() == 0)) {
+                if ((position == -1) || (positionList.size() == 0)) {
                     if (null != detailsActivity) {
                         detailsActivity.replyComment(mCommentEntity.getCommentId(), mCommentEntity.getReplyCmtNick(), mCommentEntity.getReplyCmtUid());
                     }  else {
                         listActivity.setReplayInfo(dynamicItem, mCommentEntity.getReplyCmtNick(), mCommentEntity);
                     }
                 }else {
-                    // The comment's uid is used whichever name or mention was tapped.
-                    Utils.startActivtyToDynamicStateList(mCommentEntity.getUid(), mCommentEntity.getNick(),activity);
+                    // The uid and name stored with the tapped name or mention are used.
+                    Position tapped = positionList.get(position);
+                    Utils.startActivtyToDynamicStateList(tapped.uid, tapped.nick,activity);
                 }
 
 
@@ -115,7 +118,7 @@ public class CommentSpannableString
                 commenBuffer.append(this.mCommentEntity.getReplyCmtNick() + ":");
             }
             listEnd = commenBuffer.toString().length();
-            this.positionList.add(new Position(0, listEnd));
+            this.positionList.add(new Position(0, listEnd, this.mCommentEntity.getReplyCmtUid(), this.mCommentEntity.getReplyCmtNick()));
         }
         // With names "A" and "B" and a two-character marker, the text is "A" + marker + "B:", the
         // span is 3..5 and listEnd is 5.
@@ -125,7 +128,7 @@ public class CommentSpannableString
             commenBuffer.append(this.mCommentEntity.getNick());
             commenBuffer.append(":");
             listEnd = commenBuffer.toString().length();
-            this.positionList.add(new Position(sizermark,listEnd));
+            this.positionList.add(new Position(sizermark,listEnd, this.mCommentEntity.getUid(), this.mCommentEntity.getNick()));
         }
 
         // Content is trimmed and every space is removed before mentions are parsed.
@@ -145,7 +148,7 @@ public class CommentSpannableString
             if (atContentString.indexOf("}}") < posation)
             {
                  if( atBuffer.length() == 0 )
-                     atBuffer.append(mCommentEntity.getContent());
+                     atBuffer.append(atContentString);
                  break;
 
             } else {
@@ -163,7 +166,9 @@ public class CommentSpannableString
                 atBuffer.append("@");
                 atBuffer.append(atNames);
                 int replayEnd = atBuffer.toString().length();
-                this.positionList.add(new Position(replayStart, replayEnd));
+                int bar = atString.indexOf("|");
+                String atUid = bar < 1 ? this.mCommentEntity.getUid() : atString.substring(1, bar);
+                this.positionList.add(new Position(replayStart, replayEnd, atUid, atNames));
                 atContentString = atContentString.substring(atContentString.indexOf("}}") + 2);
                 // Once no complete pair remains, the rest is copied through and parsing stops.
                 if (atContentString.indexOf("{{") == -1 || atContentString.indexOf("}}") == -1) {
@@ -198,10 +203,18 @@ public class CommentSpannableString
     {
         final int end;
         final int start;
+        final String uid;
+        final String nick;
 
         public Position(int start, int end) {
+            this(start, end, null, null);
+        }
+
+        public Position(int start, int end, String uid, String nick) {
             this.start = start;
             this.end = end;
+            this.uid = uid;
+            this.nick = nick;
         }
     }
 
@@ -217,7 +230,7 @@ public class CommentSpannableString
         }
 
         /**
-         * Recording the index sends the shared listener to the author branch.
+         * Recording the index sends the shared listener to the state-list branch.
          */
         public void onClick(View view)
         {
