@@ -201,13 +201,13 @@ public class DynamicStateDetailActivity extends SNBaseActivity implements OnClic
             // The map opens only when latitude, longitude and address are all present. Otherwise
             // the tap does nothing.
             case R.id.dynamic_state_image_location:
-                DynamicStateLocation location = mStateItem.getLocation();
+                DynamicStateLocation location = mStateItem != null ? mStateItem.getLocation() : null;
                 if(location != null && location.getLat() != null && location.getLng() != null && location.getAddress() != null) {
                     toLocationActivity(location);
                 }
                 break;
             case R.id.dynamic_state_location:
-                DynamicStateLocation location2 = mStateItem.getLocation();
+                DynamicStateLocation location2 = mStateItem != null ? mStateItem.getLocation() : null;
                 if(location2 != null && location2.getLat() != null && location2.getLng() != null && location2.getAddress() != null) {
                     toLocationActivity(location2);
                 }
@@ -215,6 +215,9 @@ public class DynamicStateDetailActivity extends SNBaseActivity implements OnClic
             case R.id.dynamic_state_praise:
                 // Any non-zero flag counts as already praised and cancels. refreshPraiseImage
                 // colours only the value 1 as praised.
+                if(mStateItem == null) {
+                    break;
+                }
                 if(mStateItem.getIsPraise() != 0) {// 取消赞
                     new AsyncCancelPrasise(this, v).execute();
                 } else {
