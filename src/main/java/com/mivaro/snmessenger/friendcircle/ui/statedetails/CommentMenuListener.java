@@ -29,22 +29,32 @@ class CommentMenuListener extends BaseIMMenuOnClickListener {
 
     @Override
     public void onBtn2Click() {
-        // A null result throws on unboxing, since nothing here catches it.
-        Boolean isSuccess = new DeleteComment(activity.mStateId,activity.mUserItem.getJid(), commentId).deleteComment();
-        if(isSuccess) {
-            // The local delete needs only the comment id and the state id.
-            CommentEntity comment = new CommentEntity();
-            comment.setCommentId(this.commentId);
-            comment.setStatusId(activity.mStateId);
-            OperationDynamicState.getInstance(activity.getApplicationContext()).deleteComment(comment);
-            // -1 makes the activity drop the row at the position recorded in deleteComment.
-            activity.delCommentForResult(-1);
-        } else {
-            // Failure shows a message only when login is not OK; otherwise it is silent.
-            if(!SnApp.getApplication().isLoginOK()){
-                Toast.makeText(SnApp.getAppContext(), activity.getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // A null result throws on unboxing, since nothing here catches it.
+                final Boolean isSuccess = new DeleteComment(activity.mStateId,activity.mUserItem.getJid(), commentId).deleteComment();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isSuccess) {
+                            // The local delete needs only the comment id and the state id.
+                            CommentEntity comment = new CommentEntity();
+                            comment.setCommentId(commentId);
+                            comment.setStatusId(activity.mStateId);
+                            OperationDynamicState.getInstance(activity.getApplicationContext()).deleteComment(comment);
+                            // -1 makes the activity drop the row at the position recorded in deleteComment.
+                            activity.delCommentForResult(-1);
+                        } else {
+                            // Failure shows a message only when login is not OK; otherwise it is silent.
+                            if(!SnApp.getApplication().isLoginOK()){
+                                Toast.makeText(SnApp.getAppContext(), activity.getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                });
             }
-        }
+        }).start();
     }
     @Override
     public void onBtn3Click() {

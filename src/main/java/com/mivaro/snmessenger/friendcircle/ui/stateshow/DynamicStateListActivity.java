@@ -1026,9 +1026,11 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
      */
     static class GetDataFromServer implements Runnable {
         private final WeakReference<DynamicStateListActivity> mActivity;
+        private final boolean mPullDown;
 
         public GetDataFromServer(DynamicStateListActivity activity) {
             mActivity = new WeakReference<DynamicStateListActivity>(activity);
+            mPullDown = activity.isPullDown;
         }
 
         @Override
@@ -1049,7 +1051,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                 if (modoTopic) {
 
                     GetTopic request;
-                    if (!activity.isPullDown) {
+                    if (!mPullDown) {
                         activity.mTag = null;
 
                         request = new GetTopic(activity.friendJid,
@@ -1086,7 +1088,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                         if (topic.getDynamicStateList() != null) {
                             dynamicList = topic.getDynamicStateList();
                             count = topic.getCount();
-                            if (!activity.isPullDown) {
+                            if (!mPullDown) {
                                 // Decides whether the page just requested was the last one, using
                                 // pages of NUMBER_OF_REFRESH items. With count=30, page 3 is last
                                 // (30/10 == 3). With count=25, 25/10 is 2, so page 3 (mPage-1 ==
@@ -1119,7 +1121,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                     String cuser = StringUtils.parseName(UserUtils
                             .currentUserJID());
                     GetDynamicStateList request;
-                    if (!activity.isPullDown) {
+                    if (!mPullDown) {
                         if (TextUtils.isEmpty(activity.friendJid)) {
                             // The all-friends pull-up always sends a null mTag.
                             activity.mTag = null;
@@ -1154,7 +1156,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                                 .getDynamicStateList();
                         final int count = dynamicStateListResult.getCount();
                         // 已拉取到最后一页时，标记数据加载完毕
-                        if (!activity.isPullDown) {
+                        if (!mPullDown) {
                             // Same last-page rule as in topic mode: count=30 ends at page 3, and
                             // count=25 also ends at page 3 because of the partial page. Reaching
                             // it posts COMPLETE, which sets isFinished, so later footer refreshes
@@ -1205,7 +1207,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                     if (activity.mGetDynamicStateListHandler != null) {
                         Message msg = activity.mGetDynamicStateListHandler
                                 .obtainMessage();
-                        if (activity.isPullDown) {
+                        if (mPullDown) {
                             msg.what = GET_DYNAMIC_FROM_SERVER_PULLDOWN;
                             activity.mGetDynamicStateListHandler.sendMessage(msg);
                         } else {
@@ -1219,7 +1221,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
 
                 }
                 // 下拉刷新时更新当前显示项的评论数和赞数
-                if (activity.isPullDown) {
+                if (mPullDown) {
                     // On pull-down, the comment and praise counts are refreshed for every item
                     // currently shown. Items without an id are skipped and logged. No request is
                     // made when nothing is shown.
@@ -1266,7 +1268,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                             if (activity.mGetDynamicStateListHandler != null) {
                                 Message msg = activity.mGetDynamicStateListHandler
                                         .obtainMessage();
-                                if (activity.isPullDown) {
+                                if (mPullDown) {
                                     msg.what = GET_DYNAMIC_FROM_SERVER_PULLDOWN;
                                     activity.mGetDynamicStateListHandler.sendMessage(msg);
                                 } else {
@@ -1521,29 +1523,39 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                                 final UserItem operationUserInstance12 = OperationUser
                                         .getOperationUserInstance(getApplicationContext())
                                         .getCurrentUserSetting();
-                                DeleteComment dcResult = new DeleteComment(
-                                        dynamicStateId,
-                                        operationUserInstance12.getJid(),
-                                        coment);
-                                final boolean success = dcResult
-                                        .deleteComment();
-                                if (success) {
-                                    OperationDynamicState opeInstance = OperationDynamicState
-                                            .getInstance(getApplicationContext());
-                                    opeInstance.deleteComment(entity);
-                                    // -1 equals Activity.RESULT_OK, so the comment is also removed
-                                    // from currentStateItem in memory. That item was set by
-                                    // deleteComment before the menu opened.
-                                    delCommentForResult(-1, entity);
-                                } else {
-                                    if (!SnApp.getApplication().isLoginOK()) {
-                                        Toast.makeText(
-                                                SnApp.getAppContext(),
-                                                getResources().getString(
-                                                        R.string.login_fail),
-                                                Toast.LENGTH_SHORT).show();
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DeleteComment dcResult = new DeleteComment(
+                                                dynamicStateId,
+                                                operationUserInstance12.getJid(),
+                                                coment);
+                                        final boolean success = dcResult
+                                                .deleteComment();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (success) {
+                                                    OperationDynamicState opeInstance = OperationDynamicState
+                                                            .getInstance(getApplicationContext());
+                                                    opeInstance.deleteComment(entity);
+                                                    // -1 equals Activity.RESULT_OK, so the comment is also removed
+                                                    // from currentStateItem in memory. That item was set by
+                                                    // deleteComment before the menu opened.
+                                                    delCommentForResult(-1, entity);
+                                                } else {
+                                                    if (!SnApp.getApplication().isLoginOK()) {
+                                                        Toast.makeText(
+                                                                SnApp.getAppContext(),
+                                                                getResources().getString(
+                                                                        R.string.login_fail),
+                                                                Toast.LENGTH_SHORT).show();
+                                                    }
+                                                }
+                                            }
+                                        });
                                     }
-                                }
+                                }).start();
 
                             }
                         });

@@ -3,7 +3,6 @@ package com.mivaro.snmessenger.friendcircle.ui.statedetails;
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -68,7 +67,7 @@ public class DetailTest {
         detail.deleteComment(0);
         CircleSession.clickMenu(detail.getString(R.string.delete_comment_from_list));
         waitFor(() -> post.comments.isEmpty());
-        assertTrue(detail.mCommentEntityList.isEmpty());
+        waitFor(() -> detail.mCommentEntityList.isEmpty());
     }
 
     @Test
