@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.friendcircle.ui.stateshow;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -66,12 +67,12 @@ public class DynamicStateLocation {
     public String getLat() {
         // Only values containing "E" are reformatted; all others are returned as stored. mLat must
         // not be null.
-        return mLat.contains("E") ? change(mLat).replace(".", "") : mLat;
+        return mLat.contains("E") ? BigDecimal.valueOf(Double.parseDouble(mLat)).toPlainString() : mLat;
     }
 
     public String getLng() {
         // Same rule as getLat; mLng must not be null.
-        return mLng.contains("E") ? change(mLng).replace(".", "") : mLng;
+        return mLng.contains("E") ? BigDecimal.valueOf(Double.parseDouble(mLng)).toPlainString() : mLng;
     }
 
     public String getProvience() {
