@@ -66,7 +66,7 @@ public class EditTextPreIme extends EditText{
                 Context.INPUT_METHOD_SERVICE);
         // Nothing happens when the input method service is unavailable.
         if (imm != null) {
-            imm.hideStatusIcon(getWindowToken());
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
         }
     }
 	
