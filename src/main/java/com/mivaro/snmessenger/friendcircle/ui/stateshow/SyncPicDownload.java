@@ -45,7 +45,7 @@ public class SyncPicDownload {
     BitmapDrawable picRemote = null;
 	final void loadImage(final View v, final boolean allowLoad, final String imageUrl, final int positionList, final int positionGridView, final OnPictureLoadListener listener,
 			final String shareId,final String sence ,final DynamicStatePic currentPic, final boolean isSharePic) {
-		picRemote = null;
+		BitmapDrawable picRemote = null;
 		File file = null;
 		try {
 			file = SnCloudDiskUtil2.doPhotoRestGet(SnApp.getAppContext(), imageUrl, sence, true, 30000, null);
@@ -63,12 +63,13 @@ public class SyncPicDownload {
 					// saved as 1.
 					OperationDynamicState.getInstance(SnApp.getAppContext()).updateDynamicStateItemsPhoto(	currentPic, positionGridView + 1, isSharePic);
 					PhotoContainer.addPictureToMemoryCache(file.getPath(), picRemote);
+					final BitmapDrawable loaded = picRemote;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							// The listener is called only when allowLoad is set.
 							if (allowLoad) {
-								listener.onImageLoad(v, picRemote);
+								listener.onImageLoad(v, loaded);
 							}
 						}
 					});
@@ -82,6 +83,16 @@ public class SyncPicDownload {
 						}
 					});
 				}
+			} else {
+				final BitmapDrawable cached = picRemote;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (allowLoad) {
+							listener.onImageLoad(v, cached);
+						}
+					}
+				});
 			}
 		} else {
 			handler.post(new Runnable() {
