@@ -197,6 +197,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                 // The position must already have been built by the adapter. The map has no entry
                 // otherwise, and the weak reference may also have been cleared.
                 photoView = mMapPosition2PhotoView.get(position).get();
+                isGIF = photoView instanceof GifImageView;
                 mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
                         loadSize, loadOrginal, loadCancel, dynamicStatePic, defaultBitmap, mdialog2, stateId, isTopic, index, isGIF, DynamicStatePicShowAcitivity.this, position, isLoadOrginal, isCancleMap);
                 if (isGIF) {
@@ -225,6 +226,8 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                 loadAgain.setVisibility(View.GONE);
                 int position = mViewPager.getCurrentItem();
                 dynamicStatePic = dynamciStatePics.get(position);
+                photoView = mMapPosition2PhotoView.get(position).get();
+                isGIF = photoView instanceof GifImageView;
                 // View.isActivated exists only from API 11, so older devices always load.
                 if (Build.VERSION.SDK_INT < 11) {
                     mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
@@ -479,6 +482,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                 // and no load starts.
                 if (mViewPager.isActivated()) {
                     photoView.setImageBitmap(defaultBitmap);
+                    container.addView(photoView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
                     mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
                             loadSize, loadOrginal, loadCancel, dynamicStatePic, defaultBitmap, mdialog2, stateId, isTopic, index, isGIF, DynamicStatePicShowAcitivity.this, position, isLoadOrginal, isCancleMap);
