@@ -98,8 +98,10 @@ public class PhotoLocalImageLoader {
 	 */
 	final void clear()
 	{
-		if (mFirstLevelCache.size() > MAX_CLEAR_CACHE)
-			mFirstLevelCache.clear();
+		synchronized (this) {
+			if (mFirstLevelCache.size() > MAX_CLEAR_CACHE)
+				mFirstLevelCache.clear();
+		}
 
 		if (mSecondLevelCache.size() > MAX_CLEAR_CACHE)
 			mSecondLevelCache.clear();
@@ -408,7 +410,7 @@ public class PhotoLocalImageLoader {
 							OperationDynamicState.getInstance(SnApp.getAppContext())
 								.updateDynamicStateItemsPhoto(pic1, index+1,isTopic);
 							LogX.d("cooker", "-----bitmap " + bitmap);
-							if (mSecondLevelCache.size() > MAX_CLEAR_CACHE) {
+							if (mFirstLevelCache.size() > MAX_CLEAR_CACHE) {
 								resetPurgeTimer();
 							}
 							addImage2Cache(imageUrl, bitmap);
@@ -435,7 +437,7 @@ public class PhotoLocalImageLoader {
 						} else {
 							// With isFromInternet false, imageUrl is read as a local file path.
 							final Bitmap bitmap = loadImageFromLocalhost(imageUrl);
-							if (mSecondLevelCache.size() > MAX_CLEAR_CACHE)
+							if (mFirstLevelCache.size() > MAX_CLEAR_CACHE)
 								resetPurgeTimer();
 							addImage2Cache(imageUrl, bitmap);
 							handler.post(new Runnable() {
