@@ -75,7 +75,8 @@ class TopicDetailsListAdapter extends BaseAdapter {
         String topicName = "#" + topicBean.getTopicName() + "#";
         tv.setText(topicName);
         String imgName = topicBean.getTopicLocalPath();
-        // With no local path or a failed decode, the row keeps whatever picture it showed before.
+        // With no local path or a failed decode, the row shows the default topic picture.
+        iv_topic.setImageResource(R.drawable.head_icon_hot_topic);
         if (imgName != null) {
             Bitmap bm = SessionTools.decodeImageUri(imgName);
             if (bm != null) {
