@@ -66,7 +66,8 @@ public class TopicListFragment extends ListFragment {
 				activity.adapter.notifyDataSetChanged();
 				if(activity.searchTopicActivity != null){
 					TopicMainActivity tmpActivity = activity.searchTopicActivity.get();
-					if(tmpActivity != null){
+					// onDestroy clears mDialog, so a result that arrives after it is dropped.
+					if(tmpActivity != null && tmpActivity.mDialog != null){
 						tmpActivity.mDialog.dismiss();
 						// Only when stored categories exist: the first one is highlighted and its
 						// topics are shown in the detail pane.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J42: the topic browser shows the first category's topics, and a search picks a topic, which
@@ -83,5 +84,27 @@ public class TopicsTest {
         ListView posts = topic.findViewById(R.id.dynamicstate_items);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> FeedTest.findRow(posts, "J42 sunny saturday") >= 0);
+    }
+
+    @Test
+    public void leavingOrHidingTheBrowserBeforeTheCategoriesArrive() throws Exception {
+        // no setup(): it idles the looper, which could take the categories in too early.
+        // Left at once: the categories that come in afterwards fill the list and nothing else.
+        ActivityController<TopicMainActivity> left = Robolectric.buildActivity(TopicMainActivity.class)
+                .create().start().resume();
+        TopicListFragment titles = (TopicListFragment) left.get().getSupportFragmentManager()
+                .findFragmentById(R.id.titles);
+        left.pause().stop().destroy();
+        waitFor(() -> titles.adapter != null);
+
+        // sent to the background at once: the first category's topics are there on return
+        ActivityController<TopicMainActivity> hidden = Robolectric.buildActivity(TopicMainActivity.class)
+                .create().start().resume().pause().stop();
+        waitFor(() -> hidden.get().getSupportFragmentManager().findFragmentById(R.id.details) != null);
+        hidden.start().resume();
+        TopicDetailFragment details = (TopicDetailFragment) hidden.get().getSupportFragmentManager()
+                .findFragmentById(R.id.details);
+        waitFor(() -> details.getListAdapter() != null && details.getListAdapter().getCount() == 2);
+        assertEquals("#Team news#", rowText(details.getListView(), 0));
     }
 }
