@@ -270,7 +270,7 @@ public class TopicMainActivity extends BaseFragmentActivity implements
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.replace(R.id.details, newFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			// Runs the replace at once so a following findFragmentById sees the new detail
 			// fragment.
 			getSupportFragmentManager().executePendingTransactions();
