@@ -27,7 +27,9 @@ public final class ClassifyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        mPopupWindow = null;
+        if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+            mPopupWindow = null;
+        }
         if (mPopupWindow == null) {
             VerticalPopupWindowBuilder builder = new VerticalPopupWindowBuilder(view.getContext());
             final ClassifySelectInterFace activity = mActivity.get();
