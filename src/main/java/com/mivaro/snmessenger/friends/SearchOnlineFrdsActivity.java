@@ -184,7 +184,7 @@ public class SearchOnlineFrdsActivity extends SNBaseActivity implements
 				// Page count from the total. For example, 30 results at 10 per page give mMaxIndex
 				// 3. It is set only from a first-page reply that returned items, so otherwise the
 				// previous value stays, starting at 1.
-				mMaxIndex=mTotalCount/NUMBER_PRE_PAGE;
+				mMaxIndex=(mTotalCount+NUMBER_PRE_PAGE-1)/NUMBER_PRE_PAGE;
 			}else{
 				LogX.w(tag, "---error search friend mMaxIndex---");
 			}
@@ -398,13 +398,13 @@ public class SearchOnlineFrdsActivity extends SNBaseActivity implements
 		}
 		
 		protected Boolean doInBackground(final String... arg0) {
-			// Page 1 replaces the whole list. Later pages append, then filter.
+			// Page 1 replaces the whole list with the filtered page. Later pages append, then filter.
 			if(1==activity.mIndex){
 				final List<SearchResultItem> searchResultList = activity.searchFriend(mtype, mSearchSex);
 				synchronized (activity.mSearchResultList) {
 					activity.mSearchResultList.clear();
 					if(searchResultList!=null){
-						for(final SearchResultItem item : searchResultList){
+						for(final SearchResultItem item : activity.removeBlacklistFrd(new CopyOnWriteArrayList<SearchResultItem>(searchResultList))){
 							activity.mSearchResultList.add(item);
 						}
 					}

@@ -1,10 +1,12 @@
 package com.mivaro.snmessenger.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.friends.SearchOnlineFrdsActivity;
+import com.mivaro.snmessenger.http.SearchFriend.SearchResultItem;
 import com.mivaro.snmessenger.memberinfor.ContactStateFrdInforActivity;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.organize.OrganizationActivity;
@@ -112,5 +115,24 @@ public class PeopleTest {
 
         search.selectClassify(1);
         SignIn.waitFor(() -> rows(list) == 1);
+    }
+
+    /** More than a page of people: the user is not among them, and scrolling to the end brings the rest. */
+    @Test
+    public void searchLeavesOutTheUserAndScrollsToTheLastPage() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            SignIn.newAccount(server, "Dan");
+        }
+        SearchOnlineFrdsActivity search = Robolectric.buildActivity(SearchOnlineFrdsActivity.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.nearfrds_list);
+        SignIn.waitFor(() -> rows(list) > 0);
+        for (int i = 0; i < rows(list); i++) {
+            assertNotEquals(alice.jid(), ((SearchResultItem) list.getItemAtPosition(i)).getJid());
+        }
+
+        list.setSelection(list.getCount() - 1);
+        SignIn.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        SignIn.waitFor(() -> rows(list) == server.login.accounts().size() - 1);
     }
 }
