@@ -44,6 +44,7 @@ public class ShakeFrdsActivity extends SNBaseActivity implements View.OnClickLis
 	private TextView shakeCount;
 	private LocationListAdapter shakeListAdapter;
 	Vibrator mVibrator;
+	private boolean mDestroyed = false;
 	private static final String TAG = "ShakeActivity";
 	private BounceListView listView;
 	private View header;
@@ -278,7 +279,7 @@ public class ShakeFrdsActivity extends SNBaseActivity implements View.OnClickLis
 
 		protected void onPostExecute(Boolean result) {
 			
-			if (result) {
+			if (result && !mDestroyed) {
 				showSearchResult(mShakeResultList);
 			}
 			
@@ -381,6 +382,7 @@ public class ShakeFrdsActivity extends SNBaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
