@@ -32,8 +32,8 @@ public class GetCommentList extends HttpTemplate {
 	private String mStatusId;
 	private final GetCommentListHandler mHandler = new GetCommentListHandler();
 	/**
-	 * parseResult fills this with the server's "desc" under the key "msg", and it is sent to
-	 * mHandler when parsing yields null.
+	 * parseResult fills this with the server's "desc" under the key "msg", and a copy of it is sent
+	 * to mHandler when parsing yields null.
 	 */
 	private final android.os.Message mErrorMessage = new Message();
 
@@ -116,7 +116,7 @@ public class GetCommentList extends HttpTemplate {
 			} else {
 				commentList = parseResult(responseData);
 				if (commentList == null) {
-					mHandler.sendMessage(mErrorMessage);
+					mHandler.sendMessage(Message.obtain(mErrorMessage));
 				}
 			}
 		} catch (RemoteException e) {

@@ -145,7 +145,7 @@ public class GetDynamicStateList extends HttpTemplate {
                 // A null result here only means the server code was non-zero, because parse errors
                 // throw instead.
                 if (result == null) {
-                    mHandler.sendMessage(mErrorMessage);// return exception
+                    mHandler.sendMessage(Message.obtain(mErrorMessage));// return exception
                 }
             }
         } catch (RemoteException e) {

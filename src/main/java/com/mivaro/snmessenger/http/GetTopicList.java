@@ -122,7 +122,7 @@ public class GetTopicList extends HttpTemplate {
 			} else {
 				topicList = parseResult(response);
 				if (topicList == null) {
-					mHandler.sendMessage(mErrorMessage);
+					mHandler.sendMessage(Message.obtain(mErrorMessage));
 				}
 			}
 		} catch (RemoteException e) {

@@ -54,8 +54,7 @@ public class GetTopic extends GetDynamicStateList {
 
 	/**
 	 * Obtained once per instance with what left at 0, so the handler reads it as
-	 * GET_DYNAMICSTATE_LIST_HAS_EXCEPTION. parseResult fills it and getTopic sends it. Because a
-	 * Message can be queued only once, each instance should report at most one server error.
+	 * GET_DYNAMICSTATE_LIST_HAS_EXCEPTION. parseResult fills it and getTopic sends a copy of it.
 	 */
 	private final Message mErrorMessage = mHandler.obtainMessage();
 
@@ -161,7 +160,7 @@ public class GetTopic extends GetDynamicStateList {
 			} else {
 				topic = parseResult(s);
 				if (topic == null) {
-					mHandler.sendMessage(mErrorMessage);
+					mHandler.sendMessage(Message.obtain(mErrorMessage));
 				}
 			}
 		} catch (RemoteException e) {
