@@ -619,11 +619,13 @@ public class GetSessionByHttpTemplate extends HttpTemplate {
                     boolean equalTag = TextUtils.equals("inform", tagName);
 
                     if (equalTag) {
-                        String localNameSpace = parser.getAttributeNamespace(0);
-                        String uriNameSpace = parser.getAttributeNamespace(1);
+                        String localNameSpace = parser.getAttributeCount() > 0
+                                ? parser.getAttributeNamespace(0) : null;
+                        String uriNameSpace = parser.getAttributeCount() > 1
+                                ? parser.getAttributeNamespace(1) : null;
 
                         String aVlaue = parser.getAttributeValue(
-                                parser.getAttributeNamespace(0), "title");
+                                localNameSpace, "title");
 
                         return parser;
                     }
@@ -655,7 +657,8 @@ public class GetSessionByHttpTemplate extends HttpTemplate {
                     boolean equalTag = TextUtils.equals("rule", tagName);
 
                     if (equalTag) {
-                        String aVlaue = parser.getAttributeValue(2);
+                        String aVlaue = parser.getAttributeCount() > 2
+                                ? parser.getAttributeValue(2) : null;
 
                         return aVlaue;
                     }
