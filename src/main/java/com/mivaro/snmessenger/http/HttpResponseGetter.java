@@ -18,8 +18,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * There is only one shared instance. getInstance overwrites its URL and parameters, so getResponse
- * uses whatever the latest getInstance call set.
+ * Each getInstance call returns a new instance holding its own URL and parameters, which its
+ * getResponse uses.
  */
 public final class HttpResponseGetter {
 	
@@ -29,11 +29,12 @@ public final class HttpResponseGetter {
 
 	private static HttpResponseGetter instance = new HttpResponseGetter();
 
-	/** 单例模式 */
+	/** 每次调用返回新实例 */
 	public static HttpResponseGetter getInstance(String serverUrl, List<NameValuePair> postParameters){
-		instance.mServerUrl = serverUrl;
-		instance.mPostParameters = postParameters;
-		return instance;
+		HttpResponseGetter getter = new HttpResponseGetter();
+		getter.mServerUrl = serverUrl;
+		getter.mPostParameters = postParameters;
+		return getter;
 	}
 	
 	private HttpResponseGetter(){
