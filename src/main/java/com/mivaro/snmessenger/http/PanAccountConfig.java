@@ -19,12 +19,14 @@ public class PanAccountConfig {
     private static String rootId = null;
     private static String imFolderId = null;
     private static String userId = null;
+    private static String cacheOwner = null;
 
     private PanAccountConfig() {
 
     }
 
     public static String getImFolderId() {
+        syncUser();
         if (imFolderId == null) {
             imFolderId = BasicSecurity.stringDecodeV1(getSharedP().getString(NAME_IM_FOLDER_ID, ""));
         }
@@ -44,6 +46,7 @@ public class PanAccountConfig {
     }
 
     public static String getRootId() {
+        syncUser();
         if (rootId == null) {
             rootId = BasicSecurity.stringDecodeV1(getSharedP().getString(NAME_ROOT_ID, ""));
         }
@@ -63,6 +66,7 @@ public class PanAccountConfig {
     }
 
     public static String getToken() {
+        syncUser();
         if (token == null) {
             token = BasicSecurity.stringDecodeV1(getSharedP().getString(NAME_TOKEN, ""));
         }
@@ -79,6 +83,7 @@ public class PanAccountConfig {
     }
 
     public static String getUserId() {
+        syncUser();
         if (userId == null) {
             userId = BasicSecurity.stringDecodeV1(getSharedP().getString(NAME_USER_ID, ""));
         }
@@ -94,6 +99,17 @@ public class PanAccountConfig {
             SharedPreferences.Editor editor = getSharedP().edit();
             editor.putString(NAME_USER_ID, BasicSecurity.stringEncodeV1(userId));
             editor.apply();
+        }
+    }
+
+    private static void syncUser() {
+        String current = String.valueOf(UserUtils.currentUserID());
+        if (!TextUtils.equals(current, cacheOwner)) {
+            cacheOwner = current;
+            token = null;
+            rootId = null;
+            imFolderId = null;
+            userId = null;
         }
     }
 
