@@ -55,14 +55,14 @@ public class RefreshBanner extends HttpTemplate {
                 JSONArray jsonArray = json.getJSONArray("u");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String str = jsonArray.getString(i);
-                    create.add(str);
+                    update.add(str);
                 }
             }
             if (json.has("d")) {
                 JSONArray jsonArray = json.getJSONArray("d");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String str = jsonArray.getString(i);
-                    create.add(str);
+                    delete.add(str);
                 }
             }
             map.put("create", create);
