@@ -73,7 +73,7 @@ public class UpdateVCard extends HttpTemplate {
 
         if (0 != result) {
             LogX.d(TAG, "error ,return code is not 0--");
-
+            return false;
         }
         return true;
     }
