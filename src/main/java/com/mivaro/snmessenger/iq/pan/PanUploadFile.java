@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.iq.pan;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.RemoteException;
 
 import com.mivaro.snmessenger.SnApp;
@@ -32,7 +33,7 @@ class PanUploadFile extends PanHttpProtocolTemplate {
     private String buildGetParamsProtocolPath(String folder, String fileName, String fileSize, String sha1) {
         String host = getServerUrl();
         final String userId = "?folderId=" + folder;
-        final String file = "&fileName=" + fileName;
+        final String file = "&fileName=" + Uri.encode(fileName);
         final String size = "&fileSize=" + fileSize;
         final String sha1r = "&sha1=" + sha1;
 
