@@ -118,6 +118,11 @@ public class LocationActivity extends SNBaseActivity implements View.OnClickList
                 if (location == null || mMapView == null) {
                     return;
                 }
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+                    return;
+                }
                 // Positions are kept as micro-degrees in longs, e.g. latitude 31.234567 becomes
                 // 31234567; the cast truncates toward zero.
                 lat = (long) (location.getLatitude() * 1000000);
