@@ -41,8 +41,8 @@ public final class IMLog {
      */
     private static final String FILE_RELATIVE_PATH = "/DouYa/log/";
     /**
-     * Assigned only by getFilePath(), so getLogList() and readFromFile() depend on getFilePath()
-     * having run first.
+     * Assigned only by getFilePath(), so readFromFile() depends on getFilePath() having run
+     * first.
      */
     private static String FILE_ABSOLUTE_PATH;
     /**
@@ -131,8 +131,7 @@ public final class IMLog {
         if (!FileUtil.isSDCARDMounted()) {
             throw new NoSDCardException();
         }
-        // Uses FILE_ABSOLUTE_PATH as set by the last getFilePath() call.
-        File dir = new File(FILE_ABSOLUTE_PATH);
+        File dir = new File(getFilePath());
         if (!dir.exists()) {
             throw new FileNotFoundException();
         }
