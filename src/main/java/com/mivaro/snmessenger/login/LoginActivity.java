@@ -201,6 +201,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				setContentView(R.layout.login);
 
+				final Intent startIntent = getIntent();
+				if (startIntent != null) {
+					mAction = startIntent.getAction();
+					mBundle = startIntent.getBundleExtra("com.mivaro.saas.snmessenger.intent.extra.FWD_MSG");
+				}
+
 				findView();
 
 				loginButton.setOnClickListener(this);
@@ -406,6 +412,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if(!mBinded) {
 						mBinded = bindService(SERVICE_INTENT, mServConn, Context.BIND_AUTO_CREATE);
 					}
+				} else {
+					usernameEdit.setEnabled(true);
+					passwordEdit.setEnabled(true);
+					compamynameEdit.setEnabled(true);
+					imageView.setEnabled(true);
 				}
 			}
 		}
