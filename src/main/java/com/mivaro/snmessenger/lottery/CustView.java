@@ -140,7 +140,7 @@ public class CustView extends View {
 	protected void onDraw(Canvas canvas) {
 		// This throws while apples is null or empty, which builds the items before the first draw.
 		try {
-			apples[0].y = 0;
+			float firstY = apples[0].y;
 		} catch (Exception e) {
 			initApples();
 		}
