@@ -38,10 +38,10 @@ public class PointRandom {
 
 		for (int index = 0; index < points.length;) {
 
-			// Each batch gets 0..most-1 items. A batch of 0 still takes a batch index and leaves a
+			// Each batch gets 0..most-1 items, or 1 item when most is 1. A batch of 0 still takes a batch index and leaves a
 			// gap in time. most must be 1..10, since nextInt needs a positive bound and a batch
 			// draws from 9 columns.
-			numsTogether = random.nextInt(most);
+			numsTogether = most > 1 ? random.nextInt(most) : 1;
 			x = new int[numsTogether];
 			getMInN(x, numsTogether, 9);
 			dropWho = dropTimes;
