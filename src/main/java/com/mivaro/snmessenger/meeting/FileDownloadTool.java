@@ -25,8 +25,10 @@ public class FileDownloadTool {
     private static DownloadGroupFileThread mDownloadGroupFileThread;
 
     public static void completeShareDownload(String shareID) {
-        if (getInstance().getDownloadThreadMap().containsKey(shareID)) {
-            getInstance().removeDownloadThreadMap(shareID);
+        synchronized (mDownloadThreadMap) {
+            if (getInstance().getDownloadThreadMap().containsKey(shareID)) {
+                getInstance().removeDownloadThreadMap(shareID);
+            }
         }
     }
 
@@ -46,10 +48,12 @@ public class FileDownloadTool {
      * id is registered.
      */
     public static int getProcess(String downloadId) {
-        if (mDownloadThreadMap.containsKey(downloadId)) {
-            return mDownloadThreadMap.get(downloadId).getProgress();
-        } else {
-            return -1;
+        synchronized (mDownloadThreadMap) {
+            if (mDownloadThreadMap.containsKey(downloadId)) {
+                return mDownloadThreadMap.get(downloadId).getProgress();
+            } else {
+                return -1;
+            }
         }
     }
 
@@ -58,7 +62,9 @@ public class FileDownloadTool {
     }
 
     private void setDownloadThreadMap(String shareID, DownloadGroupFileThread s) {
-        mDownloadThreadMap.put(shareID, s);
+        synchronized (mDownloadThreadMap) {
+            mDownloadThreadMap.put(shareID, s);
+        }
     }
 
     /**
@@ -76,9 +82,11 @@ public class FileDownloadTool {
      * broadcasts STOP itself.
      */
     public static void stopShareDownload(String downloadId) {
-        if (getInstance().getDownloadThreadMap().containsKey(downloadId)) {
-            getInstance().getDownloadThreadMap().get(downloadId).stopDownload();
-            getInstance().removeDownloadThreadMap(downloadId);
+        synchronized (mDownloadThreadMap) {
+            if (getInstance().getDownloadThreadMap().containsKey(downloadId)) {
+                getInstance().getDownloadThreadMap().get(downloadId).stopDownload();
+                getInstance().removeDownloadThreadMap(downloadId);
+            }
         }
     }
 
