@@ -124,7 +124,7 @@ public class MeetingMembersEntity
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return jid == null ? 0 : jid.hashCode();
     }
 
     public boolean isEmpty()
