@@ -29,6 +29,7 @@ import com.mivaro.snmessenger.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -293,19 +294,21 @@ public class MeetingUtils {
                     if (LogX.isLoggable()) {
                         LogX.d("SYSMSG", "---COMPARE_MEMBERS-------room size->" + MeetingUtils.cachedRooms.size());
                     }
-                    for (String roomJid : MeetingUtils.cachedRooms) {
-                        if (LogX.isLoggable()) {
-                            LogX.d("SYSMSG", "---COMPARE_MEMBERS----fetchMembersByGetmembers---room jid->" + roomJid);
+                    synchronized (locker) {
+                        for (String roomJid : MeetingUtils.cachedRooms) {
+                            if (LogX.isLoggable()) {
+                                LogX.d("SYSMSG", "---COMPARE_MEMBERS----fetchMembersByGetmembers---room jid->" + roomJid);
+                            }
+                            try {
+                                MemberUtil.getInstance().fetchMembersByGetMembers(roomJid, null, false);
+                            } catch (Exception ex) {
+                                LogX.e("MeetingUtils", "" + ex.toString(), ex);
+                            }
                         }
-                        try {
-                            MemberUtil.getInstance().fetchMembersByGetMembers(roomJid, null, false);
-                        } catch (Exception ex) {
-                            LogX.e("MeetingUtils", "" + ex.toString(), ex);
-                        }
+                        // The list is cleared only after the loop, so each cached room is fetched once
+                        // per comparison. A failing room is logged and does not stop the others.
+                        MeetingUtils.cachedRooms.clear();
                     }
-                    // The list is cleared only after the loop, so each cached room is fetched once
-                    // per comparison. A failing room is logged and does not stop the others.
-                    MeetingUtils.cachedRooms.clear();
                     if (LogX.isLoggable()) {
                         LogX.d("SYSMSG", "Handler-------------End");
                     }
@@ -350,13 +353,16 @@ public class MeetingUtils {
             long startTime = System.currentTimeMillis();
             final HashMap<String, HashMap<MeetingMembersEntity, MeetingMembersEntity>> refreshMap = isJoin ? MeetingUtils.cachedJoinedMembers
                     : MeetingUtils.cachedLeftedMembers;
-            final Set<String> keySet = refreshMap.keySet();
+            final Set<String> keySet;
+            synchronized (locker) {
+                keySet = new HashSet<String>(refreshMap.keySet());
+            }
             if (LogX.isLoggable()) {
                 LogX.d("SYSMSG", "------room size--->" + keySet.size());
             }
             for (String roomJid : keySet) {
-                HashMap<MeetingMembersEntity, MeetingMembersEntity> cachedMembersMap = refreshMap.get(roomJid);
                 synchronized (locker) {
+                    HashMap<MeetingMembersEntity, MeetingMembersEntity> cachedMembersMap = refreshMap.get(roomJid);
                     // Rooms whose cache was already drained by an earlier refresh are skipped.
                     if (cachedMembersMap == null || cachedMembersMap.isEmpty())
                         continue;
@@ -633,6 +639,7 @@ public class MeetingUtils {
             } else {
                 MemberUtil.getInstance().composeSystemMessage(activeName, systemMessageBuffer, false);
             }
+            MemberUtil.getInstance().sendSystemMessage(roomJid, systemMessageBuffer.toString(), null);
 
             if (LogX.isLoggable()) {
                 LogX.d("SYSMSG", "---onMemberTranfered---End ");
@@ -911,21 +918,23 @@ public class MeetingUtils {
             }
 
             public synchronized void addElement() {
-                // cachedRooms holds each room at most once until the 1003 message drains it.
-                if (!MeetingUtils.cachedRooms.contains(roomJID)) {
-                    MeetingUtils.cachedRooms.add(roomJID);
+                synchronized (ActivityHandler.locker) {
+                    // cachedRooms holds each room at most once until the 1003 message drains it.
+                    if (!MeetingUtils.cachedRooms.contains(roomJID)) {
+                        MeetingUtils.cachedRooms.add(roomJID);
+                    }
+                    HashMap<MeetingMembersEntity, MeetingMembersEntity> simpleHashMap = (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
+                            : MeetingUtils.cachedLeftedMembers).get(roomJID);
+                    if (simpleHashMap == null) {
+                        simpleHashMap = new HashMap<MeetingMembersEntity, MeetingMembersEntity>();
+                        (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
+                                : MeetingUtils.cachedLeftedMembers).put(roomJID,
+                                simpleHashMap);
+                    }
+                    // The cache is keyed by the passive member, so an entry equal to an existing key
+                    // replaces its active member.
+                    simpleHashMap.put(mPassive, mActive);
                 }
-                HashMap<MeetingMembersEntity, MeetingMembersEntity> simpleHashMap = (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
-                        : MeetingUtils.cachedLeftedMembers).get(roomJID);
-                if (simpleHashMap == null) {
-                    simpleHashMap = new HashMap<MeetingMembersEntity, MeetingMembersEntity>();
-                    (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
-                            : MeetingUtils.cachedLeftedMembers).put(roomJID,
-                            simpleHashMap);
-                }
-                // The cache is keyed by the passive member, so an entry equal to an existing key
-                // replaces its active member.
-                simpleHashMap.put(mPassive, mActive);
                 notify();
             }
 
@@ -948,11 +957,13 @@ public class MeetingUtils {
                 msgCompare.obj = 1;
                 int mTotal = 0;
                 addElement();
-                for (String room : (isMemeberJoined ? MeetingUtils.cachedJoinedMembers : MeetingUtils.cachedLeftedMembers).keySet()) {
-                    HashMap<MeetingMembersEntity, MeetingMembersEntity> simpleHashMap = (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
-                            : MeetingUtils.cachedLeftedMembers).get(room);
-                    if (simpleHashMap != null) {
-                        mTotal += simpleHashMap.size();
+                synchronized (ActivityHandler.locker) {
+                    for (String room : (isMemeberJoined ? MeetingUtils.cachedJoinedMembers : MeetingUtils.cachedLeftedMembers).keySet()) {
+                        HashMap<MeetingMembersEntity, MeetingMembersEntity> simpleHashMap = (isMemeberJoined ? MeetingUtils.cachedJoinedMembers
+                                : MeetingUtils.cachedLeftedMembers).get(room);
+                        if (simpleHashMap != null) {
+                            mTotal += simpleHashMap.size();
+                        }
                     }
                 }
                 // The count covers every room of this kind, not only this one. Nine cached leaves
