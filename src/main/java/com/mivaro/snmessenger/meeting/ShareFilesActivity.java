@@ -160,10 +160,10 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
         ImageSendRecv.GroupShareFileUpLoadProcessingCallback mProcessingCallback = new ImageSendRecv.GroupShareFileUpLoadProcessingCallback() {
             @Override
             public void onComplete(boolean success, ShareFileInfo fInfo, Object session, Object obj3, Object obj4) {
-                // The file record is saved on the server before the download ID is checked. The
-                // group chat message goes out only when that ID is non-empty.
-                saveFileInformationOnServer(fInfo);
-                if (!TextUtils.isEmpty(fInfo.getFileDownloadID())) {
+                // The file record is saved on the server and the group chat message goes out
+                // only when the upload succeeded and the download ID is non-empty.
+                if (success && !TextUtils.isEmpty(fInfo.getFileDownloadID())) {
+                    saveFileInformationOnServer(fInfo);
                     MessageSender.sendLocalFileMessageToGroupChat(mRJID, fInfo);
                 } else {
                     LogX.d(TAG, "Error, Download ID is null");
