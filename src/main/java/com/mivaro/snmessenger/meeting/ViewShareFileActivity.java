@@ -559,7 +559,11 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(mPUpdateReceiver);
+		try {
+			this.unregisterReceiver(mPUpdateReceiver);
+		} catch (IllegalArgumentException e) {
+			LogX.d(tag, "receiver was not registered");
+		}
 	}
 
 	final ViewShareFileActivity$ActivityHandler2 mHandler = new ViewShareFileActivity$ActivityHandler2(this);
