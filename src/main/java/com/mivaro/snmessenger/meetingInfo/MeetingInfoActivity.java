@@ -438,7 +438,8 @@ public class MeetingInfoActivity extends SNTabBaseActivity implements View.OnCli
                 intent.setClass(this, ShareFilesActivity.class);
                 String currentJID = OperationUser.getOperationUserInstance(this).getCurrentUserJID();
                 // The file screen gets true only when the current user owns the room.
-                if (mMeetingData.getOwnerJID().equals(currentJID)) {
+                if (null != mMeetingData && null != mMeetingData.getOwnerJID()
+                        && mMeetingData.getOwnerJID().equals(currentJID)) {
                     intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SHARE_FILE", true);
                 } else {
                     intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SHARE_FILE", false);
