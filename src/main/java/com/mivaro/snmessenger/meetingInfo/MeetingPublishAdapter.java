@@ -35,7 +35,7 @@ public class MeetingPublishAdapter extends BaseAdapter {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
         String dateLocalTime = format.format(calendar.getTime());
         
