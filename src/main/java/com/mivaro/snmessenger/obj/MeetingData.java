@@ -309,6 +309,7 @@ public class MeetingData {
 						+ data.getOwnerJID());
 				LogX.d(TAG, "========update meeting room successful==== -->"
 						+ data.getRoomJID());
+				data.mID = roomExist.getIDOfMeetingRoom();
 				dao.update(data);
 				success = true;
 			} else {
