@@ -19,6 +19,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
@@ -541,9 +542,9 @@ public class MessageData implements IItemBean {
         UpdateBuilder<MessageData, Integer> qb = dao.updateBuilder();
         try {
             qb.updateColumnValue("mDeliveryStatus", MessageData.DeliveryStatus.FAILED.toString());
-            qb.where().eq("mDeliveryStatus", MessageData.DeliveryStatus.PENDING.toString());
+            Where<MessageData, Integer> where = qb.where().eq("mDeliveryStatus", MessageData.DeliveryStatus.PENDING.toString());
             if (!all) {
-                qb.where().and()
+                where.and()
                         .le("mTimestamp", StopWatch.currentTimeMillis() - 5000);
             }
         } catch (Exception e) {
@@ -1107,7 +1108,7 @@ public class MessageData implements IItemBean {
         final long ms = System.currentTimeMillis();
         Cursor c = null;
         synchronized (mSessionList) {
-            if (mSessionList.contains(sessionID)) {
+            if (sessionListContains(sessionID)) {
                 try {
                     final StringBuilder buillder = new StringBuilder("select count(*) from ")
                             .append(quoteIdentifier(sessionID))
@@ -1128,6 +1129,15 @@ public class MessageData implements IItemBean {
         LogX.customLog4ExecTime("MessageData.getSessionCount()",
                 System.currentTimeMillis() - ms, ExecutionTimeStatisticType.DB);
         return count;
+    }
+
+    private static boolean sessionListContains(String sessionID) {
+        for (MessageData md : mSessionList) {
+            if (TextUtils.equals(md.getSessionID(), sessionID)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -3502,7 +3512,7 @@ public class MessageData implements IItemBean {
             final long attachmentSize = safeParseLong(xmlParseValue(body, "filesize"));
             final String attachmentFile = xmlParseValue(body, "filename");
             messageData = new MessageData(direction, user, roomSenderJid, url,
-                    attachmentSize, attachmentFile, contact, true);
+                    attachmentSize, attachmentFile, contact, !attachmentFile.endsWith("amr"));
             if (messageData.getContentTypeClass() == ContentTypeClass.AUDIO) {
                 String tmp = xmlParseValue(body, "duration");
                 messageData.setMediaDuration(!TextUtils.isEmpty(tmp) ? Integer.parseInt(tmp) : 0);

@@ -95,5 +95,13 @@ public class VoiceMessageTest {
         MessageData voice = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.AUDIO);
         assertEquals(3, voice.getMediaDuration());
         assertTrue(sent.getBody(), sent.getBody().contains(sound.getName()) || voice.getAttachmentCached().endsWith(sound.getName()));
+
+        // Bob sends the same voice message back: Alice's chat shows it as audio, with its duration
+        Message back = new Message(users.alice.user.jid(), Message.Type.chat);
+        back.setBody(sent.getBody());
+        users.bobConnection.sendPacket(back);
+        MessageData got = ChatUsers.waitForMessage(chat, m -> m.getDirection() == MessageData.Direction.INCOMING);
+        assertEquals(MessageData.ContentTypeClass.AUDIO, got.getContentTypeClass());
+        assertEquals(3, got.getMediaDuration());
     }
 }
