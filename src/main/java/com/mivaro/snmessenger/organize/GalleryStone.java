@@ -36,6 +36,11 @@ public class GalleryStone {
         return mGalleryStone;
     }
 
+    private static String escape(Object value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     /**
      * A null or empty list yields "", which getData treats as nothing stored. A null chSpell
      * becomes "", while a null id, name or parentId is written as the text null. For example:
@@ -52,17 +57,17 @@ public class GalleryStone {
             Org org = mOrgs.get(index);
             buffer.append("{");
             buffer.append("\"orgId\":\"");
-            buffer.append(org.getId());
+            buffer.append(escape(org.getId()));
             buffer.append("\",");
             buffer.append("\"orgName\":\"");
-            buffer.append(org.getName());
+            buffer.append(escape(org.getName()));
             buffer.append("\",");
             buffer.append("\"parentId\":\"");
-            buffer.append(org.getParentId());
+            buffer.append(escape(org.getParentId()));
             buffer.append("\",");
             buffer.append("\"chSpell\":\"");
             if (org.getChSpell() != null) {
-                buffer.append(org.getChSpell());
+                buffer.append(escape(org.getChSpell()));
             }
             buffer.append("\"");
             buffer.append("}");
