@@ -218,7 +218,6 @@ public class OrganizationActivity extends SNBaseActivity implements OnGestureLis
 			    	} else {
 					Toast.makeText(OrganizationActivity.this, text,
 							Toast.LENGTH_LONG).show();
-					return;
 			    	}
 			    }
 		 }
@@ -410,15 +409,15 @@ public class OrganizationActivity extends SNBaseActivity implements OnGestureLis
 					List<Org> oList = result.getOrgs();
 					List<Emp> eList = result.getEmps();
 					List<Org> parents = result.getParentOrgs();
-					activity.orgList = oList;
-					activity.empList = eList;
-					// On an empty result only a toast is shown. The adapters and breadcrumb keep
-					// their previous contents.
-					if (activity.orgList.isEmpty() && activity.empList.isEmpty()) {
+					// On an empty result only a toast is shown. The lists, adapters and breadcrumb
+					// keep their previous contents.
+					if (oList.isEmpty() && eList.isEmpty()) {
 						Toast.makeText(activity.getApplicationContext(),
 								R.string.suning_org_null, Toast.LENGTH_SHORT).show();
 						return;
 					}
+					activity.orgList = oList;
+					activity.empList = eList;
 					activity.orgListAdapter.updateList(activity.orgList);
 					activity.empListAdapter.updateList(activity.empList);
 					Utility.setListViewHeightBasedOnChildren(activity.orgListView);
