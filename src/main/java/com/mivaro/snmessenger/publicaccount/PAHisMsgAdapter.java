@@ -84,7 +84,7 @@ class PAHisMsgAdapter extends BaseAdapter {
                 // and handed on to the detail screen.
                 Intent intent = ((Activity) mContext.get()).getIntent();
                 String paJID = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID");
-                String paName = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID");
+                String paName = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.PA_NAME");
                 Intent intent1 = new Intent();
                 intent1.putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", paJID);
                 intent1.putExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_ID", msgId);
