@@ -2,6 +2,9 @@ package com.mivaro.snmessenger.publicaccount;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SNBaseActivity;
@@ -102,7 +105,15 @@ public class PAHistoryMessageActivity extends SNBaseActivity {
                     // New entries go into the same list the adapter holds.
                     activity.mList.add(entity);
                 }
-                hisMsgListView.invalidate();
+                ListAdapter adapter = hisMsgListView.getAdapter();
+                if (adapter instanceof HeaderViewListAdapter) {
+                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                }
+                if (adapter instanceof BaseAdapter) {
+                    ((BaseAdapter) adapter).notifyDataSetChanged();
+                } else if (adapter == null) {
+                    hisMsgListView.setAdapter(new PAHisMsgAdapter(activity.mList, activity));
+                }
             } else {
                 isListEnd = true;
             }
