@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.mivaro.snmessenger.obj.PaEntity;
+
 class PAListActivity$ItemClickListener
   implements AdapterView.OnItemClickListener
 {
@@ -17,7 +19,7 @@ class PAListActivity$ItemClickListener
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     Intent intent = new Intent();
-    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", this.activity.paList.get(position).getJid());
+    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", ((PaEntity) parent.getItemAtPosition(position)).getJid());
     intent.setClass(this.activity, PAInfoActivity.class);
     this.activity.startActivity(intent);
   }

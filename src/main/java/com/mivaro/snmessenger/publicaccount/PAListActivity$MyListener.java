@@ -25,7 +25,7 @@ class PAListActivity$MyListener
   // Marks the selected page's indicator active and all others inactive
   public void onPageSelected(int position)
   {
-    for (int i = 0; i < 1 + this.activity.pagers; i++)
+    for (int i = 0; i < this.activity.imageViews.length; i++)
     {
       this.activity.imageViews[position].setBackgroundResource(R.drawable.feather_point_active);
       if (position != i)

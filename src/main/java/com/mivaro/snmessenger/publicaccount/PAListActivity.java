@@ -93,6 +93,20 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 			list.clear();
 		}
 		setGridView();
+		group.removeAllViews();
+		imageViews = new ImageView[list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			imageView = new ImageView(this);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+			imageView.setPadding(0, 0, 0, 0);
+			imageViews[i] = imageView;
+			if (i == 0) {
+				imageViews[i].setBackgroundResource(R.drawable.feather_point_active);
+			} else {
+				imageViews[i].setBackgroundResource(R.drawable.feather_point_inactive);
+			}
+			group.addView(imageView);
+		}
 		if (viewPagerAdapter != null) {
 			viewPagerAdapter.notifyDataSetChanged();
 		} else {
@@ -132,9 +146,9 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 			list.add(paGridView);
 			LogX.d("PAListActivity", "list+num" + list + 0);
 		}
-		for (int i = 0; i < pagers; i++) {
+		for (int i = 0; pagers > 0 && 20 * i < Counts; i++) {
 			List<PaEntity> datas = new ArrayList<PaEntity>();
-			for (int j = 20 * i; j < 20 * (i + 1); j++) {
+			for (int j = 20 * i; j < Math.min(20 * (i + 1), Counts); j++) {
 				datas.add(paList.get(j));
 			}
 
