@@ -81,9 +81,10 @@ public class PAMsgDetailActivity extends SNBaseActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (detailWebView.canGoBack()) {
 			detailWebView.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
