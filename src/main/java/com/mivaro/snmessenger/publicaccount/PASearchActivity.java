@@ -247,8 +247,6 @@ public class PASearchActivity extends SNBaseActivity implements View.OnClickList
 		protected Boolean doInBackground(String... params) {
 			Boolean flag = false;
 			try{
-				if(activity.rightList!=null)
-					activity.rightList.clear();
 				activity.rightList = PaUtils.findPaAccount(UserUtils.currentUserJID(),key, "20", "0");
 				// True only when the lookup did not throw. Exceptions are logged and reported as
 				// false.
@@ -293,6 +291,12 @@ public class PASearchActivity extends SNBaseActivity implements View.OnClickList
 		protected void onPreExecute() {
 			// Created here and dismissed in onPostExecute, which runs for every execution.
 			dialog = IMProgressDialog.show(activity, null, "查找中...", Gravity.CENTER);
+			if(activity.rightList!=null){
+				activity.rightList.clear();
+				if(activity.paSearchAdapter != null){
+					activity.paSearchAdapter.updateList(activity.rightList);
+				}
+			}
 			super.onPreExecute();
 		}
 
