@@ -2,6 +2,7 @@ package com.mivaro.snmessenger.publicaccount;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
@@ -66,6 +67,7 @@ public class PASearchAdapter extends BaseAdapter {
 			holder.paName = (TextView) convertView.findViewById(R.id.public_account_name);
 			holder.desc = (TextView) convertView.findViewById(R.id.public_account_desc);
 			holder.attentionStatus = (ImageView) convertView.findViewById(R.id.attention_status);
+			holder.attentionStatus.setTag(holder.attentionStatus.getBackground());
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -109,6 +111,8 @@ public class PASearchAdapter extends BaseAdapter {
 		// TextUtils.equals returns false against null.
 		if(!TextUtils.equals("UNSUBSCRIBED",entity.getSubscription())){
 			holder.attentionStatus.setBackgroundResource(R.drawable.g_btn_list_followed);
+		}else{
+			holder.attentionStatus.setBackgroundDrawable((Drawable) holder.attentionStatus.getTag());
 		}
 		return convertView;
 		
