@@ -99,6 +99,7 @@ public final class ShortcutManager {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(SnApp.getAppContext().getPackageName(), HomeActivity.class.getName()));
         intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         context.sendBroadcast(shortcut);
         // The toast is shown as soon as the broadcast is sent, with no confirmation that anything
