@@ -500,10 +500,10 @@ public class MessageProcessingThread extends Thread {
 				int count = 0;
 				for (String str : fileIds) {// 拆分数据后重新组装消息流并处理
 					count++;
-					// Each picture gets delay + count as its delay, so with delay 1000 the
-					// pictures get 1001, 1002 and keep their order.
-					MessageDatas datas = new MessageDatas(sender, receiver, xmppMsgId, str, delay
-							+ count, status, roomJid, isSystemNotify, contact, sendNick, ampStatus, isAutoReply, appKey, appName);
+					// With a positive delay each picture gets delay + count as its delay, so with
+					// delay 1000 the pictures get 1001, 1002 and keep their order.
+					MessageDatas datas = new MessageDatas(sender, receiver, xmppMsgId, str, delay > 0 ? delay
+							+ count : delay, status, roomJid, isSystemNotify, contact, sendNick, ampStatus, isAutoReply, appKey, appName);
 					processingData(datas, false);
 				}
 			} else {
