@@ -287,7 +287,7 @@ public final class Entitys {
 			case TYPE_COMMON_CONTACT:
 			case TYPE_UNCOMMON_CONTACT:
 			case TYPE_HADNOT_USE_THIS:
-				toString = emp.toString();
+				toString = emp != null ? emp.toString() : String.valueOf(friendItem);
 				break;
 			case TYPE_ORGANIZE_STRUCTURE:
 				toString = org.toString();
