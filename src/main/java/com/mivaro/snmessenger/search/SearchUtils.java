@@ -96,7 +96,7 @@ public final class SearchUtils {
 	static void downLoadPhoto(List<OstEntity> list) {
 	    if (list != null && !list.isEmpty()) {
 	        for (final OstEntity rsr : list) {
-	            final String photoURL = rsr.emp.photo;
+	            final String photoURL = rsr.emp != null ? rsr.emp.photo : null;
 	            if (rsr.emp != null && photoURL != null) {
 	                try {
 	                    FriendItem fi = new FriendItem();
@@ -123,7 +123,7 @@ public final class SearchUtils {
 	        	if(rsr.type != 4){
 	        		continue;
 	        	}
-	            final String photoURL = rsr.emp.photo;
+	            final String photoURL = rsr.emp != null ? rsr.emp.photo : null;
 	            if (rsr.emp != null && photoURL != null) {
 	                try {
 	                    FriendItem fi = new FriendItem();
