@@ -440,7 +440,9 @@ final class TabSearchResultAdapter extends BaseExpandableListAdapter {
 					    Jumper.jump2UserInfoActivity(v.getContext(), bean.friendItem.getFriendJID());					  
 						break;
 					case 2:
-					    Jumper.jump2GroupSessionActivity(v.getContext(),bean.group.roomJid);
+					    if (null != bean.group) {
+					        Jumper.jump2GroupSessionActivity(v.getContext(),bean.group.roomJid);
+					    }
 						break;
 					case 3:
 						String toName = bean.msgData.getContact();
