@@ -107,12 +107,12 @@ public final class TabSearchResultView extends LinearLayout {
 			@Override
             public void run() {
 				mDialog.dismiss();
-				if(null == allDataList || allDataList.isEmpty()) {
+				if((null == allDataList || allDataList.isEmpty()) && mMember1.isEmpty() && mMember5.isEmpty() && mMember6.isEmpty()) {
 					updateResultView(false);
 					mNoResultText.setVisibility(View.VISIBLE);
 					mNoResultText.setText(R.string.friend_search_no_results);
 					mNoResultText.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.bg_file_illustrate_lion_06_2x), null, null);
-				}else{
+				}else if(null != allDataList){
 					setMembers(allDataList);
 					updateList();
 				}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoginPart;
 import standin.StandIn;
@@ -100,6 +101,10 @@ public class LocalSearchTest {
 
         key.setText("inspection");
         SignIn.waitFor(() -> shows(results, "the inspection is tomorrow"));
+        // no employee on the server matches: the local message stays listed
+        search.findViewById(R.id.search_btn).performClick();
+        SignIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, results.getVisibility());
 
         key.setText(dave.user);
         search.findViewById(R.id.search_btn).performClick();
