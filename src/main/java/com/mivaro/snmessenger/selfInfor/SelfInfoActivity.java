@@ -800,8 +800,8 @@ public class SelfInfoActivity extends SNBaseActivity implements OnLongClickListe
 			longClickCopyMenu.showPopMenu();
 		}
 		
-		// Not consuming the long press lets rows that also have a click listener (signature,
-		// phone, work place) still receive their click on release.
-		return false;
+		// Consuming the long press keeps rows that also have a click listener (signature,
+		// phone, work place) from receiving their click on release.
+		return true;
 	}
 }
