@@ -332,6 +332,7 @@ public class MessageSendPool {
                 }
 
                 String content = contents[i];
+                sendOk = false;
                 // Halt is checked before each attempt, after each send returns, and every 99 ms
                 // while waiting.
                 for (int j = 0; j < 3; j++) {
