@@ -146,7 +146,7 @@ public class PicCallBack implements ProcessingCallback {
 
                         // Playback starts only when the finished video is cached locally.
                         if (data.isAttachmentCached()) {
-                            if (holderFinal.progress2 != null
+                            if (holderFinal != null && holderFinal.progress2 != null
                                     && holderFinal.tvDownloadUploadPercent != null) {
                                 holderFinal.progress2.setVisibility(View.GONE);
                                 holderFinal.tvDownloadUploadPercent
@@ -158,7 +158,7 @@ public class PicCallBack implements ProcessingCallback {
                     }
                 } else {
                     if (type == ContentTypeClass.VIDEO) {
-                        if (holderFinal.progress2 != null
+                        if (holderFinal != null && holderFinal.progress2 != null
                                 && holderFinal.tvDownloadUploadPercent != null) {
                             holderFinal.progress2.setVisibility(View.GONE);
                             holderFinal.tvDownloadUploadPercent
