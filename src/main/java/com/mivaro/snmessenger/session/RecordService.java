@@ -60,6 +60,11 @@ public class RecordService extends Service {
 	}
 
 	private void localStartRecording() {
+		if (mediaRecorder != null) {
+			mediaRecorder.reset();
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 		path = Environment.getExternalStorageDirectory() + "/DouYa";
 		recordTimeAndDirectory = new GetRecordTimeAndDirectory();
 		time = recordTimeAndDirectory.currenttime();
