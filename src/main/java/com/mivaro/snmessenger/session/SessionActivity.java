@@ -4020,8 +4020,8 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
                 if (activity.mRecordAnim != null) {
                     activity.mRecordAnim.stop();
                 }
-                File file = new File(activity.RECORDER_PATH,
-                        intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.RECORD_DURATION"));
+                File file = new File(activity.RECORDER_PATH, new File(
+                        intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.RECORD_DURATION")).getName());
                 int duration = intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.DURATION_TIME", 0);
                 activity.mIsMaxTimeOfAudio = false;
                 // A recording released outside the button, or shorter than a second, is dropped.
