@@ -31,6 +31,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -59,8 +60,8 @@ public class SessionImageLocalImageLoader
 	private static final int MAX_POOL_THREADS = 5;
 
 	/**
-	 * This only sizes the first-level map's initial table, 1 / 2 = 0 in integer division. Entries
-	 * are not capped by it.
+	 * This sizes the first-level map's initial table, 1 / 2 = 0 in integer division. It also caps
+	 * the entries kept there; older ones move to the second-level cache.
 	 */
 	private static final int MAX_CAPACITY = 1;
 
@@ -89,6 +90,16 @@ public class SessionImageLocalImageLoader
 			MAX_CAPACITY / 2, 0.75f, true) {
 		private static final long serialVersionUID = 1L;
 
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest)
+		{
+			if (size() > MAX_CAPACITY)
+			{
+				mSecondLevelCache.put(eldest.getKey(), new SoftReference<Bitmap>(eldest.getValue()));
+				return true;
+			}
+			return false;
+		}
 	};
 
 	boolean isFromInternet = true;
@@ -207,12 +218,19 @@ public class SessionImageLocalImageLoader
 							mDownloadingUrls.remove(imageUrl);
 						}
 						
-						mloadProgressBar.setVisibility(View.GONE);
-						mloadSize.setVisibility(View.GONE);
-						mloadCancle.setVisibility(View.GONE);
-						mloadAgain.setVisibility(View.VISIBLE);
-						Toast.makeText(activity, R.string.download_fail,
-								Toast.LENGTH_SHORT).show();
+						activity.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								mloadProgressBar.setVisibility(View.GONE);
+								mloadSize.setVisibility(View.GONE);
+								mloadCancle.setVisibility(View.GONE);
+								mloadAgain.setVisibility(View.VISIBLE);
+								Toast.makeText(activity, R.string.download_fail,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
