@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -249,7 +250,7 @@ public class SessionTools {
 	 * "0.9".
 	 */
 	public static String bytes2mb(long bytes) {
-		String string = String.valueOf(bytes / (1024 * 1024.0));
+		String string = BigDecimal.valueOf(bytes / (1024 * 1024.0)).toPlainString();
 		int point = string.indexOf('.');
 		if (point >= 0) {
 			string = string.substring(0, point + 2);
