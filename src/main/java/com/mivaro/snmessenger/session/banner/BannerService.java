@@ -53,8 +53,8 @@ public class BannerService extends IntentService {
     }
 
     /**
-     * Downloads the picture with a 30000 ms timeout. Returns null only when the path is null. If
-     * an exception occurs, the entity is returned with localPath unchanged.
+     * Downloads the picture with a 30000 ms timeout. Returns null when the path is null. If
+     * an exception occurs, null is returned as well.
      */
     public static BannerEntity setLocalPath(BannerEntity bannerEntity){
         try{
@@ -67,6 +67,7 @@ public class BannerService extends IntentService {
             }
         }catch (Exception e){
             LogX.d(TAG,e.toString());
+            return null;
         }
         return bannerEntity;
     }
