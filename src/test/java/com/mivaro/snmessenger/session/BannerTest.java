@@ -3,8 +3,11 @@ package com.mivaro.snmessenger.session;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +53,19 @@ public class BannerTest {
         return out.toByteArray();
     }
 
+    /** A finger put down and lifted at the middle of the view, as the window delivers it. */
+    private static void tap(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+            activity.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     @Test
     public void aPublishedBannerShowsAboveTheSessionListAndOpensItsLink() throws Exception {
         ActivityController<SessionListActivity> list = Robolectric.buildActivity(SessionListActivity.class).setup();
@@ -74,7 +90,7 @@ public class BannerTest {
         list.pause().resume();
         assertEquals(View.VISIBLE, pager.getVisibility());
         LoggedInApp.waitFor(() -> pager.getChildCount() == 1);
-        pager.getChildAt(0).performClick();
+        tap(list.get(), pager);
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://party.example/year", open.getDataString());

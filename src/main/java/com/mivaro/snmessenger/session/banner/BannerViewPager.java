@@ -94,7 +94,7 @@ public class BannerViewPager extends ViewPager {
             getParent().requestDisallowInterceptTouchEvent(false);
 
         }
-        return false;
+        return super.onTouchEvent(ev);
     }
     public void setOnSingleTouchListener(OnSingleTouchListener onSingleTouchListener) {
         this.onSingleTouchListener = onSingleTouchListener;
