@@ -57,9 +57,10 @@ public class FileDownloadListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         clickView = v;
-        // The login toast does not stop the click; the storage check below still runs.
+        // Without a valid login the toast is shown and the click stops here.
         if (!SnApp.getApplication().isLoginOK()) {
             Toast.makeText(SnApp.getAppContext(), "请登录后再下载！", Toast.LENGTH_SHORT).show();
+            return;
         }
         String error = "SD卡不存在或者内存不足！";
         // Both a missing SD card and free space below the attachment size stop the download.

@@ -33,7 +33,7 @@ public class FileViewClickLinstener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Unlike FileDownloadListener, a user who is not logged in stops here.
+        // As in FileDownloadListener, a user who is not logged in stops here.
         if (!SnApp.getApplication().isLoginOK()) {
             Toast.makeText(SnApp.getAppContext(), R.string.please_login_first_then_download, Toast.LENGTH_SHORT)
                     .show();
