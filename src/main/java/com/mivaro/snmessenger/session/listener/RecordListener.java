@@ -50,6 +50,9 @@ public class RecordListener implements View.OnClickListener {
 		if (activity != null) {
 			try {// create后就是可以play状态
 				LogX.d(TAG, "播放开始 - Reset ~~~~~");
+				if (mMediaPlayer != null) {
+					mMediaPlayer.release();
+				}
 				mMediaPlayer = MediaPlayer.create(activity, uri);
 			} catch (IllegalStateException e) {
 				mMediaPlayer.release();
@@ -65,15 +68,14 @@ public class RecordListener implements View.OnClickListener {
 	 */
 	public static void releaseMediaPlayer() {
 		if (mMediaPlayer != null) {// 退出的最后一步释放
+			final MediaPlayer released = mMediaPlayer;
 			// new Handler() needs a Looper on the calling thread, so call this from the UI thread;
 			// the release runs 1000 ms later.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.release();
-						LogX.d(TAG, "退出的 - Release2 ~~~~~");
-					}
+					released.release();
+					LogX.d(TAG, "退出的 - Release2 ~~~~~");
 				}
 			}, 1000);
 		}
@@ -84,14 +86,13 @@ public class RecordListener implements View.OnClickListener {
 	 */
 	public static void stopMediaPlayer() {
 		if (mMediaPlayer != null) {
+			final MediaPlayer stopped = mMediaPlayer;
 			try {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mMediaPlayer != null) {
-							mMediaPlayer.release();
-							LogX.d(TAG, "退出的 - Release ~~~~~");
-						}
+						stopped.release();
+						LogX.d(TAG, "退出的 - Release ~~~~~");
 					}
 				}, 1000);
 			} catch (Exception e) {
@@ -157,11 +158,12 @@ public class RecordListener implements View.OnClickListener {
 			// the animation.
 			if (position == SessionTools.activedPosition) {
 				LogX.d(TAG, "播放前位置判断 -position-activedPosition~~~~~"+position+SessionTools.activedPosition);
+				final MediaPlayer stopped = mMediaPlayer;
 				try {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mMediaPlayer.release();
+							stopped.release();
 						}
 					}, 1000);
 					LogX.d(TAG, "播放前位置判断 - Over ~~~~~");
@@ -210,11 +212,12 @@ public class RecordListener implements View.OnClickListener {
 							@Override
 							public void onCompletion(MediaPlayer arg0) {
 								LogX.d(TAG, "播放结束 - Over1 ~~~~~");
+								final MediaPlayer finished = arg0;
 								try {
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											mMediaPlayer.release();
+											finished.release();
 											LogX.d(TAG, "播放结束  - Relase~~~~~");
 										}
 									}, 1000);
@@ -248,6 +251,16 @@ public class RecordListener implements View.OnClickListener {
 								R.string.bad_audio_file_or_missing, Toast.LENGTH_SHORT)
 								.show();
 					}
+				} else {
+					if (anim != null) {
+						anim.stop();
+						anim = null;
+					}
+					SessionTools.activedPosition = -1;// 重置activedPosition
+					image.setBackgroundResource(R.drawable.snim_play_sound_normal);
+					Toast.makeText(SnApp.getAppContext(),
+							R.string.bad_audio_file_or_missing, Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		}
