@@ -87,6 +87,11 @@ public class CaptureVideoActivity extends Activity implements View.OnClickListen
             mRecorder.stop();
         } catch (RuntimeException e) {
             LogX.e(TAG, "" + e.getMessage());
+            release();
+            mVideoFile.delete();
+            mRecord.setText(R.string.start_record_video);
+            Toast.makeText(this, R.string.record_video_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         release();
         String videoPath = mVideoFile.getAbsolutePath();
