@@ -163,6 +163,8 @@ public class ComingGifViewProvider implements IViewProvider {
                     flag = PicCallBack.isDownload();
                 }
                 holder.tansfPic.setBackgroundResource(R.drawable.snim_pic);
+                holder.tansfPic.setVisibility(View.VISIBLE);
+                holder.tansfPicGIF.setVisibility(View.INVISIBLE);
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.progress2.setVisibility(View.VISIBLE);
                 // 自动下载附件图片
