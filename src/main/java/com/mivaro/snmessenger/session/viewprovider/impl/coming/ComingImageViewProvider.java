@@ -122,6 +122,8 @@ public class ComingImageViewProvider implements IViewProvider {
 				if (imageUri == null) {
 					if (!flag) {
 						imageUri = null;
+						holder.progress.setVisibility(View.GONE);
+						holder.tansfPic.setBackgroundResource(R.drawable.snim_pic);
 					} else {
 						imageUri = thumbnailUri;
 					}
