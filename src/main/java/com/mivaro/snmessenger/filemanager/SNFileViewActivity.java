@@ -218,14 +218,18 @@ public class SNFileViewActivity extends SNBaseActivity implements
 		}
 
 		// Cloud file details override the message's attachment fields so that name, size and
-		// remote id describe the cloud file. Long.parseLong throws NumberFormatException if the
-		// size text is not numeric.
+		// remote id describe the cloud file. If the size text is not numeric, the existing size
+		// is kept.
 		if (FILE_SOURCE_SNCLOUD_FILE.equals(mFileSource)) {
 			mSnCloudFileInfo = mMessage.getSNCloudFileInfo();
 			mMessage.setAttachmentRemoteUri(mSnCloudFileInfo.getFileId());
 			mMessage.setAttachmentFileName(mSnCloudFileInfo.getFileName());
-			mMessage.setAttachmentSize(Long.parseLong(mSnCloudFileInfo
-					.getFileSize()));
+			try {
+				mMessage.setAttachmentSize(Long.parseLong(mSnCloudFileInfo
+						.getFileSize()));
+			} catch (NumberFormatException e) {
+				// keep the existing attachment size
+			}
 		}
 
 		mFileName = mMessage.getAttachmentFileName();

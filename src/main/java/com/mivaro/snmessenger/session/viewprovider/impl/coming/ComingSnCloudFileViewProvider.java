@@ -89,9 +89,13 @@ public class ComingSnCloudFileViewProvider implements IViewProvider {
       messageData.setAttachmentFileName(sncloudFileInfo.getFileName());
       messageData.setAttachmentRemoteUri(sncloudFileInfo.getFileId());
       // The size is parsed only when it is present. Long.parseLong throws NumberFormatException on
-      // non-numeric text, and the exception is not caught here.
+      // non-numeric text, and then the existing size is kept.
       if (!TextUtils.isEmpty(sncloudFileInfo.getFileSize())) {
-        messageData.setAttachmentSize(Long.parseLong(sncloudFileInfo.getFileSize()));
+        try {
+          messageData.setAttachmentSize(Long.parseLong(sncloudFileInfo.getFileSize()));
+        } catch (NumberFormatException e) {
+          // keep the existing attachment size
+        }
       }
     }
     holder.file.setOnLongClickListener(new TvContentListener(messageData, sessionActivity));
