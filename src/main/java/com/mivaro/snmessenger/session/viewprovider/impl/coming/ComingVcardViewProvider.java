@@ -159,6 +159,7 @@ public class ComingVcardViewProvider implements IViewProvider {
                 // callback receives the picture view and the message. Any exception is logged and
                 // swallowed so the row still renders.
                 if (TextUtils.isEmpty(photoPath2)) {
+                    picture.setImageResource(R.drawable.portrait_default);
                     try {
                         FriendUtils.syncStrangePhoto(data.getVCardPhotoUrl(), new DownloadPhotoCompleteCallback(picture, data));
                     } catch (Exception e) {

@@ -118,10 +118,11 @@ public class OutVcardViewProvider implements IViewProvider {
         } else {
             // For other photos the attachment file name holds an image URI that is decoded here.
             // When it is empty, the photo is requested with a callback that receives the card
-            // picture view. Until that callback acts, or if the call throws, the view keeps
-            // whatever image it already had.
+            // picture view. Until that callback acts, or if the call throws, the view shows the
+            // default portrait.
             String headIconUrl = mMessage.getAttachmentFileName();
             if (TextUtils.isEmpty(headIconUrl)) {
+                mPicVcard.setImageResource(R.drawable.portrait_default);
                 try {
                     FriendUtils
                             .syncStrangePhoto(
