@@ -133,6 +133,7 @@ public class OutGifViewProvider implements IViewProvider
         {
             // No image is set on this pass: uri stays null and the progress bar keeps showing.
             holder.progress.setVisibility(View.VISIBLE);
+            holder.tansfPicGIF.setVisibility(View.INVISIBLE);
             PicCallBack callBack = null;
             if (activity != null)
             {
