@@ -161,6 +161,7 @@ public class OutImageViewProvider implements IViewProvider {
 			// callback. The callback is null when activity is null.
 			image = null;
 			holder.progress.setVisibility(View.VISIBLE);
+			holder.tansfPic.setImageBitmap(null);
 			PicCallBack callback = null;
 			if (activity != null) {
 				callback =new PicCallBack(activity);
