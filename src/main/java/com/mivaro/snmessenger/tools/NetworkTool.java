@@ -877,6 +877,11 @@ public class NetworkTool {
                 return null;
             }
             int statusCode = response.getStatusLine().getStatusCode();
+            if (HttpStatus.SC_OK != statusCode) {
+                LogX.customLog4SAL(false, userId, urlBuild, -1, startTime,
+                        System.currentTimeMillis(), statusCode);
+                return null;
+            }
             HttpHeaders httpheaders = convert(response.getAllHeaders());
             File filesDir = FileHttpMessageConverter.getFilesDir(context);
             String filename = FileHttpMessageConverter.getFilename(httpheaders, filesDir);
@@ -897,7 +902,7 @@ public class NetworkTool {
                     LogX.d(TAG, "Image saved to >>" + file.getAbsolutePath() + "<<");
                 }
             }
-            LogX.customLog4SAL(false, userId, urlBuild, file.length(), startTime,
+            LogX.customLog4SAL(false, userId, urlBuild, file == null ? -1 : file.length(), startTime,
                     System.currentTimeMillis(), statusCode);
             return file;
         } catch (IllegalStateException e) {
