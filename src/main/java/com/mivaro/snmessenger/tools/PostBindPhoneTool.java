@@ -21,7 +21,7 @@ public class PostBindPhoneTool
 {
 	/**
 	 * One instance per process. The context from the first getInstance call is kept, weakly so it
-	 * can still be collected.
+	 * can still be collected; once it is, the next getInstance call's context takes its place.
 	 */
 	private static PostBindPhoneTool mPostBindPhoneTool = null;
 	private final String tag = "PostBindPhoneTool";
@@ -49,6 +49,10 @@ public class PostBindPhoneTool
 		if( mPostBindPhoneTool == null )
 		{
 			mPostBindPhoneTool = new PostBindPhoneTool( mContext );
+		}
+		else if( mPostBindPhoneTool.mContext.get() == null )
+		{
+			mPostBindPhoneTool.mContext = new WeakReference<Context>( mContext );
 		}
 		return mPostBindPhoneTool;
 	}

@@ -48,6 +48,10 @@ public class PostVerifyTool
 		{
 			mPostVerifyTool = new PostVerifyTool( mContext );
 		}
+		else if( mPostVerifyTool.mContext.get() == null )
+		{
+			mPostVerifyTool.mContext = new WeakReference<Context>( mContext );
+		}
 		return mPostVerifyTool;
 	}
 
