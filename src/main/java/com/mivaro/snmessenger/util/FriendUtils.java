@@ -426,11 +426,11 @@ public class FriendUtils {
     static boolean mPresenceHasSent = false;
 
     public static void checkRoomJid(String roomJid) {
-        if(roomJid == null || !isSyncInRunning()) {
+        if(roomJid == null || !isSyncInRunning() || mRoomJidsFromServer == null) {
             return;
         }
-        // mRoomJidsFromServer must be assigned whenever a sync thread exists, because
-        // synchronizing on null throws NullPointerException. Past 1000 entries the caller waits
+        // Nothing is done while mRoomJidsFromServer is unassigned, because synchronizing on
+        // null throws NullPointerException. Past 1000 entries the caller waits
         // and gives up the monitor until another thread calls notify.
         synchronized (mRoomJidsFromServer) {
             LogX.d(TAG, "==========================>" + roomJid);
