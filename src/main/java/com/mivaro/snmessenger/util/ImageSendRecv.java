@@ -226,7 +226,7 @@ public class ImageSendRecv
         return bSuccess;
     }
 
-	static void startNextThread() {
+	static synchronized void startNextThread() {
 		Vector<UploadThread> vThreadWaiting=new Vector<UploadThread>();
 		int nThreadStarting=0;
 		synchronized (ImageSendRecv.threadMapOfUpload) {
@@ -252,9 +252,9 @@ public class ImageSendRecv
 		int nNext=Math.min(5-nThreadStarting, vThreadWaiting.size());
 		for(int i=0; i<nNext; i++){
 			UploadThread aThread=vThreadWaiting.get(i);
-			// Rechecked because startNextThread can run at the same moment from upload, stopThread
-			// and the end of UploadThread.run, and Thread.start throws IllegalThreadStateException
-			// on a second call.
+			// Rechecked because startNextThread is called from upload, stopThread and the end of
+			// UploadThread.run, and Thread.start throws IllegalThreadStateException on a second
+			// call.
 			if(!aThread.isStarting()){
 				aThread.start();
 			}
