@@ -156,6 +156,9 @@ public class MemberUtil {
 	    			OperationMembers oMembers = OperationMembers.getOperationMembersInstance(context);
 	    			oMembers.deleteAllMembers(roomJid);
 	    			MeetingData.deleteMeetingRoom(roomJid);
+	    			handler.sendEmptyMessage(DISMISS_ROOM_SUCCESS);
+    		    }else{
+    		        handler.sendEmptyMessage(DISMISS_ROOM_FAIL);
     		    }
     			return null;
     		}
@@ -231,7 +234,7 @@ public class MemberUtil {
     					isDeletedInDBSuccess = false;
     					String kickjid = member.getJid();
 	        			if(TextUtils.isEmpty(kickjid) == false){
-	        				isKickedSuccess =  syncServerKickMember(kickjid, mRoomJid);
+	        				isKickedSuccess =  syncServerKickMember(mRoomJid, kickjid);
 	        				if(LogX.isLoggable())
 	        					LogX.d(TAG, "KICK_MEMBER jid->"+kickjid+", isKickedSuccess: "+isKickedSuccess);
 	        			}
@@ -462,7 +465,7 @@ public class MemberUtil {
 		}catch(Exception e){	
 			LogX.e(TAG, ""+e.toString(),e);
 		}
-		return true;
+		return b;
 	}
 
 	/**
