@@ -539,7 +539,7 @@ public class SnCloudDiskUtil2 extends MessageUtils {
 
             // 分析查询是否成功
             if (TextUtils.isEmpty(response)) {
-                if (n != 0) {
+                if (n == 0) {
                     return null;
                 }
             } else {
@@ -549,11 +549,11 @@ public class SnCloudDiskUtil2 extends MessageUtils {
                     int code = JsonUtil.getInt(responseObj, "code");
                     if (code == 0) {
                         break;
-                    } else if (n != 0) {
+                    } else if (n == 0) {
                         return null;
                     }
                 } catch (JSONException e) {
-                    if (n != 0) {
+                    if (n == 0) {
                         return null;
                     }
                     responseObj = null;
