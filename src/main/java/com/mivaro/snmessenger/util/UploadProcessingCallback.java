@@ -20,7 +20,7 @@ public class UploadProcessingCallback extends HttpMessageConverter.ProcessingCal
         if(!isGoingOn) 
             return false;
         // Whole percent, e.g. 512 of 2048 bytes gives 25; anything above 100 is clamped to 99.
-        int currentProgressValue = (readBytes * 100) / contentLength;
+        int currentProgressValue = (int) (((long) readBytes * 100) / contentLength);
         if (currentProgressValue > 100)
             currentProgressValue = 99;
         // Forwards only on a changed percent and records it only when a callback exists; a false

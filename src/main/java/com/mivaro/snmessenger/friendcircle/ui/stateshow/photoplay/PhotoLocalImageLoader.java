@@ -555,7 +555,7 @@ public class PhotoLocalImageLoader {
 					public void run() {
 						// Percentage of bytes received, e.g. 600 of 1200 gives 50. Values over 100
 						// are shown as 99.
-						int progress = current * 100 / total;
+						int progress = (int) ((long) current * 100 / total);
 						if (progress > 100) {
 							progress = 99;
 						}
