@@ -233,8 +233,12 @@ public class UriImage {
             } else {
                 scaledWidth = actualWidth;
                 scaledHeight = actualHeight;
-                // The bitmap already fits, so later scaling starts from its own size.
+                // Later scaling starts from the bitmap's own size, shrunk until it fits the limits.
                 initialScaleFactor = 1f;
+                while ((scaledWidth * initialScaleFactor > widthlimit) ||
+                        (scaledHeight * initialScaleFactor > heightlimit)) {
+                    initialScaleFactor *= scaleFactor;
+                }
             }
 
             attempt = 1;
