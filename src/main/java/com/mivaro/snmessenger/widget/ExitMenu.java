@@ -129,6 +129,7 @@ public final class ExitMenu {
 		// different Activity calls. Otherwise the existing content is reused.
 		if(mActivity == null || mActivity.get() == null || activity != mActivity.get()){
 			mActivity = new WeakReference<Activity>(activity);
+			mPopupWindow = null;
 			
 			initPopuWindow(R.layout.main_menu);
 		}
