@@ -61,6 +61,7 @@ public final class IMProgressDialog {
 
     public static ProgressDialog show(Context ctx, Handler handler, CharSequence message, final int gravity) {
         try {
+            dismiss();
             // Replaces any earlier handler, so only the latest caller is told about the back key.
             mHandler = new WeakReference<Handler>(handler);
             ProgressDialog dlg = ProgressDialog.show(ctx, null, message, true);
