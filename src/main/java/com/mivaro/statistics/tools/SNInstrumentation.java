@@ -137,10 +137,11 @@ public class SNInstrumentation {
         try {
             URL url2 = new URL(url);
 
-            url = url2.getProtocol() + "://" + url2.getAuthority() + url2.getPath();
+            url = url2.getProtocol() + "://" + url2.getHost();
             if (url2.getPort() != -1)
                 url = new StringBuilder(String.valueOf(url)).append(":").append(url2.getPort())
                         .toString();
+            url = url + url2.getPath();
         } catch (MalformedURLException e) {
         }
         httpInfo.setUrl(url);
@@ -151,10 +152,11 @@ public class SNInstrumentation {
 
         // The query and fragment are dropped, so requests that differ only in parameters share one
         // URL.
-        String url = uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
+        String url = uri.getScheme() + "://" + uri.getHost();
         if (uri.getPort() != -1)
             url = new StringBuilder(String.valueOf(url)).append(":").append(uri.getPort())
                     .toString();
+        url = url + uri.getPath();
         httpInfo.setUrl(url);
     }
 
@@ -256,20 +258,22 @@ public class SNInstrumentation {
     public static void getRequestInfo(String url, HttpInfo httpInfo) {
         try {
             URL url2 = new URL(url);
-            url = url2.getProtocol() + "://" + url2.getAuthority() + url2.getPath();
+            url = url2.getProtocol() + "://" + url2.getHost();
             if (url2.getPort() != -1)
                 url = new StringBuilder(String.valueOf(url)).append(":").append(url2.getPort())
                         .toString();
+            url = url + url2.getPath();
         } catch (MalformedURLException e) {
         }
         httpInfo.setUrl(url);
     }
 
     public static void getRequestInfo(URL url, HttpInfo httpInfo) {
-        String urlString = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
+        String urlString = url.getProtocol() + "://" + url.getHost();
         if (url.getPort() != -1)
             urlString = new StringBuilder(String.valueOf(urlString)).append(":")
                     .append(url.getPort()).toString();
+        urlString = urlString + url.getPath();
         httpInfo.setUrl(urlString);
     }
 
