@@ -632,7 +632,7 @@ public final class StatisticsTracker {
 					.append("||||");
 			this.prefStore.appendValue("run_data", sb.toString());
 		} else {
-			sb.append(sessionStartTime).append("|").append(sessionStartTime)
+			sb.append(sessionStartTime)
 					.append("|").append(endTime).append("|")
 					.append(cpuSum / dataPoints).append("%|")
 					.append(memSum / dataPoints).append("%|")
