@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
-import com.mivaro.snmessenger.contactslettersearch.ContactsAdapter$ViewHolder;
+import com.mivaro.snmessenger.contactslettersearch.ContactsAdapter;
 import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.obj.MessageData;
@@ -127,7 +127,7 @@ class ListViewItemClick implements AdapterView.OnItemClickListener{
 			// kept in step by JID.
 			if (position == 0)
 				return;
-			ContactsAdapter$ViewHolder holder = (ContactsAdapter$ViewHolder) view.getTag();
+			ContactsAdapter.ViewHolder holder = (ContactsAdapter.ViewHolder) view.getTag();
 			ContactsEntity ce = activity.contactlist.get(position - 1);
 			String jid = ce.getJid();
 			String portaitURL = ce.getLoacalPath();

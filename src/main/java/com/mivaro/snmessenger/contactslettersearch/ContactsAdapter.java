@@ -23,6 +23,7 @@ import com.mivaro.snmessenger.meetingInfo.GroupMemberList;
 import com.mivaro.snmessenger.session.ExpressionSwitch;
 import com.mivaro.snmessenger.session.PhotoContainer;
 import com.mivaro.snmessenger.tools.IconText;
+import com.mivaro.snmessenger.ui.Jumper;
 import com.mivaro.snmessenger.util.CacheableBitmapDrawable;
 import com.mivaro.snmessenger.util.FileUtil;
 import com.mivaro.snmessenger.util.LogX;
@@ -53,7 +54,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
      * Reassigned on every getView call, so it only describes the row being bound in the current
      * call.
      */
-    private ContactsAdapter$ViewHolder viewHolder = null;
+    private ViewHolder viewHolder = null;
     private int mMode;
     private final LayoutInflater mInflater;
     private boolean isVisibility = false;
@@ -173,7 +174,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         // A recycled row keeps the state of the contact it last showed. Every view is reset to its
         // default first, because the mode branches below only set some of them.
         if (convertView != null) {
-            viewHolder = (ContactsAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.headerIcon.setImageDrawable(null);
             viewHolder.headerIcon.setVisibility(View.VISIBLE);
             viewHolder.tvName.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             // The row is inflated without a parent.
             convertView = mInflater.inflate(R.layout.contacts_list_item, null);
-            viewHolder = new ContactsAdapter$ViewHolder(this);
+            viewHolder = new ViewHolder(this);
             viewHolder.headerIcon = (CircleView) convertView.findViewById(R.id.user_header);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.nickname);
             viewHolder.tvFriendStatus = (IconText) convertView.findViewById(R.id.friend_status);
@@ -202,7 +203,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 
         }
         // A new listener is attached on each bind so the click uses this row's current position.
-        viewHolder.headerIcon.setOnClickListener(new ContactsAdapter$IconListener(this, position));
+        viewHolder.headerIcon.setOnClickListener(new IconListener(this, position));
         if (TextUtils.isEmpty(entity.getItemContents())) {
             viewHolder.tvSignature.setVisibility(View.GONE);
         } else {
@@ -423,7 +424,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getViewTypeCount() {
 		// Must equal the number of distinct values getItemViewType returns, which is 2.
-		return ContactsAdapter$IMsgViewType.TYPE_MAX_COUNT;
+		return IMsgViewType.TYPE_MAX_COUNT;
 	}
     public void setMode(int mode) {
         mMode = mode;
@@ -471,6 +472,81 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * 消息ItemView类型 TYPE_MAX_COUNT(item的类型总数)必须是实际类型数目
+     */
+    static interface IMsgViewType {
+
+        // 普通
+        static final int IMVT_NOT_BOTTOM = 0;
+        /**
+         * Adding a new type here also requires raising TYPE_MAX_COUNT.
+         */
+        static final int IMVT_IS_BOTTOM = 1;
+    
+        // 最大(不是类型，只是告诉系统支付全部类型数目)
+        static final int TYPE_MAX_COUNT = IMVT_IS_BOTTOM + 1;
+    }
+
+    /**
+     * Opens the profile of the contact whose icon was tapped.
+     */
+    static class IconListener implements View.OnClickListener {
+        final ContactsAdapter adapter;
+        private final int     position;
+
+        public IconListener(ContactsAdapter contactsAdapter, int position) {
+            adapter = contactsAdapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The position is looked up when the click happens, so if updateList swapped the list it
+            // refers to the new list.
+            ContactsEntity entity = adapter.list.get(position);
+            String localPath = entity.getLoacalPath();
+            Activity activity;
+            if (adapter.mContext == null) { // 群成员详情
+                activity = adapter.groupMemberContext.get();
+            } else {
+                activity = adapter.mContext.get();
+            }
+            // Group entries do nothing. An entry without a jid opens employee info instead of user
+            // info.
+            if (!TextUtils.equals("group_default_path", localPath) && activity != null) {
+                String jid = entity.getJid();
+                if (TextUtils.isEmpty(jid)) {
+                    Jumper.jump2EmployeeInfoActivity(activity, entity);
+                } else {
+                    Jumper.jump2UserInfoActivity(activity, jid, entity);
+                }
+            }
+        }
+    }
+
+    /**
+     * Holds a row's views in the view tag so findViewById only runs when a row is first inflated.
+     * Fields are reassigned by the adapter on every bind.
+     */
+    public static class ViewHolder {
+        final ContactsAdapter adapter;
+        CircleView    headerIcon;
+        TextView      tvName;
+        TextView      tvLetter;
+        public TextView      tvSignature;
+        public CheckBox      checkbox;
+        public RelativeLayout itemlayout;
+        public TextView mJobTitle;
+        public TextView mDepartmentName;
+        IconText tvFriendStatus;
+    
+        public ViewHolder(ContactsAdapter contactsAdapter) {
+            super();
+            adapter = contactsAdapter;
+        }
     }
 
 }
