@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import com.mivaro.snmessenger.ui.Jumper;
 import com.mivaro.snmessenger.util.CacheableBitmapDrawable;
 import com.mivaro.snmessenger.util.LogX;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -129,7 +131,7 @@ public class NewFrdsListActivity extends SNBaseActivity {
      * The handler reaches the activity only through a WeakReference, so pending messages do not
      * keep a destroyed activity alive.
      */
-    private final Handler dbChangeHandler = new NewFrdsListActivity$ActivityHandler(NewFrdsListActivity.this);
+    private final Handler dbChangeHandler = new ActivityHandler(NewFrdsListActivity.this);
 
     /**
      * Re-reads new friends and replaces friendItem and listItem together, so click positions and
@@ -276,5 +278,35 @@ public class NewFrdsListActivity extends SNBaseActivity {
     		LogX.e(TAG, e.toString());
     	}
     	return list;
+    }
+
+    /**
+     * Runs list refreshes for NewFrdsListActivity. Messages that arrive after the activity has been
+     * collected are dropped.
+     */
+    static class ActivityHandler extends Handler {
+        protected final WeakReference<NewFrdsListActivity> mActivity;
+        ActivityHandler(NewFrdsListActivity parent) {
+            mActivity = new WeakReference<NewFrdsListActivity>(parent);
+        }
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            NewFrdsListActivity parent = mActivity.get();
+            if(parent == null) {
+                return;
+            }
+            // Only this message code triggers a reload; any other code is ignored.
+            switch (msg.what){
+            // update friends list
+            case DBContentObserver.DB_HAS_CHANGED: {
+            	parent.refreshList();
+            	if(LogX.isLoggable()){
+            		LogX.d("NewFrdsListActivity", "refresh list");
+            	}
+            }
+            break;
+            }
+        }
     }
 }
