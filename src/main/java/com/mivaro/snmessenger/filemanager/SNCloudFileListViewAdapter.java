@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
@@ -65,12 +66,12 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        final SNCloudFileListViewAdapter$Viewholder viewHolder;
+        final Viewholder viewHolder;
         if (convertView != null) {
-            viewHolder = (SNCloudFileListViewAdapter$Viewholder) convertView.getTag();
+            viewHolder = (Viewholder) convertView.getTag();
         } else {
             convertView = mInflater.inflate(R.layout.fileitem, parent, false);
-            viewHolder = new SNCloudFileListViewAdapter$Viewholder(convertView);
+            viewHolder = new Viewholder(convertView);
             viewHolder.mName = (TextView) convertView.findViewById(R.id.filename);
             viewHolder.mIcon = (IconText) convertView.findViewById(R.id.fileicon);
             viewHolder.mSize = (TextView) convertView.findViewById(R.id.filesize);
@@ -139,7 +140,7 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
         // Attached before the checked state is restored, so when the state differs the restore
         // reports onChecked or onUnchecked for this position, not for the row this view showed
         // before.
-        viewHolder.mSelectCheckBox.setOnCheckedChangeListener(new SNCloudFileListViewAdapter$SelectListener(this, position));
+        viewHolder.mSelectCheckBox.setOnCheckedChangeListener(new SelectListener(this, position));
 
         if (info.isSelected()) {
             viewHolder.mSelectCheckBox.setChecked(true);
@@ -191,5 +192,71 @@ final class SNCloudFileListViewAdapter extends BaseAdapter {
          */
         public void onUnchecked(int position);
 
+    }
+
+    /**
+     * 复选框选中监听器.
+     */
+    static class SelectListener implements CompoundButton.OnCheckedChangeListener {
+
+        final SNCloudFileListViewAdapter adapter;
+
+        // 选项位置
+        private final int position;
+
+        /**
+         * Position is fixed at bind; getView makes a new listener each bind, so recycled checkboxes
+         * report the current row.
+         */
+        public SelectListener(SNCloudFileListViewAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+            // With no listener set, changes are ignored.
+            if (adapter.mItemCheckedListener != null) {
+                if (isChecked) {
+                    adapter.mItemCheckedListener.onChecked(position);
+                } else {
+                    adapter.mItemCheckedListener.onUnchecked(position);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 每项视图持有者.
+     */
+    static class Viewholder {
+
+        private final View base;
+
+        IconText mIcon;
+
+        TextView mName;
+
+        TextView mSize;
+
+        TextView mDate;
+
+        CheckBox mSelectCheckBox;
+
+        IconText mPointer;
+
+        Viewholder(View view) {
+            mIcon = null;
+            mName = null;
+            mSize = null;
+            mDate = null;
+            mSelectCheckBox = null;
+            base = view;
+            // Registers itself as the view's tag, which getView reads back for recycled rows; the
+            // adapter fills the fields after construction.
+            base.setTag(this);
+        }
     }
 }
