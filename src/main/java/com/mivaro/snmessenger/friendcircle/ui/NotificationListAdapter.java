@@ -3,6 +3,7 @@ package com.mivaro.snmessenger.friendcircle.ui;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.mivaro.snmessenger.session.ExpressionSwitch;
 import com.mivaro.snmessenger.session.PhotoContainer;
 import com.mivaro.snmessenger.util.CacheableBitmapDrawable;
 import com.mivaro.snmessenger.util.FileUtil;
+import com.mivaro.snmessenger.util.LogX;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -108,14 +111,14 @@ public class NotificationListAdapter extends BaseAdapter {
 		mEntity = mList.get(position);
 
 		if (convertView != null) {
-			viewHolder = (NotificationListAdapter$ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 			// A recycled row is cleared so the previous row's head picture does not linger while
 			// the new one loads.
 			viewHolder.headIcon.setImageDrawable(null);
 		} else {
 			convertView = mInflater.inflate(
 					R.layout.dynamic_state_notification_list_item, null);
-			viewHolder = new NotificationListAdapter$ViewHolder(this);
+			viewHolder = new ViewHolder(this);
 
 			viewHolder.tvName = (TextView) convertView
 					.findViewById(R.id.dynamic_state_notification_frd_name);
@@ -131,7 +134,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 
-		NotificationListAdapter$ItemClickListener mClickListener = new NotificationListAdapter$ItemClickListener(
+		ItemClickListener mClickListener = new ItemClickListener(
 				this, position);
 		viewHolder.tvName.setOnClickListener(mClickListener);
 		viewHolder.headIcon.setOnClickListener(mClickListener);
@@ -194,8 +197,8 @@ public class NotificationListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private NotificationListAdapter$ViewHolder viewHolder = null;
-	private final Handler refreshHandler = new NotificationListAdapter$ActivityHandler(this);
+	private ViewHolder viewHolder = null;
+	private final Handler refreshHandler = new ActivityHandler(this);
 
 	/**
 	 * Turns "{{@...|name}}" into "@name" and other "{{...}}" markup into
@@ -244,6 +247,73 @@ public class NotificationListAdapter extends BaseAdapter {
 			return nameRet;
 		}
 		return content;
+	}
+
+	/**
+	 * Holds the adapter weakly so queued messages do not keep it alive; messages arriving after it is
+	 * collected are dropped.
+	 */
+	static class ActivityHandler extends Handler {
+		protected final WeakReference<NotificationListAdapter> mActivity;
+
+		ActivityHandler(NotificationListAdapter activity) {
+			mActivity = new WeakReference<NotificationListAdapter>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			NotificationListAdapter activity = mActivity.get();
+
+			if (activity != null) {
+				switch (msg.what) {
+				// 10000 redraws all rows with current data.
+				case 10000:
+					LogX.d("NotificationListAdapter", "refresh UI!!!!");
+					activity.notifyDataSetChanged();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * One instance per bound row, shared by its name, head and content views; dispatches on the
+	 * clicked view's id.
+	 */
+	static class ItemClickListener implements View.OnClickListener {
+
+		final NotificationListAdapter adapter;
+
+		public ItemClickListener(NotificationListAdapter adapter, int position) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View view) {
+			switch (view.getId()) {
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Row views cached in the row's tag, so recycled rows skip findViewById.
+	 */
+	static class ViewHolder {
+
+		CircleView headIcon;
+		TextView tvName;
+		TextView tvContent;
+		TextView tvTime;
+		TextView tvDynamicStateContent;
+		final NotificationListAdapter adapter;
+
+		ViewHolder(NotificationListAdapter adapter) {
+			this.adapter = adapter;
+		}
 	}
 
 }
