@@ -1,11 +1,18 @@
 package com.mivaro.snmessenger.meeting;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +30,11 @@ import com.mivaro.snmessenger.filemanager.FileManagerSelectionActivity;
 import com.mivaro.snmessenger.filemanager.LocalFileInfo;
 import com.mivaro.snmessenger.filemanager.SNCloudFileUtil;
 import com.mivaro.snmessenger.friendcircle.ui.stateshow.CustomListView;
+import com.mivaro.snmessenger.functionmanager.FunctionManager;
+import com.mivaro.snmessenger.http.DeleteShareFile;
+import com.mivaro.snmessenger.http.QueryShareFiles;
+import com.mivaro.snmessenger.http.QueryShareFiles.GetFileListResult;
+import com.mivaro.snmessenger.http.UpdateShareFile;
 import com.mivaro.snmessenger.session.MessageSender;
 import com.mivaro.snmessenger.session.SessionTools;
 import com.mivaro.snmessenger.tools.IconText;
@@ -31,6 +43,7 @@ import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.IMProgressDialog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +64,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
     CustomListView mListView;
     RelativeLayout mEmptyLayout;
     TextView mUsedSizeText;
-    private ShareFilesActivity$RefreshListenerOfList refreshListener;
+    private RefreshListenerOfList refreshListener;
     /** key->file download ID  value->ShareFileInfo */
     HashMap<String, ShareFileInfo> mFileInfoMap;
     /**
@@ -59,7 +72,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
      * refresh raises it by one up to totalPages.
      */
     static int mPage = 1;
-    private final ShareFilesActivity$ActivityHandler mHandler = new ShareFilesActivity$ActivityHandler(this);
+    private final ActivityHandler mHandler = new ActivityHandler(this);
     /**
      * Bytes in use. Each query overwrites it from the server, and isEnoughSpaceOnCloud adds the
      * size of every picked file to it.
@@ -74,7 +87,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
      * Forces a query on the first onResume even if the list is not empty.
      */
     private boolean isFirst = false;
-    private ShareFilesActivity$ProcessUpdateReceiver mPUpdateReceiver = new ShareFilesActivity$ProcessUpdateReceiver(this);
+    private ProcessUpdateReceiver mPUpdateReceiver = new ProcessUpdateReceiver(this);
     
     public ShareFilesActivity() {
         mFileInfoMap = new HashMap<String, ShareFileInfo>();
@@ -126,12 +139,12 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
     }
 
     final void newQueryFileTask() {
-        ShareFilesActivity$QueryFileTask queryFTask = new ShareFilesActivity$QueryFileTask(this);
+        QueryFileTask queryFTask = new QueryFileTask(this);
         queryFTask.execute();
     }
 
     final void saveFileInformationOnServer(ShareFileInfo mFileInfo) {
-        ShareFilesActivity$SaveFileInfo saveFile = new ShareFilesActivity$SaveFileInfo(this, mFileInfo, mHandler);
+        SaveFileInfo saveFile = new SaveFileInfo(this, mFileInfo, mHandler);
         Thread t = new Thread(saveFile);
         t.start();
     }
@@ -199,14 +212,14 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String filePath = null;
-        ShareFilesActivity$DeleteHandler mDeleteHandler = null;
+        DeleteHandler mDeleteHandler = null;
         String mFileDownloadID = null;
         if (requestCode == 1020) {
             switch (resultCode) {
             case 20001:
                 mFileDownloadID = data.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.SELECTED_FILE_ID");
-                mDeleteHandler = new ShareFilesActivity$DeleteHandler(this);
-                ShareFilesActivity$DeleteFile mDFile = new ShareFilesActivity$DeleteFile(this, mFileDownloadID, mDeleteHandler);
+                mDeleteHandler = new DeleteHandler(this);
+                DeleteFile mDFile = new DeleteFile(this, mFileDownloadID, mDeleteHandler);
                 Thread t = new Thread(mDFile);
                 t.start();
                 break;
@@ -253,7 +266,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
                     // sent when no file passed.
                     if (!gList.isEmpty()) {
                         Message upToSAL = mHandler.obtainMessage();
-                        upToSAL.what = ShareFilesActivity$ActivityHandler.UPLOAD_FILE_TO_SAL;
+                        upToSAL.what = ActivityHandler.UPLOAD_FILE_TO_SAL;
                         upToSAL.obj = gList;
                         mHandler.sendMessage(upToSAL);
                     }
@@ -289,7 +302,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
         mRJID = getIntent().getExtras().getString("com.mivaro.saas.snmessenger.intent.extra.ROOM_JID");
         isFirst = true;
         initView();
-        refreshListener = new ShareFilesActivity$RefreshListenerOfList(this);
+        refreshListener = new RefreshListenerOfList(this);
         mListView.setOnRefreshListener(refreshListener);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -351,6 +364,308 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
             newQueryFileTask();
             mListView.setSelection(0);
             LogX.d(TAG, "new QueryFileTask");
+        }
+    }
+
+    /**
+     * Holds the activity weakly. Messages that arrive after the activity has been collected are
+     * dropped.
+     */
+    static class ActivityHandler extends Handler {
+        protected final WeakReference<ShareFilesActivity> mActivity;
+        static final int UPLOAD_FILE_TO_SAL = 10005;
+        /**
+         * Sent by SaveFileInfo after a successful save to reload the list.
+         */
+        static final int REFRESH_PAGE = 10003;
+        ActivityHandler(ShareFilesActivity activity) {
+            mActivity = new WeakReference<ShareFilesActivity>(activity);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            ShareFilesActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
+            Object obj = msg.obj;
+            switch (msg.what) {
+            case UPLOAD_FILE_TO_SAL:
+                //将当前文件上传到SAL，并将其发送到该GroupChat
+                activity.uploadGroupFileToSAL((ArrayList<ShareFileInfo>)msg.obj);
+                break;
+            case REFRESH_PAGE:
+                activity.newQueryFileTask();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Deletes a shared file on the server off the main thread. Only on success is DeleteHandler sent
+     * the same file ID.
+     */
+    static class DeleteFile implements Runnable {
+        private final String mFileID;
+        private final DeleteHandler mQHandler;
+        final ShareFilesActivity activity;
+
+        DeleteFile(ShareFilesActivity shareFileA, String fileID, DeleteHandler handler) {
+            activity = shareFileA;
+            mFileID = fileID;
+            mQHandler = handler;
+        }
+
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // The looper prepared here is never run. It is quit at the end of run.
+            Looper.prepare();
+            DeleteShareFile mDFileInfo = new DeleteShareFile(mFileID);
+            if (mDFileInfo.deleteComment()) {
+                LogX.d(ShareFilesActivity.TAG, "save success1");
+                Message msg = mQHandler.obtainMessage();
+                msg.what = DeleteHandler.DELETE_FILE;
+                msg.obj = mFileID;
+                mQHandler.sendMessage(msg);
+            } else {
+                LogX.d(ShareFilesActivity.TAG, "save failure");
+            }
+            Looper.myLooper().quit();
+        }
+    }
+
+    /**
+     * Created in onActivityResult on the main thread, so it handles messages there. It holds a strong
+     * reference to the activity.
+     */
+    static class DeleteHandler extends Handler {
+        static final int DELETE_FILE = 10004;
+        final ShareFilesActivity activity;
+
+        DeleteHandler(ShareFilesActivity shareFileA) {
+            activity = shareFileA;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case DELETE_FILE:
+                String fileID = (String) msg.obj;
+                int fCount = activity.mCurrentFiles.size();
+                ShareFileInfo fInfo = null;
+                for (int i = 0; i < fCount; i++) {
+                    fInfo = activity.mCurrentFiles.get(i);
+                    // Matches on file ID, not download ID. Only the first match is removed, and the
+                    // adapter is refreshed even when nothing matched.
+                    if (fInfo.getFileID().equals(fileID)) {
+                        activity.removeFileListData(fInfo);
+                        break;
+                    }
+                }
+                activity.mAdapter.notifyDataSetChanged();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Applies the percent from any of the three download actions to the listed file with the same
+     * download ID.
+     */
+    public static class ProcessUpdateReceiver extends BroadcastReceiver {
+        final ShareFilesActivity activity;
+    
+        public ProcessUpdateReceiver(ShareFilesActivity sActivity) {
+            activity = sActivity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int percent =
+                    intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_DOWNLOAD_PERCENT", 0);
+            String fileDownloadID =
+                    intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_DOWNLOAD_ID");
+            if (action.equals("com.mivaro.saas.snmessenger.intent.action.FILE_DOWNLOADING_PROCESS_UPDATE")
+                    || action.equals("com.mivaro.saas.snmessenger.intent.action.FILE_DOWNLOADING_PROCESS_COMPLETE")
+                    || action.equals("com.mivaro.saas.snmessenger.intent.action.FILE_DOWNLOADING_PROCESS_STOP")) {
+                // Broadcasts for download IDs not in the current list are ignored.
+                if (activity.mFileInfoMap.containsKey(fileDownloadID)) {
+                    activity.mFileInfoMap.get(fileDownloadID).setPercent(percent);
+                    activity.mAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Fetches one page of the room's files at the shared mPage. onPreExecute picks the page,
+     * doInBackground adds local paths, and onPostExecute merges the results into the list.
+     */
+    public static class QueryFileTask extends AsyncTask<String, String, List<ShareFileInfo>> {
+        final ShareFilesActivity activity;
+    
+        public QueryFileTask(ShareFilesActivity shareFileA) {
+            activity = shareFileA;
+        }
+
+        @Override
+        protected List<ShareFileInfo> doInBackground(String... params) {
+            QueryShareFiles gFilesList = new QueryShareFiles(activity.mRJID, ShareFilesActivity.mPage);
+            QueryShareFiles.GetFileListResult fileList = gFilesList.geFileList();
+            // A failed parse, or a null result whose exception is caught here, leaves the previous
+            // total and page count in place.
+            try {
+                activity.totalSizeOnCloud = Long.parseLong(fileList.getTotalSize());
+                LogX.d(ShareFilesActivity.TAG, "totalSizeOnCloud==" + activity.totalSizeOnCloud);
+            } catch (Exception e) {
+                LogX.e(ShareFilesActivity.TAG, e.toString());
+            }
+            try {
+                activity.totalPages = Integer.parseInt(fileList.getTotalPages());
+                LogX.d(ShareFilesActivity.TAG, "totalPages==" + activity.totalPages);
+            } catch (Exception e) {
+                LogX.e(ShareFilesActivity.TAG, e.toString());
+            }
+            OperationMembers oM = OperationMembers.getOperationMembersInstance(SnApp.getAppContext());
+            List<ShareFileInfo> mFileList = new ArrayList<ShareFileInfo>();
+            if (fileList != null) {
+                mFileList = fileList.getFileList();
+                LogX.d(ShareFilesActivity.TAG, mFileList);
+            }
+            // Looks up each file's stored local path by room and download ID.
+            for (int i = 0; i < mFileList.size(); i++) {
+                ShareFileInfo mINfo = mFileList.get(i);
+                String path = oM.queryFile(activity.mRJID, mINfo.getFileDownloadID());
+                mINfo.setPath(path);
+            }
+            return mFileList;
+        }
+
+        @Override
+        protected void onPostExecute(List<ShareFileInfo> result) {
+            super.onPostExecute(result);
+            if (activity.isPullDown) {
+                activity.mEmptyLayout.setVisibility(View.GONE);
+                for (int i = 0; i < result.size(); i++) {
+                    activity.addFileListData(result.get(i));
+                }
+            } else {
+                // Footer loads skip files that are already listed, using ShareFileInfo equality. The
+                // empty view is shown only when the list is still empty.
+                if (activity.mCurrentFiles != null && !activity.mCurrentFiles.isEmpty()) {
+                    activity.mEmptyLayout.setVisibility(View.GONE);
+                    for (ShareFileInfo fInfo : result) {
+                        if (!activity.mCurrentFiles.contains(fInfo)) {
+                            LogX.d(ShareFilesActivity.TAG, "PULLUP --->add file name = " + fInfo.getName());
+                            activity.addFileListData(fInfo);
+                        } else {
+                            LogX.d(ShareFilesActivity.TAG, "PULLUP --->file exist name = " + fInfo.getName());
+                        }
+                    }
+                } else {
+                    activity.mEmptyLayout.setVisibility(View.VISIBLE);
+                }
+            }
+            // Displays used/capacity: the used bytes are formatted by Formatter.formatFileSize, and
+            // the capacity is shown as FunctionManager returns it.
+            activity.mUsedSizeText.setText(new StringBuilder(
+                    Formatter.formatFileSize(activity,
+                            activity.totalSizeOnCloud)).append("/")
+                    .append(FunctionManager.getInstance().getGroupSharingCapacity()).toString());
+            activity.mAdapter.notifyDataSetChanged();
+            activity.mListView.onFooterRefreshComplete();
+            activity.mListView.onHeaderRefreshComplete();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (activity.isPullDown) {
+                ShareFilesActivity.mPage = 1;
+            } else {
+                // On the last page, mPage stays the same and that page is fetched again. The duplicate
+                // check in onPostExecute absorbs the repeat.
+                if (ShareFilesActivity.mPage < activity.totalPages) {
+                    ShareFilesActivity.mPage++;
+                } else {
+                    activity.mListView.onHeaderRefreshComplete();
+                    activity.mListView.onFooterRefreshComplete();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets isPullDown before each query so that QueryFileTask either resets to page 1 or advances to
+     * the next page.
+     */
+    static class RefreshListenerOfList implements CustomListView.OnRefreshListener {
+        final ShareFilesActivity activity;
+
+        RefreshListenerOfList(ShareFilesActivity shareFileA) {
+            activity = shareFileA;
+        }
+
+        @Override
+        public void onFooterRefresh() {
+            LogX.d(ShareFilesActivity.TAG, "onFooterRefresh---->Begin!!!");
+            activity.isPullDown = false;
+            activity.newQueryFileTask();
+            LogX.d(ShareFilesActivity.TAG, "onFooterRefresh---->End!!!");
+        }
+
+        @Override
+        public void onHeaderRefresh() {
+            LogX.d(ShareFilesActivity.TAG, "onHeaderRefresh---->Begin!!!");
+            activity.isPullDown = true;
+            activity.newQueryFileTask();
+            LogX.d(ShareFilesActivity.TAG, "onHeaderRefresh---->End!!!");
+        }
+
+        @Override
+        public boolean isListEnd() {
+            return false;
+        }
+    }
+
+    /**
+     * Records an uploaded file's name, size and download ID for the room on the server, then asks
+     * ActivityHandler to reload the list.
+     */
+    static class SaveFileInfo implements Runnable {
+        private final ShareFileInfo mFileInfo;
+        private final ActivityHandler mQHandler;
+        final ShareFilesActivity activity;
+
+        SaveFileInfo(ShareFilesActivity shareFileA, ShareFileInfo fileInfo,
+                ActivityHandler handler) {
+            activity = shareFileA;
+            mFileInfo = fileInfo;
+            mQHandler = handler;
+        }
+
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            Looper.prepare();
+            UpdateShareFile mUFileInfo =
+                    new UpdateShareFile(mFileInfo.getName(), (new StringBuilder(
+                            String.valueOf(mFileInfo.getSize()))).toString(),
+                            activity.mRJID, mFileInfo.getFileDownloadID());
+            if (mUFileInfo.updateComment()) {
+                LogX.d(ShareFilesActivity.TAG, "save success1");
+                // On failure, no refresh is requested and the list stays as it is.
+                mQHandler.sendEmptyMessage(ActivityHandler.REFRESH_PAGE);
+            } else {
+                LogX.d(ShareFilesActivity.TAG, "save failure");
+            }
+            Looper.myLooper().quit();
         }
     }
 
