@@ -1,9 +1,13 @@
 package com.mivaro.snmessenger.meeting;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -40,6 +44,7 @@ import com.mivaro.snmessenger.util.MemberUtil;
 import com.mivaro.snmessenger.util.TransToEmailTask;
 import com.mivaro.snmessenger.widget.IMDialog2;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -566,13 +571,104 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 		}
 	}
 
-	final ViewShareFileActivity$ActivityHandler2 mHandler = new ViewShareFileActivity$ActivityHandler2(this);
+	final ActivityHandler2 mHandler = new ActivityHandler2(this);
 	private String mSessionId;
 	private int mMessageId;
 	private TransToEmailTask mTransToEmailTask = null;
 	MessageData mMessage;
 
-	private ViewShareFileActivity$ProcessUpdateReceiver mPUpdateReceiver = new ViewShareFileActivity$ProcessUpdateReceiver(
+	private ProcessUpdateReceiver mPUpdateReceiver = new ProcessUpdateReceiver(
 			this);
+
+	/**
+	 * Holds the activity weakly, so queued messages don't keep a closed screen alive. Messages
+	 * arriving after it is collected are dropped.
+	 */
+	static class ActivityHandler2 extends Handler {
+		protected final WeakReference<ViewShareFileActivity> mActivity;
+
+		ActivityHandler2(ViewShareFileActivity activity) {
+			this.mActivity = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			ViewShareFileActivity activity = this.mActivity.get();
+			if (activity != null)
+				switch (message.what) {
+				default:
+					return;
+
+				// Starts the share download with the stored file info, room, position and download id.
+				case 11:
+					FileDownloadTool.startShareDownload(activity.mFileInfo, activity.mRJId, activity.mPosition, activity.mFDownloadID);
+					return;
+
+				// arg1 carries the percent sent by the progress receiver.
+				case 103:
+					int percent = message.arg1;
+					activity.mProgressbar.setProgress(percent);
+					activity.mFileDownloadingText.setText(activity.getResources().getString(R.string.downloading_percent_size, SNFileViewActivity.getDownLoadString(activity.mFSize, percent)));
+					return;
+
+				// Upload succeeded: mark the message as dumped and persist it. This relies on
+				// mMessage, which is non-null whenever the cloud button is shown.
+				case SNFileViewActivity.DUMP_OFFLINE_FILE_SUCCESS:
+					activity.mHasDumpToSNCloud = true;
+					activity.mMessage.setPanFileDumped();
+					activity.mMessage.update();
+					activity.refreshUIElements(activity.mMode);
+					return;
+
+				case SNFileViewActivity.DUMP_OFFLINE_FILE_FAILED:
+					activity.mHasDumpToSNCloud = false;
+					Toast.makeText(activity, R.string.save_to_cloud_fail, Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+		}
+	}
+
+	/**
+	 * Holds the activity strongly. It lives from registration in onCreate to unregistration in
+	 * onDestroy.
+	 */
+	public static class ProcessUpdateReceiver extends
+			BroadcastReceiver {
+		final ViewShareFileActivity activity;
+
+		public ProcessUpdateReceiver(
+				ViewShareFileActivity vsfActivity) {
+			this.activity = vsfActivity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			// The percent is 0 if the broadcast carries none.
+			int percent = intent.getIntExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_DOWNLOAD_PERCENT", 0);
+			String id = intent.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_DOWNLOAD_ID");
+
+			// 此消息不是自己的，丢弃
+			if ((id == null) || (!this.activity.mFDownloadID.equals(id))) {
+				return;
+			}
+
+			if (action
+					.equals("com.mivaro.saas.snmessenger.intent.action.FILE_DOWNLOADING_PROCESS_UPDATE")) {
+				// Progress goes through the handler as message 103 with the percent in arg1. arg2 is
+				// unused.
+				Message hander_msg = this.activity.mHandler.obtainMessage(
+						103, percent, -1);
+				this.activity.mHandler.sendMessage(hander_msg);
+			} else if (action.equals("com.mivaro.saas.snmessenger.intent.action.FILE_DOWNLOADING_PROCESS_COMPLETE")) {
+				// Completion switches the screen to mode 3 directly, without the handler.
+				this.activity.mMode = 3;
+				this.activity.refreshUIElements(this.activity.mMode);
+				Toast.makeText(this.activity, R.string.save_file_ok,
+						Toast.LENGTH_LONG).show();
+			}
+		}
+	}
 
 }
