@@ -1,5 +1,8 @@
 package com.mivaro.snmessenger.meetingInfo;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,17 +13,24 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.mivaro.imengine.util.StringUtils;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.CircleView;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.command.NewDeleteFriendCommand;
+import com.mivaro.snmessenger.contacts.ContactsListActivity;
+import com.mivaro.snmessenger.contacts.SpecialContacts;
 import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
 import com.mivaro.snmessenger.friends.FriendsStatus;
 import com.mivaro.snmessenger.obj.MeetingData;
 import com.mivaro.snmessenger.session.PhotoContainer;
 import com.mivaro.snmessenger.tools.IconText;
+import com.mivaro.snmessenger.ui.Jumper;
 import com.mivaro.snmessenger.util.CacheableBitmapDrawable;
 import com.mivaro.snmessenger.util.FileUtil;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.util.UserUtils;
 
@@ -111,9 +121,9 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getItemViewType(int position) {
         if (list.get(position).unBottom()) {
-            return GroupMemberAdapter$IMsgViewType.IMVT_NOT_BOTTOM;
+            return IMsgViewType.IMVT_NOT_BOTTOM;
         } else {
-            return GroupMemberAdapter$IMsgViewType.IMVT_IS_BOTTOM;
+            return IMsgViewType.IMVT_IS_BOTTOM;
         }
     }
 
@@ -156,7 +166,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
      */
     @Override
     public int getViewTypeCount() {
-        return GroupMemberAdapter$IMsgViewType.TYPE_MAX_COUNT;
+        return IMsgViewType.TYPE_MAX_COUNT;
     }
 
     @Override
@@ -167,14 +177,14 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
                 mContentItem.getJid());
         boolean isRoomOwner = TextUtils.equals(mContentItem.getJid(),
                 mRoomOwnerJID);
-        GroupMemberAdapter$ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
 
         View view;
         // A recycled row comes with its holder in the tag. Clear the old avatar first so a
         // previous member's picture can't stay if this member's image isn't set below.
         if (convertView != null) {
             view = convertView;
-            viewHolder = (GroupMemberAdapter$ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
             viewHolder.headerIcon.setImageDrawable(null);
         } else {
             if (LogX.isLoggable()) {
@@ -184,7 +194,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
             // Inflated without a parent, so the layout params on the root of the layout are not
             // applied.
             view = mInflater.inflate(R.layout.contacts_list_item_admin, null);
-            viewHolder = new GroupMemberAdapter$ViewHolder(this);
+            viewHolder = new ViewHolder(this);
             viewHolder.headerIcon = (CircleView) view
                     .findViewById(R.id.user_header);
             viewHolder.tvName = (TextView) view.findViewById(R.id.nickname);
@@ -210,9 +220,9 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
 
         // Both listeners are replaced on every bind because rows are recycled. They capture the
         // position and read the list at that index when clicked.
-        viewHolder.headerIcon.setOnClickListener(new GroupMemberAdapter$IconListener(this, position));
+        viewHolder.headerIcon.setOnClickListener(new IconListener(this, position));
 
-        viewHolder.bt.setOnClickListener(new GroupMemberAdapter$BtListener(this, position, this));
+        viewHolder.bt.setOnClickListener(new BtListener(this, position, this));
 
         // The signature shows only for non-empty contents. Modes 5 and 3005 hide it again in the
         // switch below.
@@ -420,5 +430,168 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
     public synchronized void updateList(List<ContactsEntity> list) {
         this.list = list;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Delete button for one row. It starts NewDeleteFriendCommand with a ResultHandler bound to the
+     * same position.
+     */
+    static class BtListener implements View.OnClickListener {
+        final GroupMemberAdapter adapter;
+        private final int position;
+        private final ResultHandler handler;
+
+        BtListener(GroupMemberAdapter adapter, int position,
+                   GroupMemberAdapter groupMemberAdapter) {
+            this.adapter = adapter;
+            this.position = position;
+            handler = new ResultHandler(groupMemberAdapter, position);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Cancels the animation from ContactsListActivity, if there is one, before the button is
+            // hidden.
+            if (ContactsListActivity.getTranAnimation() != null) {
+                ContactsListActivity.getTranAnimation().cancel();
+            }
+            // The button is hidden before the checks, so it also stays hidden when the delete is
+            // refused below.
+            v.setVisibility(View.GONE);
+            ContactsEntity entity = adapter.list.get(position);
+            String jid = entity.getJid();
+            // Entries whose JID node equals BEAN_JID_NODE are never deleted, and no message is shown.
+            if (TextUtils.equals(SpecialContacts.BEAN_JID_NODE,
+                    StringUtils.parseName(jid))) {
+                return;
+            }
+            // Your own entry can't be deleted. The toast is shown only while the activity is still
+            // alive.
+            if (TextUtils.equals(UserUtils.currentUserJID(), jid)) {
+                Activity activity = adapter.groupMemberContext.get();
+                if (activity != null) {
+                    Toast.makeText(activity, R.string.can_not_del_yourself,
+                            Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            new NewDeleteFriendCommand(jid, handler).execute();
+        }
+    }
+
+    /**
+     * 列表项展示类型 <br/>
+     *
+     */
+    static interface IMsgViewType {
+        int IMVT_NOT_BOTTOM = 0;
+        int IMVT_IS_BOTTOM = 1;
+        /**
+         * Evaluates to 3. It must stay above every type that getItemViewType returns.
+         */
+        int TYPE_MAX_COUNT = IMVT_IS_BOTTOM + 2;
+    }
+
+    static class IconListener implements View.OnClickListener {
+        final GroupMemberAdapter adapter;
+        private final int position;
+
+        IconListener(GroupMemberAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        /**
+         * The entity is read at click time from the captured position. Nothing happens on a group
+         * placeholder row or after the activity is gone. An empty JID opens employee info, and any
+         * other JID opens user info.
+         */
+        @Override
+        public void onClick(View v) {
+            ContactsEntity entity = adapter.list.get(position);
+            String photoUrl = entity.getLoacalPath();
+            Activity context = adapter.groupMemberContext.get();
+            if (!TextUtils.equals("group_default_path", photoUrl)
+                    && context != null) {
+                String jid = entity.getJid();
+                if (TextUtils.isEmpty(jid)) {
+                    // 查看员工信息
+                    Jumper.jump2EmployeeInfoActivity(context, entity);
+                } else {
+                    // 查看联系人信息
+                    Jumper.jump2UserInfoActivity(context, jid, entity);
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles the NewDeleteFriendCommand result for one row. 4001 toasts deletesuc, sets the
+     * contacts-deleted flag and removes the row. 4002 only toasts deletefai.
+     */
+    static class ResultHandler extends Handler {
+        protected final WeakReference<GroupMemberAdapter> mActivity;
+        private final int position;
+
+        ResultHandler(GroupMemberAdapter mActivity, int position) {
+            this.mActivity = new WeakReference<>(mActivity);
+            this.position = position;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (LogX.isLoggable()) {
+                LogX.d("ResultHandler", "ResultHandler.handleMessage = " + msg.what);
+            }
+
+            GroupMemberAdapter groupMemberAdapter = mActivity.get();
+            // The adapter is held weakly. If it has been collected, the result is dropped without any
+            // toast.
+            if (groupMemberAdapter == null) {
+                return;
+            }
+
+            switch (msg.what) {
+                case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
+                    String result = SnApp.getAppContext().getResources().getString(R.string.deletesuc);
+                    SnApp.setHasContactsDelete(true);
+
+                    Toast.makeText(SnApp.getAppContext(), result, Toast.LENGTH_SHORT).show();
+                    // Removes by the position captured at bind time. The list must not have been
+                    // reordered or replaced between the click and this result.
+                    groupMemberAdapter.list.remove(position);
+                    groupMemberAdapter.updateItem();
+                    break;
+                case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
+                    result = SnApp.getAppContext().getResources().getString(R.string.deletefai);
+                    Toast.makeText(SnApp.getAppContext(), result, Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Per-row view cache stored in the row's tag. Its fields are filled once at inflation and reused
+     * each time the row is recycled.
+     */
+    public static class ViewHolder {
+        CircleView headerIcon;
+        TextView tvName;
+        TextView tvLetter;
+        IconText tvFriendStatus;
+        TextView tvSignature;
+        public CheckBox checkbox;
+        public RelativeLayout itemlayout;
+        public Button bt;
+        public IconText adminIcon;
+        final GroupMemberAdapter adapter;
+
+        public ViewHolder(GroupMemberAdapter groupMemberAdapter) {
+            this.adapter = groupMemberAdapter;
+        }
     }
 }
