@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class MeetingMemberListAdapter extends BaseAdapter {
      * This one field is shared by every getView call and is reassigned each time, so it only ever
      * holds the holder of the row being bound.
      */
-    private MeetingMemberListAdapter$ViewHolder viewHolder = null;
+    private ViewHolder viewHolder = null;
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -79,14 +80,14 @@ public class MeetingMemberListAdapter extends BaseAdapter {
         if (convertView != null) {
             // A recycled row keeps its holder as its tag. Clearing the icon first removes the
             // previous member's portrait before this member's image is chosen.
-            viewHolder = (MeetingMemberListAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.headerIcon.setImageDrawable(null);
         } else {
             if (LogX.isLoggable()) {
                 LogX.d("contacts_list_item");
             }
             convertView = mInflater.inflate(R.layout.contacts_list_item, null);
-            viewHolder = new MeetingMemberListAdapter$ViewHolder(this);
+            viewHolder = new ViewHolder(this);
             viewHolder.headerIcon = (CircleView) convertView.findViewById(R.id.user_header);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.nickname);
             viewHolder.tvFriendStatus = (TextView) convertView.findViewById(R.id.friend_status);
@@ -182,6 +183,34 @@ public class MeetingMemberListAdapter extends BaseAdapter {
         // The colour is set on every bind, so recycled rows always use dark gray.
         viewHolder.tvFriendStatus.setTextColor(Color.DKGRAY);
         return convertView;
+    }
+
+    /**
+     * Caches the views of one contacts_list_item row. It is stored as the row's tag so recycled rows
+     * skip findViewById.
+     */
+    public static class ViewHolder {
+        CircleView headerIcon;
+
+        TextView tvName;
+
+        TextView tvFriendStatus;
+
+        TextView tvLetter;
+
+        TextView tvSignature;
+    
+        public CheckBox checkbox;
+
+        public RelativeLayout itemlayout;
+
+        public Button bt;
+
+        final MeetingMemberListAdapter adapter;
+
+        public ViewHolder(MeetingMemberListAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
     
 }
