@@ -66,12 +66,12 @@ public class MeetingPublishAdapter extends BaseAdapter {
         if (list.size() > 0) {
             publish =list.get(position);
         } 
-        MeetingPublishAdapter$ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         if (convertView != null) {
-            viewHolder = (MeetingPublishAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         } else {
             convertView = mInflater.inflate(R.layout.metting_publish_list_item, null);
-            viewHolder = new MeetingPublishAdapter$ViewHolder(this);
+            viewHolder = new ViewHolder(this);
             viewHolder.time = (TextView) convertView.findViewById(R.id.pb_time);
             viewHolder.pbTitle = (TextView) convertView.findViewById(R.id.pb_title);
             viewHolder.pbContent = (TextView) convertView.findViewById(R.id.pb_content);
@@ -97,6 +97,22 @@ public class MeetingPublishAdapter extends BaseAdapter {
     public void updateList(List<MeetingPublish> list) {
         this.list = list;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Views of one metting_publish_list_item row, kept as the row's tag so recycled rows skip the
+     * lookups.
+     */
+    static class ViewHolder {
+        TextView time;
+        TextView pbTitle;
+        TextView pbContent;
+        TextView pbWriter;
+        final MeetingPublishAdapter adapter;
+
+        ViewHolder(MeetingPublishAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
 
 }
