@@ -1,14 +1,20 @@
 package com.mivaro.snmessenger.meetingInfo;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SNBaseActivity;
+import com.mivaro.snmessenger.http.DeletePbS;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.VerticalPopupWindowBuilder;
 
@@ -103,7 +109,7 @@ public class MeetingPublishDetail extends SNBaseActivity implements View.OnClick
                             mPopupWindow.dismiss();
                             mPopupWindow = null;
                             // the task closes the screen itself once the deletion has succeeded
-                            new MeetingPublishDetail$MyTask(MeetingPublishDetail.this, roomId, nid).execute((Void) null);
+                            new MyTask(MeetingPublishDetail.this, roomId, nid).execute((Void) null);
                         }
                     });
                     mPopupWindow = builder.create();
@@ -130,5 +136,60 @@ public class MeetingPublishDetail extends SNBaseActivity implements View.OnClick
         // The layout must be set before init() looks up its views.
         setContentView(R.layout.activity_publish_detail);
         init();
+    }
+
+    /**
+     * Deletes one notice on a background thread while a modal progress dialog is shown. On success it
+     * finishes the detail screen; otherwise it shows a toast.
+     */
+    static class MyTask extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            DeletePbS ms = new DeletePbS(roomId, nid);
+            return ms.deletePb();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result)
+        {
+            super.onPostExecute(result);
+            // The dialog is dismissed before either outcome is handled.
+            dialog.dismiss();
+            if (result)
+            {
+                detail.finish();
+            } else
+            {
+                Toast.makeText(detail, detail.getResources().getString(R.string.deletefai), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            // This show() overload creates an indeterminate dialog that the user cannot cancel.
+            dialog = ProgressDialog.show(detail, null, "\u6B63\u5728\u5220\u9664", true);
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            dialog.getWindow().setGravity(Gravity.CENTER);
+            // The dialog is drawn at 80% opacity and dims the screen behind it by 20%.
+            params.alpha = 0.8F;
+            params.dimAmount = 0.2F;
+            dialog.getWindow().setAttributes(params);
+            super.onPreExecute();
+        }
+
+        final MeetingPublishDetail detail;
+        ProgressDialog dialog;
+        String nid = null;
+        String roomId = null;
+
+        public MyTask(MeetingPublishDetail detail, String roomId, String nid)
+        {
+            this.detail = detail;
+            this.roomId = roomId;
+            this.nid = nid;
+        }
     }
 }
