@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -113,7 +114,7 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 			viewPagerAdapter = new MyViewPageAdapter(this, list);
 		}
 		paViewPager.setAdapter(viewPagerAdapter);
-		paViewPager.setOnPageChangeListener(new PAListActivity$MyListener(this));
+		paViewPager.setOnPageChangeListener(new MyListener(this));
 	}
 
 	public void setGridView() {
@@ -142,7 +143,7 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 			paGridView = (GridView) layout.findViewById(R.id.pa_gridview);
 			paGridView.setAdapter(paListAdapter);
 			paGridView.setSelector(new ColorDrawable(0x0000000));
-			paGridView.setOnItemClickListener(new PAListActivity$ItemClickListener(this));
+			paGridView.setOnItemClickListener(new ItemClickListener(this));
 			list.add(paGridView);
 			LogX.d("PAListActivity", "list+num" + list + 0);
 		}
@@ -157,9 +158,58 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 			paGridView = (GridView) layout.findViewById(R.id.pa_gridview);
 			paGridView.setAdapter(paListAdapter);
 			paGridView.setSelector(new ColorDrawable(0x0000000));
-			paGridView.setOnItemClickListener(new PAListActivity$ItemClickListener(this));
+			paGridView.setOnItemClickListener(new ItemClickListener(this));
 			list.add(paGridView);
 			LogX.d("PAListActivity", "list+num" + list + i);
+		}
+	}
+
+	static class ItemClickListener
+		implements AdapterView.OnItemClickListener
+	{
+		final PAListActivity activity;
+
+		ItemClickListener(PAListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Intent intent = new Intent();
+			intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", ((PaEntity) parent.getItemAtPosition(position)).getJid());
+			intent.setClass(this.activity, PAInfoActivity.class);
+			this.activity.startActivity(intent);
+		}
+	}
+
+	static class MyListener
+		implements ViewPager.OnPageChangeListener
+	{
+		final PAListActivity activity;
+
+		MyListener(PAListActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onPageScrollStateChanged(int state)
+		{
+		}
+
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+		{
+		}
+
+		// Marks the selected page's indicator active and all others inactive
+		public void onPageSelected(int position)
+		{
+			for (int i = 0; i < this.activity.imageViews.length; i++)
+			{
+				this.activity.imageViews[position].setBackgroundResource(R.drawable.feather_point_active);
+				if (position != i)
+					this.activity.imageViews[i].setBackgroundResource(R.drawable.feather_point_inactive);
+			}
 		}
 	}
 }
