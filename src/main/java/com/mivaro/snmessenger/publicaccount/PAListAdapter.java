@@ -44,15 +44,15 @@ public class PAListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PaEntity paEntity = list.get(position);
-		PAListAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new PAListAdapter$ViewHolder(this);
+			holder = new ViewHolder(this);
 			convertView = View.inflate(mContext.get(), R.layout.pa_list_gridview_item, null);
 			holder.icon = (CircleView) convertView.findViewById(R.id.pa_image);
 			holder.paName = (TextView) convertView.findViewById(R.id.pa_name);
 			convertView.setTag(holder);
 		} else {
-			holder = (PAListAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 			String path = paEntity.getLocalPhotoPath();
 			try {
@@ -85,5 +85,17 @@ public class PAListAdapter extends BaseAdapter {
 	public synchronized void updateList(List<PaEntity> newDatas) {
 		this.list = newDatas;
 		this.notifyDataSetChanged();
+	}
+
+	static class ViewHolder
+	{
+		CircleView icon;
+		TextView paName;
+		final PAListAdapter adapter;
+
+		ViewHolder(PAListAdapter adapter)
+		{
+			this.adapter = adapter;
+		}
 	}
 }
