@@ -40,16 +40,16 @@ public class PARecommendGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String itemData = list.get(position);
-		PARecommendGroupAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new PARecommendGroupAdapter$ViewHolder(this);
+			holder = new ViewHolder(this);
 			convertView = View.inflate(mContext.get(),
 					R.layout.pa_search_left_item, null);
 			holder.paGroupName = (TextView) convertView
 					.findViewById(R.id.pa_kind_name);
 			convertView.setTag(holder);
 		} else {
-			holder = (PARecommendGroupAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.paGroupName.setText(itemData);
 
@@ -60,5 +60,16 @@ public class PARecommendGroupAdapter extends BaseAdapter {
 	public synchronized void updateList(List<String> newDatas) {
 		this.list = newDatas;
 		this.notifyDataSetChanged();
+	}
+
+	static class ViewHolder
+	{
+		TextView paGroupName;
+		final PARecommendGroupAdapter adapter;
+
+		ViewHolder(PARecommendGroupAdapter adapter)
+		{
+			this.adapter = adapter;
+		}
 	}
 }
