@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,12 +23,23 @@ import com.mivaro.imengine.PersistentCookieStore;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SNBaseActivity;
 import com.mivaro.snmessenger.SysApplication;
+import com.mivaro.snmessenger.http.HttpUtility;
 import com.mivaro.snmessenger.publicaccount.request.ResultPubMsgInfo;
+import com.mivaro.snmessenger.tools.GlobalTool;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.PopUpMenu;
 import com.mivaro.statistics.tools.SNInstrumentation;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class PAMsgDetailActivity extends SNBaseActivity implements View.OnClickListener {
 	private Button back;
@@ -178,13 +191,89 @@ public class PAMsgDetailActivity extends SNBaseActivity implements View.OnClickL
 			settings.setDisplayZoomControls(false);
 		}
 	
-		detailWebView.setWebViewClient(new PAMsgDetailActivity$1(this));
+		detailWebView.setWebViewClient(new DetailWebViewClient(this));
 		
-		detailWebView.setWebChromeClient(new PAMsgDetailActivity$2(this));
+		detailWebView.setWebChromeClient(new ProgressChromeClient(this));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	static class DetailWebViewClient extends WebViewClient
+	{
+		final PAMsgDetailActivity activity;
+
+		DetailWebViewClient(PAMsgDetailActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public String convertToString(InputStream in)
+		{
+			StringBuffer out = new StringBuffer();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			try
+			{
+				while (true)
+				{
+					String line = reader.readLine();
+					if (line == null)
+						break;
+					out.append(line + "\n");
+				}
+			}
+			catch (IOException e)
+			{
+			}
+			return out.toString();
+		}
+
+		// Fetches the page itself and shows the response body in the WebView
+		public boolean shouldOverrideUrlLoading(WebView view, String redirectedUrl)
+		{
+			String response = "";
+			HttpGet request = new HttpGet(redirectedUrl);
+			try
+			{
+				HttpResponse httpResponse = SNInstrumentation.execute(new DefaultHttpClient(), request);
+				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				{
+					if (HttpUtility.getPassportLoginFlag(httpResponse))
+						GlobalTool.logout("passport_expired");
+					HttpEntity entity = httpResponse.getEntity();
+					if (entity != null)
+						response = convertToString(entity.getContent());
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			view.loadData(response, "text/html", "utf-8");
+			return true;
+		}
+	}
+
+	static class ProgressChromeClient extends WebChromeClient
+	{
+		final PAMsgDetailActivity activity;
+
+		ProgressChromeClient(PAMsgDetailActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void onProgressChanged(WebView view, int progress)
+		{
+			this.activity.progressBar.setVisibility(View.VISIBLE);
+			this.activity.paAccountName.setText("Loading...");
+			if (progress == 100)
+			{
+				this.activity.paAccountName.setText(this.activity.paName);
+				this.activity.progressBar.setVisibility(View.GONE);
+			}
+		}
 	}
 }
