@@ -24,11 +24,11 @@ public class StatisticsProcessor {
      * Replaced by a fresh builder whenever the constructor runs. The singleton check keeps that to
      * once per process.
      */
-    private static StatisticsProcessor$Build mBuild;
+    private static Build mBuild;
 
     private StatisticsProcessor() {
         mStatisticsService = StatisticsTracker.getInstance();
-        mBuild = new StatisticsProcessor$Build();
+        mBuild = new Build();
     }
 
     private static StatisticsProcessor getInstance() {
@@ -70,7 +70,7 @@ public class StatisticsProcessor {
      * Creating the singleton here is what sets mStatisticsService. The chain must end with
      * start(context).
      */
-    public static StatisticsProcessor$Build setAppKey(String key) {
+    public static Build setAppKey(String key) {
         getInstance();
         return mBuild.setAppKey(key);
     }
@@ -150,6 +150,57 @@ public class StatisticsProcessor {
 
     public static void stop(Context context) {
         mStatisticsService.onSessionModeChange(2);
+    }
+
+    /**
+     * Settings collected after setAppKey and applied once by start.
+     */
+    public static class Build {
+
+        private String appKey;
+        private String channel;
+        private boolean isDebug;
+        /** 是否启用获取本地位置地理信息 */
+        private boolean isEnableLocation = true;
+
+        public Build enableDebug(boolean debug) {
+            this.isDebug = debug;
+            return this;
+        }
+
+        public Build enableLocation(boolean location) {
+            isEnableLocation = location;
+            return this;
+        }
+
+        public Build setAppKey(String key) {
+            this.appKey = key;
+            return this;
+        }
+
+        public Build setChannel(String ch) {
+            this.channel = ch;
+            return this;
+        }
+
+        /**
+         * Hands the application context to the tracker, not the one passed in.
+         */
+        public void start(Context context) {
+            StatisticsProcessor.mStatisticsService.init(isEnableLocation, context.getApplicationContext());
+            StatisticsProcessor.mStatisticsService.setAppKey(appKey);
+            // A null app key ends startup with a RuntimeException. By then init has already run, and
+            // the channel and debug flag are left unset.
+            if (appKey == null) {
+                throw new RuntimeException("appkey can not be empty!!");
+            }
+            // With no channel set, the tracker keeps whatever channel it already had.
+            if (channel != null) {
+                StatisticsProcessor.mStatisticsService.setChannel(channel);
+            }
+            StatisticsTracker.setDebugEnabled(isDebug);
+        }
+
     }
 
 }
