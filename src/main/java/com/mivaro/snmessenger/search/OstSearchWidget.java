@@ -106,17 +106,17 @@ public final class OstSearchWidget extends LinearLayout {
 		
 		@Override
 		protected List<List<OstEntity>> doInBackground(String... str) {
-			List<List<OstEntity>> l2 = null;
+			List<List<OstEntity>> result = null;
 			try {
-				l2 = new SearchByHttpTemplate(key).getResponseData();
+				result = new SearchByHttpTemplate(key).getResponseData();
 				// Only the contact list gets photos. Any exception here, including one from the
 				// photo download, turns the whole result into null.
-				SearchUtils.downLoadPhoto(l2.get(0));
+				SearchUtils.downLoadPhoto(result.get(0));
 			} catch (Exception e) {
 				LogX.e("SearchTask", e.toString());
-				l2 = null;
+				result = null;
 			}
-			return l2;
+			return result;
 		}
 		
 		@Override
