@@ -66,8 +66,7 @@ public class NotifyTaskbarIcon {
         Context context = SnApp.getAppContext();
         KeyguardManager keyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        boolean x = keyguardManager.inKeyguardRestrictedInputMode();
-        return x;
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     /**
