@@ -393,7 +393,7 @@ public class MeetingUtils {
                         Iterator<Map.Entry<MeetingMembersEntity, MeetingMembersEntity>> it = cachedMembersMap.entrySet().iterator();
                         LogX.d("SYSMSG", "------cached room members' info ---Begin------");
                         while (it.hasNext()) {
-                            Map.Entry<MeetingMembersEntity, MeetingMembersEntity> entry = (Map.Entry<MeetingMembersEntity, MeetingMembersEntity>) it
+                            Map.Entry<MeetingMembersEntity, MeetingMembersEntity> entry = it
                                     .next();
                             MeetingMembersEntity passive = entry.getKey();
                             MeetingMembersEntity active = entry.getValue();
