@@ -323,7 +323,7 @@ public class ContactStateFrdInforActivity extends SNBaseActivity implements OnCl
         View rowPhone = findViewById(R.id.linearLayout2_tableRow3);
         signature = (TextView) findViewById(R.id.signature2);
 
-        View sendMessageInButtom = (View) findViewById(R.id.sendMessage2);
+        View sendMessageInButtom = findViewById(R.id.sendMessage2);
         sendMessageInButtom.setOnClickListener(this);
         View showLocation = findViewById(R.id.get_location_in_ost);
         // The organization link is only offered for employees.

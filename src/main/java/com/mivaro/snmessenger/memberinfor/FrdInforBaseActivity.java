@@ -503,7 +503,7 @@ public abstract class FrdInforBaseActivity extends SNBaseActivity implements OnL
 
         mTVSignature = (TextView) findViewById(R.id.signature);
 
-        mBtnFirst = (View) findViewById(R.id.btn_first);
+        mBtnFirst = findViewById(R.id.btn_first);
         mBtnFirstText = (TextView) findViewById(R.id.send_or_invite_text);
         mBtnFirst.setOnClickListener(onBtnFirstClickListener);
 
@@ -576,7 +576,7 @@ public abstract class FrdInforBaseActivity extends SNBaseActivity implements OnL
 
         // 得到详细的公司信息
         companyInfoDetails = (LinearLayout) findViewById(R.id.linearLayout3);
-        View settingRemark = (View) findViewById(R.id.linearLayout2);
+        View settingRemark = findViewById(R.id.linearLayout2);
 
         initWidgets();
 
