@@ -80,7 +80,7 @@ public class OrganizationActivity extends SNBaseActivity implements OnGestureLis
 	private void initWidgets() {
 		//实例化顶部的搜索bar初始状态
 		final InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		view=(View)findViewById(R.id.org_title_layout);
+		view=findViewById(R.id.org_title_layout);
 		mSearchWidget=(OstSearchWidget)findViewById(R.id.search_widget);
 		IconText exitSearchIcon=(IconText)mSearchWidget.findViewById(R.id.search_bar).findViewById(R.id.searchLayout).findViewById(R.id.title_back);
 		exitSearchIcon.setOnClickListener(new OnClickListener(){
