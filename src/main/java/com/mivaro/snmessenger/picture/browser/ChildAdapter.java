@@ -71,7 +71,7 @@ class ChildAdapter extends BaseAdapter{
 					.findViewById(R.id.child_image);
 			holder.mCheckBox = (CheckBox) convertView
 					.findViewById(R.id.child_checkbox);
-			holder.mCheckBoxLayout = (View) convertView
+			holder.mCheckBoxLayout = convertView
 					.findViewById(R.id.child_checkbox_layout);		
 			holder.mVideo = (IconText) convertView.findViewById(R.id.video);
 			holder.mSize = (TextView) convertView.findViewById(R.id.media_size);
