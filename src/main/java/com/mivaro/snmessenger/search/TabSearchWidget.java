@@ -32,8 +32,8 @@ public class TabSearchWidget extends LinearLayout{
 		LayoutInflater.from(context).inflate(R.layout.im_searchwidget, this, true);
 		mMode = mode;
 		mResultView = (TabSearchResultView) findViewById(R.id.search_result_view);
-		View more = (View) findViewById(R.id.chat_more_layout);
-		View os = (View) findViewById(R.id.organizational_structure_layout);
+		View more = findViewById(R.id.chat_more_layout);
+		View os = findViewById(R.id.organizational_structure_layout);
 		mBtnServerSearch = (Button) findViewById(R.id.search_btn);
 		// Mode 1 hides the "more" and organisation sections, and the server search button is never
 		// shown in that mode.
