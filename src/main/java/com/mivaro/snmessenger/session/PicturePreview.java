@@ -222,7 +222,7 @@ public class PicturePreview extends BaseActivity implements android.view.View.On
 			}
 		}
 		mSelectionLayout = findViewById(R.id.selectionLayout);
-		mOriginalLayout = (View) findViewById(R.id.originalLayout);
+		mOriginalLayout = findViewById(R.id.originalLayout);
 		mOriginal = (TextView) findViewById(R.id.original);
 		mViewPager = (HackyViewPager) findViewById(R.id.hackyview);
 		mViewPagerScroller = new FixedSpeedScroller(this);

@@ -3868,7 +3868,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
     public void addNotifyFridNotifySomeOne(String noticeName) {
         Map<String, String> temp = new HashMap<String, String>();
         // Only the first map from the parsed string is merged into notifySomeone.
-        temp = (HashMap<String, String>) Utils.getMapFromString(noticeName).get(0);
+        temp = Utils.getMapFromString(noticeName).get(0);
         notifySomeone.putAll(temp);
     }
 

@@ -381,7 +381,7 @@ public class SessionListActivity extends SNTabBaseActivity implements SwipeRefre
                         int size = activity.listItemUI.size();
                         int headerViewsCount = activity.listview.getHeaderViewsCount();
                         for (int i = 0; i < size; i++) {
-                            if (((SessionListEntity) activity.listItemUI.get(i)).getMessageData().getServerUnreadCountOfTheSession() > 0) {
+                            if (activity.listItemUI.get(i).getMessageData().getServerUnreadCountOfTheSession() > 0) {
                                 activity.listview.setSelection(i + headerViewsCount);
                                 break;
                             } else {

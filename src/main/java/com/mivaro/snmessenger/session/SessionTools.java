@@ -728,7 +728,7 @@ public class SessionTools {
 								// object on screen is the one updated. listDATA is shared with the
 								// UI, hence the lock.
 								synchronized (listDATA) {
-									localVersion = (MessageData) listDATA
+									localVersion = listDATA
 											.get(Integer.valueOf(serverMsg.getId()));
 								}
 								if (null != localVersion) {
@@ -759,7 +759,7 @@ public class SessionTools {
 						if (null != localMsg) {
 							MessageData localVersion = null;
 							synchronized (listDATA) {
-								localVersion = (MessageData) listDATA.get(Integer.valueOf(localMsg.getId()));
+								localVersion = listDATA.get(Integer.valueOf(localMsg.getId()));
 							}
 							if (null != localVersion) {
 								localMsg = localVersion;
@@ -951,7 +951,7 @@ public class SessionTools {
 					if (null != serverMsg) {
 						MessageData localVersion = null;
 						synchronized (listDATA) {
-							localVersion = (MessageData) listDATA
+							localVersion = listDATA
 									.get(Integer.valueOf(serverMsg.getId()));
 						}
 						if (null != localVersion) {
@@ -981,7 +981,7 @@ public class SessionTools {
 				if (null != localMsg) {
 					MessageData localVersion = null;
 					synchronized (listDATA) {
-						localVersion = (MessageData) listDATA
+						localVersion = listDATA
 								.get(Integer.valueOf(localMsg.getId()));
 					}
 					if (null != localVersion) {

@@ -81,7 +81,7 @@ public class FileDownloadListener implements View.OnClickListener {
                     @Override
                     public void run() {
                         downfileProgressBar.setVisibility(View.INVISIBLE);
-                        Activity activity = (Activity) mContext.get();
+                        Activity activity = mContext.get();
                         if (result && activity != null) {
                             Toast.makeText(activity, R.string.save_file_ok, Toast.LENGTH_LONG).show();
                         }

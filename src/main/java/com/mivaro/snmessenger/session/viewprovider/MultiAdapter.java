@@ -337,7 +337,7 @@ public class MultiAdapter extends BaseAdapter {
 			if (dataList != null) {
 				Iterator<MessageData> iter = dataList.iterator();
 				while (iter.hasNext()) {
-					MessageData messageData = (MessageData) iter.next();
+					MessageData messageData = iter.next();
 					if (messageData.getId() == msgId) {
 						if (LogX.isLoggable()) {
 							LogX.d(tag, "onDeliveryStatusChanged()  -   MSGID:" + msgId + " new STAT:" + deliveryStatus);
@@ -390,7 +390,7 @@ public class MultiAdapter extends BaseAdapter {
 			if (dataList != null) {
 				Iterator<MessageData> iter = dataList.iterator();
 				while (iter.hasNext()) {
-					final MessageData messageData = (MessageData) iter.next();
+					final MessageData messageData = iter.next();
 					// Both msgId and sessionId must match. Returns true once the message is found,
 					// even when no bound holder exists to update.
 					if (messageData.getId() == msgId && TextUtils.equals(messageData.getSessionID(), sessionId)) {
