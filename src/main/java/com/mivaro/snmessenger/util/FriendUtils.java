@@ -1893,7 +1893,7 @@ public class FriendUtils {
                         index = 0;
                     }
 
-                    String roomJid = (String)FriendUtils.mRoomJidsFromServer.get(index);
+                    String roomJid = FriendUtils.mRoomJidsFromServer.get(index);
                     FriendUtils.mRoomJidsFromServer.remove(index);
                     LogX.d("SyncRoom", "---syncRoomBaseInfo------requestRoomJid--->" + roomJid + "--pos--->" + index);
                     // Each room is requested at most twice.
@@ -2287,7 +2287,7 @@ public class FriendUtils {
                             return;
                         }
 
-                        this.syncGroupStrangerInfo(groupMembers, (String)FriendUtils.mRoomJidsFromServer.get(i));
+                        this.syncGroupStrangerInfo(groupMembers, FriendUtils.mRoomJidsFromServer.get(i));
                         if(this != FriendUtils.mSyncThread) {
                             return;
                         }

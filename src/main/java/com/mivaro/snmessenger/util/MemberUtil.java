@@ -1280,7 +1280,7 @@ public class MemberUtil {
 	   Iterator<MeetingMembersEntity> it=members.iterator();
 	   MeetingMembersEntity entity=null;
 	   while (it.hasNext()){
-		   entity=(MeetingMembersEntity)it.next();
+		   entity=it.next();
 		   if(TextUtils.equals(entity.getJid(), JID)){
 			   break;
 		   }else{
@@ -1299,7 +1299,7 @@ public class MemberUtil {
 	   Iterator<String> ptr=JIds.iterator();
 	   String JID=null;
 	   while(ptr.hasNext()){
-		   JID=(String)ptr.next();
+		   JID=ptr.next();
 		   oMembers.deleteMember(roomJid, JID);
 	   }
    }
