@@ -37,8 +37,8 @@ public class DeleteFileConfirmActivity extends SNTabBaseActivity {
 				data.putExtra(
 						"com.mivaro.saas.snmessenger.intent.extra.SELECTED_FILE_ID",
 						mFileID);
-				// 0x4e21 is 20001, the only result that carries the file id.
-				setResult(0x4e21, data);
+				// The only result that carries the file id.
+				setResult(ShareFilesAdapter.RESULT_CODE_CONFIRM_DELETE, data);
 				finish();
 			}
 		});
@@ -46,8 +46,7 @@ public class DeleteFileConfirmActivity extends SNTabBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// 0 equals RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
