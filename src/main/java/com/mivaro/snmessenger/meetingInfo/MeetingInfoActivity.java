@@ -179,9 +179,9 @@ public class MeetingInfoActivity extends SNTabBaseActivity implements View.OnCli
         long t1 = t - System.currentTimeMillis();
         LogX.w(TAG, "--onCreate DB 2-->"+t1);
         initView();
-        // 19 is KITKAT, the first level with FLAG_TRANSLUCENT_STATUS, which setTranslucentStatus
+        // KITKAT is the first level with FLAG_TRANSLUCENT_STATUS, which setTranslucentStatus
         // sets.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);

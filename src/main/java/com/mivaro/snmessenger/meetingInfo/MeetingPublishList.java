@@ -65,7 +65,7 @@ public class MeetingPublishList extends SNBaseActivity implements View.OnClickLi
 				// empty text instead of the list.
 				if(list.pbList!=null&&list.pbList.size()>0){ //存储最新的发布内容到本地
 					//存储最新的一条
-					SharedPreferences sharedPreferences = list.getSharedPreferences(SHARED_PREFERENCE_FILE_MEETING_PUBLISH_LIST, 0);
+					SharedPreferences sharedPreferences = list.getSharedPreferences(SHARED_PREFERENCE_FILE_MEETING_PUBLISH_LIST, MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString(list.roomId, list.pbList.get(0).getPbContent());
 					editor.apply();
