@@ -263,20 +263,20 @@ public class ImageSelectActivity extends SNBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the folder chooser and the preview use request code 0, so the result code tells
-        // them apart. -1 is RESULT_OK and 0 is RESULT_CANCELED; 255 comes from the folder chooser.
+        // them apart. RESULT_CODE_INIT comes from the folder chooser.
         if (requestCode == 0) {
             switch (resultCode) {
-                case -1:
+                case RESULT_OK:
                     // 发送
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                     break;
 
-                case 255:
+                case ImageFolderActivity.RESULT_CODE_INIT:
                     // 选择文件夹后，加载message详细信息传递到该页面
                     initData(data);
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     // 预览页点击返回
                     if (data != null) {
                         Bundle bundle = data.getExtras();

@@ -28,7 +28,7 @@ public class MeasurableImageView extends ImageView {
         super.onDetachedFromWindow();
         setImageDrawable(null);
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(null);
         } else {
             setBackgroundDrawable(null);
