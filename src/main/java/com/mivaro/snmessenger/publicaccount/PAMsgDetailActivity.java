@@ -185,7 +185,7 @@ public class PAMsgDetailActivity extends SNBaseActivity implements View.OnClickL
 
 
 		SNInstrumentation.loadUrl(detailWebView,url);
-		if (Build.VERSION.SDK_INT<11) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			setZoomControlGone(detailWebView);
 		} else {
 			settings.setDisplayZoomControls(false);
