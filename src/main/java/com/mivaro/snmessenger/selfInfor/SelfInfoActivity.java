@@ -530,8 +530,7 @@ public class SelfInfoActivity extends SNBaseActivity implements OnLongClickListe
 		final String src = Utils.storeInSD(photo);
 		new Thread() {
 			public void run() {
-				// 10 equals THREAD_PRIORITY_BACKGROUND.
-				android.os.Process.setThreadPriority(10);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				// 更新界面显示上传状态
 				handler.sendEmptyMessage(MSG_START_UPLOAD_PHOTO);
 				
