@@ -2163,7 +2163,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
     public boolean onTouchEvent(MotionEvent event) {
         // API 11 is the first level with View.setTranslationY and ObjectAnimator, which the drag
         // uses.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 下拉标题栏切换阅后即焚模式
             if (handleTitleBarDrag(event)) {
                 return true;

@@ -806,8 +806,8 @@ public class SessionListActivity extends SNTabBaseActivity implements SwipeRefre
 
         @Override
         public void run() {
-            // 10 is THREAD_PRIORITY_BACKGROUND, which keeps the sync below UI work.
-            android.os.Process.setThreadPriority(10);
+            // Keeps the sync below UI work.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             syncServerRecent20HistoryMessages();
         }
     }

@@ -38,7 +38,7 @@ public class BannerService extends IntentService {
      * that is later than now count by its distance as well.
      */
     private static boolean needCheck(){
-        long check = SnApp.getAppContext().getSharedPreferences(TAG,0).getLong(KEY_LAST_CHECK_TIME,0);
+        long check = SnApp.getAppContext().getSharedPreferences(TAG,Context.MODE_PRIVATE).getLong(KEY_LAST_CHECK_TIME,0);
         if(!(Math.abs(check-SystemClock.elapsedRealtime())<BannerView.KEEP_TIME)){
             return true;
         }
@@ -49,7 +49,7 @@ public class BannerService extends IntentService {
      * apply() writes asynchronously. A read that follows immediately can still see the old value.
      */
     private static void setChecked(){
-        SnApp.getAppContext().getSharedPreferences(TAG,0).edit().putLong(KEY_LAST_CHECK_TIME,SystemClock.elapsedRealtime()).apply();
+        SnApp.getAppContext().getSharedPreferences(TAG,Context.MODE_PRIVATE).edit().putLong(KEY_LAST_CHECK_TIME,SystemClock.elapsedRealtime()).apply();
     }
 
     /**

@@ -30,7 +30,7 @@ public class CompareThread extends Thread {
             long ver = push.optLong("ver", -1);
             if (OperationBanners.getBannerVerById(mContext, bannerId) != ver) {
                 // Puts BannerService's last check time a KEEP_TIME back, so the sync is not throttled.
-                mContext.getSharedPreferences("BannerService", 0).edit()
+                mContext.getSharedPreferences("BannerService", Context.MODE_PRIVATE).edit()
                         .putLong("LAST_CHECK_TIME", SystemClock.elapsedRealtime() - BannerView.KEEP_TIME).commit();
                 BannerService.manualStartService(mContext);
             }
