@@ -26,9 +26,9 @@ public class PrivacySetting extends SNBaseActivity implements View.OnClickListen
      * 保存用户是否开启了登录状态
      */
     private void editSharedPreference(boolean isOpen) {
-        // Mode 0 is MODE_PRIVATE. The file name and key must match the ones read in
+        // The file name and key must match the ones read in
         // getContactstateStatusSharedPreference.
-        SharedPreferences.Editor editor = getSharedPreferences("contactstateStatus", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("contactstateStatus", MODE_PRIVATE).edit();
         editor.putBoolean("hasStartContactState", isOpen);
         editor.apply();
     }
@@ -37,7 +37,7 @@ public class PrivacySetting extends SNBaseActivity implements View.OnClickListen
      * 获取SharedPreference保存的旧的登录状态
      */
     private boolean getContactstateStatusSharedPreference() {
-        SharedPreferences sharedPrefs = this.getSharedPreferences("contactstateStatus", 0);
+        SharedPreferences sharedPrefs = this.getSharedPreferences("contactstateStatus", MODE_PRIVATE);
         return sharedPrefs.getBoolean("hasStartContactState", false);
     }
 
