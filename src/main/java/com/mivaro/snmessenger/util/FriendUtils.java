@@ -1555,7 +1555,7 @@ public class FriendUtils {
          */
         private boolean need2checkSameFriend() {
             boolean needCheck = true;
-            SharedPreferences preferences = SnApp.getAppContext().getSharedPreferences("FriendUtils", 0);
+            SharedPreferences preferences = SnApp.getAppContext().getSharedPreferences("FriendUtils", Context.MODE_PRIVATE);
             String key = "last_time_check_same_friend_uid_" + OperationUser.getOperationUserInstance(SnApp.getAppContext()).getCurrentUserId();
             String lastDate = preferences.getString(key, "");
             String today = this.makeCheckSameFriendDate();
@@ -1659,7 +1659,7 @@ public class FriendUtils {
                 String imServerPwd = wrapper.getIMServerPwd();
                 UserItem user = FriendUtils.userInfo2UserItem(myDetail, myDetail.getJid());
                 LogX.d("FriendUtils", "user info is: " + user);
-                user.setLoginName(SnApp.getAppContext().getSharedPreferences("userInfo", 0).getString("userName", (String)null));
+                user.setLoginName(SnApp.getAppContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", (String)null));
                 operationUser.saveUserLoginInfo(user);
                 operationUser.saveUserOpenfirePwd(imServerPwd);
                 LogX.d("FriendUtils", "my photo updated?");
@@ -1958,8 +1958,7 @@ public class FriendUtils {
         }
 
         public void run() {
-            // 10 is the background thread priority.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             this.bShowRunningUI = true;
             // The Looper is prepared for the calls made on this thread and quit in the finally block.
             Looper.prepare();
@@ -2174,7 +2173,7 @@ public class FriendUtils {
                 if(fullSync) {
                     try {
                         String responseData = (new GetMsgNotifyHttp()).getResponseData();
-                        SharedPreferences.Editor editor = SnApp.getAppContext().getSharedPreferences("groupnotifynewmessage", 0).edit();
+                        SharedPreferences.Editor editor = SnApp.getAppContext().getSharedPreferences("groupnotifynewmessage", Context.MODE_PRIVATE).edit();
                         editor.putString(GetMsgNotifyHttp.RESPONSDATA, responseData);
                         editor.apply();
                     } catch (Exception e) {
