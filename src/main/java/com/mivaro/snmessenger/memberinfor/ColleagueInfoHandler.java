@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.obj.EmployeeData;
+import com.mivaro.snmessenger.util.FriendUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -40,11 +41,11 @@ class ColleagueInfoHandler extends Handler {
 				activity.mCardId.setText(Data.getCardID());
 				break;
 			// Copies whatever name the colleague section currently shows into the main name field.
-			case 4001:
+			case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
 				activity.mName.setText(activity.nameColleague.getText()
 						.toString());
 				break;
-			case 4002:
+			case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
 				Toast.makeText(SnApp.getAppContext(),
 						R.string.changefai, Toast.LENGTH_SHORT).show();
 				break;

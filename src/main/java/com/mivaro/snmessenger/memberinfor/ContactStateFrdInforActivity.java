@@ -684,10 +684,10 @@ public class ContactStateFrdInforActivity extends SNBaseActivity implements OnCl
             switch (msg.what) {
                 // The remark label is copied from nameColleague as it reads when the reply
                 // arrives, not when the command was sent.
-                case 4001: // remark updated
+                case FriendUtils.MSG_DEL_OR_MODI_SUCCESS: // remark updated
                     target.mRemarkName.setText(target.nameColleague.getText().toString());
                     break;
-                case 4002: // remark update failed
+                case FriendUtils.MSG_DEL_OR_MODI_FAILURE: // remark update failed
                     Toast.makeText(SnApp.getAppContext(), R.string.changefai, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -13,6 +13,7 @@ import com.mivaro.snmessenger.command.NewDeleteFriendCommand;
 import com.mivaro.snmessenger.database.operation.OperationDynamicState;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.setting.privacysetting.BaseConfirmActivity;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +98,7 @@ public class DeleteFridActivity extends BaseConfirmActivity {
 				switch (msg.what) {
 				// On 4001 the local session is removed, this screen is left and dynamic-state
 				// items for the jid are updated.
-				case 4001:
+				case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
 					if (activity.mIsSession) {
 						if (LogX.isLoggable())
 							LogX.d("DeleteFridActivity===SessionSize",
@@ -125,7 +126,7 @@ public class DeleteFridActivity extends BaseConfirmActivity {
 					break;
 
 				// 4002 shows a failure toast and closes without touching local data.
-				case 4002:
+				case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
 					Toast.makeText(SnApp.getAppContext(), "删除失败",
 							Toast.LENGTH_SHORT).show();
 					activity.finish();

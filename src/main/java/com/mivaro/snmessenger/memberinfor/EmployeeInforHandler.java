@@ -10,6 +10,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.obj.EmployeeData;
+import com.mivaro.snmessenger.util.FriendUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -89,12 +90,12 @@ class EmployeeInforHandler extends Handler {
                 }
 
                 break;
-            case 4001:
+            case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
                 // 4001 copies the edited name into the remark label; 4002 only shows a failure
                 // toast.
                 activer.mTVRemarkName.setText(activer.nameColleague.getText().toString());
                 break;
-            case 4002:
+            case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
                 Toast.makeText(SnApp.getAppContext(), R.string.changefai,
                     Toast.LENGTH_SHORT).show();
                 break;
