@@ -121,11 +121,11 @@ public class CityActivity extends SNBaseActivity {
     			// Both result codes close this screen and the province screen, returning the user
     			// to where the picker started; 3002 also shows the failure toast. Other codes do
     			// nothing here.
-    			case 3001:
+    			case UserUtils.MSG_MODI_SUCCESS:
     				activity.finish();
     				finishProvinceActivity();
     				break;
-    			case 3002:
+    			case UserUtils.MSG_MODI_FAILURE:
     				Toast.makeText(SnApp.getAppContext(), R.string.changefai, Toast.LENGTH_SHORT).show();
     				activity.finish();
     				finishProvinceActivity();

@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.util.FriendUtils;
+import com.mivaro.snmessenger.util.UserUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -30,19 +32,19 @@ public class UIChangeHandler extends Handler {
 		// 3001 and 4001 set RESULT_OK, then finish. 3002 and 4002 show a toast and finish without
 		// setting a result. Other codes are ignored.
 		switch (msg.what) {
-			case 3001:
+			case UserUtils.MSG_MODI_SUCCESS:
 				activity.setResult(Activity.RESULT_OK);
 				activity.finish();
 				break;
-			case 3002:
+			case UserUtils.MSG_MODI_FAILURE:
 				Toast.makeText(SnApp.getAppContext(), R.string.changefai, Toast.LENGTH_SHORT).show();
 				activity.finish();
 				break;
-			case 4001:
+			case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 break;
-			case 4002:
+			case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
 				Toast.makeText(SnApp.getAppContext(), R.string.changefai, Toast.LENGTH_SHORT).show();
 				activity.finish();
 				break;
