@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.mivaro.snmessenger.util.MemberUtil;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -29,11 +31,11 @@ class ActivityHandler extends Handler
             switch (msg.what)
             {
                 // 踢人成功
-                case 24577:
+                case MemberUtil.KICK_MEMBER_SUCCESS:
                     aty.onKickSuccess(msg.arg1);
                     break;
                 // 踢人失败
-                case 24578:
+                case MemberUtil.KICK_MEMBER_FAIL:
                     Toast toast = Toast.makeText(aty.mContext.get(), "踢人失败", Toast.LENGTH_SHORT);
                     toast.show();
                     break;

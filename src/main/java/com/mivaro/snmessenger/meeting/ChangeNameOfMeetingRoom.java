@@ -122,7 +122,7 @@ public class ChangeNameOfMeetingRoom extends SNBaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 4097:
+			case MeettingUtils.MODIFY_SUBJECT_SUCCESS:
 				// Looks the room up again; if it is gone, the screen stays open.
 				MeetingData room = MeetingData.getMeetingData(activity.mRoomJid);
 				if (room != null) {
@@ -139,7 +139,7 @@ public class ChangeNameOfMeetingRoom extends SNBaseActivity {
 					activity.finish();
 				}
 				break;
-			case 4098:
+			case MeettingUtils.MODIFY_SUBJECT_FAIL:
 				Toast.makeText(activity, "讨论组名称修改失败！", Toast.LENGTH_SHORT)
 						.show();
 				activity.finish();

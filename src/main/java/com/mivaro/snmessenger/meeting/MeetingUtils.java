@@ -284,13 +284,13 @@ public class MeetingUtils {
 
             boolean isJoin = false;
             switch (msg.what) {
-                case 1001:
+                case MemberUtil.REFRESH_JOIN_MEMBERS:
                     LogX.d("SYSMSG", "---REFRESH_JOIN_MEMBERS--------Begin--------");
                     isJoin = true;
                     break;
-                case 1002:
+                case MemberUtil.REFRESH_LEFT_MEMBERS:
                     break;
-                case 1003:
+                case MemberUtil.COMPARE_MEMBERS:
                     if (LogX.isLoggable()) {
                         LogX.d("SYSMSG", "---COMPARE_MEMBERS-------room size->" + MeetingUtils.cachedRooms.size());
                     }
@@ -313,7 +313,7 @@ public class MeetingUtils {
                         LogX.d("SYSMSG", "Handler-------------End");
                     }
                     return;
-                case 100010:
+                case MeetingConsts.QUERY_GROUP_MEMBERS_COMPLETE:
                     if (LogX.isLoggable()) {
                         LogX.d("SYSMSG", "---QUERY_GROUP_MEMBERS_COMPLETE-------");
                     }
@@ -946,14 +946,13 @@ public class MeetingUtils {
              */
             @Override
             public void run() {
-                // 1001 refreshes joined members, 1002 left members, 1003 compares with the server
-                int REFRESH_MEMBERS = isMemeberJoined ? 1001 : 1002;
+                int REFRESH_MEMBERS = isMemeberJoined ? MemberUtil.REFRESH_JOIN_MEMBERS : MemberUtil.REFRESH_LEFT_MEMBERS;
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 // refreshHandler must already be created by init() before any member event
                 // arrives, because both messages are obtained from it here.
                 Message msg = MeetingUtils.refreshHandler.obtainMessage(REFRESH_MEMBERS);
-                Message msgCompare = MeetingUtils.refreshHandler.obtainMessage(1003);
+                Message msgCompare = MeetingUtils.refreshHandler.obtainMessage(MemberUtil.COMPARE_MEMBERS);
                 msgCompare.obj = 1;
                 int mTotal = 0;
                 addElement();
@@ -973,9 +972,9 @@ public class MeetingUtils {
                         LogX.d("SYSMSG", "Thread ---'SendMessage' --- >= 10 ---size->" + mTotal);
                     }
                     MeetingUtils.refreshHandler
-                            .removeMessages(isMemeberJoined ? 1001 : 1002);
-                    MeetingUtils.refreshHandler.sendEmptyMessage(!isMemeberJoined ? 1002
-                            : 1001);
+                            .removeMessages(isMemeberJoined ? MemberUtil.REFRESH_JOIN_MEMBERS : MemberUtil.REFRESH_LEFT_MEMBERS);
+                    MeetingUtils.refreshHandler.sendEmptyMessage(!isMemeberJoined ? MemberUtil.REFRESH_LEFT_MEMBERS
+                            : MemberUtil.REFRESH_JOIN_MEMBERS);
                 } else {
                     if (LogX.isLoggable()) {
                         LogX.d("SYSMSG", "Thread ---'SendMessage' ----<10  ---size->" + mTotal);
@@ -984,13 +983,13 @@ public class MeetingUtils {
                     // of events spaced under 500 ms apart is handled by a single refresh after the
                     // last one. For example, three joins at 0, 200 and 400 ms give one 1001
                     // message near 900 ms.
-                    MeetingUtils.refreshHandler.removeMessages(!isMemeberJoined ? 1002 : 1001);
+                    MeetingUtils.refreshHandler.removeMessages(!isMemeberJoined ? MemberUtil.REFRESH_LEFT_MEMBERS : MemberUtil.REFRESH_JOIN_MEMBERS);
                     MeetingUtils.refreshHandler.sendMessageDelayed(msg, 500);
 
                     // The server comparison (1003) is scheduled only in this branch. It runs 30 s
                     // after the last event below the threshold, and each such event pushes it back
                     // again.
-                    MeetingUtils.refreshHandler.removeMessages(1003);
+                    MeetingUtils.refreshHandler.removeMessages(MemberUtil.COMPARE_MEMBERS);
                     MeetingUtils.refreshHandler.sendMessageDelayed(msgCompare, 30000);
                 }
             }

@@ -216,7 +216,7 @@ public class ShareFilesActivity extends SNBaseActivity implements View.OnClickLi
         String mFileDownloadID = null;
         if (requestCode == 1020) {
             switch (resultCode) {
-            case 20001:
+            case ShareFilesAdapter.RESULT_CODE_CONFIRM_DELETE:
                 mFileDownloadID = data.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.SELECTED_FILE_ID");
                 mDeleteHandler = new DeleteHandler(this);
                 DeleteFile mDFile = new DeleteFile(this, mFileDownloadID, mDeleteHandler);

@@ -95,11 +95,11 @@ public class ViewShareFileActivity extends SNBaseActivity implements
 			switch (resultCode) {
 			// Deletion confirmed: hand the file id back to the caller with the same result code,
 			// then close.
-			case 20001:
+			case ShareFilesAdapter.RESULT_CODE_CONFIRM_DELETE:
 				Intent intent = new Intent();
 				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SELECTED_FILE_ID",
 						mFileId);
-				setResult(20001,
+				setResult(ShareFilesAdapter.RESULT_CODE_CONFIRM_DELETE,
 						intent);
 				finish();
 				break;
