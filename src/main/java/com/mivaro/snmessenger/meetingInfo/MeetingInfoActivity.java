@@ -565,7 +565,7 @@ public class MeetingInfoActivity extends SNTabBaseActivity implements View.OnCli
 
         mDialog = IMProgressDialog.show(this, mRefreshHandler, pleaseWait, Gravity.CENTER);
         // if the server does not answer in time, a no-response dialog is shown
-        mRefreshHandler.sendEmptyMessageDelayed(20486, LEAVE_FROM_ROOM_NO_RESPONSE_MESSAGE_DELAY_MILLIS);
+        mRefreshHandler.sendEmptyMessageDelayed(MemberUtil.LEAVE_FROM_ROOM_NO_RESPONSE, LEAVE_FROM_ROOM_NO_RESPONSE_MESSAGE_DELAY_MILLIS);
     }
 
     /**

@@ -59,23 +59,22 @@ class RefreshUIHandler extends Handler {
                                 friendTwoName, friendOnName, activity.mRefreshHandler);            
                     }
                     break;
-                case 20481:
+                case MemberUtil.LEAVE_FROM_ROOM_SUCCESS:
                     activity.handleAfterLeaveOrDismissGroup();
                     break;
-                // 20482: leaving the room failed, 20484: dismissing the group failed
-                case 20482:
-                case 20484:
+                case MemberUtil.LEAVE_FROM_ROOM_FAIL:
+                case MemberUtil.DISMISS_ROOM_FAIL:
                     // The dialog is null if no wait dialog was opened for this request.
                     if (null != activity.mDialog) {
                         activity.mDialog.dismiss();
                     }
                     Toast.makeText(activity,
-                            activity.getText((20482 == msg.what) ? R.string.failure_leave_group
+                            activity.getText((MemberUtil.LEAVE_FROM_ROOM_FAIL == msg.what) ? R.string.failure_leave_group
                                     : R.string.failure_dismiss_group),
                             Toast.LENGTH_SHORT).show();
                     break;
                 // no response from the server
-                case 20486:
+                case MemberUtil.LEAVE_FROM_ROOM_NO_RESPONSE:
                     if (null != activity.mDialog) {
                         activity.mDialog.dismiss();
                     }
@@ -99,7 +98,7 @@ class RefreshUIHandler extends Handler {
                         dialog.show();
                     }
                     break;
-                case 24581:
+                case MemberUtil.TRANSFER_AUTORITY_SUCCESS:
                     LogX.d(MeetingInfoActivity.TAG, "---handleMessage-----TRANSFER_AUTORITY_SUCCESS--- ");
                     // obj is the new owner's JID; the current user keeps the owner controls only
                     // if it is theirs.
@@ -111,7 +110,7 @@ class RefreshUIHandler extends Handler {
                         activity.refreshUI(false);
                     }
                     break;
-                case 24582:
+                case MemberUtil.TRANSFER_AUTORITY_FAILURE:
                     Toast.makeText(activity,
                             activity.getText(R.string.failure_transfer_authority),
                             Toast.LENGTH_SHORT).show();
