@@ -21,6 +21,7 @@ import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.iq.vcard.GetVCard;
+import com.mivaro.snmessenger.meeting.MeetingConsts;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.obj.EmployeeData;
@@ -700,7 +701,7 @@ public class MemberUtil {
 					}
 				}
 				if(mHandler != null){
-					mHandler.sendEmptyMessage(100010);
+					mHandler.sendEmptyMessage(MeetingConsts.QUERY_GROUP_MEMBERS_COMPLETE);
 				}
 				// The failed-invite check runs only for rooms this user has invited members to,
 				// and only when the sync was not triggered by the user's own join.
