@@ -30,9 +30,9 @@ class SessionListHandler extends Handler {
 	public void handleMessage(Message msg) {
 
 		switch (msg.what) {
-		// Same value as MessageDataContentObserver.DB_HAS_CHANGED. A null obj means reload every
+		// A null obj means reload every
 		// session; otherwise obj is the jid whose session changed.
-		case 349638: {
+		case MessageDataContentObserver.DB_HAS_CHANGED: {
 			if (null == msg.obj) {
 				HashList<String, MessageData> sessions = MessageData.internalGetSessionList(null);
 				synchronized (MessageData.mSessionList) {
