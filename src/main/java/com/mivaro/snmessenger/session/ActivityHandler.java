@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.obj.MessageDataContentObserver;
 import com.mivaro.snmessenger.receiver.util.MessageProcessingThread;
 import com.mivaro.snmessenger.util.LogX;
 
@@ -34,7 +35,7 @@ class ActivityHandler extends Handler {
             break;
         // Debounce: each change cancels the pending refresh and schedules it again, so a burst
         // gives one refresh 800 ms after the last change.
-        case 349638:
+        case MessageDataContentObserver.DB_HAS_CHANGED:
             activity.refreshHandler.removeMessages(349628);
             activity.refreshHandler.sendEmptyMessageDelayed(349628, 800);
             break;

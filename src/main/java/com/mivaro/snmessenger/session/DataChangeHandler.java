@@ -7,6 +7,7 @@ import android.os.Message;
 import com.mivaro.snmessenger.contacts.SelectContactsActivity;
 import com.mivaro.snmessenger.model.FriendItem;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.obj.MessageDataContentObserver;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +51,7 @@ class DataChangeHandler extends Handler {
                     activity.mChatAdpater.notifyDataSetChanged();
                     break;
                 // Rereads the latest 12 messages and merges in any that are not in mListDATA yet.
-                case 349638: {
+                case MessageDataContentObserver.DB_HAS_CHANGED: {
                     LogX.d(TAG, "LinXiaoMei--------------------------DB_HSA CHANGED");
 
                     /*-- 本次更新数据库最近的12条消息 --*/
