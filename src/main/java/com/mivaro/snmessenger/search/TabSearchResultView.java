@@ -319,7 +319,7 @@ public final class TabSearchResultView extends LinearLayout {
 		            {
 		                switch (msg.what)
 		                {  
-		                    case 190:
+		                    case IMProgressDialog.PROGRESS_DLG_CANCLED:
 		                    	mDialog.dismiss();  
 		                    break;  
 		                }  
