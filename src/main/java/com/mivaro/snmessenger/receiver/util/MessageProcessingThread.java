@@ -117,7 +117,7 @@ public class MessageProcessingThread extends Thread {
 					Context.NOTIFICATION_SERVICE);
 			mgr.cancel(NOTIFY_ID_NEW_MSG);
 
-			mgr.cancel(2147343326);
+			mgr.cancel(PublicAccountMsgProcessingThread.NOTIFY_ID_NEW_MSG);
 		} catch (Exception e) {
 			LogX.e(TAG, "clear new message notification error: " + e.toString());
 		}
