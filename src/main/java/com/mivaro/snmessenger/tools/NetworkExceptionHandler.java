@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.model.GlobalKeys;
 
 /**
  * 弹出对应网络错误提示
@@ -43,29 +44,29 @@ public class NetworkExceptionHandler extends Handler
 	{
 		super.handleMessage( msg );
 		switch ( msg.what ) {
-	    case 36:
+	    case GlobalKeys.MSG_NO_NETWORK:
 	        Toast.makeText( SnApp.getAppContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
 	        break;
 	        
-	    case 5:
+	    case GlobalKeys.MSG_NOT_GET_FILE_SIZE:
 	        Toast.makeText( SnApp.getAppContext(), R.string.not_get_file_size, Toast.LENGTH_SHORT).show();
 	        break;
 	    
-	    case 6:
+	    case GlobalKeys.MSG_DOWNLOAD_COMPLETE:
 	        // 下载完成后通知外部Handler
 	        Toast.makeText( SnApp.getAppContext(), R.string.download_file_complete, Toast.LENGTH_SHORT).show();
 	        // Only message 6 is forwarded, with the same what value, after its toast.
 	        if( mHandler != null )
 	        {
-	        	mHandler.sendEmptyMessage( 6 );
+	        	mHandler.sendEmptyMessage( GlobalKeys.MSG_DOWNLOAD_COMPLETE );
 	        }
 	        break;
 	        
-	    case 7:
+	    case GlobalKeys.MSG_RESPONSE_FAILURE:
 	    	Toast.makeText( SnApp.getAppContext(), R.string.server_response_failure, Toast.LENGTH_SHORT).show();
 	    	break;
 	    	
-	    case 8:
+	    case GlobalKeys.MSG_SERVER_NOT_RESPONSE:
 	    	Toast.makeText( SnApp.getAppContext(), R.string.server_not_response, Toast.LENGTH_SHORT).show();
 	    	break;
 	    default:

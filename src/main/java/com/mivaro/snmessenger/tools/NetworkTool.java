@@ -755,12 +755,12 @@ public class NetworkTool {
                                 oRefresh.refreshProgress(downLoad);
                                 fos.write(bs, 0, iLen);
                             }
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(GlobalKeys.MSG_DOWNLOAD_COMPLETE);
                             fos.close();
                             is.close();
                             return path;
                         } else {
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(GlobalKeys.MSG_NOT_GET_FILE_SIZE);
                             fos.close();
                             is.close();
                         }
@@ -772,34 +772,34 @@ public class NetworkTool {
                 // and error paths leave the global store untouched.
                 parseCookieStore(httpClient, cookieStore, strURL);
                 if (TextUtils.isEmpty(strResult)) {
-                    handler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(GlobalKeys.MSG_RESPONSE_FAILURE);
                     return null;
                 } else if (strResult.contains("Please")) {
                     strResult = null;
-                    handler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(GlobalKeys.MSG_RESPONSE_FAILURE);
                     return null;
                 }
             } else if (HttpStatus.SC_NOT_FOUND == statusCode) {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
                 return null;
             } else {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(GlobalKeys.MSG_RESPONSE_FAILURE);
                 return null;
             }
         } catch (HttpHostConnectException e) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
             LogX.e(TAG, e.toString());
         } catch (SocketTimeoutException e) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
             LogX.e(TAG, e.toString());
         } catch (ConnectTimeoutException e) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
             LogX.e(TAG, e.toString());
         } catch (ClientProtocolException e) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
             LogX.e(TAG, e.toString());
         } catch (IOException e) {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GlobalKeys.MSG_SERVER_NOT_RESPONSE);
             LogX.e(TAG, e.toString());
         } catch (Exception e) {
             LogX.e(TAG, e.toString());

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.model.GlobalKeys;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.lang.ref.WeakReference;
@@ -72,24 +73,24 @@ public class PostBindPhoneTool
 			 // called from doPostBindPhone, its catch logs it. Only 1 returns true.
 			 switch (Integer.parseInt(object.getString( "isSuccess" ))) {
 			 case PARMS_ERROR:
-				 toastHandler.sendEmptyMessage( 23 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_PARAMS_ERROR );
 				 break;
 			 case SUCCESS:
 				 return true;
 			 case PHONE_NUM_BINDED:
-				 toastHandler.sendEmptyMessage( 24 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_HAS_BINDED );
 				 break;
 			 case USER_HAS_BINDED:
-				 toastHandler.sendEmptyMessage( 25 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_USER_HAS_BINDED );
 				 break;
 			 case RETRY_REQUEST_LATER:
-				 toastHandler.sendEmptyMessage( 32 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_RETRY_MORE );
 				 break;
 			 case SEND_SMS_FAILURE:
-				 toastHandler.sendEmptyMessage( 33 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_SEND_SMS_FAILURE );
 				 break;
 			 case JID_NOT_EXIST:
-				 toastHandler.sendEmptyMessage( 34 );
+				 toastHandler.sendEmptyMessage( GlobalKeys.MSG_BIND_PHONE_JID_NOT_EXIST );
 				 break;
 			 default:
 				 break;
@@ -119,7 +120,7 @@ public class PostBindPhoneTool
 		// An empty or null response posts message 17 and counts as failure.
 		if ( TextUtils.isEmpty( strResp ) ) 
 		{
-		    toastHandler.sendEmptyMessage( 17 );
+		    toastHandler.sendEmptyMessage( GlobalKeys.MSG_DISMISS_PROGRESS_DIALOG );
 		} 
 		else
 		{
@@ -152,7 +153,7 @@ public class PostBindPhoneTool
 			            // Read in onPostExecute on the UI thread, which shows this toast in
 			            // addition to message 17.
 			            error = R.string.no_network;
-			            toastHandler.sendEmptyMessage( 17 );
+			            toastHandler.sendEmptyMessage( GlobalKeys.MSG_DISMISS_PROGRESS_DIALOG );
 			        }
 			        else
 			        {
@@ -165,7 +166,7 @@ public class PostBindPhoneTool
 			            // Message 22 carries the Boolean result. It is sent from the background
 			            // thread and delivered on the handler's own looper.
 			            Message msg = toastHandler.obtainMessage();
-    			        msg.what = 22;
+    			        msg.what = GlobalKeys.MSG_INPUT_PHONE_NUMBER_COMPLETE;
     			        msg.obj = hasReceivedRequestForVerificationCode;
     			        toastHandler.sendMessage(msg);
 			        	

@@ -167,7 +167,7 @@ public class PostVerifyTool
     					{
     						error = R.string.no_network;
     						toastHandler
-    								.sendEmptyMessage( 17 );
+    								.sendEmptyMessage( GlobalKeys.MSG_DISMISS_PROGRESS_DIALOG );
     					}
     					else
     					{
@@ -181,7 +181,7 @@ public class PostVerifyTool
     						// Message 16 carries the status string, one of the VERIFY_ constants
     						// or another server value.
     						Message msg = toastHandler.obtainMessage();
-    						msg.what = 16;
+    						msg.what = GlobalKeys.MSG_SMS_VERIFY_RESULT;
     						msg.obj = verify;
     						toastHandler.sendMessage( msg );
     					}

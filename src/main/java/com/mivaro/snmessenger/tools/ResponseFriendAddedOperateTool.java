@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.model.GlobalKeys;
 
 public class ResponseFriendAddedOperateTool {
     private static final String TAG = "ResponseFriendAddedOperateTool";
@@ -28,7 +29,7 @@ public class ResponseFriendAddedOperateTool {
 				if (mHandler != null) {
 					// onPostExecute runs on the main thread, so the handler gets this message
 					// there, after the background work.
-					mHandler.sendEmptyMessage(37);
+					mHandler.sendEmptyMessage(GlobalKeys.MSG_FINISH_ACTIVITY);
 				}
 			}
 		};
