@@ -477,7 +477,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 消息ItemView类型 TYPE_MAX_COUNT(item的类型总数)必须是实际类型数目
      */
-    static interface IMsgViewType {
+    interface IMsgViewType {
 
         // 普通
         static final int IMVT_NOT_BOTTOM = 0;

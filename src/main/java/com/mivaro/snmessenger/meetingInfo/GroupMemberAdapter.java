@@ -483,7 +483,7 @@ public class GroupMemberAdapter extends BaseAdapter implements SectionIndexer {
      * 列表项展示类型 <br/>
      *
      */
-    static interface IMsgViewType {
+    interface IMsgViewType {
         int IMVT_NOT_BOTTOM = 0;
         int IMVT_IS_BOTTOM = 1;
         /**
