@@ -27,8 +27,6 @@ public final class HttpResponseGetter {
 	private String mServerUrl;					// 服务器接口URL
 	private List<NameValuePair> mPostParameters;	// POST到服务器的消息体，即参数列表
 
-	private static HttpResponseGetter instance = new HttpResponseGetter();
-
 	/** 每次调用返回新实例 */
 	public static HttpResponseGetter getInstance(String serverUrl, List<NameValuePair> postParameters){
 		HttpResponseGetter getter = new HttpResponseGetter();

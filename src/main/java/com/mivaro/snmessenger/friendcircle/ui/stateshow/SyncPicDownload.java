@@ -42,7 +42,6 @@ public class SyncPicDownload {
     	 return PhotoContainer.getPictureFromMemCache(imageUri);
 	} 
     
-    BitmapDrawable picRemote = null;
 	final void loadImage(final View v, final boolean allowLoad, final String imageUrl, final int positionList, final int positionGridView, final OnPictureLoadListener listener,
 			final String shareId,final String sence ,final DynamicStatePic currentPic, final boolean isSharePic) {
 		BitmapDrawable picRemote = null;
