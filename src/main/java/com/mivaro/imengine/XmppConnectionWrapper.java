@@ -598,9 +598,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 
 	private boolean isMemberAuth() {
 		Log.d("XmppConnectionWrapper", "isMemberAuth()");
-		XMPPAccountProvider localXMPPAccountProvider = XMPPAccountProvider
-				.getInstance(XmppConnectionWrapper.this.mService);
-		return localXMPPAccountProvider.isRegistered();
+		return XMPPAccountProvider
+				.getInstance(XmppConnectionWrapper.this.mService).isRegistered();
 	}
 
 	/**
@@ -1494,9 +1493,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			} else {
 				uuid = localMessage.getPacketID();
 			}
-			DelayInformation localDelayInformation = new DelayInformation(
-					new Date(System.currentTimeMillis()));
-			DelayInfo localDelayInfo = new DelayInfo(localDelayInformation);
+			DelayInfo localDelayInfo = new DelayInfo(new DelayInformation(
+					new Date(System.currentTimeMillis())));
 			// The delay extension is stamped with the current time; the sender uid rides beside it
 			// as the packet property nickName.
 			localMessage.setProperty("nickName", fromUid);
