@@ -251,7 +251,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			versionCode = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
 			android.util.Log.d(TAG, "versionCode = " + versionCode);
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionCode;
 	}
@@ -343,7 +343,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				// the log line.
 				try {
 					Log.d(TAG, e.getXMPPError().getCondition());
-				} catch (NullPointerException localNullPointerException) {
+				} catch (NullPointerException npe) {
 					Log.d(TAG, "NullPointerException");
 				}
 				mErrorMsg = mService.getResources().getString(
@@ -377,7 +377,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				&& (!XmppConnectionWrapper.this.mIsConnecting)) {
 			XmppConnectionWrapper.this.mIsConnecting = true;
 			XmppConnectionWrapper.this.connectStatusNotify("connecting");
-			Thread localThread = new Thread(new Runnable() {
+			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
 						if (!XmppConnectionWrapper.this.internalConnectSync(
@@ -393,10 +393,10 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 									.connectStatusNotify("connect_success");
 						}
 						XmppConnectionWrapper.this.mIsConnecting = false;
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						Log.e("XmppConnectionWrapper",
 								"Error while connecting asynchronously",
-								localException);
+								e);
 						XmppConnectionWrapper.this.mIsConnecting = false;
 					}
 					synchronized (XmppConnectionWrapper.loginThread) {
@@ -407,7 +407,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			synchronized (loginThread) {
 				if (!loginThread.booleanValue()) {
 					loginThread = Boolean.valueOf(true);
-					localThread.start();
+					thread.start();
 				}
 			}
 		}
@@ -608,39 +608,39 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	private String jbossLogin() {
 		String strResp = null;
-		MyHttpFactory localMyHttpFactory = new MyHttpFactory();
+		MyHttpFactory httpFactory = new MyHttpFactory();
 		String str = IMConstants.JBOSS_URL;
-		PersistentCookieStore localPersistentCookieStore = new PersistentCookieStore(
+		PersistentCookieStore cookieStore = new PersistentCookieStore(
 				XmppConnectionWrapper.this.mService, "PassportCookie");
-		if (localPersistentCookieStore.getCookies().size() > 0) {
+		if (cookieStore.getCookies().size() > 0) {
 			Log.i(TAG,
 					new StringBuilder("cookies size:")
-							.append(localPersistentCookieStore.getCookies()
+							.append(cookieStore.getCookies()
 									.size()).toString());
-			localMyHttpFactory.setCookieStore(localPersistentCookieStore);
+			httpFactory.setCookieStore(cookieStore);
 		}
 
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		localHashMap.put("version",
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("version",
 				String.valueOf(getCurrentVersionCode(this.mService)));
-		localHashMap.put("platformname", "Android");
-		localHashMap.put("productname", "MOBILE");
-		localHashMap.put("isInteriorPan", "1");
+		params.put("platformname", "Android");
+		params.put("productname", "MOBILE");
+		params.put("isInteriorPan", "1");
 		try {
-			strResp = localMyHttpFactory.post(str, null, localHashMap,
+			strResp = httpFactory.post(str, null, params,
 					XmppConnectionWrapper.this.mService);
-		} catch (IMException localIMException) {
-			mErrorCode = localIMException.getCode();
-			localIMException.printStackTrace();
+		} catch (IMException e) {
+			mErrorCode = e.getCode();
+			e.printStackTrace();
 			return null;
 		}
-		Header localHeader;
+		Header header;
 		// A "passport.login.flag: true" response header (case-insensitive) means the passport
 		// expired. The body is then discarded and the error code set to -6000.
-		if ((localMyHttpFactory.getHttpResponse() != null)
-				&& ((localHeader = localMyHttpFactory.getHttpResponse()
+		if ((httpFactory.getHttpResponse() != null)
+				&& ((header = httpFactory.getHttpResponse()
 						.getFirstHeader("passport.login.flag")) != null)
-				&& (localHeader.getValue().equalsIgnoreCase("true"))) {
+				&& (header.getValue().equalsIgnoreCase("true"))) {
 			XmppConnectionWrapper.this.connectStatusNotify("passport_expired");
 			XmppConnectionWrapper.this.mErrorCode = -6000;
 			strResp = null;
@@ -672,7 +672,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		boolean result = false;
 		Log.d("XmppConnectionWrapper", "memberAuth()");
 		String strResp = jbossLogin();
-		XMPPAccount localXMPPAccount;
+		XMPPAccount account;
 		if (strResp == null) {
 			Log.d(TAG, "memberAuth, strResp is null");
 			mErrorMsg = mService.getResources().getString(
@@ -681,14 +681,14 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			// the response carries account credentials, so only its length is logged
 			Log.d("internalRegister, strResp ", "length " + strResp.length());
 			try {
-				localXMPPAccount = XMPPAccount.parse(strResp, this.mService);
-			} catch (IMException localIMException) {
-				localIMException.printStackTrace();
+				account = XMPPAccount.parse(strResp, this.mService);
+			} catch (IMException e) {
+				e.printStackTrace();
 				// String.valueOf turns a null message into "null".
 				mErrorMsg = new StringBuilder(
-						String.valueOf(localIMException.getMessage()))
+						String.valueOf(e.getMessage()))
 						.toString();
-				mErrorCode = localIMException.getCode();
+				mErrorCode = e.getCode();
 				switch (this.mErrorCode) {
 				// Code -3 also broadcasts client_version_low.
 				case -3:
@@ -696,17 +696,17 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 					break;
 				}
 				return result;
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				// A malformed JSON response is reported as -80051.
 				this.mErrorCode = -80051;
 				return result;
 			}
 
-			if (localXMPPAccount != null) {
+			if (account != null) {
 				XMPPAccountProvider.getInstance(this.mService)
-						.updateAccountInfo(localXMPPAccount);
-				resetConnection(localXMPPAccount);
+						.updateAccountInfo(account);
+				resetConnection(account);
 				result = true;
 			} else {
 				mErrorMsg = mService
@@ -810,19 +810,19 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	public void changeStatusAndPriority(int newMode, String status, int priority) {
 		if (isAuthentificated()) {
-			Presence localPresence = new Presence(Presence.Type.available);
-			localPresence.setProperty("platform", "Android");
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setProperty("platform", "Android");
 			if (status == null) {
 				status = this.mPreviousStatus;
 			}
-			localPresence.setStatus(status);
+			presence.setStatus(status);
 			this.mPreviousStatus = status;
-			Presence.Mode localMode = Status.getPresenceModeFromStatus(newMode);
-			if (localMode != null) {
-				localPresence.setMode(localMode);
+			Presence.Mode mode = Status.getPresenceModeFromStatus(newMode);
+			if (mode != null) {
+				presence.setMode(mode);
 				this.mPreviousMode = newMode;
 			} else {
-				localPresence.setMode(Status
+				presence.setMode(Status
 						.getPresenceModeFromStatus(this.mPreviousMode));
 			}
 			if (priority < SMACK_PRIORITY_MIN) {
@@ -832,8 +832,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				priority = SMACK_PRIORITY_MAX;
 			}
 			this.mPreviousPriority = priority;
-			localPresence.setPriority(priority);
-			this.mConnection.sendPacket(localPresence);
+			presence.setPriority(priority);
+			this.mConnection.sendPacket(presence);
 		}
 	}
 
@@ -842,12 +842,12 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	public void changeStatusOnline() {
 		if (isAuthentificated()) {
-			Presence localPresence = new Presence(Presence.Type.available);
-			localPresence.setProperty("platform", "Android");
-			localPresence.setStatus("online");
-			localPresence.setMode(Presence.Mode.available);
-			localPresence.setPriority(0);
-			this.mConnection.sendPacket(localPresence);
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setProperty("platform", "Android");
+			presence.setStatus("online");
+			presence.setMode(Presence.Mode.available);
+			presence.setPriority(0);
+			this.mConnection.sendPacket(presence);
 		}
 	}
 
@@ -894,38 +894,38 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		boolean hasParty = false;
 		if (isAuthentificated()
 				&& NetworkUtil.isDataConnectionAvailable(this.mService)) {
-			DiscoItemsIQ localDiscoItemsIQ = new DiscoItemsIQ();
-			localDiscoItemsIQ.setType(IQ.Type.GET);
+			DiscoItemsIQ discoItems = new DiscoItemsIQ();
+			discoItems.setType(IQ.Type.GET);
 			ProviderManager.getInstance().addIQProvider("query",
 					"http://jabber.org/protocol/disco#items",
 					new DiscoItemsIQ.Provider());
-			PacketCollector localPacketCollector = mConnection
-					.createPacketCollector(new PacketIDFilter(localDiscoItemsIQ
+			PacketCollector collector = mConnection
+					.createPacketCollector(new PacketIDFilter(discoItems
 							.getPacketID()));
-			mConnection.sendPacket(localDiscoItemsIQ);
-			DiscoItemsIQ.Result localItemsResult = null;
+			mConnection.sendPacket(discoItems);
+			DiscoItemsIQ.Result itemsResult = null;
 			try {
-				Packet localPacket = localPacketCollector
+				Packet packet = collector
 						.nextResult(20000L);
-				if ((localPacket != null)
-						&& ((localPacket instanceof DiscoItemsIQ.Result))) {
-					localItemsResult = (DiscoItemsIQ.Result) localPacket;
+				if ((packet != null)
+						&& ((packet instanceof DiscoItemsIQ.Result))) {
+					itemsResult = (DiscoItemsIQ.Result) packet;
 				} else {
-					localItemsResult = null;
+					itemsResult = null;
 				}
-			} catch (ClassCastException localClassCastException) {
+			} catch (ClassCastException e) {
 				Log.e(TAG, "response error");
 				return hasParty;
 			} finally {
-				localPacketCollector.cancel();
+				collector.cancel();
 				ProviderManager.getInstance().removeIQProvider("query",
 						"http://jabber.org/protocol/disco#items");
 			}
 
 			// look for the year party service among the server items
 			boolean foundParty = false;
-			if (localItemsResult != null) {
-				HashMap<String, String> items = localItemsResult.getItems();
+			if (itemsResult != null) {
+				HashMap<String, String> items = itemsResult.getItems();
 				if ((items != null) && (items.size() > 0)) {
 					// The first matching entry wins. HashMap order is unspecified, so with several
 					// matches the choice is not defined.
@@ -943,34 +943,34 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 
 			if (foundParty && isAuthentificated()
 					&& NetworkUtil.isDataConnectionAvailable(this.mService)) {
-				DiscoInfoIQ localDiscoInfoIQ = new DiscoInfoIQ();
-				localDiscoInfoIQ.setTo(mJidYearParty);
-				localDiscoInfoIQ.setType(IQ.Type.GET);
+				DiscoInfoIQ discoInfo = new DiscoInfoIQ();
+				discoInfo.setTo(mJidYearParty);
+				discoInfo.setType(IQ.Type.GET);
 				ProviderManager.getInstance().addIQProvider("query",
 						"http://jabber.org/protocol/disco#info",
 						new DiscoInfoIQ.Provider());
-				PacketCollector localInfoCollector = mConnection
-						.createPacketCollector(new PacketIDFilter(localDiscoInfoIQ
+				PacketCollector infoCollector = mConnection
+						.createPacketCollector(new PacketIDFilter(discoInfo
 								.getPacketID()));
-				mConnection.sendPacket(localDiscoInfoIQ);
-				DiscoInfoIQ.Result localInfoResult = null;
+				mConnection.sendPacket(discoInfo);
+				DiscoInfoIQ.Result infoResult = null;
 				try {
-					Packet localPacket = localInfoCollector.nextResult(20000L);
-					if ((localPacket != null)
-							&& ((localPacket instanceof DiscoInfoIQ.Result))) {
-						localInfoResult = (DiscoInfoIQ.Result) localPacket;
+					Packet packet = infoCollector.nextResult(20000L);
+					if ((packet != null)
+							&& ((packet instanceof DiscoInfoIQ.Result))) {
+						infoResult = (DiscoInfoIQ.Result) packet;
 					}
-				} catch (ClassCastException localClassCastException) {
+				} catch (ClassCastException e) {
 					Log.e(TAG, "response error");
 					return hasParty;
 				} finally {
-					localInfoCollector.cancel();
+					infoCollector.cancel();
 					ProviderManager.getInstance().removeIQProvider("query",
 							"http://jabber.org/protocol/disco#info");
 				}
 
-				if (localInfoResult != null) {
-					ArrayList<String> features = localInfoResult.getFeatures();
+				if (infoResult != null) {
+					ArrayList<String> features = infoResult.getFeatures();
 					if ((features != null) && (features.size() > 0)) {
 						for (String feature : features) {
 							if (TextUtils.equals(feature,
@@ -1005,28 +1005,28 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			ProviderManager.getInstance().addIQProvider("query",
 					"jabber:iq:offlinefile", new FileServerInfo.Provider());
 
-			FileServerInfo localFileServerInfo = new FileServerInfo();
-			localFileServerInfo.setFrom(this.mConnection.getUser());
-			localFileServerInfo.setType(IQ.Type.GET);
-			PacketCollector localPacketCollector = mConnection
-					.createPacketCollector(new PacketIDFilter(localFileServerInfo
+			FileServerInfo fileServerInfo = new FileServerInfo();
+			fileServerInfo.setFrom(this.mConnection.getUser());
+			fileServerInfo.setType(IQ.Type.GET);
+			PacketCollector collector = mConnection
+					.createPacketCollector(new PacketIDFilter(fileServerInfo
 							.getPacketID()));
-			mConnection.sendPacket(localFileServerInfo);
-			FileServerInfo.Result localResult = null;
+			mConnection.sendPacket(fileServerInfo);
+			FileServerInfo.Result serverInfoResult = null;
 			try {
-				localResult = (FileServerInfo.Result) localPacketCollector
+				serverInfoResult = (FileServerInfo.Result) collector
 						.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			} catch (Exception localException) {
-				localResult = null;
+			} catch (Exception e) {
+				serverInfoResult = null;
 			} finally {
-				localPacketCollector.cancel();
+				collector.cancel();
 				ProviderManager.getInstance().removeIQProvider("query",
 						"jabber:iq:offlinefile");
 			}
 
-			if (localResult != null) {
-				result = new FileServerInfoWrapper(localResult.getGuid());
-				result.setServerAddress(localResult.getServer());
+			if (serverInfoResult != null) {
+				result = new FileServerInfoWrapper(serverInfoResult.getGuid());
+				result.setServerAddress(serverInfoResult.getServer());
 			}
 		}
 		return result;
@@ -1140,7 +1140,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 					// The finally block still runs after this return, so the collector and
 					// provider are cleaned up.
 					return l;
-				} catch (ClassCastException localClassCastException) {
+				} catch (ClassCastException e) {
 					Log.e(TAG, "response error");
 				} finally {
 					pc.cancel();
@@ -1163,15 +1163,15 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	public UserInfo getUserDetail_no_used(String user) {
 		UserInfo result = null;
 		if (isAuthentificated()) {
-			VCard localVCard = new VCard();
+			VCard vCard = new VCard();
 			try {
 				if (user != null) {
-					localVCard.load(this.mConnection, user);
-					result = new UserInfo(user, localVCard);
+					vCard.load(this.mConnection, user);
+					result = new UserInfo(user, vCard);
 				} else {
-					localVCard.load(this.mConnection);
-					this.mMyVCard = localVCard;
-					result = new UserInfo(this.mConnection.getUser(), localVCard);
+					vCard.load(this.mConnection);
+					this.mMyVCard = vCard;
+					result = new UserInfo(this.mConnection.getUser(), vCard);
 				}
 			} catch (XMPPException e) {
 				Log.w(TAG, "Error getUserDetail ", e);
@@ -1312,25 +1312,25 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			return result;
 		}
 
-		PingExtension localPingExtension = new PingExtension();
-		localPingExtension.setType(IQ.Type.GET);
-		localPingExtension.setPacketID(PingExtension.shortID());
+		PingExtension ping = new PingExtension();
+		ping.setType(IQ.Type.GET);
+		ping.setPacketID(PingExtension.shortID());
 
 		ProviderManager.getInstance().addIQProvider("ping", "urn:xmpp:ping",
 				new PingExtension.Provider());
-		PacketCollector localPacketCollector = mConnection
-				.createPacketCollector(new PacketIDFilter(localPingExtension
+		PacketCollector collector = mConnection
+				.createPacketCollector(new PacketIDFilter(ping
 						.getPacketID()));
-		mConnection.sendPacket(localPingExtension);
+		mConnection.sendPacket(ping);
 		try {
-			Object localObject = localPacketCollector.nextResult(30000L);
-			if (localObject != null) {
+			Object response = collector.nextResult(30000L);
+			if (response != null) {
 				result = true;
 			}
-		} catch (ClassCastException localClassCastException) {
+		} catch (ClassCastException e) {
 			Log.e(TAG, "response error");
 		} finally {
-			localPacketCollector.cancel();
+			collector.cancel();
 			ProviderManager.getInstance().removeIQProvider("ping",
 					"urn:xmpp:ping");
 		}
@@ -1351,8 +1351,8 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	public void renewConnection() {
 		try {
 			mPersistentManager.connectionClosedOnError(new Exception());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1368,31 +1368,31 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			return result;
 		}
 
-		Message localMessage = new Message(to, Message.Type.chat);
-		localMessage.setThread(StringUtils.randomString(10));
-		localMessage.setFrom(mConnection.getUser());
+		Message message = new Message(to, Message.Type.chat);
+		message.setThread(StringUtils.randomString(10));
+		message.setFrom(mConnection.getUser());
 
 		boolean isPaused = false;
-		MessageEvent localMessageEvent = new MessageEvent();
+		MessageEvent messageEvent = new MessageEvent();
 		if (isComposing) {
-			localMessageEvent.setComposing(true);
+			messageEvent.setComposing(true);
 			isPaused = false;
 		} else
 			isPaused = true;
 
 		if (isSpeaking) {
-			localMessage.setProperty("speaking", true);
-			localMessageEvent.setComposing(true);
+			message.setProperty("speaking", true);
+			messageEvent.setComposing(true);
 			isPaused = false;
 		}
 
 		if (isPaused) {
-			localMessage.setProperty("paused", true);
+			message.setProperty("paused", true);
 		}
 
-		localMessage.addExtension(localMessageEvent);
-		localMessage.setPacketID("ID_NOT_AVAILABLE");
-		mConnection.sendPacket(localMessage);
+		message.addExtension(messageEvent);
+		message.setPacketID("ID_NOT_AVAILABLE");
+		mConnection.sendPacket(message);
 
 		result = true;
 
@@ -1426,17 +1426,17 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			ProviderManager.getInstance().addIQProvider("take",
 					"http://www.mivaro.com/yearparty/2014#lottery",
 					new Lottery2014IQ.Provider());
-			PacketCollector localPacketCollector = mConnection
+			PacketCollector collector = mConnection
 					.createPacketCollector(new PacketIDFilter(lottery2014IQ
 							.getPacketID()));
 			mConnection.sendPacket(lottery2014IQ);
 			try {
-				Object localObject = localPacketCollector.nextResult(20000L);
-				if (localObject != null) {
-					XMPPError localXMPPError = ((Packet) localObject)
+				Object response = collector.nextResult(20000L);
+				if (response != null) {
+					XMPPError error = ((Packet) response)
 							.getError();
-					if (localXMPPError != null) {
-						switch (localXMPPError.getCode()) {
+					if (error != null) {
+						switch (error.getCode()) {
 						case 0:
 							break;
 						case 400:
@@ -1453,11 +1453,11 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				} else {
 					errCode = 503;
 				}
-			} catch (ClassCastException localClassCastException) {
+			} catch (ClassCastException e) {
 				errCode = 503;
-				Log.e(TAG, "response error", localClassCastException);
+				Log.e(TAG, "response error", e);
 			} finally {
-				localPacketCollector.cancel();
+				collector.cancel();
 				ProviderManager.getInstance().removeIQProvider(
 						"take",
 						"http://www.mivaro.com/yearparty/2014#lottery");
@@ -1473,61 +1473,61 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	 */
 	public Map<String, Object> sendMessageWithReceipt(String to, String body,
 			String fromUid, String packetId, boolean isPaused) {
-		Map<String, Object> localMap = null;
+		Map<String, Object> result = null;
 		if (!isAuthentificated()) {
-			return localMap;
+			return result;
 		}
 
 		if (!NetworkUtil.isDataConnectionAvailable(this.mService))
-			localMap = null;
+			result = null;
 
 		else {
-			Message localMessage = new Message(to, Message.Type.chat);
+			Message message = new Message(to, Message.Type.chat);
 			String threadId = StringUtils.randomString(10);
-			localMessage.setBody(body);
-			localMessage.setThread(threadId);
+			message.setBody(body);
+			message.setThread(threadId);
 			String uuid = null;
 			if (!TextUtils.isEmpty(packetId)) {
-				localMessage.setPacketID(packetId);
+				message.setPacketID(packetId);
 				uuid = packetId;
 			} else {
-				uuid = localMessage.getPacketID();
+				uuid = message.getPacketID();
 			}
-			DelayInfo localDelayInfo = new DelayInfo(new DelayInformation(
+			DelayInfo delayInfo = new DelayInfo(new DelayInformation(
 					new Date(System.currentTimeMillis())));
 			// The delay extension is stamped with the current time; the sender uid rides beside it
 			// as the packet property nickName.
-			localMessage.setProperty("nickName", fromUid);
-			localMessage.addExtension(localDelayInfo);
-			localMessage.addExtension(new AdvanceMessageProcessExtension(false,
+			message.setProperty("nickName", fromUid);
+			message.addExtension(delayInfo);
+			message.addExtension(new AdvanceMessageProcessExtension(false,
 					false, isPaused));
 			// Besides replies with this id, the filter accepts any message carrying an amp
 			// extension; the first packet that matches decides the result.
-			OrFilter localOrFilter = new OrFilter(new PacketIDFilter(
-					localMessage.getPacketID()), new AndFilter(
+			OrFilter filter = new OrFilter(new PacketIDFilter(
+					message.getPacketID()), new AndFilter(
 					new PacketTypeFilter(Message.class), new PacketExtensionFilter(
 							"amp", "http://jabber.org/protocol/amp")));
 			// The collector exists before sending so a fast reply cannot be missed. nextResult
 			// then blocks for up to 15 s.
-			PacketCollector localPacketCollector = mConnection
-					.createPacketCollector(localOrFilter);
+			PacketCollector collector = mConnection
+					.createPacketCollector(filter);
 			if (isPaused) {
 				Log.d("BAR", "--send sendMessageWithReceipt--id-->" + packetId);
 			}
-			mConnection.sendPacket(localMessage);
-			Packet packet = localPacketCollector.nextResult(15000L);
-			localPacketCollector.cancel();
+			mConnection.sendPacket(message);
+			Packet packet = collector.nextResult(15000L);
+			collector.cancel();
 			if (packet == null) {
 				Log.e(TAG, "send message with receipt, result is null");
-				localMap = makeResult(false, uuid, 0L);
+				result = makeResult(false, uuid, 0L);
 			} else {
 				AdvanceMessageProcessExtension advanceMessageProcessExtension = getAdvanceMessageProcessExtension(packet);
 				if (advanceMessageProcessExtension == null) {
 					Log.e(TAG, "send message with receipt, AMP is null");
-					localMap = makeResult(false, uuid, 0L);
+					result = makeResult(false, uuid, 0L);
 					// Any error on the reply is reported as errorCode 404.
 					if (getRecipientUnavailableError(packet) != null) {
-						localMap.put("errorCode", Integer.valueOf(404));
+						result.put("errorCode", Integer.valueOf(404));
 					}
 				} else if ((TextUtils.equals("receive",
 						advanceMessageProcessExtension.getValue()))
@@ -1541,14 +1541,14 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 					Log.e(TAG,
 							"send message with receipt, results "
 									+ advanceMessageProcessExtension.getValue());
-					localMap = makeResult(false, uuid, 0L);
+					result = makeResult(false, uuid, 0L);
 					if (getRecipientUnavailableError(packet) != null) {
-						localMap.put("errorCode", Integer.valueOf(404));
+						result.put("errorCode", Integer.valueOf(404));
 					}
 				}
 			}
 		}
-		return localMap;
+		return result;
 	}
 
 	public boolean sendMessage_no_use(String to, String body) {
@@ -1559,11 +1559,11 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			return result;
 		}
 
-		Message localMessage = new Message(to, Message.Type.chat);
+		Message message = new Message(to, Message.Type.chat);
 		String threadId = StringUtils.randomString(10);
-		localMessage.setBody(body);
-		localMessage.setThread(threadId);
-		mConnection.sendPacket(localMessage);
+		message.setBody(body);
+		message.setThread(threadId);
+		mConnection.sendPacket(message);
 
 		result = true;
 
@@ -1578,9 +1578,9 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			return result;
 		}
 
-		Message localMessage = new Message(to, Message.Type.chat);
-		localMessage.setProperty("noAutoReply", true);
-		mConnection.sendPacket(localMessage);
+		Message message = new Message(to, Message.Type.chat);
+		message.setProperty("noAutoReply", true);
+		mConnection.sendPacket(message);
 
 		result = true;
 		return result;
@@ -1601,18 +1601,18 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		try {
 			String serverAddress = StringUtils.parseServer(mConnection
 					.getUser());
-			Message localMessage = new Message(serverAddress,
+			Message message = new Message(serverAddress,
 					Message.Type.chat);
-			localMessage.setFrom(mConnection.getUser());
-			localMessage.setPacketID(packetID);
+			message.setFrom(mConnection.getUser());
+			message.setPacketID(packetID);
 
-			localMessage
+			message
 					.addExtension(new AdvanceMessageProcessExtension(
 							deliverType, true));
 
 			if (!TextUtils.isEmpty(to)) {
 				String pcJid = StringUtils.parseBareAddress(to);
-				localMessage.setTo(pcJid);
+				message.setTo(pcJid);
 				// A receipt for our own bare JID is not sent but still reported as success.
 				if (TextUtils.equals(pcJid,
 						StringUtils.parseBareAddress(mConnection.getUser()))) {
@@ -1623,9 +1623,9 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 						System.currentTimeMillis()));
 				DelayInfo delayinfo = new DelayInfo(stamp);
 				delayinfo.setFrom(to);
-				localMessage.addExtension(delayinfo);
+				message.addExtension(delayinfo);
 			}
-			mConnection.sendPacket(localMessage);
+			mConnection.sendPacket(message);
 			result = true;
 		} catch (Exception e) {
 			Log.e(TAG, "send receipt, has error");
@@ -1656,11 +1656,11 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 		}
 
 		if (mMyVCard == null) {
-			VCard localVCard = new VCard();
+			VCard vCard = new VCard();
 			try {
-				localVCard.load(mConnection);
-				mMyVCard = localVCard;
-				Log.d(TAG, "load Vcard is: " + localVCard);
+				vCard.load(mConnection);
+				mMyVCard = vCard;
+				Log.d(TAG, "load Vcard is: " + vCard);
 			} catch (XMPPException e) {
 				Log.w(TAG, "Error getUserDetail ", e);
 			}
@@ -1677,12 +1677,12 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			}
 		}
 
-		Presence localPresence = new Presence(Presence.Type.available);
-		localPresence.setStatus("Changed");
-		localPresence.setMode(Status
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setStatus("Changed");
+		presence.setMode(Status
 				.getPresenceModeFromStatus(this.mPreviousMode));
-		localPresence.setPriority(this.mPreviousPriority);
-		mConnection.sendPacket(localPresence);
+		presence.setPriority(this.mPreviousPriority);
+		mConnection.sendPacket(presence);
 
 		result = true;
 		return result;
@@ -1694,16 +1694,16 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 	public void setupDropFilters() {
 		if ((isAuthentificated())
 				&& (NetworkUtil.isDataConnectionAvailable(this.mService))) {
-			SetFilterRuleIQ localSetFilterRuleIQ = new SetFilterRuleIQ("B",
+			SetFilterRuleIQ filterRule = new SetFilterRuleIQ("B",
 					"drop", "message", ".+@conference.chat.example.*",
 					"<x xmlns=\"jabber:x:event\"/>");
-			localSetFilterRuleIQ.setType(IQ.Type.SET);
-			mConnection.sendPacket(localSetFilterRuleIQ);
-			localSetFilterRuleIQ = new SetFilterRuleIQ("A", "drop", "presence",
+			filterRule.setType(IQ.Type.SET);
+			mConnection.sendPacket(filterRule);
+			filterRule = new SetFilterRuleIQ("A", "drop", "presence",
 					".+@chat.example/pc",
 					"<x xmlns=\"http://jabber.org/protocol/muc#user\"/>");
-			localSetFilterRuleIQ.setType(IQ.Type.SET);
-			mConnection.sendPacket(localSetFilterRuleIQ);
+			filterRule.setType(IQ.Type.SET);
+			mConnection.sendPacket(filterRule);
 		}
 	}
 
@@ -1749,7 +1749,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				result = re != null && !TextUtils.isEmpty(re.getNode());
 
 				return result;
-			} catch (ClassCastException localClassCastException) {
+			} catch (ClassCastException e) {
 				Log.e(TAG, "response error");
 			} finally {
 				packetCollector.cancel();
@@ -1790,7 +1790,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				Packet packet = packetCollector.nextResult(15000L);
 				if ((packet != null) && (packet.getError() == null))
 					result = true;
-			} catch (ClassCastException localClassCastException) {
+			} catch (ClassCastException e) {
 				Log.e(TAG, "response error");
 			} finally {
 				packetCollector.cancel();
