@@ -445,7 +445,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				// disconnect() also turns the wrapper off and, when the network is up, clears the
 				// stored account.
 				disconnect();
-				mErrorCode = -6000;
+				mErrorCode = IMConstants.JBOSS_LOGIN_COOKIE_EXPIRED;
 			} else {
 				// Fast login is tried only when a mechanism is recorded, fast login was requested
 				// and the account is registered. Otherwise HTTP member auth runs, which also
@@ -642,7 +642,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 						.getFirstHeader("passport.login.flag")) != null)
 				&& (header.getValue().equalsIgnoreCase("true"))) {
 			XmppConnectionWrapper.this.connectStatusNotify("passport_expired");
-			XmppConnectionWrapper.this.mErrorCode = -6000;
+			XmppConnectionWrapper.this.mErrorCode = IMConstants.JBOSS_LOGIN_COOKIE_EXPIRED;
 			strResp = null;
 		}
 		return strResp;
@@ -691,7 +691,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 				mErrorCode = e.getCode();
 				switch (this.mErrorCode) {
 				// Code -3 also broadcasts client_version_low.
-				case -3:
+				case IMConstants.CONNECT_STATUS_VERSION_LOW:
 					connectStatusNotify("client_version_low");
 					break;
 				}
@@ -699,7 +699,7 @@ public class XmppConnectionWrapper extends IXmppConnectionWrapper.Stub implement
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A malformed JSON response is reported as -80051.
-				this.mErrorCode = -80051;
+				this.mErrorCode = IMConstants.JBOSS_LOGIN_ERROR_JSON_EXCEPTION;
 				return result;
 			}
 

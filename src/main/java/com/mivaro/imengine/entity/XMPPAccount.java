@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.mivaro.imengine.IMConstants;
 import com.mivaro.imengine.IMException;
 import com.mivaro.imengine.R;
 import com.mivaro.imengine.util.PanAccountConfig;
@@ -283,7 +284,7 @@ public class XMPPAccount implements Parcelable {
                 }
             });
             thread.start();
-			throw new IMException(errorInfo, -3);
+			throw new IMException(errorInfo, IMConstants.CONNECT_STATUS_VERSION_LOW);
 		}
 		return lAccount;
 	}
