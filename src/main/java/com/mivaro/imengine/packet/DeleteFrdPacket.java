@@ -59,8 +59,7 @@ public class DeleteFrdPacket extends IQ
       while (!done) {
         int eventType = parser.next();
 
-        // In XmlPullParser, event 2 is START_TAG and 3 is END_TAG.
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           // If several item elements arrive, the last one's attributes are kept. An absent
           // attribute yields null.
@@ -73,7 +72,7 @@ public class DeleteFrdPacket extends IQ
         }
 
         // The loop ends on the closing query tag and leaves the parser there.
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }

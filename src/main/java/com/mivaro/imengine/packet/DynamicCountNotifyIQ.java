@@ -46,10 +46,10 @@ public class DynamicCountNotifyIQ extends IQ
       while (!done) {
         int eventType = parser.next();
 
-        if ((eventType == 2) && 
+        if ((eventType == XmlPullParser.START_TAG) && 
           (parser.getName().equals("dynamic")))
         {
-          // nextText leaves the parser on the end tag of dynamic, while eventType still holds 2.
+          // nextText leaves the parser on the end tag of dynamic, while eventType still holds START_TAG.
           // So the query check below cannot match on this pass.
           result.setCount(parser.nextText().trim());
           int size = result.getCount();
@@ -59,7 +59,7 @@ public class DynamicCountNotifyIQ extends IQ
           }
         }
 
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }

@@ -65,13 +65,13 @@ public class EntityTime extends IQ
         int eventType = parser.next();
 
         // Only utc is read. Without it the result's time stays 0.
-        if ((eventType == 2) && 
+        if ((eventType == XmlPullParser.START_TAG) && 
           (parser.getName().equals("utc"))) {
           long time = EntityTime.convertGmtTimesamp(parser.nextText().trim());
           result.setTime(time);
         }
 
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }

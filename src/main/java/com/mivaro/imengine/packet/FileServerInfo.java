@@ -38,7 +38,7 @@ public class FileServerInfo extends IQ
         int eventType = parser.next();
 
         // A missing element stays null, and a repeated one keeps its last value.
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           if (parser.getName().equals("guid"))
           {
@@ -54,7 +54,7 @@ public class FileServerInfo extends IQ
 
         // eventType is the value from before nextText, so an element's own end tag never reaches
         // this check.
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }

@@ -67,7 +67,7 @@ public class FriendshipRecover extends IQ
 
         // Only the jid and name attributes of item are kept. Group and subscription in the reply
         // are not read.
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           if (parser.getName().equals("item"))
           {
@@ -78,7 +78,7 @@ public class FriendshipRecover extends IQ
         }
 
         // The loop ends on the closing query tag and leaves the parser there.
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }

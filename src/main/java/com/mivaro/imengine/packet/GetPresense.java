@@ -40,7 +40,7 @@ public class GetPresense extends IQ
       while (!done) {
         int eventType = parser.next();
 
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           if (parser.getName().equals("presence"))
           {
@@ -71,7 +71,7 @@ public class GetPresense extends IQ
           }
         }
 
-        if ((eventType == 3) && 
+        if ((eventType == XmlPullParser.END_TAG) && 
           (parser.getName().equals("query"))) {
           done = true;
         }
