@@ -40,8 +40,7 @@ public class InvitePacketIExtension
     public PacketExtension parseExtension(XmlPullParser parser) {
       // The parser is on the extension's start tag. An absent jid attribute gives a null inviter.
       String jidname = parser.getAttributeValue("", "jid");
-      InvitePacketIExtension invitePacketIExtension = new InvitePacketIExtension(jidname);
-      return invitePacketIExtension;
+      return new InvitePacketIExtension(jidname);
     }
   }
 }

@@ -50,8 +50,7 @@ public class Lottery2014IQ extends IQ {
 		@Override
 		public IQ parseIQ(final XmlPullParser parser) {
 			// Nothing is read from the parser, and the content of the reply element is ignored.
-			final Result ping = new Result();
-			return ping;
+			return new Result();
 		}
 	}
 }

@@ -58,8 +58,7 @@ public class NoticeMessageExtension implements PacketExtension{
 			String title = parser.getAttributeValue("", "title");
 			String appkey = parser.getAttributeValue("", "appkey");
 			// The parser is not advanced, so it stays on the start tag of the inform element.
-			NoticeMessageExtension barintension = new NoticeMessageExtension(title,appkey);
-			return barintension;
+			return new NoticeMessageExtension(title,appkey);
 		}
 		
 	}

@@ -73,9 +73,7 @@ public class SetFilterRuleIQ extends IQ {
         public IQ parseIQ(XmlPullParser parser) {
             // Reads nothing from the parser and returns an empty Result, so this reply carries no
             // data of its own.
-            Result retIq = new Result();
-
-            return retIq;
+            return new Result();
         }
     }
 
