@@ -134,9 +134,8 @@ public class DeviceInfo {
         String str1 = "/proc/cpuinfo";
         String str2 = "", cpu = "";
         try {
-            FileReader localFileReader = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+                    new FileReader(str1), 8192);
             str2 = localBufferedReader.readLine();
             cpuInfos = str2.split("\\s+");
             for (int i = 2; i < cpuInfos.length; i++) {
@@ -162,9 +161,8 @@ public class DeviceInfo {
         String memInfoFile = "/proc/meminfo";
 
         try {
-            FileReader localFileReader = new FileReader(memInfoFile);
             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+                    new FileReader(memInfoFile), 8192);
             firstLine = localBufferedReader.readLine();
             tmp = firstLine.split("\\s+");
             // The second token of the first line is a kB figure. It stays 0 when the read fails.
