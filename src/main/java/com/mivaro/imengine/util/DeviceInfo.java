@@ -131,20 +131,20 @@ public class DeviceInfo {
      */
     public String getCpuInfo() {
         String[] cpuInfos = null;
-        String str1 = "/proc/cpuinfo";
-        String str2 = "", cpu = "";
+        String cpuInfoFile = "/proc/cpuinfo";
+        String line = "", cpu = "";
         try {
-            BufferedReader localBufferedReader = new BufferedReader(
-                    new FileReader(str1), 8192);
-            str2 = localBufferedReader.readLine();
-            cpuInfos = str2.split("\\s+");
+            BufferedReader reader = new BufferedReader(
+                    new FileReader(cpuInfoFile), 8192);
+            line = reader.readLine();
+            cpuInfos = line.split("\\s+");
             for (int i = 2; i < cpuInfos.length; i++) {
                 cpu = cpu + cpuInfos[i] + " ";
             }
             // the second line is read but not used
-            str2 = localBufferedReader.readLine();
-            cpuInfos = str2.split("\\s+");
-            localBufferedReader.close();
+            line = reader.readLine();
+            cpuInfos = line.split("\\s+");
+            reader.close();
         } catch (IOException e) {
         }
 
@@ -161,9 +161,9 @@ public class DeviceInfo {
         String memInfoFile = "/proc/meminfo";
 
         try {
-            BufferedReader localBufferedReader = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new FileReader(memInfoFile), 8192);
-            firstLine = localBufferedReader.readLine();
+            firstLine = reader.readLine();
             tmp = firstLine.split("\\s+");
             // The second token of the first line is a kB figure. It stays 0 when the read fails.
             ramSize = Integer.valueOf(tmp[1]).intValue();
