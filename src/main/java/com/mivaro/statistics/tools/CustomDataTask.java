@@ -3,9 +3,9 @@ package com.mivaro.statistics.tools;
 final class CustomDataTask implements Runnable {
 	final StatisticsTracker manager;
 
-	CustomDataTask(StatisticsTracker statisticstracker) {
+	CustomDataTask(StatisticsTracker tracker) {
 		super();
-		manager = statisticstracker;
+		manager = tracker;
 	}
 
 	@Override
@@ -13,13 +13,13 @@ final class CustomDataTask implements Runnable {
 		// Skips sending unless the network is up and dnsCount is positive.
 		if (manager.isNetworkConnected() && manager.dnsCount > 0) {
 			
-			String s = manager.prefStore.getValue("url");
-			String s1 = manager.prefStore.getValue("custom_data");
+			String url = manager.prefStore.getValue("url");
+			String customData = manager.prefStore.getValue("custom_data");
 
-			String s2 = manager.buildSysInfo();
-			String s3 = manager.httpSender.sendCustom(s2, s1, s).trim();
+			String sysInfo = manager.buildSysInfo();
+			String response = manager.httpSender.sendCustom(sysInfo, customData, url).trim();
 
-			if (s3.equals("true") || s3.equals("true\n")) {
+			if (response.equals("true") || response.equals("true\n")) {
 				StatisticsTracker.resetDnsCount(manager);
 				StatisticsTracker.resetCustomCount(manager);
 				// Stored custom data is removed only after the server answers true. Otherwise it

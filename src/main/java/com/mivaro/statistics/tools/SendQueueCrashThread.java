@@ -7,31 +7,31 @@ final class SendQueueCrashThread extends Thread {
 
 	final StatisticsTracker manager;
 
-	SendQueueCrashThread(StatisticsTracker statisticstracker) {
+	SendQueueCrashThread(StatisticsTracker tracker) {
 		super();
-		manager = statisticstracker;
+		manager = tracker;
 	}
 
 	@Override
 	public final void run() {
 		// Queue of comma-separated keys; each value must be "sys_data:...!@!crash_data:..." in
 		// exactly two parts.
-		String s = manager.prefStore.getValue("sendQueuecrash");
-		String as[] = s.split(",");
-		String sendQueueResult[] = new String[as.length];
-		for (int i = 0; i < as.length; i++) {
-			String cacheLog = manager.prefStore.getValue(as[i]);
+		String queue = manager.prefStore.getValue("sendQueuecrash");
+		String keys[] = queue.split(",");
+		String sendQueueResult[] = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			String cacheLog = manager.prefStore.getValue(keys[i]);
 			if (cacheLog == null || cacheLog.equals("")) {
 				sendQueueResult[i] = "true";
 			} else {
-				String as1[] = cacheLog.split("!@!");
+				String parts[] = cacheLog.split("!@!");
 				// A value without exactly two parts is deleted and counted as sent.
-				if (as1.length != 2) {
+				if (parts.length != 2) {
 					sendQueueResult[i] = "true";
-					manager.prefStore.removeKey(as[i]);
+					manager.prefStore.removeKey(keys[i]);
 				} else {
-					String pendingInfo = as1[0].replace("sys_data:", "");
-					manager.pendingOrder = as1[1].replace("crash_data:", "");
+					String pendingInfo = parts[0].replace("sys_data:", "");
+					manager.pendingOrder = parts[1].replace("crash_data:", "");
 
 					String result = manager.httpSender.sendCrash(pendingInfo,
 							manager.pendingOrder, manager.serverUrl);
@@ -39,7 +39,7 @@ final class SendQueueCrashThread extends Thread {
 					manager.pendingOrder = "";
 					if (result.equals("true") || result.equals("true\n")) {
 						sendQueueResult[i] = "true";
-						manager.prefStore.removeKey(as[i]);
+						manager.prefStore.removeKey(keys[i]);
 					} else {
 						sendQueueResult[i] = "false";
 					}
@@ -69,9 +69,9 @@ final class SendQueueCrashThread extends Thread {
 			toSaveQueue.append(sendList.get(i));
 		}
 
-		String s1 = toSaveQueue.toString();
-		if (s1.length() != 0)
-			s1 = s1.substring(1);
-		manager.prefStore.saveOverwrite("sendQueuecrash", s1);
+		String savedQueue = toSaveQueue.toString();
+		if (savedQueue.length() != 0)
+			savedQueue = savedQueue.substring(1);
+		manager.prefStore.saveOverwrite("sendQueuecrash", savedQueue);
 	}
 }

@@ -7,10 +7,10 @@ final class SendQueueCusThread extends Thread {
 
 	final StatisticsTracker manager;
 	
-	SendQueueCusThread(StatisticsTracker statisticstracker)
+	SendQueueCusThread(StatisticsTracker tracker)
     {
         super();
-        manager = statisticstracker;
+        manager = tracker;
     }
 
     @Override
@@ -18,27 +18,27 @@ final class SendQueueCusThread extends Thread {
     {
         // Queue of comma-separated keys; each value must be "sys_data:...!@!custom_data:..." in
         // exactly two parts. Empty keys or values count as sent.
-        String s = manager.prefStore.getValue("sendQueuecus");
-        String as[] = s.split(",");
-        String sendQueueResult[] = new String[as.length];
-        for(int i = 0; i < as.length; i++)
+        String queue = manager.prefStore.getValue("sendQueuecus");
+        String keys[] = queue.split(",");
+        String sendQueueResult[] = new String[keys.length];
+        for(int i = 0; i < keys.length; i++)
         {
-            String cacheLog = manager.prefStore.getValue(as[i]);
+            String cacheLog = manager.prefStore.getValue(keys[i]);
             if(cacheLog == null || cacheLog.equals(""))
             {
                 sendQueueResult[i] = "true";
             } else
             {
-                String as1[] = cacheLog.split("!@!");
+                String parts[] = cacheLog.split("!@!");
                 // A value without exactly two parts is deleted and dropped from the queue.
-                if(as1.length != 2)
+                if(parts.length != 2)
                 {
                     sendQueueResult[i] = "true";
-                    manager.prefStore.removeKey(as[i]);
+                    manager.prefStore.removeKey(keys[i]);
                 } else
                 {
-                    String pendingInfo = as1[0].replace("sys_data:", "");
-                    manager.pendingOrder = as1[1].replace("custom_data:", "");
+                    String pendingInfo = parts[0].replace("sys_data:", "");
+                    manager.pendingOrder = parts[1].replace("custom_data:", "");
                     
                     // Same sender as CustomDataTask; only a "true" response removes the stored
                     // value.
@@ -47,7 +47,7 @@ final class SendQueueCusThread extends Thread {
                     if(result.equals("true") || result.equals("true\n"))
                     {
                         sendQueueResult[i] = "true";
-                        manager.prefStore.removeKey(as[i]);
+                        manager.prefStore.removeKey(keys[i]);
                     } else
                     {
                         sendQueueResult[i] = "false";
@@ -79,9 +79,9 @@ final class SendQueueCusThread extends Thread {
             toSaveQueue.append(sendList.get(i));
         }
 
-        String s1 = toSaveQueue.toString();
-        if(s1.length() != 0)
-            s1 = s1.substring(1);
-        manager.prefStore.saveOverwrite("sendQueuecus", s1);
+        String savedQueue = toSaveQueue.toString();
+        if(savedQueue.length() != 0)
+            savedQueue = savedQueue.substring(1);
+        manager.prefStore.saveOverwrite("sendQueuecus", savedQueue);
     }
 }

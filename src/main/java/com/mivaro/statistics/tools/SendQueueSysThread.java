@@ -7,38 +7,38 @@ final class SendQueueSysThread extends Thread {
 
 	final StatisticsTracker manager;
 
-	SendQueueSysThread(StatisticsTracker statisticstracker) {
+	SendQueueSysThread(StatisticsTracker tracker) {
 		super();
-		manager = statisticstracker;
+		manager = tracker;
 	}
 
 	@Override
 	public final void run() {
 		// Each queued value must split on "!@!" into exactly five prefixed parts.
-		String s = manager.prefStore.getValue("sendQueuesys");
-		String as[] = s.split(",");
-		String sendQueueResult[] = new String[as.length];
-		for (int i = 0; i < as.length; i++) {
-			String cacheLog = manager.prefStore.getValue(as[i]);
+		String queue = manager.prefStore.getValue("sendQueuesys");
+		String keys[] = queue.split(",");
+		String sendQueueResult[] = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			String cacheLog = manager.prefStore.getValue(keys[i]);
 			if (cacheLog == null || cacheLog.equals("")) {
 				sendQueueResult[i] = "true";
 			} else {
-				String as1[] = cacheLog.split("!@!");
+				String parts[] = cacheLog.split("!@!");
 				// A malformed value is deleted and counted as sent, so its key leaves the queue
 				// for good.
-				if (as1.length != 5) {
+				if (parts.length != 5) {
 					sendQueueResult[i] = "true";
-					manager.prefStore.removeKey(as[i]);
+					manager.prefStore.removeKey(keys[i]);
 				} else {
 					// String.replace removes every occurrence of the prefix, not only the leading
 					// one.
-					manager.pendingInfo = as1[0].replace("sys_data:", "");
-					manager.pendingSession = as1[1].replace("run_data:", "");
-					manager.pendingUser = as1[2].replace("http_data:", "");
-					manager.pendingPage = as1[3].replace("perf_data:", "");
-					manager.pendingChannel = as1[4].replace("time_data:", "");
+					manager.pendingInfo = parts[0].replace("sys_data:", "");
+					manager.pendingSession = parts[1].replace("run_data:", "");
+					manager.pendingUser = parts[2].replace("http_data:", "");
+					manager.pendingPage = parts[3].replace("perf_data:", "");
+					manager.pendingChannel = parts[4].replace("time_data:", "");
 
-					String s2 = manager.httpSender.sendRunData(manager.pendingInfo,
+					String response = manager.httpSender.sendRunData(manager.pendingInfo,
 							manager.pendingSession, manager.pendingUser,
 							manager.pendingPage, manager.pendingChannel,
 							manager.serverUrl);
@@ -49,9 +49,9 @@ final class SendQueueSysThread extends Thread {
 					manager.pendingUser = "";
 					manager.pendingPage = "";
 					manager.pendingChannel = "";
-					if (s2.equals("true") || s2.equals("true\n")) {
+					if (response.equals("true") || response.equals("true\n")) {
 						sendQueueResult[i] = "true";
-						manager.prefStore.removeKey(as[i]);
+						manager.prefStore.removeKey(keys[i]);
 					} else {
 						sendQueueResult[i] = "false";
 					}
@@ -81,9 +81,9 @@ final class SendQueueSysThread extends Thread {
 			toSaveQueue.append(sendList.get(i));
 		}
 
-		String s1 = toSaveQueue.toString();
-		if (s1.length() != 0)
-			s1 = s1.substring(1);
-		manager.prefStore.saveOverwrite("sendQueuesys", s1);
+		String savedQueue = toSaveQueue.toString();
+		if (savedQueue.length() != 0)
+			savedQueue = savedQueue.substring(1);
+		manager.prefStore.saveOverwrite("sendQueuesys", savedQueue);
 	}
 }

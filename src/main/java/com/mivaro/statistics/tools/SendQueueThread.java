@@ -7,37 +7,37 @@ import java.util.List;
  *  发送字段，能发送几个就发送几个
  */
 final class SendQueueThread extends Thread {
-	SendQueueThread(StatisticsTracker s) {
+	SendQueueThread(StatisticsTracker tracker) {
 		super();
-		manager = s;
+		manager = tracker;
 	}
 
 	@Override
 	public final void run() {
 		// "sendQueue" holds comma-separated keys, each naming a stored "id!@!page" value. An empty
 		// queue splits to one empty key and ends as "".
-		String s = manager.prefStore.getValue("sendQueue");
-		String as[] = s.split(",");
-		String sendQueueResult[] = new String[as.length];
-		for (int i = 0; i < as.length; i++) {
-			String sValue = manager.prefStore.getValue(as[i]);
+		String queue = manager.prefStore.getValue("sendQueue");
+		String keys[] = queue.split(",");
+		String sendQueueResult[] = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			String sValue = manager.prefStore.getValue(keys[i]);
 			// A key with no stored value counts as sent and drops out of the queue.
 			if (sValue == null || sValue.equals("")) {
 				sendQueueResult[i] = "true";
 			} else {
-				String as1[] = sValue.split("!@!");
-				manager.pendingState = as1[0];
-				if (as1.length == 1)
+				String parts[] = sValue.split("!@!");
+				manager.pendingState = parts[0];
+				if (parts.length == 1)
 					manager.pendingExtra = "";
 				else
 					manager.pendingExtra = sValue.split("!@!")[1];
-				String s2 = manager.httpSender.sendBusinessData(manager.pendingState,
+				String response = manager.httpSender.sendBusinessData(manager.pendingState,
 						manager.pendingExtra, manager.serverUrl);
 				manager.pendingState = "";
 				manager.pendingExtra = "";
-				if (s2.equals("true") || s2.equals("true\n")) {
+				if (response.equals("true") || response.equals("true\n")) {
 					sendQueueResult[i] = "true";
-					manager.prefStore.removeKey(as[i]);
+					manager.prefStore.removeKey(keys[i]);
 				} else {
 					sendQueueResult[i] = "false";
 				}
@@ -66,10 +66,10 @@ final class SendQueueThread extends Thread {
 			toSaveQueue.append(sendList.get(i));
 		}
 
-		String s1 = toSaveQueue.toString();
-		if (s1.length() != 0)
-			s1 = s1.substring(1);
-		manager.prefStore.saveOverwrite("sendQueue", s1);
+		String savedQueue = toSaveQueue.toString();
+		if (savedQueue.length() != 0)
+			savedQueue = savedQueue.substring(1);
+		manager.prefStore.saveOverwrite("sendQueue", savedQueue);
 	}
 
 	final StatisticsTracker manager;

@@ -6,9 +6,9 @@ package com.mivaro.statistics.tools;
 final class SessionEndThread extends Thread {
 	final StatisticsTracker manager;
 
-	SessionEndThread(StatisticsTracker statisticstracker) {
+	SessionEndThread(StatisticsTracker tracker) {
 		super();
-		manager = statisticstracker;
+		manager = tracker;
 	}
 
 	@Override

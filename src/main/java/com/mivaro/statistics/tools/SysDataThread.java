@@ -3,9 +3,9 @@ package com.mivaro.statistics.tools;
 final class SysDataThread extends Thread {
 	final StatisticsTracker manager;
 
-	SysDataThread(StatisticsTracker statisticstracker) {
+	SysDataThread(StatisticsTracker tracker) {
 		super();
-		manager = statisticstracker;
+		manager = tracker;
 	}
 
 	@Override
