@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 final class LocationHandler extends Handler {
 
-	private LocationHandler(StatisticsTracker bstracker) {
+	private LocationHandler(StatisticsTracker tracker) {
 		super();
-		manager = bstracker;
+		manager = tracker;
 	}
 
-	LocationHandler(StatisticsTracker bstracker, byte unused) {
-		this(bstracker);
+	LocationHandler(StatisticsTracker tracker, byte unused) {
+		this(tracker);
 	}
 
 	@Override
@@ -21,9 +21,9 @@ final class LocationHandler extends Handler {
 		// what 2 stores the failure code as locationcode unless it is null or empty.
 		if (msg.what == 2)
 		{
-            String s1 = (String)msg.obj;
-            if(!TextUtils.isEmpty(s1))
-            	manager.prefStore.saveOverwrite("locationcode", s1);
+            String code = (String)msg.obj;
+            if(!TextUtils.isEmpty(code))
+            	manager.prefStore.saveOverwrite("locationcode", code);
             DebugLog.logTagged("location", "GET_LOCATION_FAIL");
         } else
         if(msg.what == 1)
@@ -31,16 +31,16 @@ final class LocationHandler extends Handler {
             DebugLog.logTagged("location", "GET_LOCATION_SUCCESS");
             // split drops trailing empty strings, so an empty city leaves two parts and nothing is
             // saved.
-            String as[] = ((String)msg.obj).split("&");
-            if(as.length == 3)
+            String parts[] = ((String)msg.obj).split("&");
+            if(parts.length == 3)
             {
-                String s2 = as[1];
-                String s3 = as[2];
-                DebugLog.logTagged("location", (new StringBuilder(String.valueOf(s2))).append(s3).toString());
-                if(!TextUtils.isEmpty(s3))
-                	manager.prefStore.saveOverwrite("city", s3);
-                if(!TextUtils.isEmpty(s2))
-                	manager.prefStore.saveOverwrite("province", s2);
+                String province = parts[1];
+                String city = parts[2];
+                DebugLog.logTagged("location", (new StringBuilder(String.valueOf(province))).append(city).toString());
+                if(!TextUtils.isEmpty(city))
+                	manager.prefStore.saveOverwrite("city", city);
+                if(!TextUtils.isEmpty(province))
+                	manager.prefStore.saveOverwrite("province", province);
                 
                 // Set whenever three parts arrive, even if the province is empty.
                 manager.prefStore.saveOverwrite("locationcode", "200");

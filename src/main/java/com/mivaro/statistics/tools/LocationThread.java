@@ -31,9 +31,9 @@ final class LocationThread extends Thread {
 	@Override
 	public final void run()
     {
-		String s = null;
+		String code = null;
         HttpResponse httpresponse;
-        boolean flag = false;
+        boolean sent = false;
         try
         {
             HttpClient httpclient = new DefaultHttpClient();
@@ -41,30 +41,30 @@ final class LocationThread extends Thread {
             httpclient.getParams().setParameter("http.connection.timeout", Integer.valueOf(20000));
             httpclient.getParams().setParameter("http.socket.timeout", Integer.valueOf(20000));
             httpresponse = httpclient.execute(new HttpGet(task.url));
-            int i = httpresponse.getStatusLine().getStatusCode();
+            int status = httpresponse.getStatusLine().getStatusCode();
             // Any non-200 status is reported as that code, e.g. "404", through the finally block.
-            s = (new StringBuilder()).append(i).toString();
-            if(i == 200)
+            code = (new StringBuilder()).append(status).toString();
+            if(status == 200)
             {
-                String s1 = EntityUtils.toString(httpresponse.getEntity());
-                DebugLog.logMessage((new StringBuilder("locatePosition=")).append(s1).toString());
-                JSONObject jsonobject = new JSONObject(s1);
+                String body = EntityUtils.toString(httpresponse.getEntity());
+                DebugLog.logMessage((new StringBuilder("locatePosition=")).append(body).toString());
+                JSONObject jsonobject = new JSONObject(body);
                 // A body with ret other than 1 is reported as "197".
                 if(jsonobject.getInt("ret") == 1)
                 {
-                    String s2 = jsonobject.getString("country");
-                    String s5 = jsonobject.getString("province");
-                    String s6 = jsonobject.getString("city");
-                    StringBuilder stringbuilder = new StringBuilder(String.valueOf(s2));
-                    stringbuilder.append("&").append(s5).append("&").append(s6);
-                    Message message1 = new Message();
-                    message1.obj = stringbuilder.toString();
-                    message1.what = 1;
-                    task.handler.sendMessage(message1);
-                    flag = true;
+                    String country = jsonobject.getString("country");
+                    String province = jsonobject.getString("province");
+                    String city = jsonobject.getString("city");
+                    StringBuilder location = new StringBuilder(String.valueOf(country));
+                    location.append("&").append(province).append("&").append(city);
+                    Message success = new Message();
+                    success.obj = location.toString();
+                    success.what = 1;
+                    task.handler.sendMessage(success);
+                    sent = true;
                 } else
                 {
-                	s = "197";
+                	code = "197";
                 }
             }
             
@@ -73,33 +73,33 @@ final class LocationThread extends Thread {
         {
             // ClientProtocolException is an IOException, so it must be caught before the
             // IOException branch.
-            s = "104";
+            code = "104";
         }
         catch(IOException ioexception)
         {
         	// Codes: 101 unknown host, 103 read timeout, 102 connect timeout, 199 any other I/O
         	// error. A JSON error gives 198.
         	if (ioexception instanceof UnknownHostException){
-        		s = "101";
+        		code = "101";
         	} else if (ioexception instanceof SocketTimeoutException) {
-        		s = "103";
+        		code = "103";
         	} else if (ioexception instanceof ConnectTimeoutException) {
-        		s = "102";
+        		code = "102";
         	} else {
-        		s = "199";
+        		code = "199";
         	}
         }
         catch(JSONException jsonexception)
         {
-        	s = "198";
+        	code = "198";
 
         } finally {
 	        // Runs on every path without a success message, including unchecked exceptions, where
-	        // s may be null or "200".
-	        if(!flag)
+	        // code may be null or "200".
+	        if(!sent)
 	        {
 	            Message message = new Message();
-	            message.obj = s;
+	            message.obj = code;
 	            message.what = 2;
 	            task.handler.sendMessage(message);
 	        }

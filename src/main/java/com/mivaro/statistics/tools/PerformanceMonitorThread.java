@@ -8,13 +8,13 @@ import android.util.Log;
 final class PerformanceMonitorThread extends Thread {
 	final StatisticsTracker manager;
 	
-	private PerformanceMonitorThread(StatisticsTracker performancemonitor) {
+	private PerformanceMonitorThread(StatisticsTracker tracker) {
 		super();
-		manager = performancemonitor;
+		manager = tracker;
 	}
 
-	PerformanceMonitorThread(StatisticsTracker performancemonitor, byte unused) {
-		this(performancemonitor);
+	PerformanceMonitorThread(StatisticsTracker tracker, byte unused) {
+		this(tracker);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class PerformanceMonitorThread extends Thread {
 				break;
 			}
 			try {
-				String s = (new StringBuilder(String.valueOf(System.currentTimeMillis())))
+				String time = (new StringBuilder(String.valueOf(System.currentTimeMillis())))
 						.toString();
 				float memusage1 = StatisticsTracker.readCpuTime();
 				float memusage2 = StatisticsTracker.readProcessCpuTime();
@@ -42,7 +42,7 @@ final class PerformanceMonitorThread extends Thread {
 						/ (memusage1_1 - memusage1);
 				PerformanceRecord performancedata = new PerformanceRecord(
 						manager);
-				performancedata.setTime(s);
+				performancedata.setTime(time);
 				performancedata.setMemRate(memUsed);
 				performancedata.setNetRate(manager.totalPss);
 				performancedata.setInfo(manager.totalMemory);
@@ -51,18 +51,18 @@ final class PerformanceMonitorThread extends Thread {
 				// A sample is stored only if running is still set after the sleep.
 				if (manager.running) {
 					StatisticsTracker.runDataList.add(performancedata);
-					int l;
-					int i1;
+					int httpInfoCount;
+					int rHttpInfoCount;
 					synchronized (SNInstrumentation.mHttpInfoList) {
-						l = SNInstrumentation.mHttpInfoList.size();
+						httpInfoCount = SNInstrumentation.mHttpInfoList.size();
 					}
 					synchronized (SNInstrumentation.mRHttpInfoList) {
-						i1 = SNInstrumentation.mRHttpInfoList.size();
+						rHttpInfoCount = SNInstrumentation.mRHttpInfoList.size();
 					}
 
 					// Each list size is read under its own lock. More than 100 combined HTTP
 					// records, or perfCount or customCount over 100, switches session mode to 1.
-					if (l + i1 > 100 || manager.perfCount > 100
+					if (httpInfoCount + rHttpInfoCount > 100 || manager.perfCount > 100
 							|| manager.customCount > 100)
 						manager.onSessionModeChange(1);
 					continue;

@@ -5,9 +5,9 @@ import android.telephony.SignalStrength;
 
 final class SignalStrengthListener extends PhoneStateListener {
 
-	SignalStrengthListener(StatisticsTracker what) {
+	SignalStrengthListener(StatisticsTracker tracker) {
 		super();
-		manager = what;
+		manager = tracker;
 	}
 	
 	@Override

@@ -510,7 +510,7 @@ public final class StatisticsTracker {
 		String activityName = "";
 		try {
 			activityName = context.getClass().getCanonicalName();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.err.println("getActivityNamegetActivityNamegetActivityName");
 		}
 
@@ -604,7 +604,7 @@ public final class StatisticsTracker {
 				long idle = Long.parseLong(tokens[8]);
 				cpuTime = user + nice + system + softirq + idle + iowait + irq;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return cpuTime;
 	}
@@ -721,7 +721,7 @@ public final class StatisticsTracker {
 		try {
 			PackageInfo pi = getPackageInfo2(0);
 			version = pi.versionName;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return version;
@@ -749,7 +749,7 @@ public final class StatisticsTracker {
 				ip = getLocalIpAddress();
 				DebugLog.logMessage("getUserIp:=getLocalIpAddress=" + ip);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.err.println("getUserIp");
 		}
 

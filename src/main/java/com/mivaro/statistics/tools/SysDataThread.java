@@ -10,10 +10,10 @@ final class SysDataThread extends Thread {
 
 	@Override
 	public final void run() {
-		String s = manager.buildSysInfo();
+		String sysInfo = manager.buildSysInfo();
 		// One attempt; the response is only logged, with no retry or queueing.
-		String s1 = manager.httpSender.sendSample(s, manager.serverUrl);
+		String response = manager.httpSender.sendSample(sysInfo, manager.serverUrl);
 		DebugLog.logMessage((new StringBuilder("appstart...sys_data")).append(
-				s1).toString());
+				response).toString());
 	}
 }
