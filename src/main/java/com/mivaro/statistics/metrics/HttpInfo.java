@@ -22,14 +22,14 @@ public final class HttpInfo {
     public HttpInfo() {
         startTime = System.currentTimeMillis();
         // On Wi-Fi the network type is the signal level from 0 to 4 as a string. Any other network
-        // gets the tracker's placeholder.
+        // gets the tracker's signalStrength.
         if (StatisticsTracker.getInstance().networkType.equals("WIFI")) {
             WifiManager wifiManager = StatisticsTracker.getInstance().getWifiManager();
             networkType = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(),
                     5)
                     + "";
         } else {
-            networkType = StatisticsTracker.placeholder;
+            networkType = StatisticsTracker.signalStrength;
         }
     }
 

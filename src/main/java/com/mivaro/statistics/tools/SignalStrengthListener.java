@@ -12,22 +12,22 @@ final class SignalStrengthListener extends PhoneStateListener {
 	
 	@Override
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
-		// Stores a string in the static placeholder. Units differ by branch: the GSM value in some
+		// Stores a string in the static signalStrength. Units differ by branch: the GSM value in some
 		// branches, CDMA or EVDO dBm for operatorType 2 or 3.
 		if (signalStrength.isGsm()) {
-			StatisticsTracker.placeholder = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
+			StatisticsTracker.signalStrength = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
 					.toString();
 		} else if (manager.operatorType == 1) {
-			StatisticsTracker.placeholder = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
+			StatisticsTracker.signalStrength = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
 					.toString();
 		} else if (manager.operatorType == 2) {
-			StatisticsTracker.placeholder = (new StringBuilder(String.valueOf(signalStrength.getCdmaDbm())))
+			StatisticsTracker.signalStrength = (new StringBuilder(String.valueOf(signalStrength.getCdmaDbm())))
 					.toString();
 		} else if (manager.operatorType == 3) {
-			StatisticsTracker.placeholder = (new StringBuilder(String.valueOf(signalStrength.getEvdoDbm())))
+			StatisticsTracker.signalStrength = (new StringBuilder(String.valueOf(signalStrength.getEvdoDbm())))
 					.toString();
 		} else {
-			StatisticsTracker.placeholder = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
+			StatisticsTracker.signalStrength = (new StringBuilder(String.valueOf(signalStrength.getGsmSignalStrength())))
 					.toString();
 		}
 	}

@@ -43,7 +43,7 @@ public final class StatisticsTracker {
 	private static PhoneStateListener phoneStateListener;
 	private static StatisticsTracker instance;
 	public static List<PerformanceRecord> runDataList = new ArrayList<PerformanceRecord>();
-	public static String placeholder = "";
+	public static String signalStrength = "";
 	public static String logTag = "--------Acme统计----------";
 	public static boolean enabled = true;
 
