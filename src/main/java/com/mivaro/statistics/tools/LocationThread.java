@@ -12,6 +12,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +39,8 @@ final class LocationThread extends Thread {
         {
             HttpClient httpclient = new DefaultHttpClient();
             // Connect and read timeouts are both 20000 ms.
-            httpclient.getParams().setParameter("http.connection.timeout", Integer.valueOf(20000));
-            httpclient.getParams().setParameter("http.socket.timeout", Integer.valueOf(20000));
+            httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Integer.valueOf(20000));
+            httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Integer.valueOf(20000));
             httpresponse = httpclient.execute(new HttpGet(task.url));
             int status = httpresponse.getStatusLine().getStatusCode();
             // Any non-200 status is reported as that code, e.g. "404", through the finally block.

@@ -23,7 +23,7 @@ public class SettingsStore {
 	private SettingsStore(Context context) {
 		if (context == null)
 			return;
-		prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

@@ -125,7 +125,7 @@ public final class StatisticsTracker {
 	static void readMemoryInfo(StatisticsTracker tracker, Context context) {
 		if (tracker.activityManager == null) {
 			tracker.activityManager = (ActivityManager) tracker.context
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 		}
 		ActivityManager am = tracker.activityManager;
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -563,7 +563,7 @@ public final class StatisticsTracker {
 	private TelephonyManager getTelephonyManager() {
 		if (telephonyManager == null) {
 			telephonyManager = ((TelephonyManager) this.context
-					.getSystemService("phone"));
+					.getSystemService(Context.TELEPHONY_SERVICE));
 		}
 
 		return telephonyManager;
@@ -571,7 +571,7 @@ public final class StatisticsTracker {
 
 	public final WifiManager getWifiManager() {
 		if (wifiManager == null) {
-			wifiManager = ((WifiManager) this.context.getSystemService("wifi"));
+			wifiManager = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE));
 		}
 		return wifiManager;
 	}
@@ -1266,34 +1266,34 @@ public final class StatisticsTracker {
 		// after this call.
 		this.networkType = NetworkType.NONE;
 		ConnectivityManager connectivityManager = (ConnectivityManager) this.context
-		.getSystemService("connectivity");
+		.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		if ((info != null) && (info.isConnectedOrConnecting())) {
-			// Type 0 is classified further by subtype into 2G, 3G or 4G. Type 1 is Wi-Fi, and
+			// Mobile is classified further by subtype into 2G, 3G or 4G. Wi-Fi is WIFI, and
 			// anything else is UNKNOWN.
 			switch (info.getType()) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				switch (info.getSubtype()) {
-				case 1:
-				case 2:
-				case 4:
-				case 7:
-				case 11:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					this.networkType = NetworkType.MOBILE_2G;
 					break;
-				case 3:
-				case 5:
-				case 6:
-				case 8:
-				case 9:
-				case 10:
-				case 12:
-				case 14:
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					this.networkType = NetworkType.MOBILE_3G;
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					this.networkType = NetworkType.MOBILE_4G;
 					break;
 				default:
@@ -1301,7 +1301,7 @@ public final class StatisticsTracker {
 				}
 
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				this.networkType = NetworkType.WIFI;
 				break;
 			default:
@@ -1495,7 +1495,7 @@ public final class StatisticsTracker {
 		this.cellPhoneType = this.cellPhoneType.equals("") ? "android" : this.cellPhoneType;
 		if (this.windowManager == null) {
 			this.windowManager = ((WindowManager) this.context
-					.getSystemService("window"));
+					.getSystemService(Context.WINDOW_SERVICE));
 		}
 
 		Display display = this.windowManager.getDefaultDisplay();
@@ -1558,7 +1558,7 @@ public final class StatisticsTracker {
 				: this.cellPhoneType;
 
 		WindowManager wm = (WindowManager) context.getApplicationContext()
-		.getSystemService("window");
+		.getSystemService(Context.WINDOW_SERVICE);
 		Display show = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		show.getMetrics(dm);
