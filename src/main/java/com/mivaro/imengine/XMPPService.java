@@ -156,7 +156,7 @@ public class XMPPService extends Service {
     private void setServiceForeground(){
         // On API 17 and above the service does not go foreground. Below that it uses an empty
         // notification keyed by hashCode, and onUnbind removes it.
-        if(android.os.Build.VERSION.SDK_INT>=17){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
         	//android 4.2.+
         }else{
         	Notification notification = new Notification(); 
