@@ -71,7 +71,7 @@ public class StartPager extends BaseActivity {
 	 * Both values are saved before it opens, so it shows once per version.
 	 */
 	final void goHome() {
-		final SharedPreferences preferences = getSharedPreferences("count", 0);
+		final SharedPreferences preferences = getSharedPreferences("count", MODE_PRIVATE);
 		final boolean firststart = preferences.getBoolean("firststart", true);
 		final String code = preferences.getString("versionCode", "");
 		final String nowcode = GlobalTool.getVersionText();
@@ -192,7 +192,7 @@ public class StartPager extends BaseActivity {
 		mStartPage = (ImageView) findViewById(R.id.snim_start);
 		timeCompare();
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			final View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}

@@ -66,7 +66,7 @@ public class SysApplication extends Application {
         ExpressionSwitch expressionSwitch = new ExpressionSwitch();
         // Below API 11 the android.text ClipboardManager is used; later levels use the
         // android.content one.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             final ClipboardManager clipboard = (ClipboardManager) SnApp
                     .getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             @SuppressWarnings("deprecation")
@@ -92,7 +92,7 @@ public class SysApplication extends Application {
         boolean ret = false;
         if (data.isAttachment() && data.isAttachmentCached()) {
             msgClipboard = data;
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 ((ClipboardManager) SnApp.getApplication()
                         .getSystemService(Context.CLIPBOARD_SERVICE))
                         .setText(BACKSPACE);
@@ -108,7 +108,7 @@ public class SysApplication extends Application {
 
     public static final MessageData getClipboardData() {
         boolean isValid = false;
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             isValid = TextUtils
                     .equals(((ClipboardManager) SnApp.getApplication()
                             .getSystemService(Context.CLIPBOARD_SERVICE))
@@ -144,7 +144,7 @@ public class SysApplication extends Application {
      * here.
      */
     public static void setServiceForeground(Service svc) {
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (LogX.isLoggable()) {
                 LogX.d(TAG, "startForeground() for Service " + svc);
             }
