@@ -80,10 +80,10 @@ public class AutoUpdate {
 
 			switch (msg.what)
 			{
-			case 0:
+			case DONT_NEED_UPDATE:
 				mHandler.sendEmptyMessage(DONT_NEED_UPDATE);
 				break;
-			case 1:
+			case NEED_UPDATE:
 				mHandler.sendEmptyMessage(NEED_UPDATE);
 
 				HashMap<String, String> map = mVersionChecker.getResultMap();
@@ -121,7 +121,7 @@ public class AutoUpdate {
 					showUpdateDialog();
 				}
 				break;
-			case 2:
+			case MUST_UPDATE:
 				mHandler.sendEmptyMessage(MUST_UPDATE);
 				mIsMustUpdate = true;
 				map = mVersionChecker.getResultMap();
@@ -158,7 +158,7 @@ public class AutoUpdate {
 
 			switch (msg.what)
 			{
-			case 2:
+			case MUST_UPDATE:
 				mIsMustUpdate = true;
 				HashMap<String, String> map = mVersionChecker.getResultMap();
 				String versionCheckCode = getLastVersionCheckCode();
@@ -203,10 +203,10 @@ public class AutoUpdate {
 
 			switch (msg.what)
 			{
-			case 0:
+			case DONT_NEED_UPDATE:
 				mHandler.sendEmptyMessage(DONT_NEED_UPDATE);
 				break;
-			case 1:
+			case NEED_UPDATE:
 				HashMap<String, String> map = mVersionChecker.getResultMap();
 				String versionCheckCode = getLastVersionCheckCode();
 				LogX.d(tag, "last version code is: " + versionCheckCode);
@@ -234,7 +234,7 @@ public class AutoUpdate {
 				mDownloadPath = map.get("url");
 				showUpdateDialog();
 				break;
-			case 2:
+			case MUST_UPDATE:
 				mIsMustUpdate = true;
 				map = mVersionChecker.getResultMap();
 				versionCheckCode = getLastVersionCheckCode();
@@ -262,7 +262,7 @@ public class AutoUpdate {
 				mDownloadPath = map.get("url");
 				showMustUpdateDialog();
 				break;
-			case 5:
+			case RESPONSE_ERROR:
 				mHandler.sendEmptyMessage(RESPONSE_ERROR);
 				break;
 			default:

@@ -42,22 +42,22 @@ public class VersionChecker{
 				sendMessage(mResultMap, mHandler);
 			} catch (HttpHostConnectException e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			} catch (SocketTimeoutException e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			} catch (ConnectTimeoutException e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			} catch (ClientProtocolException e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			} catch (IOException e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			} catch (Exception e) {
 				LogX.e(tag, e.toString());
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AutoUpdate.RESPONSE_ERROR);
 			}
 		}
 
@@ -82,21 +82,21 @@ public class VersionChecker{
 			SharedPreferences.Editor editor = sp.edit();
 			Message msg = handler.obtainMessage();
 			if (result == null) {
-				msg.what = 5;
+				msg.what = AutoUpdate.RESPONSE_ERROR;
 				LogX.d(tag, "OnCheck-repsonse error, return null");
 			} else if (TextUtils.equals(result.get("code"), "1")) {
-				msg.what = 5;
+				msg.what = AutoUpdate.RESPONSE_ERROR;
 				LogX.d(tag, "OnCheck-response error, code is 1");
 			} else if (TextUtils.equals(result.get("isupdate"), "Y")) {
-				msg.what = 2;
+				msg.what = AutoUpdate.MUST_UPDATE;
 				LogX.d(tag, "OnCheck-must update");
 			} else if (mVersionCode < Integer.parseInt(result.get("newestversionno"))) {
-				msg.what = 1;
+				msg.what = AutoUpdate.NEED_UPDATE;
 				editor.putBoolean(NEED_UPDATE, true);
 				editor.apply();
 				LogX.d(tag, "OnCheck-need update");
 			} else {
-				msg.what = 0;
+				msg.what = AutoUpdate.DONT_NEED_UPDATE;
 				editor.putBoolean(NEED_UPDATE, false);
 				editor.commit();
 				LogX.d(tag, "OnCheck-dont need update");
