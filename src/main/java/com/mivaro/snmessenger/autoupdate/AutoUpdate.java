@@ -363,7 +363,7 @@ public class AutoUpdate {
 		if (!mDialogShown)
 		{
 			final Activity context = mContext;
-			String content = (String) mVersionChecker.getResultMap().get(
+			String content = mVersionChecker.getResultMap().get(
 					"changelog");
 			IMDialog2 dialog = new IMDialog2(context);
 			dialog.setTitle(R.string.version_update_title_modified);
@@ -406,7 +406,7 @@ public class AutoUpdate {
 		if (!mDialogShown)
 		{
 			final Activity context = mContext;
-			String content = (String) mVersionChecker.getResultMap().get(
+			String content = mVersionChecker.getResultMap().get(
 					"changelog");
 			IMDialog1 dialog = new IMDialog1(context);
 			dialog.setTitle(R.string.version_update_title_modified);
