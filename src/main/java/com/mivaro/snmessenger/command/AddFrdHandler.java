@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.util.FriendUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -22,14 +23,14 @@ public class AddFrdHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-			case 4001:
+			case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
 				Toast.makeText(SnApp.getAppContext(), "添加联系人成功", Toast.LENGTH_SHORT).show();
 				// On success the view is hidden, but only if it is still alive.
 				if(mWRview != null && mWRview.get() != null){
 					mWRview.get().setVisibility(View.GONE);
 				}
 				break;
-			case 4002:
+			case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
 				Toast.makeText(SnApp.getAppContext(), "请求发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:				

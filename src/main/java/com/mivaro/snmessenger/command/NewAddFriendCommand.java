@@ -78,17 +78,17 @@ public class NewAddFriendCommand {
 						if(isSuccess){
 							// Success carries the jid in msg.obj. Any failure or exception sends
 							// 4002 without one.
-							Message msg = handler.obtainMessage(4001);
+							Message msg = handler.obtainMessage(FriendUtils.MSG_DEL_OR_MODI_SUCCESS);
 							msg.obj = friendJid;
 							handler.sendMessage(msg);
 						} else {
-							handler.sendEmptyMessage(4002);
+							handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 						}
 					}
 				} catch (Exception e) {
 					LogX.e(tag,e.toString());					
 					if(handler != null){
-						handler.sendEmptyMessage(4002);
+						handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 					}
 				}
 				

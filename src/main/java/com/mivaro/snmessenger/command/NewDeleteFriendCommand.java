@@ -9,6 +9,7 @@ import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.database.operation.OperationUser;
 import com.mivaro.snmessenger.http.DeleteContact;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 public class NewDeleteFriendCommand {
@@ -76,19 +77,19 @@ public class NewDeleteFriendCommand {
 						// exception sends 4002.
 						if (isSuccess) {
 							Message msg = handler
-									.obtainMessage(4001);
+									.obtainMessage(FriendUtils.MSG_DEL_OR_MODI_SUCCESS);
 							msg.obj = friendJid;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendMessage(handler
-									.obtainMessage(4002));
+									.obtainMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE));
 						}
 					}
 				} catch (Exception e) {
 					LogX.e(TAG,e.toString());
 					if (handler != null) {
 						handler.sendMessage(handler
-								.obtainMessage(4002));
+								.obtainMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE));
 					}
 				}
 				return null;

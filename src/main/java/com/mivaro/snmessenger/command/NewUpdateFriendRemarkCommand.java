@@ -54,17 +54,17 @@ public class NewUpdateFriendRemarkCommand {
 						if(isSuccess){
 							// Success sends 4001 with the jid in msg.obj. A failed local update or
 							// any exception sends 4002.
-							Message msg = handler.obtainMessage(4001);
+							Message msg = handler.obtainMessage(FriendUtils.MSG_DEL_OR_MODI_SUCCESS);
 							msg.obj = friendJid;
 							handler.sendMessage(msg);							
 						} else {
-							handler.sendEmptyMessage(4002);
+							handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 						}						
 					}
 				} catch (Exception e) {
 					LogX.e(tag,e.toString());					
 					if(handler != null){
-						handler.sendEmptyMessage(4002);
+						handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 					}
 				}
 				

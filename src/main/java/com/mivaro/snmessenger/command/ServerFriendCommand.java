@@ -7,6 +7,7 @@ import com.mivaro.imengine.aidl.IRoster;
 import com.mivaro.imengine.aidl.IXmppConnectionWrapper;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.util.ArrayList;
@@ -64,12 +65,12 @@ public abstract class ServerFriendCommand {
 					// With no connection or roster, a present handler gets 4002 and the task stops
 					// before any change.
 					if (mConnection == null && handler != null) {
-						handler.sendEmptyMessage(4002);
+						handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 						return null;
 					}
 					mRoster = mConnection.getRoster();
 					if (mRoster == null && handler != null) {
-						handler.sendEmptyMessage(4002);
+						handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 						return null;
 					}
 					// Written on the AsyncTask thread, so isOperateSuccess() is only meaningful
@@ -80,15 +81,15 @@ public abstract class ServerFriendCommand {
 					} 
 					if(handler != null){
 						if(isOperateSuccess){
-							handler.sendEmptyMessage(4001);
+							handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(4002);
+							handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 						}						
 					}
 				} catch (Exception e) {
 					LogX.e(tag,e.toString());					
 					if(handler != null){
-						handler.sendEmptyMessage(4002);
+						handler.sendEmptyMessage(FriendUtils.MSG_DEL_OR_MODI_FAILURE);
 					}
 				}
 				
