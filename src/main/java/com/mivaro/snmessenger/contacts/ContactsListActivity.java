@@ -1375,7 +1375,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     }
                     break;
 
-                case 349638:
+                case DBContentObserver.DB_HAS_CHANGED:
                     // The label text picks the layout: "分组" refreshes the grouped list (false),
                     // and any other text refreshes the letter list (true).
                     if (outer.mClassifyText.getText().equals("分组")) {// 分组列表
@@ -1392,7 +1392,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                 /*
                  * 监控成员状态变更
                  */
-                case 9994: {
+                case ONLINE_OFFLINE_STATUS_CHANGE: {
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----member status changed---");
                     }
@@ -1467,7 +1467,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                 break;
 
                 /*联系人分组列表获取成功*/
-                case 9995: {
+                case GET_CONTACT_GROUP_LIST_SUCCESS: {
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----get contact group list success---");
                     }
@@ -1533,7 +1533,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                 }
 
                 /*创建讨论组成功*/
-                case 24577:
+                case MeettingUtils.CREATE_ROOM_SUCCESS:
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----create room success---");
                     }
@@ -1557,7 +1557,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     MemberUtil.addNewMemebers(activity.mRoomJid, members, this);
                     break;
 
-                case 16386:
+                case MemberUtil.ADD_MEMEBERS_FAIL:
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----create room failure---");
                     }
@@ -1566,7 +1566,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     break;
 
                 /*邀请成员成功*/
-                case 16385:
+                case MemberUtil.ADD_MEMEBERS_SUCCESS:
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----add member success---");
                     }
@@ -1616,7 +1616,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
                     activity.finish();
                     break;
 
-                case 24578:
+                case MeettingUtils.CREATE_ROOM_FAIL:
                     if (LogX.isLoggable()) {
                         LogX.d("ContactsListActivity", "ActivityHandler-----create room failure---");
                     }

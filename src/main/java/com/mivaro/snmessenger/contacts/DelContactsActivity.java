@@ -14,6 +14,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SNBaseActivity;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.command.NewDeleteFriendCommand;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 /**
@@ -96,7 +97,7 @@ public class DelContactsActivity extends SNBaseActivity {
 
             // Only 4001 (success) and 4002 (failure) are handled. Any other code shows nothing.
             switch (msg.what) {
-            case 4001:
+            case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
                 text = SnApp.getAppContext().getResources().getString(R.string.deletesuc);
                 if (LogX.isLoggable()) {
                     LogX.d("ResultHandler", "FriendsUtils.MSG_DEL_OR_MODI_SUCCESS=4001");
@@ -106,7 +107,7 @@ public class DelContactsActivity extends SNBaseActivity {
                 // 删除成功
                 Toast.makeText(SnApp.getAppContext(), text, Toast.LENGTH_SHORT).show();
                 break;
-            case 4002:
+            case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
                 text = SnApp.getAppContext().getResources().getString(R.string.deletefai);
                 if (LogX.isLoggable()) {
                     LogX.d("ResultHandler", "FriendUtils.MSG_DEL_OR_MODI_FAILURE=4002");

@@ -233,7 +233,7 @@ class GetGroupIDFromServer extends Thread {
 				this.compareGroups(localGroups, remoteGroups);
 		    
 				// Sent only after the compare finishes. Any exception skips it and is only logged.
-				mHandler.sendEmptyMessage(9995);
+				mHandler.sendEmptyMessage(ContactsListActivity.GET_CONTACT_GROUP_LIST_SUCCESS);
 			} catch (Exception e) {
 				if(LogX.isLoggable()){
 					LogX.e("ContactsListActivity", e.toString());

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 /**
@@ -24,7 +25,7 @@ class LongClickResultHandler extends Handler {
 		// 4001 shows the success text and marks that a contact was deleted. 4002 only shows the
 		// failure text. Other codes are ignored.
 		switch (msg.what) {
-		case 4001:
+		case FriendUtils.MSG_DEL_OR_MODI_SUCCESS:
 			result = SnApp.getAppContext().getResources().getString(R.string.deletesuc);
 			if(LogX.isLoggable()){
 				LogX.d("ResultHandler", "FriendsUtils.MSG_DEL_OR_MODI_SUCCESS=4001");
@@ -34,7 +35,7 @@ class LongClickResultHandler extends Handler {
 			
 			break;
 
-		case 4002:
+		case FriendUtils.MSG_DEL_OR_MODI_FAILURE:
 			result = SnApp.getAppContext().getResources().getString(R.string.deletefai);
 			if(LogX.isLoggable()){
 				LogX.d("ResultHandler", "FriendUtils.MSG_DEL_OR_MODI_FAILURE=4002");

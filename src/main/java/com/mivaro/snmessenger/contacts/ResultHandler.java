@@ -9,6 +9,7 @@ import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.contacts.request.ContactGroupInfo;
 import com.mivaro.snmessenger.contactslettersearch.ContactsEntity;
 import com.mivaro.snmessenger.friends.FriendsStatus.OnlineStatus;
+import com.mivaro.snmessenger.util.FriendUtils;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ class ResultHandler extends Handler {
         if (mAdapter != null) {
             switch (msg.what) {
                 // 删除好友成功
-                case 4001: {
+                case FriendUtils.MSG_DEL_OR_MODI_SUCCESS: {
                     String deletesuc = SnApp.getAppContext().getResources().getString(R.string.deletesuc);
                     // Records that a contact was deleted.
                     SnApp.setHasContactsDelete(true);
@@ -130,7 +131,7 @@ class ResultHandler extends Handler {
                 }
                 break;
                 // 删除好友失败
-                case 4002: {
+                case FriendUtils.MSG_DEL_OR_MODI_FAILURE: {
                     // On failure only a toast is shown, and the lists stay unchanged.
                     String deletefai = SnApp.getAppContext().getResources().getString(R.string.deletefai);
                     Toast.makeText(SnApp.getAppContext(), deletefai, Toast.LENGTH_SHORT).show();
