@@ -459,7 +459,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
      */
     private void init() {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        titleLayout = (View) findViewById(R.id.contactstitle);
+        titleLayout = findViewById(R.id.contactstitle);
 
         mListView = (BounceListView) findViewById(R.id.contacts_listview);
 
@@ -762,7 +762,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
 
             }
             if (!find) {
-                templist.add((ContactsEntity) contactlist.get(i));
+                templist.add(contactlist.get(i));
             }
             if (LogX.isLoggable()) {
                 LogX.d(TAG, "removeExistedMembersToContacts---add");
@@ -817,7 +817,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
 
                     }
                     if (!find) {
-                        templist.add((ContactsEntity) contactlist.get(i));
+                        templist.add(contactlist.get(i));
                     }
                     if (LogX.isLoggable()) {
                         LogX.d(TAG, "removeExistedMembersToContacts---add");
@@ -1053,7 +1053,7 @@ public class ContactsListActivity extends SNTabBaseActivity {
 
             // 在添加成员情况下，状态栏用自定义颜色
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                View statusTopMenu = (View) findViewById(R.id.tab_layout);
+                View statusTopMenu = findViewById(R.id.tab_layout);
 
                 setTranslucentStatus(true);
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);

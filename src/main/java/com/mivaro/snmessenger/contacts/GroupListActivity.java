@@ -296,7 +296,7 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= 1 && position <= groupList.size()) {
-			MeetingData meetingRoom = (MeetingData) groupList.get(position - 1);
+			MeetingData meetingRoom = groupList.get(position - 1);
 			OperationMembers.getOperationMembersInstance(this);
 			meetingRoom.setMembersOfMeetingRoom(OperationMembers
 					.getAllMembers(meetingRoom.getRoomJID()));
@@ -323,7 +323,7 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 			return true;
 		String userJid = UserUtils.currentUserJID();
 		userJid = StringUtils.parseName(userJid);
-		MeetingData clickItem = (MeetingData) groupList.get(position - 1);
+		MeetingData clickItem = groupList.get(position - 1);
 		String roomJid = clickItem.getRoomJID();
 		String mLetter = clickItem.getmLetter();
 		longClick = new LongClickPopUpMenu(this, view, LongClickPopUpMenu.Source.Contacts);
@@ -564,7 +564,7 @@ public class GroupListActivity extends SNBaseActivity implements OnTouchListener
 				break;
 			}
 			this.position = position;
-			this.clickItem = (MeetingData) activity.groupList.get(position - 1);
+			this.clickItem = activity.groupList.get(position - 1);
 		}
 
 		@Override
