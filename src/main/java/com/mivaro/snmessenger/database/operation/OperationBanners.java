@@ -141,14 +141,14 @@ public class OperationBanners {
 	 * Returns 0 when no row matches or on any error. If several rows share the id, the last row
 	 * read wins.
 	 */
-	public static long getBannerVerById(Context context, String paramBannerId) {
+	public static long getBannerVerById(Context context, String bannerId) {
 		long result = 0;
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(
 					BannerDetail.CONTENT_URI,
 					new String[] { "ver" },
-					"banner_id=?", new String[] { paramBannerId }, null);
+					"banner_id=?", new String[] { bannerId }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					result = Long.valueOf(cursor.getString(cursor
