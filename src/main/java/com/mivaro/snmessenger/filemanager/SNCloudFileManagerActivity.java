@@ -415,15 +415,15 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SNCloudFileManagerActivity localActivity = mActivity.get();
-            if (localActivity != null) {
+            SNCloudFileManagerActivity activity = mActivity.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case REFRESH_LIST: {
                         mFileListAdapter.notifyDataSetChanged();
                         break;
                     }
                     case HANDLER_INIT_ADAPTER: {
-                        mFileListAdapter = new SNCloudFileListViewAdapter(localActivity, mCurrentFileInfoList);
+                        mFileListAdapter = new SNCloudFileListViewAdapter(activity, mCurrentFileInfoList);
                         // In select mode (flag 1), the adapter is put into display mode 2 from the
                         // start.
                         if (flag == 1) {
@@ -453,7 +453,7 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
                         break;
                     }
                     case HANDLER_FILE_CLICK:
-                        localActivity.itemClicked(msg.arg1);
+                        activity.itemClicked(msg.arg1);
                         break;
                     case REFRESH_WIDIGET:
                         // The empty-state text follows whichever list is showing. Its wording and

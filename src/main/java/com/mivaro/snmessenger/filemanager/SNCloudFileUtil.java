@@ -182,13 +182,13 @@ public class SNCloudFileUtil {
         return imageFile;
     }
 
-    public static void toast(Context paramContext, String msg) {
-        if (paramContext != null && msg != null) {
+    public static void toast(Context context, String msg) {
+        if (context != null && msg != null) {
             // 1 is Toast.LENGTH_LONG and 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. Null
             // context or null text shows nothing.
-            Toast localToast = Toast.makeText(paramContext, msg, 1);
-            localToast.setGravity(49, 0, 0);
-            localToast.show();
+            Toast toast = Toast.makeText(context, msg, 1);
+            toast.setGravity(49, 0, 0);
+            toast.show();
         }
     }
 
@@ -202,7 +202,7 @@ public class SNCloudFileUtil {
         return true;
     }
 
-    public static boolean uploadOfflineFileToSNCloud(Context paramContext, MessageData message, Handler handler) {
+    public static boolean uploadOfflineFileToSNCloud(Context context, MessageData message, Handler handler) {
         String userId = "";
         // In group chats the uploader is the room sender rather than the chat user.
         if (message.isGroupChat()) {
@@ -212,7 +212,7 @@ public class SNCloudFileUtil {
         }
         SaveAsPanAsyncTask localSaveAsPanAsyncTask = new SaveAsPanAsyncTask(message.getAttachmentRemoteUri().toString(),
                 message.getAttachmentFileName(),
-                paramContext, handler, userId);
+                context, handler, userId);
 
         localSaveAsPanAsyncTask.execute(new Void[0]);
         return true;
@@ -391,7 +391,7 @@ public class SNCloudFileUtil {
             return (Context) this.ctx.get();
         }
 
-        protected Boolean doInBackground(Void... paramVarArgs) {
+        protected Boolean doInBackground(Void... params) {
             if (isCancelled())
                 return Boolean.valueOf(false);
             // If the context is already gone, no handler message is sent at all.
@@ -415,31 +415,31 @@ public class SNCloudFileUtil {
             super.onPostExecute(isOk);
             if (isCancelled())
                 return;
-            Context localContext = getContext();
-            if (localContext != null) {
+            Context context = getContext();
+            if (context != null) {
                 String str = "";
                 if (isOk.booleanValue())
-                    str = localContext.getResources().getString(R.string.save_pan_success);
+                    str = context.getResources().getString(R.string.save_pan_success);
                 else {
-                    str = localContext.getResources().getString(R.string.save_pan_failure);
+                    str = context.getResources().getString(R.string.save_pan_failure);
                 }
-                SNCloudFileUtil.toast(localContext, this.attachmentFileName + str);
+                SNCloudFileUtil.toast(context, this.attachmentFileName + str);
             }
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            Context localContext = getContext();
-            if (localContext != null) {
+            Context context = getContext();
+            if (context != null) {
                 // An empty user id cancels the task. doInBackground then returns false at its
                 // isCancelled check, and AsyncTask skips onPostExecute, so neither a handler
                 // message nor a result toast is produced.
                 if (TextUtils.isEmpty(PanAccountConfig.getUserId())) {
                     cancel(true);
                 } else {
-                    String str = localContext.getResources().getString(R.string.save_pan_start);
-                    SNCloudFileUtil.toast(localContext, this.attachmentFileName + str);
+                    String str = context.getResources().getString(R.string.save_pan_start);
+                    SNCloudFileUtil.toast(context, this.attachmentFileName + str);
                 }
             }
         }
