@@ -197,8 +197,7 @@ public class SNCloudFileUtil {
      */
     public static boolean uploadOfflineFileToSNCloud(Context context, ShareFileInfo shareFileInfo, Handler handler) {
         String userId = shareFileInfo.getAuthorJID();
-        SaveAsPanAsyncTask async = new SaveAsPanAsyncTask(shareFileInfo.getFileDownloadID(), shareFileInfo.getName(), context, handler, userId);
-        async.execute(new Void[0]);
+        new SaveAsPanAsyncTask(shareFileInfo.getFileDownloadID(), shareFileInfo.getName(), context, handler, userId).execute(new Void[0]);
         return true;
     }
 
@@ -210,11 +209,9 @@ public class SNCloudFileUtil {
         } else {
             userId = message.getUser();
         }
-        SaveAsPanAsyncTask localSaveAsPanAsyncTask = new SaveAsPanAsyncTask(message.getAttachmentRemoteUri().toString(),
+        new SaveAsPanAsyncTask(message.getAttachmentRemoteUri().toString(),
                 message.getAttachmentFileName(),
-                context, handler, userId);
-
-        localSaveAsPanAsyncTask.execute(new Void[0]);
+                context, handler, userId).execute(new Void[0]);
         return true;
     }
 
