@@ -387,10 +387,9 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
                     intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_SOURCE", "sncloud_file");
                     intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", data.getSessionID());
                     intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.MESSAGE_ID", data.getId());
-                    // 6 when the attachment is already cached locally, otherwise 5.
-                    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_MODE", data.isAttachmentCached() ? 6 : 5);
+                    intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.FILE_MODE", data.isAttachmentCached() ? SNFileViewActivity.SEND_SNCLOUD_FILE_HAS_DOWNLOADED : SNFileViewActivity.SEND_SNCLOUD_FILE_NOT_DOWNLOADED);
                     intent.putExtra("from_activity", getClass().getSimpleName());
-                    startActivityForResult(intent, 110001);
+                    startActivityForResult(intent, SNFileViewActivity.ACTIVITY_RESULT_FILE);
                 }
             }
         }
@@ -804,7 +803,7 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
         // Only results from the file viewer, request 110001, are handled. The selection is reduced
         // to the single returned file, so the delete (120001) or forward (120002) that follows
         // acts on that file alone.
-        if (110001 == requestCode && null != data) {
+        if (SNFileViewActivity.ACTIVITY_RESULT_FILE == requestCode && null != data) {
             String snCloudFileId = data.getStringExtra("com.mivaro.saas.snmessenger.intent.extra.SN_CLOUD_FILE_ID");
             synchronized (mCurrentFileInfoList) {
                 mSelectionList.clear();
@@ -816,9 +815,9 @@ public class SNCloudFileManagerActivity extends SNBaseActivity implements TextWa
                 }
             }
             mFileListAdapter.notifyDataSetChanged();
-            if (120001 == resultCode) {
+            if (SNFileViewActivity.CODE_DELETE == resultCode) {
                 new DeleteSnCloudFileAsyncTask().execute();
-            } else if (120002 == resultCode) {
+            } else if (SNFileViewActivity.CODE_FORWARD == resultCode) {
                 forwardSelectedFile();
             }
         } else {

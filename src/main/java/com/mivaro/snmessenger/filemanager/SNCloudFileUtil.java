@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
@@ -184,10 +185,9 @@ public class SNCloudFileUtil {
 
     public static void toast(Context context, String msg) {
         if (context != null && msg != null) {
-            // 1 is Toast.LENGTH_LONG and 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. Null
-            // context or null text shows nothing.
-            Toast toast = Toast.makeText(context, msg, 1);
-            toast.setGravity(49, 0, 0);
+            // Null context or null text shows nothing.
+            Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
         }
     }
@@ -231,8 +231,7 @@ public class SNCloudFileUtil {
         public void run() {
 
             File file = null;
-            // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (LogX.isLoggable()) {
                 LogX.d(TAG, "start " + System.currentTimeMillis());
             }
@@ -400,9 +399,9 @@ public class SNCloudFileUtil {
             if (flagStore.booleanValue()) {
                 // Success sends 101 and failure sends 102 from the background thread. Handler
                 // delivers them on its own looper.
-                this.handler.sendEmptyMessage(101);
+                this.handler.sendEmptyMessage(SNFileViewActivity.DUMP_OFFLINE_FILE_SUCCESS);
             } else {
-                this.handler.sendEmptyMessage(102);
+                this.handler.sendEmptyMessage(SNFileViewActivity.DUMP_OFFLINE_FILE_FAILED);
             }
 
             return flagStore;
