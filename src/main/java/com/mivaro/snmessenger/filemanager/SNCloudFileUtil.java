@@ -300,7 +300,7 @@ public class SNCloudFileUtil {
             } catch (MessageUtils.FileRollBackException e) {
                 LogX.e(TAG, "Failure GET file >" + attachmentRemoteUri + "<" + e);
                 // The rollback is recorded and broadcast only while the activity is still alive.
-                Activity activity = (Activity) this.mActivity.get();
+                Activity activity = this.mActivity.get();
                 if (activity != null) {
                     this.msg.setIsCallBack(true);
                     this.msg.update();
@@ -341,7 +341,7 @@ public class SNCloudFileUtil {
                     callback.onComplete(true, msg, param1, param2, param3);
                 // run() is on a background thread, so the toast must be posted to the UI thread.
                 // It is skipped once the activity has been collected.
-                final Activity activity = (Activity) this.mActivity.get();
+                final Activity activity = this.mActivity.get();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -384,7 +384,7 @@ public class SNCloudFileUtil {
         private Context getContext() {
             if (this.ctx == null)
                 return null;
-            return (Context) this.ctx.get();
+            return this.ctx.get();
         }
 
         protected Boolean doInBackground(Void... params) {
