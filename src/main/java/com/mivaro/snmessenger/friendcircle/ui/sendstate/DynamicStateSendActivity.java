@@ -410,11 +410,11 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 				// catch ignores it.
 				int offset = start + before;
 				try{
-					String string2 = String.valueOf(s.charAt(offset));
+					String typed = String.valueOf(s.charAt(offset));
 					int length = s.length();
 					// The picker opens only when the '@' is also the last character, so an '@'
 					// typed in the middle stays plain text.
-					if (TextUtils.equals(string2, "@")&& TextUtils.equals(String.valueOf(s.charAt(length - 1)), "@")) {
+					if (TextUtils.equals(typed, "@")&& TextUtils.equals(String.valueOf(s.charAt(length - 1)), "@")) {
 						// Tells onActivityResult that an '@' is already in the text, so the first
 						// inserted name gets no extra '@'.
 						mIsWriteAt = true;
@@ -434,10 +434,10 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 			// mFirstIn stays 1 until the first onResume, so text set during onCreate never opens
 			// the topic picker. Unlike the '@' branch, start is the index here, with no try.
 			if(start >=0 && count != 0&&!mIsClickAtTopic&&mFirstIn!=1){
-				String string2 = String.valueOf(s.charAt(start));
+				String typed = String.valueOf(s.charAt(start));
 				int length = s.length();
 				// 输入#(井号) 也是选择话题
-				if (TextUtils.equals(string2, "#")&& TextUtils.equals(String.valueOf(s.charAt(length - 1)), "#")) {
+				if (TextUtils.equals(typed, "#")&& TextUtils.equals(String.valueOf(s.charAt(length - 1)), "#")) {
 					// Same end-of-text rule as for '@'. mIsWriteAtTopic makes insertTopicBean
 					// append only "name#".
 					mIsWriteAtTopic= true;
