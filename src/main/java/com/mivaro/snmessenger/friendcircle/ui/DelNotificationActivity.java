@@ -22,7 +22,7 @@ public class DelNotificationActivity extends SNBaseActivity {
         setContentView(R.layout.activity_delete_dynamic_notification);
         delete = (Button)findViewById(R.id.clear_notification);
         cancel = (Button)findViewById(R.id.cancel_clear_notification);
-        View layout = (View)findViewById(R.id.layout);
+        View layout = findViewById(R.id.layout);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -968,10 +968,10 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 						ContactsEntity contactEntity = ((DynamicStateUtils.getInstances()).getContactEntity());
 						DynamicStateLocation location = new DynamicStateLocation(String.valueOf(mLat),String.valueOf(mLng), mProvince, mCity, mDistrict);
 						String userJid = UserUtils.currentUserJID();
-						((DynamicStateSendActivity) DynamicStateSendActivity.this).mCurrentDynamicItem = new DynamicStateItem("0", StringUtils.parseName(userJid), contactEntity.getName(), input, time, 0, location, list, null, null, 0, 0);
-						((DynamicStateSendActivity) DynamicStateSendActivity.this).mSendStateRequest = new SendDynamicStateRequest((((DynamicStateSendActivity) DynamicStateSendActivity.this).mCurrentDynamicItem), userJid, sendStateDynamicHandler);
-						boolean isSuccess = ((DynamicStateSendActivity) DynamicStateSendActivity.this).mSendStateRequest.sendState();
-						((DynamicStateSendActivity) DynamicStateSendActivity.this).mSynamicStateTimer.setPriorStateIsSuccess(isSuccess);
+						DynamicStateSendActivity.this.mCurrentDynamicItem = new DynamicStateItem("0", StringUtils.parseName(userJid), contactEntity.getName(), input, time, 0, location, list, null, null, 0, 0);
+						DynamicStateSendActivity.this.mSendStateRequest = new SendDynamicStateRequest(DynamicStateSendActivity.this.mCurrentDynamicItem, userJid, sendStateDynamicHandler);
+						boolean isSuccess = DynamicStateSendActivity.this.mSendStateRequest.sendState();
+						DynamicStateSendActivity.this.mSynamicStateTimer.setPriorStateIsSuccess(isSuccess);
 						// On failure the activity stays open with its text and pictures.
 						if (!isSuccess) {
 							mDialog.dismiss();

@@ -133,7 +133,7 @@ public class CommentListAdapter extends BaseAdapter {
                 case R.id.dynamic_state_commenter_name:
                 case R.id.dynamic_state_commente_time:
                 case R.id.dynamic_state_comment_content:
-                   DynamicStateDetailActivity dynamicStateActivity=(DynamicStateDetailActivity)adapter.mDetailActivity.get();
+                   DynamicStateDetailActivity dynamicStateActivity=adapter.mDetailActivity.get();
                     dynamicStateActivity.deleteComment(mPosition);
                     break;
                 default:
@@ -168,11 +168,11 @@ public class CommentListAdapter extends BaseAdapter {
                     break;
                 case R.id.dynamic_state_commente_time:
                     CommentOpreationAndShow.getInstance().replyComment(commentEntity.getCommentId(),commentEntity.getReplyCmtNick(),commentEntity.getReplyCmtUid());
-                    ((DynamicStateDetailActivity) adapter.mDetailActivity.get()).replyComment(adapter.mList.get(mPosition).getCommentId(),adapter.mList.get(mPosition).getReplyCmtNick(),adapter.mList.get(mPosition).getReplyCmtUid());
+                    adapter.mDetailActivity.get().replyComment(adapter.mList.get(mPosition).getCommentId(),adapter.mList.get(mPosition).getReplyCmtNick(),adapter.mList.get(mPosition).getReplyCmtUid());
                     break;
                 case R.id.dynamic_state_comment_content:
                     CommentOpreationAndShow.getInstance().replyComment(commentEntity.getCommentId(),commentEntity.getReplyCmtNick(),commentEntity.getReplyCmtUid());
-                    ((DynamicStateDetailActivity) adapter.mDetailActivity.get()).replyComment(adapter.mList.get(mPosition).getCommentId(),adapter.mList.get(mPosition).getReplyCmtNick(),adapter.mList.get(mPosition).getReplyCmtUid());
+                    adapter.mDetailActivity.get().replyComment(adapter.mList.get(mPosition).getCommentId(),adapter.mList.get(mPosition).getReplyCmtNick(),adapter.mList.get(mPosition).getReplyCmtUid());
                     break;
                 default:
                     break;

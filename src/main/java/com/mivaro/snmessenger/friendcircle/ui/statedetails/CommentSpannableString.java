@@ -51,10 +51,10 @@ public class CommentSpannableString
             // Each constructor sets the other screen's reference to null, so exactly one reference
             // is present.
             if (mDetailActivity != null) {
-                detailsActivity = (DynamicStateDetailActivity)mDetailActivity.get();
+                detailsActivity = mDetailActivity.get();
                 activity =detailsActivity;
             } else {
-                listActivity = (DynamicStateListActivity)mListActivity.get();
+                listActivity = mListActivity.get();
                 activity = listActivity;
             }
 

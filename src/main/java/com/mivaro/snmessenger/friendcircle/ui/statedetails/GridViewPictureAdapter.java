@@ -63,7 +63,7 @@ public class GridViewPictureAdapter extends BaseAdapter
             cellHolder = (CellHolder)convertView.getTag();
         } else {
             cellHolder = new CellHolder();
-            convertView = LayoutInflater.from((Context)this.mContext.get()).inflate(R.layout.adapter_pictures, null);
+            convertView = LayoutInflater.from(this.mContext.get()).inflate(R.layout.adapter_pictures, null);
             cellHolder.picture = (ImageView)convertView.findViewById(R.id.picture);
             convertView.setTag(cellHolder);
         }

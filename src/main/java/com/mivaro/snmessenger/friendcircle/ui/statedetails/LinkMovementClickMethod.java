@@ -47,7 +47,7 @@ public class LinkMovementClickMethod extends LinkMovementMethod {
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, (float)x);
-            ClickableSpan[] link = (ClickableSpan[])buffer.getSpans(off, off, ClickableSpan.class);
+            ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
             if(link.length != 0) {
                 if(action == MotionEvent.ACTION_UP) {
                     long temp = System.currentTimeMillis() - this.lastClickTime;

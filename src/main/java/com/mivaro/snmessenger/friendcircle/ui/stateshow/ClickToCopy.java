@@ -25,7 +25,7 @@ class ClickToCopy implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View v) {
         LogX.d(DynamicStateListAdapter.TAG, "longclick!!!");
-        Activity activity = (Activity) adapter.mContext.get();
+        Activity activity = adapter.mContext.get();
         // A new menu is stored on the adapter on every long press, so the copy item dismisses the
         // most recent menu.
         adapter.mCopyContentPopMenu = new LongClickPopUpMenu(activity, v);

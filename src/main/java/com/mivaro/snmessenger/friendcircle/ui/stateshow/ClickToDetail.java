@@ -34,7 +34,7 @@ class ClickToDetail implements View.OnClickListener {
         // ignore the click right after an @-span was fired
         if (SystemClock.elapsedRealtime() - this.atSpannableString.getLastFireTime() > 200) {
             // The adapter's context is cast to Activity, so the adapter must be built from one.
-            Activity activity = (Activity) adapter.mContext.get();
+            Activity activity = adapter.mContext.get();
             Intent detailIntent = new Intent(activity, DynamicStateDetailActivity.class);
             detailIntent.putExtra("com.mivaro.saas.snmessenger.intent.extra.DYNAMIC_ID", dynamicId);
             // In topic mode, a MSG_MODE extra is also passed to the detail screen.

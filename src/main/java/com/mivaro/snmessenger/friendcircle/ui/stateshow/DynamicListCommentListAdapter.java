@@ -110,7 +110,7 @@ public class DynamicListCommentListAdapter extends BaseAdapter {
         View.OnLongClickListener tvOnLongClickListener = new TVOnLongClickListener(this, position,dynamicStateItem);
         viewHolder.tvCommentContent.setOnLongClickListener(tvOnLongClickListener);
 
-        CommentEntity commentEntity = (CommentEntity) mList.get(position);
+        CommentEntity commentEntity = mList.get(position);
         CommentSpannableString cmmentSpan = new CommentSpannableString(mListActivity, commentEntity,dynamicStateItem);
         SpannableString strSpann = cmmentSpan.getCommentStringSpan();
 
@@ -139,7 +139,7 @@ public class DynamicListCommentListAdapter extends BaseAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-             ((DynamicStateListActivity) owner.mListActivity.get()).deleteComment((CommentEntity) owner.mList.get(mPosition),v,stateItem );
+             owner.mListActivity.get().deleteComment(owner.mList.get(mPosition),v,stateItem );
             // Returning true consumes the long press, so no click follows.
             return true;
         }

@@ -547,7 +547,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
 
     private void initViews() {
         progress = (ProgressBar) findViewById(R.id.receiving_pg);
-        dynamicListTitleBar = (View) findViewById(R.id.dynamic_list_title);
+        dynamicListTitleBar = findViewById(R.id.dynamic_list_title);
         dynamicListTitleBar.setBackgroundColor(getResources().getColor(R.color.theme_green_transprant));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);

@@ -192,7 +192,7 @@ public class TopicListFragment extends ListFragment {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			String topicTitle = (String) list.get(position);
+			String topicTitle = list.get(position);
 			View view;
 			if(convertView == null){
 				view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.topic_classify_item, null);

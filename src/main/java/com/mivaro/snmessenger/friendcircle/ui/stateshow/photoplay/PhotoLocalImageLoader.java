@@ -190,17 +190,17 @@ public class PhotoLocalImageLoader {
 		if(loaded>=Math.pow(1024, 2)){                           //b值大于1M
 			loaded = loaded / 1024;                  
 			if(loaded >=1024){                      //kb值大于1M，则显示M单位
-				float loaded1 = (float) loaded / 1024;               //1M = 1024kb
-				float loaded2 = (float)(Math.round(loaded1 * 100)/(float)100);     //保留两位小数点位数
+				float loaded1 = loaded / 1024;               //1M = 1024kb
+				float loaded2 = Math.round(loaded1 * 100)/(float)100;     //保留两位小数点位数
 				loadedString = String.valueOf(loaded2).concat("M");
 			}else{
 				float loaded1 = loaded;
-				float loaded2 = (float)(Math.round(loaded1 * 100)/(float)100); 
+				float loaded2 = Math.round(loaded1 * 100)/(float)100; 
 				loadedString = String.valueOf(loaded2).concat("K");
 			}        
 		}else{
-			float loaded1 = (float) loaded / 1024;
-			float loaded2 = (float)(Math.round(loaded1 * 100)/(float)100); 
+			float loaded1 = loaded / 1024;
+			float loaded2 = Math.round(loaded1 * 100)/(float)100; 
 			loadedString = String.valueOf(loaded2).concat("K");
 		}
 		return loadedString;
