@@ -927,8 +927,8 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 						SendStateDynamicHandler sendStateDynamicHandler = (SendStateDynamicHandler) o3;
 						if (!success) {
 							mDialog.dismiss();
-							// The failure is reported through the handler with message 5003.
-							sendStateDynamicHandler.sendEmptyMessage(5003);
+							// The failure is reported through the handler with SEND_PIC_FAIL.
+							sendStateDynamicHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_PIC_FAIL);
 							return;
 						}
 						List list = (List) o;

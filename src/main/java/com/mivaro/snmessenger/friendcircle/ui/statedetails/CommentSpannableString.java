@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.friendcircle.ui.statedetails;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -189,11 +190,11 @@ public class CommentSpannableString
 
         SpannableString spannableString = new SpannableString(commentString);
         for (int i = 0; i < this.positionReplyList.size(); i++) {
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge is not spanned.
-            spannableString.setSpan(new ClickableReply(this.mCommentTextViewClickedListener, i), this.positionReplyList.get(i).start, this.positionReplyList.get(i).end, 33);
+            // Text inserted at either edge is not spanned.
+            spannableString.setSpan(new ClickableReply(this.mCommentTextViewClickedListener, i), this.positionReplyList.get(i).start, this.positionReplyList.get(i).end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         for(int j = 0; j < this.positionList.size(); j++) {
-            spannableString.setSpan(new Clickable(this.mCommentTextViewClickedListener, j), this.positionList.get(j).start, this.positionList.get(j).end, 33);
+            spannableString.setSpan(new Clickable(this.mCommentTextViewClickedListener, j), this.positionList.get(j).start, this.positionList.get(j).end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;

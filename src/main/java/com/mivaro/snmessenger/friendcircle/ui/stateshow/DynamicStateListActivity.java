@@ -54,6 +54,7 @@ import com.mivaro.snmessenger.friendcircle.ui.statedetails.DynamicStateDetailAct
 import com.mivaro.snmessenger.http.DeleteComment;
 import com.mivaro.snmessenger.http.GetDynamicStateList;
 import com.mivaro.snmessenger.http.GetDynamicStateList.GetDynamicStateListResult;
+import com.mivaro.snmessenger.http.HttpTemplate;
 import com.mivaro.snmessenger.http.PraiseCommentCountRequest;
 import com.mivaro.snmessenger.http.PraiseCommentCountRequest.PraiseCommentCountRequestResult;
 import com.mivaro.snmessenger.model.FriendItem;
@@ -1277,7 +1278,7 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                                 }
                             }
 
-                        } else if (resultCode == 490) {
+                        } else if (resultCode == HttpTemplate.FUNCION_PERMISSION_DENIED) {
                             Toast.makeText(activity,
                                     R.string.funcion_permission_denied,
                                     Toast.LENGTH_SHORT).show();
@@ -1539,10 +1540,10 @@ public class DynamicStateListActivity extends SNTabBaseActivity implements
                                                     OperationDynamicState opeInstance = OperationDynamicState
                                                             .getInstance(getApplicationContext());
                                                     opeInstance.deleteComment(entity);
-                                                    // -1 equals Activity.RESULT_OK, so the comment is also removed
+                                                    // RESULT_OK: the comment is also removed
                                                     // from currentStateItem in memory. That item was set by
                                                     // deleteComment before the menu opened.
-                                                    delCommentForResult(-1, entity);
+                                                    delCommentForResult(RESULT_OK, entity);
                                                 } else {
                                                     if (!SnApp.getApplication().isLoginOK()) {
                                                         Toast.makeText(

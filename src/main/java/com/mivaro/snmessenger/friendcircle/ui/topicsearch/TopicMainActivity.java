@@ -206,7 +206,7 @@ public class TopicMainActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// This must run before setContentView, or the window throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);

@@ -229,7 +229,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                 photoView = mMapPosition2PhotoView.get(position).get();
                 isGIF = photoView instanceof GifImageView;
                 // View.isActivated exists only from API 11, so older devices always load.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
                             loadSize, loadOrginal, loadCancel, dynamicStatePic, defaultBitmap, mdialog2, stateId, isTopic, index, isGIF, DynamicStatePicShowAcitivity.this, mViewPager.getCurrentItem(), isLoadOrginal, isCancleMap);
                 } else {
@@ -347,7 +347,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                         // The GIF flag is taken from the view type, because the field may hold the
                         // flag of the last page created.
                         isGIF = photoView instanceof GifImageView;
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
                                     loadSize, loadOrginal, loadCancel, dynamicStatePic, defaultBitmap, mdialog2, stateId, isTopic, index, isGIF, DynamicStatePicShowAcitivity.this, position, isLoadOrginal, isCancleMap);
                         } else {
@@ -365,7 +365,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
             }
         });
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -473,7 +473,7 @@ public class DynamicStatePicShowAcitivity extends SNTabBaseActivity {
                 }
             });
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 mImageLoader.showImageAsyn(photoView, mDownloadProgress, loadAgain,
                         loadSize, loadOrginal, loadCancel, dynamicStatePic, defaultBitmap, mdialog2, stateId, isTopic, index, isGIF, DynamicStatePicShowAcitivity.this, position, isLoadOrginal, isCancleMap);
                 container.addView(photoView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
