@@ -357,8 +357,8 @@ public class ShakeFrdsActivity extends SNBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.shakeHand:
 			// The listener is stopped before the search starts, so shakes during the wait do not
 			// start a second Task.
@@ -374,8 +374,8 @@ public class ShakeFrdsActivity extends SNBaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shake_activity2);
 		init();
 	}
