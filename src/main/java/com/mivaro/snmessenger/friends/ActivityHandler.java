@@ -3,6 +3,8 @@ package com.mivaro.snmessenger.friends;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivaro.snmessenger.widget.IMProgressDialog;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -29,7 +31,7 @@ class ActivityHandler extends Handler {
 			if (task != null) {
 				switch (msg.what) {
 				// back key pressed on the progress dialog
-				case 190:
+				case IMProgressDialog.PROGRESS_DLG_CANCLED:
 					task.onCancelled();
 					activity.onBackPressed();
 					break;

@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					switch (msg.what) {
 
 					// exit request from the progress dialog
-					case 190:
+					case IMProgressDialog.PROGRESS_DLG_CANCLED:
 						task.cancel(true);
 						activity.onBackPressed();
 						break;
