@@ -103,10 +103,10 @@ public class NearFrdsActivity extends SNBaseActivity implements SwipeRefreshLayo
 	}
 
 	/**
-	 * Runs on the UI thread from NearTask.onPreExecute, so it must finish before step 2 reads
+	 * Runs on the UI thread from NearTask.onPreExecute, so it must finish before loadNearFriends reads
 	 * nearFriends. It makes a new LocationFriends for each load.
 	 */
-	final void nearfrdsStep1(final int type) {
+	final void startLocating(final int type) {
 		nearFriends = new LocationFriends(this.getApplicationContext(), type);
 		nearFriends.locationAddress();
 	}
@@ -114,15 +114,15 @@ public class NearFrdsActivity extends SNBaseActivity implements SwipeRefreshLayo
 	/**
 	 * Runs on the NearTask background thread and replaces the whole result list.
 	 */
-	final void nearfrdsStep2() {
+	final void loadNearFriends() {
 		mNearResultList = nearFriends.locationFrds(ShakeFrdsActivity.Action.LBS);
 	}
 
 	/**
-	 * Runs on the UI thread after step 2. A null or empty result shows the failure layout, and an
+	 * Runs on the UI thread after loadNearFriends. A null or empty result shows the failure layout, and an
 	 * adapter is still set.
 	 */
-	final void nearfrdsStep3() {
+	final void showNearFriends() {
 		if (mNearResultList == null || mNearResultList.size() == 0) {
 			faillayout.setVisibility(View.VISIBLE);
 		} else {

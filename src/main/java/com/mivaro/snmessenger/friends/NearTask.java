@@ -28,7 +28,7 @@ class NearTask extends AsyncTask<String, String, Boolean> {
 			// The search starts five seconds after the task begins. Failures are only logged; the
 			// result is always false and is unused.
 			Thread.sleep(5000);
-			activity.nearfrdsStep2();
+			activity.loadNearFriends();
 		}catch(Exception e){
 			LogX.e("NearFrdsActivity", "" +e.toString());
 		}
@@ -43,7 +43,7 @@ class NearTask extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected void onPostExecute(final Boolean success) {
 		// The list is updated before the dialog closes. Errors from dismiss are ignored.
-		activity.nearfrdsStep3();
+		activity.showNearFriends();
 		try {
 			dialog.dismiss();
 		} catch (Exception e) {
@@ -53,12 +53,12 @@ class NearTask extends AsyncTask<String, String, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		// Hides an earlier failure message, then shows the dialog and prepares step 1 before the
+		// Hides an earlier failure message, then shows the dialog and starts locating before the
 		// background work begins.
 		activity.faillayout.setVisibility(View.INVISIBLE);
 		dialog = IMProgressDialog.show(activity, new ActivityHandler(activity, this),
 				"\u6b63\u5728\u5b9a\u4f4d\u4f60\u7684\u4f4d\u7f6e", Gravity.CENTER);
-		activity.nearfrdsStep1(mtype);
+		activity.startLocating(mtype);
 		super.onPreExecute();
 	}
 
