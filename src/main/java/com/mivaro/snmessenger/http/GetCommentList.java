@@ -93,7 +93,7 @@ public class GetCommentList extends HttpTemplate {
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", desc);
 			mErrorMessage.setData(bundle);
-			if (resultCode == 490) {
+			if (resultCode == FUNCION_PERMISSION_DENIED) {
 				Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
 			}
 			return null;

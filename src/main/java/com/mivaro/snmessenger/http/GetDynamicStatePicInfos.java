@@ -109,7 +109,7 @@ public class GetDynamicStatePicInfos extends HttpTemplate {
 			switch (code) {
 			// Only code 490 shows the permission-denied toast; other codes fail silently. Toast
 			// needs a thread with a Looper, so this depends on the thread that runs the request.
-			case 490:
+			case FUNCION_PERMISSION_DENIED:
 				Toast.makeText(SnApp.getAppContext(),
 						R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
 						.show();

@@ -64,7 +64,7 @@ public class GetNotificationList extends HttpTemplate {
                     }
                 }
                 break;
-            case 490:
+            case FUNCION_PERMISSION_DENIED:
                 Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
                 statusList = null;
                 break;

@@ -54,7 +54,7 @@ public class NotificationCountsRequest extends HttpTemplate {
                     countNotice = json.getInt("countNotice");
                 }
                 break;
-            case 490:
+            case FUNCION_PERMISSION_DENIED:
                 Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,
                         Toast.LENGTH_SHORT).show();
                 break;

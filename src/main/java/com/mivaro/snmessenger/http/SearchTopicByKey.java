@@ -103,7 +103,7 @@ public class SearchTopicByKey extends HttpTemplate {
 					nList.add(new TopicBean(null, topicId, name, bgPic, bgAvatar, partakeNum, null));
 				}
 				break;
-			case 490:						//错误码
+			case FUNCION_PERMISSION_DENIED:						//错误码
 				Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
 				break;
 			}

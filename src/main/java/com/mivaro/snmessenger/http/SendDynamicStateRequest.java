@@ -131,7 +131,7 @@ public class SendDynamicStateRequest extends HttpTemplate {
             String responseData = getResponse(getServerUrl());
             // 异常处理
             if (TextUtils.isEmpty(responseData)) {
-                mHandler.sendEmptyMessage(5001);
+                mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
             } else {
                 int code = parseResult(responseData);
                 isSucess = (code == 0);
@@ -151,28 +151,28 @@ public class SendDynamicStateRequest extends HttpTemplate {
                         }
                     }
                 } else {
-                    if (code == 490) {
-                        mHandler.sendEmptyMessage(5004);
+                    if (code == FUNCION_PERMISSION_DENIED) {
+                        mHandler.sendEmptyMessage(SendStateDynamicHandler.FUNCION_PERMISSION_DENIED);
                     } else {
-                        mHandler.sendEmptyMessage(5001);
+                        mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
                     }
                 }
             }
         } catch (RemoteException e) {
             LogX.e(TAG, "" + e.toString(), e);
-            mHandler.sendEmptyMessage(5001);
+            mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
         } catch (NullPointerException e) {
             LogX.e(TAG, "" + e.toString(), e);
-            mHandler.sendEmptyMessage(5001);
+            mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
         } catch (ClientProtocolException e) {
             LogX.e(TAG, "" + e.toString(), e);
-            mHandler.sendEmptyMessage(5001);
+            mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
         } catch (IOException e) {
             LogX.e(TAG, "" + e.toString(), e);
-            mHandler.sendEmptyMessage(5001);
+            mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
         } catch (JSONException e) {
             LogX.e(TAG, "" + e.toString(), e);
-            mHandler.sendEmptyMessage(5001);
+            mHandler.sendEmptyMessage(SendStateDynamicHandler.SEND_FAILURE);
         }
         return isSucess;
     }
