@@ -82,9 +82,9 @@ public class ChatTest {
         assertEquals(MessageData.Direction.INCOMING, ChatUsers.find(chat, "hi alice").getDirection());
 
         final SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class).setup().get();
-        ChatUsers.waitFor(() -> !list.listItemUI.isEmpty());
-        SessionListEntity row = list.listItemUI.get(0);
-        assertEquals(chat.getSessionId(), row.getMessageData().getSessionID());
-        assertTrue(row.getMessageData().getMessageBody(), row.getMessageData().getMessageBody().contains("hi alice"));
+        // the list is read from the session cache, which takes a stored message in after a delay
+        ChatUsers.waitFor(() -> !list.listItemUI.isEmpty()
+                && list.listItemUI.get(0).getMessageData().getMessageBody().contains("hi alice"));
+        assertEquals(chat.getSessionId(), list.listItemUI.get(0).getMessageData().getSessionID());
     }
 }
