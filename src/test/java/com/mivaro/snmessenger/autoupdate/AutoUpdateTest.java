@@ -55,6 +55,8 @@ public class AutoUpdateTest {
         LoginActivityTest.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         View offer = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("Faster login", ((TextView) offer.findViewById(R.id.content)).getText().toString());
+        // the size in MB with one decimal, not a cut "1.9E-5"
+        assertEquals("升级(0.0MB)", ((TextView) offer.findViewById(R.id.okMenu)).getText().toString());
         offer.findViewById(R.id.okMenu).performClick();
 
         final Intent[] install = new Intent[1];
