@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +36,19 @@ import java.util.Locale;
  * 好友圈公用工具类
  */
 public class Utils {
+
+    /**
+     * The "@(.*?) " pattern stops at a name's first space, so a stored name that stands in the
+     * text as "@name " and was not found yet is put first in the found names, to be replaced
+     * before any shorter name it contains.
+     */
+    public static void putMentionedNamesFirst(String text, Collection<String> names, List<String> found) {
+        for (String name : names) {
+            if (text.contains("@" + name + " ") && !found.contains(name)) {
+                found.add(0, name);
+            }
+        }
+    }
 
     //动态存放最大数量
     public static final int MAX_SIZE_OF_DYNAMICSTATE_ITEMS = 500;

@@ -3081,12 +3081,7 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
                 nameKey.add(m.group(1));
             }
         }
-        // Stored names that contain spaces are matched directly and replaced first.
-        for (String name : notifySomeone.keySet()) {
-            if (content.contains("@" + name + " ") && !nameKey.contains(name)) {
-                nameKey.add(0, name);
-            }
-        }
+        Utils.putMentionedNamesFirst(content, notifySomeone.keySet(), nameKey);
         //把@的人替换为发送用的格式
         String finalMessage = replaceWithSpecifcalFromat(nameKey, content);
         nameKey.clear();//清空当前的@用户列表

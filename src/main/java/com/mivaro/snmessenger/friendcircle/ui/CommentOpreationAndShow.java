@@ -7,6 +7,7 @@ import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.database.operation.OperationDynamicState;
 import com.mivaro.snmessenger.database.operation.OperationUser;
+import com.mivaro.snmessenger.friendcircle.Utils;
 import com.mivaro.snmessenger.friendcircle.ui.statedetails.CommentEntity;
 import com.mivaro.snmessenger.friendcircle.ui.stateshow.DynamicStateItem;
 import com.mivaro.snmessenger.http.CommentDynamicStateOrComment;
@@ -45,12 +46,7 @@ public class CommentOpreationAndShow {
     
     private String replaceWithSpecifcalFromat(List<String> mJIDList, String comment, Map<String, String> allFriendNicknameMap){
         List<String> mNicknameList = new ArrayList<String>();
-        // Stored names that contain spaces are matched directly and replaced first.
-        for (String name : allFriendNicknameMap.keySet()) {
-            if (comment.contains("@" + name + " ") && !mJIDList.contains(name)) {
-                mJIDList.add(0, name);
-            }
-        }
+        Utils.putMentionedNamesFirst(comment, allFriendNicknameMap.keySet(), mJIDList);
         for (int i = 0; i < mJIDList.size(); i++) {
             String nickname = allFriendNicknameMap.get(mJIDList.get(i));
             if (nickname != null) {

@@ -948,12 +948,7 @@ public class DynamicStateSendActivity extends SNBaseActivity implements
 								mNotifyPeople.add(m.group(1));
 							}
 						}
-						// Stored names that contain spaces are matched directly and replaced first.
-						for (String name : mNotifySomeone.keySet()) {
-							if (input.contains("@" + name + " ") && !mNotifyPeople.contains(name)) {
-								mNotifyPeople.add(0, name);
-							}
-						}
+						Utils.putMentionedNamesFirst(input, mNotifySomeone.keySet(), mNotifyPeople);
 						input = replaceWithSpecifcalFromat(mNotifyPeople, input);
 						mNotifyPeople.clear();
 						//收集 #话题# 中的话题名
