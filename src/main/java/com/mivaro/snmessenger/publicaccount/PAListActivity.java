@@ -71,6 +71,11 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_public_account);
 		init();
+		addPageDots();
+	}
+
+	/** One dot per page, the first one active. */
+	private void addPageDots() {
 		imageViews = new ImageView[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			imageView = new ImageView(this);
@@ -95,19 +100,7 @@ public class PAListActivity extends SNBaseActivity implements View.OnClickListen
 		}
 		setGridView();
 		group.removeAllViews();
-		imageViews = new ImageView[list.size()];
-		for (int i = 0; i < list.size(); i++) {
-			imageView = new ImageView(this);
-			imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
-			imageView.setPadding(0, 0, 0, 0);
-			imageViews[i] = imageView;
-			if (i == 0) {
-				imageViews[i].setBackgroundResource(R.drawable.feather_point_active);
-			} else {
-				imageViews[i].setBackgroundResource(R.drawable.feather_point_inactive);
-			}
-			group.addView(imageView);
-		}
+		addPageDots();
 		if (viewPagerAdapter != null) {
 			viewPagerAdapter.notifyDataSetChanged();
 		} else {
