@@ -3718,6 +3718,27 @@ public class MessageData implements IItemBean {
     }
 
     /**
+     * Saves only the read state of one message, so what another screen saved to its row meanwhile
+     * (a finished download, say) stays. Observers are told as update tells them.
+     */
+    public static boolean updateRead(MessageData messageData) {
+        int row = -1;
+        final SQLiteDatabase db = DataBaseHelper.getHelper(SnApp.getAppContext()).getReadableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("mIsRead", messageData.mIsRead);
+        try {
+            row = db.update(quoteIdentifier(messageData.getSessionID()), values, "id = ?", new String[] {
+                String.valueOf(messageData.getId())
+            });
+        } catch (Exception e) {
+            LogX.e(TAG, e.toString());
+        }
+        if (row > 0)
+            MessageDataContentObserver.onChange(messageData.getUser());
+        return row > 0;
+    }
+
+    /**
      * Sends read receipts, then sets every row that is not read to 3. Returns the number of rows
      * changed, or -1 on error.
      */

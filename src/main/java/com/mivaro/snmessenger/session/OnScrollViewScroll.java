@@ -73,9 +73,10 @@ public class OnScrollViewScroll implements AbsListView.OnScrollListener {
             }
 
             // A read mark is saved only when isBothLocalRead is false, which avoids a database
-            // write on every scroll event.
+            // write on every scroll event. Only the read state is saved: the listed copy may be
+            // older than the row, which the file viewer changes when it downloads.
             if (!data.isBothLocalRead())
-                data.setRead().update();
+                MessageData.updateRead(data.setRead());
         }
 
     }
