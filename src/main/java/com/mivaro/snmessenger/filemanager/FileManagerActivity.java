@@ -391,21 +391,27 @@ public class FileManagerActivity extends SNBaseActivity implements OnClickListen
 	 * 加载数据的异步任务
 	 */
 	final void loadData() {
-		// The directory scan runs off the UI thread. The progress dialog is created in
-		// onPreExecute and dismissed in onPostExecute, and the adapter is rebuilt through the
-		// handler message rather than directly.
-		new AsyncTask<Object, Void, Void>() {
+		// The directory scan runs off the UI thread into a fresh list, which onPostExecute moves
+		// into mAllList on the UI thread. The progress dialog is created in onPreExecute and
+		// dismissed in onPostExecute, and the adapter is rebuilt through the handler message
+		// rather than directly.
+		new AsyncTask<Object, Void, List<LocalFileInfo>>() {
 
 			@Override
-			protected Void doInBackground(Object... params) {
-				initCurrentData();
-
-				return null;
+			protected List<LocalFileInfo> doInBackground(Object... params) {
+				return initCurrentData();
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<LocalFileInfo> result) {
 				super.onPostExecute(result);
+				synchronized (mAllList) {
+					mAllList.clear();
+					mAllList.addAll(result);
+				}
+				if (mFileListAdapter != null) {
+					mFileListAdapter.notifyDataSetChanged();
+				}
 				if (mAllList.isEmpty()) {
 					mNoFile.setVisibility(View.VISIBLE);
 					mNoFile.setText(R.string.file_manager_no_file);
@@ -429,16 +435,16 @@ public class FileManagerActivity extends SNBaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Initialize the data list
+	 * Reads the current category into a new list, leaving mAllList to the UI thread.
 	 */
-	final void initCurrentData() {
+	final List<LocalFileInfo> initCurrentData() {
 		LogX.d("mCurrentPath is : " + mCurrentPath);
 		synchronized (mPathList) {
 			mPathList.add(mCurrentPath);
 		}
-		synchronized (mAllList) {
-			findFileInfo(mCurrentPath, mAllList);
-		}
+		List<LocalFileInfo> list = new ArrayList<LocalFileInfo>();
+		findFileInfo(mCurrentPath, list);
+		return list;
 	}
 
 	/**

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J48: local files. The chooser opens the downloads folder; a file picked there comes back to the
@@ -73,6 +74,39 @@ public class FileManagerTest {
         confirm.getContentView().findViewById(R.id.okMenu).performClick();
 
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void anotherCategoryIsListedOnlyWhenItIsRead() throws Exception {
+        newDownload("a.txt");
+        newDownload("b.txt");
+        newDownload("c.txt");
+        Intent open = new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 1);
+        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, open).setup().get();
+        ListView list = loaded(files);
+        int shown = list.getCount();
+        files.findViewById(R.id.classify_layout).performClick();
+        ListView menu = (ListView) shadowOf(files.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.switch_listview);
+        // The folder is read on its own thread, which the test lets finish before the UI thread goes on.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread reader = new Thread(task);
+            reader.start();
+            try {
+                reader.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            menu.performItemClick(null, 2, 2);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals("rows changed under the shown list", shown, list.getAdapter().getCount());
+
+        shadowOf(getMainLooper()).idle();
+        positionOf(loaded(files), new File(FileUtil.getDownloadsPath()));
     }
 
     private static File newDownload(String name) throws Exception {
