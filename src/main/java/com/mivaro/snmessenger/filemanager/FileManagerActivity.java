@@ -807,8 +807,8 @@ public class FileManagerActivity extends SNBaseActivity implements OnClickListen
 		}
 		List<String> pathList = searchFile(searchKey);
 
+		mSearchList.clear();
 		if (pathList.size() != 0) {
-			mSearchList.clear();
 			for (String path : pathList) {
 				// Matches are mapped back to the LocalFileInfo objects already in mAllList, so the
 				// selection state is shared between the search list and the main list.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -107,6 +108,21 @@ public class FileManagerTest {
 
         shadowOf(getMainLooper()).idle();
         positionOf(loaded(files), new File(FileUtil.getDownloadsPath()));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingShowsNoEarlierMatches() throws Exception {
+        newDownload("minutes.txt");
+        Intent open = new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.MODE", 0);
+        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, open).setup().get();
+        loaded(files);
+        EditText key = (EditText) files.findViewById(R.id.file_manager_search).findViewById(R.id.title_text);
+        ListView found = (ListView) files.findViewById(R.id.filesearchlist);
+        key.setText("minutes");
+        assertEquals(View.VISIBLE, found.getVisibility());
+
+        key.setText("no-such-name");
+        assertEquals(View.GONE, found.getVisibility());
     }
 
     private static File newDownload(String name) throws Exception {
