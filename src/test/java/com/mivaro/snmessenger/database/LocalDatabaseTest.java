@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
+import com.mivaro.snmessenger.model.SNLocalIMDatabaseConfig;
 import com.mivaro.snmessenger.obj.EmployeeData;
 import com.mivaro.snmessenger.obj.MeetingData;
 
@@ -71,5 +76,23 @@ public class LocalDatabaseTest {
         assertEquals(1, EmployeeData.createEmployeeData(employee));
         assertNotNull(EmployeeData.getEmployee("87650001"));
         assertNull(EmployeeData.getEmployee("87650002"));
+    }
+
+    @Test
+    public void samefriendsColumnPathsFilterTheSamefriendsTable() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri samefriends = SNLocalIMDatabaseConfig.Friends.SAMERDS_URI;
+        ContentValues row = new ContentValues();
+        row.put("jid", "j8same@" + standin.StandIn.DOMAIN);
+        row.put("priority", 7);
+        row.put("ignore_friends", 1);
+        resolver.insert(samefriends, row);
+
+        for (String path : new String[] {"priority/7", "ignore/1"}) {
+            try (Cursor c = resolver.query(Uri.withAppendedPath(samefriends, path), new String[] {"jid"}, null, null, null)) {
+                assertTrue(path, c.moveToFirst());
+                assertEquals("j8same@" + standin.StandIn.DOMAIN, c.getString(0));
+            }
+        }
     }
 }

@@ -307,7 +307,8 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 
 		// These samefriends sub-paths reuse the FRIENDS_* codes, so query resolves each one
 		// exactly as it resolves the friends path with the same code, including the table that
-		// path names.
+		// path names. Only samefriends registers priority, account_name, remote_photo_path and
+		// ignore, so those query the samefriends table.
 		URI_MATCHER.addURI(AUTHORITY, "samefriends",
 				SAMEFRIENDS);
 		URI_MATCHER.addURI(AUTHORITY, "samefriends/#",
@@ -838,14 +839,29 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
 			break;
 		case FRIENDS_PRIORITY:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "priority= ?";
 			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
 		case FRIENDS_ACCOUNT_NAME:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "account_name= ?";
 			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
 		case FRIENDS_REMOTE_PATH:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "remote_photo_path= ?";
 			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
 		case FRIENDS_IGNORE:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
 			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
 			selection = "ignore_friends= ?";
+			break;
 		case USERS:
 			table = "users";
 			sortOrder = (sortOrder == null ? USERS_DEFAULT_ORDER : sortOrder);
