@@ -95,4 +95,26 @@ public class LocalDatabaseTest {
             }
         }
     }
+
+    @Test
+    public void idAndColumnPathsOfGroupFilesContactGroupsAndBannersFindTheirRow() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues file = new ContentValues();
+        file.put("rjid", "8801");
+        Uri fileRow = resolver.insert(SNLocalIMDatabaseConfig.Groupfiles.CONTENT_URI, file);
+        ContentValues group = new ContentValues();
+        group.put("cgname", "Team");
+        Uri groupRow = resolver.insert(SNLocalIMDatabaseConfig.ContactGroups.CONTENT_URI, group);
+        ContentValues banner = new ContentValues();
+        banner.put("banner_id", "31");
+        resolver.insert(SNLocalIMDatabaseConfig.BannerDetail.CONTENT_URI, banner);
+
+        Uri[] paths = {fileRow, Uri.withAppendedPath(SNLocalIMDatabaseConfig.Groupfiles.CONTENT_URI, "rjid/8801"),
+                groupRow, Uri.withAppendedPath(SNLocalIMDatabaseConfig.BannerDetail.CONTENT_URI, "bannerId/31")};
+        for (Uri path : paths) {
+            try (Cursor c = resolver.query(path, null, null, null, null)) {
+                assertEquals(path.toString(), 1, c.getCount());
+            }
+        }
+    }
 }

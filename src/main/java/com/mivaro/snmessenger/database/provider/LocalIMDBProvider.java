@@ -940,16 +940,40 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 			table = "groupfiles";
 			sortOrder = (sortOrder == null ? GROUP_FILES_ODER : sortOrder);
 			break;
+		case GROUP_FILES_ID:
+			table = "groupfiles";
+			sortOrder = (sortOrder == null ? GROUP_FILES_ODER : sortOrder);
+			selection = "_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case GROUP_FILES_RJID:
+			table = "groupfiles";
+			sortOrder = (sortOrder == null ? GROUP_FILES_ODER : sortOrder);
+			selection = "rjid= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
 		case CONTACTGROUPS:
 
 			table = "contactgroups";
 			sortOrder = (sortOrder == null ? CONTACTGROUPS_ODER : sortOrder);
+			break;
+		case CONTACTGROUPS_ID:
+			table = "contactgroups";
+			sortOrder = (sortOrder == null ? CONTACTGROUPS_ODER : sortOrder);
+			selection = "_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
 			break;
 		case CONTACTGROUPMEMBERS:
 
 			table = "contactgroupmembers";
 			sortOrder = (sortOrder == null ? CONTACTGROUPMEMBERS_ODER
 					: sortOrder);
+			break;
+		case CONTACTGROUPMEMBERS_ID:
+			table = "contactgroupmembers";
+			sortOrder = (sortOrder == null ? CONTACTGROUPMEMBERS_ODER : sortOrder);
+			selection = "_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
 			break;
 		case DYNAMICS:
 			table = "dynamics";
@@ -1064,8 +1088,86 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 			table = "banners";
 			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
 			break;
-		// A URI with no case here keeps table null and drops the caller's sort order. The banners
-		// sub-paths are matched but have no case in this switch.
+		case _ID:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case BANNERS_ID:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "banner_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case TITLE:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "title= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case START_TIME:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "start_time= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case END_TIME:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "end_time= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case VER:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "ver= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case PID:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "pid= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case NAME:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "name= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case PIC:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "pic= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case URL:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "url= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case OPEN_MODE:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "open_mode= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case OPEN_FLAG:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "open_flag= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case POSITION_VER:
+			table = "banners";
+			sortOrder = (sortOrder == null ? BANNERS_ODER : sortOrder);
+			selection = "position_ver= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		// Only a URI the matcher does not know reaches here: table stays null and the caller's sort
+		// order is dropped.
 		default:
 			sortOrder = null;
 			break;
