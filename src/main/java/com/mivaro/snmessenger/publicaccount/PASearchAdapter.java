@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Rows for search results. The context is held weakly, so toasts and inflation get whatever the
- * reference still holds.
+ * Rows for search results. The context is held weakly, so inflation and the click toast get
+ * whatever the reference still holds; the subscribe result skips its toast once it is gone.
  */
 public class PASearchAdapter extends BaseAdapter {
 	
@@ -160,6 +160,7 @@ public class PASearchAdapter extends BaseAdapter {
 	/**
 	 * Subscribes one account. true marks the entity "SUBSCRIBED", stores it with PaEntity.create
 	 * and refreshes the rows. false shows a failure toast. null, from an exception, shows nothing.
+	 * Toasts are shown only while the activity is still held.
 	 */
 	static class SubscribeTask extends AsyncTask<String,String,Boolean>{
 		final PASearchAdapter adapter;
@@ -193,15 +194,18 @@ public class PASearchAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			
 			if(result != null){
+				Context context = adapter.mContext.get();
 				if(result){
 					holder.attentionStatus.setBackgroundResource(R.drawable.g_btn_list_followed);
 					entity.setSubscription("SUBSCRIBED");
 					PaEntity.create(entity);
 					//更新一下视图，表明订阅成功
 					adapter.notifyDataSetChanged();
-					Toast.makeText(adapter.mContext.get(), "订阅成功", Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(adapter.mContext.get(), "订阅失败", Toast.LENGTH_SHORT).show();
+					if(context != null){
+						Toast.makeText(context, "订阅成功", Toast.LENGTH_SHORT).show();
+					}
+				}else if(context != null){
+					Toast.makeText(context, "订阅失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.PublicAccountsPart;
 import standin.StandIn;
@@ -99,5 +100,21 @@ public class PublicAccountTest {
             shown |= "Opening hours".equals(m.getTitle());
         }
         assertTrue("the account's message is not in its history", shown);
+    }
+
+    @Test
+    public void aFollowFromTheSearchListIsKeptWhenTheScreenIsGone() throws Exception {
+        ActivityController<PASearchActivity> screen = Robolectric.buildActivity(PASearchActivity.class).setup();
+        final PASearchActivity search = screen.get();
+        search.searchText.setText("Help");
+        search.findViewById(R.id.pa_search_button).performClick();
+        LoggedInApp.waitFor(() -> search.paSearchAdapter.getCount() > 0);
+        View row = search.paSearchAdapter.getView(0, null, search.rightListView);
+        row.findViewById(R.id.attention_status).performClick();
+        // the user leaves and the screen is collected while the subscribe request runs
+        screen.pause().stop().destroy();
+        search.paSearchAdapter.mContext.clear();
+        LoggedInApp.waitFor(() -> "SUBSCRIBED".equals(search.paSearchAdapter.list.get(0).getSubscription()));
+        assertTrue(session.server.publicAccounts.account("pa10002@" + StandIn.DOMAIN).subscribers.contains(session.user.jid()));
     }
 }
