@@ -51,9 +51,9 @@ public class HttpStandIn {
         this.standIn = standIn;
     }
 
-    /** Answers requests to exactly this path. */
-    public synchronized void route(String path, Endpoint e) {
-        exact.put(path, e);
+    /** Answers requests to exactly this path; returns the endpoint it replaces, or null. */
+    public synchronized Endpoint route(String path, Endpoint e) {
+        return exact.put(path, e);
     }
 
     /** Answers requests to any path that starts with this one (a value follows it). */

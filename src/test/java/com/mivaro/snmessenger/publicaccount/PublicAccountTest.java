@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.publicaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,11 @@ import android.widget.TextView;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.LoggedInApp;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.publicaccount.test.PAMyTestActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import standin.HttpStandIn;
 import standin.PublicAccountsPart;
 import standin.StandIn;
 
@@ -116,5 +124,28 @@ public class PublicAccountTest {
         search.paSearchAdapter.mContext.clear();
         LoggedInApp.waitFor(() -> "SUBSCRIBED".equals(search.paSearchAdapter.list.get(0).getSubscription()));
         assertTrue(session.server.publicAccounts.account("pa10002@" + StandIn.DOMAIN).subscribers.contains(session.user.jid()));
+    }
+
+    @Test
+    public void theTestScreensRequestsLeaveTheScreenFreeAndGetPastAFailedOne() throws Exception {
+        final String path = "/pamp/pampClient/getPaccountList.do";
+        final CountDownLatch clickReturned = new CountDownLatch(1);
+        final AtomicBoolean frozen = new AtomicBoolean();
+        HttpStandIn.Endpoint kept = session.server.http.route(path, r -> {
+            if (!clickReturned.await(5, TimeUnit.SECONDS)) {
+                frozen.set(true);
+            }
+            r.status(500);
+        });
+        try {
+            PAMyTestActivity screen = Robolectric.buildActivity(PAMyTestActivity.class).setup().get();
+            screen.findViewById(R.id.button5).performClick();
+            clickReturned.countDown();
+            LoggedInApp.waitFor(() -> !ShadowLog.getLogsForTag("获取历史消息接口(获取所有未读发布消息)").isEmpty());
+            assertEquals("null", ShadowLog.getLogsForTag("获取已订阅公众账号接口").get(0).msg);
+            assertFalse("the screen waited for the server", frozen.get());
+        } finally {
+            session.server.http.route(path, kept);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class PAMyTestActivity extends SNBaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Defaults to PAListActivity. Button2 has no case, so it opens this list, and so does
-        // button5 after its calls.
+        // button5 once it has started its calls.
         Intent myIntent = new Intent(this, PAListActivity.class);
         switch (view.getId()) {
             case R.id.button1:
@@ -57,35 +57,41 @@ public class PAMyTestActivity extends SNBaseActivity implements View.OnClickList
             case R.id.button4:
                 myIntent.setClass(this, PASearchActivity.class);
                 break;
-            // Runs the four PaUtils requests one after another and logs each result. findPaAccount
-            // gets status "0", startNo "5" and endNo "1"; getHisPubMsg gets pageNo "15".
+            // Runs the four PaUtils requests one after another on a new thread and logs each
+            // result. findPaAccount gets status "0", startNo "5" and endNo "1"; getHisPubMsg gets
+            // pageNo "15".
             case R.id.button5:
-                // 获取已订阅公众账号接口
-                int currentUserId = OperationUser.getOperationUserInstance(SnApp.getAppContext()).getCurrentUserId();
-                String jid = OperationUser.getOperationUserInstance(SnApp.getAppContext())
-                        .getUserDetailInfoByUID(currentUserId).getJid();
-                // The jid is passed as the uuid argument of every call below. If any call returns
-                // null, the toString() after it throws.
-                List<PaEntity> listenterlist = PaUtils.getPaAccountList(jid);
-                LogX.d("获取已订阅公众账号接口", listenterlist.toString());
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // 获取已订阅公众账号接口
+                        int currentUserId = OperationUser.getOperationUserInstance(SnApp.getAppContext()).getCurrentUserId();
+                        String jid = OperationUser.getOperationUserInstance(SnApp.getAppContext())
+                                .getUserDetailInfoByUID(currentUserId).getJid();
+                        // The jid is passed as the uuid argument of every call below. A call that
+                        // returns null is logged as "null".
+                        List<PaEntity> listenterlist = PaUtils.getPaAccountList(jid);
+                        LogX.d("获取已订阅公众账号接口", String.valueOf(listenterlist));
 
-                // 查询公众账号接口
-                List<PaEntity> searchlist = PaUtils.findPaAccount(jid, "0", "5", "1");
-                LogX.d("查询公众账号接口", searchlist.toString());
+                        // 查询公众账号接口
+                        List<PaEntity> searchlist = PaUtils.findPaAccount(jid, "0", "5", "1");
+                        LogX.d("查询公众账号接口", String.valueOf(searchlist));
 
-                // 查询公众帐号详情接口
-                PaEntity infoEntity = PaUtils.findPaAccountInfo("pa55025@im.example", jid);
-                LogX.d("查询公众帐号详情接口", infoEntity.toString());
+                        // 查询公众帐号详情接口
+                        PaEntity infoEntity = PaUtils.findPaAccountInfo("pa55025@im.example", jid);
+                        LogX.d("查询公众帐号详情接口", String.valueOf(infoEntity));
 
-                // 获取历史消息接口(获取所有未读发布消息)
-                List<PaMsgEntity> list = PaUtils.getHisPubMsg("pa55025@im.example", "15", jid);
-                LogX.d("获取历史消息接口(获取所有未读发布消息)", list.toString());
+                        // 获取历史消息接口(获取所有未读发布消息)
+                        List<PaMsgEntity> list = PaUtils.getHisPubMsg("pa55025@im.example", "15", jid);
+                        LogX.d("获取历史消息接口(获取所有未读发布消息)", String.valueOf(list));
+                    }
+                }.start();
                 break;
             case R.id.button6:
                 myIntent.setClass(this, PAMsgDetailActivity.class);
                 break;
         }
-        // Runs for every button, including button5 once its requests finish.
+        // Runs for every button, including button5 while its requests run.
         startActivity(myIntent);
     }
 
