@@ -22,6 +22,7 @@ import com.mivaro.snmessenger.friendcircle.ui.statedetails.AtSpannableString;
 public class ShowTheTextFullScreen extends BaseActivity implements View.OnClickListener {
 	
 	boolean isBurnOfMsg = false;
+	private MyReceiver mReceiver;
 	@Override
 	public void onClick(View v) {
 		this.finish();
@@ -47,10 +48,12 @@ public class ShowTheTextFullScreen extends BaseActivity implements View.OnClickL
 		fullScreenView.setOnClickListener(this);
 		IntentFilter deleteMsg = new IntentFilter();
 		deleteMsg.addAction("com.mivaro.saas.snmessenger.intent.action.DELETE_MSG");
+		mReceiver = new MyReceiver();
+		registerReceiver(mReceiver, deleteMsg);
 	}
 	@Override
 	protected void onDestroy() {
-		
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,12 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17: burn after reading. Switched on in the chat, Alice's message goes out as a burn message; a
  * burn message from Bob, once shown in the open chat, is hidden after 30 s (BurnAfterReadingTimer,
- * MessageData.hideFromDB) and reported burned to Bob (setServerBurned).
+ * MessageData.hideFromDB), its full-screen view closes, and it is reported burned to Bob
+ * (setServerBurned).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BurnAfterReadingTest {
@@ -80,9 +83,15 @@ public class BurnAfterReadingTest {
         final MessageData got = ChatUsers.find(chat, "self-destructing");
         assertTrue(got.isMsgOfBAR());
         ChatUsers.waitFor(() -> MessageData.getMessage(got.getSessionID(), got.getId()).isBurnTimerStart());
+        // a double tap shows it full screen, as ContentDoubleClick opens it
+        Intent full = new Intent(users.alice.app, ShowTheTextFullScreen.class)
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT", got.getMessageBody())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.IS_BURN_MSG", true);
+        ShowTheTextFullScreen fullScreen = Robolectric.buildActivity(ShowTheTextFullScreen.class, full).setup().get();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
         ChatUsers.waitFor(() -> ChatUsers.find(chat, "self-destructing") == null);
+        assertTrue(fullScreen.isFinishing());
         MessageData burned = MessageData.getMessage(got.getSessionID(), got.getId());
         assertTrue(burned.isMsgHidden());
         assertTrue(burned.isBurned());
