@@ -277,8 +277,8 @@ public class EmojiView extends LinearLayout implements View.OnClickListener {
             if (!TextUtils.isEmpty(String.valueOf(resId)) && resId != INVALID_RESOURCE_ID) 
             {
                 if (resId == R.drawable.z001_del) {
-                    // 删除键位于第 24 格时，长按连续删除
-                    if (arg2 == 23) {
+                    // 删除键位于第 18 格时，长按连续删除
+                    if (arg2 == 17) {
                     	emojiView.mStopLongClick = false;
                     	emojiView.mIsDeleting = true;
                         // Starts the repeat loop in mDeleteRunnable; it stops when a touch up or

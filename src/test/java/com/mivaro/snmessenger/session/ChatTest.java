@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.obj.MessageData;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J9, J10: the app's user (Alice) and a second stand-in user (Bob, on a plain XMPP connection)
  * exchange a text both ways; it shows in the chat and in the session list. The emoji board opens
- * on its first page, and "+" swaps it for the extension panel.
+ * on its first page, its held delete key keeps deleting, and "+" swaps it for the extension panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -59,6 +61,14 @@ public class ChatTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, chat.mEmojiView.getVisibility());
         assertTrue(((ViewPager) chat.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        // holding the delete key (the 18th cell) deletes again and again until it is released
+        ((EditText) chat.findViewById(R.id.input_message)).setText("abc");
+        ((EditText) chat.findViewById(R.id.input_message)).setSelection(3);
+        GridView grid = (GridView) chat.mEmojiView.mList.get(0).findViewById(R.id.expression_grid_view);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(17), 17, 17);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
         chat.findViewById(R.id.addElement).performClick();
         assertEquals(View.VISIBLE, chat.mExtendSive.getVisibility());
         assertEquals(View.GONE, chat.mEmojiView.getVisibility());
