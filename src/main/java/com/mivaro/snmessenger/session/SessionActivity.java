@@ -1513,8 +1513,14 @@ public class SessionActivity extends SNTabBaseActivity implements OnRefreshListe
         filter.addAction("com.mivaro.saas.snmessenger.intent.action.MSG_EMPLOYEE_FIRED");
         filter.addAction("com.mivaro.saas.snmessenger.intent.action.PICTURE_DOWNLOADED");
 
-        // Registered here and unregistered in onDestroy; the two must stay paired.
-        registerReceiver(mReceiver, filter);
+        // Registered here and unregistered in onDestroy; the two must stay paired. Not exported
+        // where the platform offers it: other apps must not send MEDIA_CAPTURE, which names a
+        // file to send.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         LogX.d(TAG, "EndRegisterReceiver");
 
         if (null != mFriendJid) {
