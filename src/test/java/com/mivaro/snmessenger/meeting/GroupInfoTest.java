@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import com.mivaro.snmessenger.meetingInfo.MeetingInfoActivity;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishEdit;
 import com.mivaro.snmessenger.meetingInfo.MeetingPublishList;
 import com.mivaro.snmessenger.obj.MeetingData;
+import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.session.SessionActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +116,40 @@ public class GroupInfoTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(items.getAdapter().isEmpty());
         assertEquals(1, items.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNoticeRowReusedForAnotherNoticeOpensThatNotice() throws Exception {
+        String sessionId = null;
+        for (String nid : new String[] { "n1", "n2" }) {
+            String notice = new JSONObject().put("nid", nid).put("updatetime", "").put("createtime", "")
+                    .put("content", new JSONObject().put("content", "Text " + nid).put("subject", "Title " + nid).toString())
+                    .toString();
+            MessageData data = new MessageData(MessageData.Direction.INCOMING, room, bob.jid(),
+                    "<![CDATA[<mucNotice>" + notice + "</mucNotice>]]>", false, "Group");
+            MessageData.create(data);
+            sessionId = data.getSessionID();
+        }
+        Intent open = new Intent(app, SessionActivity.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room)
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Group")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", sessionId);
+        SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SignIn.waitFor(() -> chat.mListDATA.stream()
+                .filter(m -> m.getContentTypeClass() == MessageData.ContentTypeClass.MUC_NOTICE).count() == 2);
+
+        // scrolling binds the first notice's row again for the second notice
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        View row = null;
+        String shown = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            MessageData m = (MessageData) list.getAdapter().getItem(i);
+            if (m.getContentTypeClass() == MessageData.ContentTypeClass.MUC_NOTICE) {
+                row = list.getAdapter().getView(i, row, list);
+                shown = m.getMeetingNotice().getNid();
+            }
+        }
+        row.findViewById(R.id.pb_layout).performClick();
+        assertEquals(shown, shadowOf(chat).getNextStartedActivity()
+                .getStringExtra("com.mivaro.saas.snmessenger.intent.extra.NID"));
     }
 }

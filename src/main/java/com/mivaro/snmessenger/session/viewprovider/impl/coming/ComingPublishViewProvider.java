@@ -16,6 +16,7 @@ import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.session.SessionActivity;
 import com.mivaro.snmessenger.session.viewprovider.IViewProvider;
 import com.mivaro.snmessenger.session.viewprovider.MultiAdapter;
+import com.mivaro.snmessenger.session.viewprovider.SessionViewHolder;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.snmessenger.widget.LongClickPopUpMenu;
 import com.mivaro.snmessenger.widget.LongClickPopUpMenu.Source;
@@ -51,49 +52,49 @@ public class ComingPublishViewProvider implements IViewProvider {
 			holder.line.setVisibility(View.GONE);
 			holder.writer.setVisibility(View.GONE);
 			convertView.setTag(holder);
-			holder.pbLayout.setOnLongClickListener(new OnLongClickListener() {
-				// The menu is kept in a field so the copy action inside it can dismiss it.
-				LongClickPopUpMenu longClick;
-				@Override
-				public boolean onLongClick(View v) {
-					longClick = new LongClickPopUpMenu(activity, v, Source.Contacts);
-					longClick.addMenuItem(R.string.ttf_window_back,
-							R.string.copy_text, new OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									// The copied text is the title and content joined by a colon.
-									SnApp.copyToClipboard(pbTitle + ":" + pbContent);
-									longClick.dismissMenu();
-								}
-					});
-					longClick.showPopMenu();
-					return true;
-				}
-			});
-			holder.pbLayout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					String roomId = "";
-					try {
-						// The room id is the part of the user JID before "@". A value without "@"
-						// is used whole, and any exception leaves it empty.
-						roomId = data.getUser().split("@")[0];
-					} catch (Exception e) {
-						LogX.e("ComingPublishViewProvider", e.toString());
-					}
-					Intent intent = new Intent();
-					intent.setClass(activity, MeetingPublishDetail.class);
-					intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.NID", nid);
-					intent.putExtra("com.mivaro.saas.extra.ROOM_ID", "" + roomId);
-					intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT", pbContent);
-					intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT.TIME", time);
-					intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.PB_TITLE", pbTitle);
-					// The detail screen is opened read-only.
-					intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT.EDITABLE",false);
-					activity.startActivity(intent);
-				}
-			});
 		}
+		holder.pbLayout.setOnLongClickListener(new OnLongClickListener() {
+			// The menu is kept in a field so the copy action inside it can dismiss it.
+			LongClickPopUpMenu longClick;
+			@Override
+			public boolean onLongClick(View v) {
+				longClick = new LongClickPopUpMenu(activity, v, Source.Contacts);
+				longClick.addMenuItem(R.string.ttf_window_back,
+						R.string.copy_text, new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								// The copied text is the title and content joined by a colon.
+								SnApp.copyToClipboard(pbTitle + ":" + pbContent);
+								longClick.dismissMenu();
+							}
+				});
+				longClick.showPopMenu();
+				return true;
+			}
+		});
+		holder.pbLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String roomId = "";
+				try {
+					// The room id is the part of the user JID before "@". A value without "@"
+					// is used whole, and any exception leaves it empty.
+					roomId = data.getUser().split("@")[0];
+				} catch (Exception e) {
+					LogX.e("ComingPublishViewProvider", e.toString());
+				}
+				Intent intent = new Intent();
+				intent.setClass(activity, MeetingPublishDetail.class);
+				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.NID", nid);
+				intent.putExtra("com.mivaro.saas.extra.ROOM_ID", "" + roomId);
+				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT", pbContent);
+				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT.TIME", time);
+				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.PB_TITLE", pbTitle);
+				// The detail screen is opened read-only.
+				intent.putExtra("com.mivaro.saas.snmessenger.intent.extra.CONTENT.EDITABLE",false);
+				activity.startActivity(intent);
+			}
+		});
 		holder.time.setText(MeetingPublishAdapter.millsToDate(time));
 		// The title is shown after the fixed "[公告]" prefix.
 		holder.pbTitle.setText("[公告]" + pbTitle);
@@ -102,9 +103,10 @@ public class ComingPublishViewProvider implements IViewProvider {
 	}
 
 	/**
-	 * Holder for the notice row, kept as the inflated view's tag.
+	 * Holder for the notice row, kept as the inflated view's tag. MultiAdapter reads every row's
+	 * tag as a SessionViewHolder.
 	 */
-	static class ViewHolder {
+	static class ViewHolder extends SessionViewHolder {
 		TextView time;
 		TextView pbTitle;
 		TextView pbContent;
