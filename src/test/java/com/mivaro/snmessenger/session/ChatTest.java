@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.obj.MessageData;
+import com.mivaro.snmessenger.selfInfor.SelfInfoActivity;
 
 import java.time.Duration;
 
@@ -96,5 +99,30 @@ public class ChatTest {
         ChatUsers.waitFor(() -> !list.listItemUI.isEmpty()
                 && list.listItemUI.get(0).getMessageData().getMessageBody().contains("hi alice"));
         assertEquals(chat.getSessionId(), list.listItemUI.get(0).getMessageData().getSessionID());
+    }
+
+    @Test
+    public void myRowReusedFromASystemNoticeOpensMyOwnProfile() throws Exception {
+        MessageData notice = new MessageData(MessageData.Direction.INCOMING, users.bob.jid(), null, "Bob is online", true, "Bob");
+        MessageData.create(notice);
+        MessageData mine = new MessageData(MessageData.Direction.OUTGOING, users.bob.jid(), "see you", "Bob");
+        mine.setDeliveryStatus(MessageData.DeliveryStatus.SUCCEED);
+        MessageData.create(mine);
+        Intent open = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", mine.getSessionID());
+        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        ChatUsers.waitFor(() -> ChatUsers.find(chat, "Bob is online") != null && ChatUsers.find(chat, "see you") != null);
+
+        // scrolling binds the notice's row again for Alice's text
+        ListAdapter adapter = chat.mListView.getAdapter();
+        View row = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            row = adapter.getView(i, row, chat.mListView);
+        }
+        assertTrue(((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString().contains("see you"));
+        row.findViewById(R.id.user_header).performClick();
+        assertEquals(SelfInfoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -75,7 +75,6 @@ public class OutTextViewProvider implements IViewProvider {
             vh.reInvitedButton = (Button) convertView
                     .findViewById(R.id.reinvited_button);
             vh.headIcon = (CircleView) convertView.findViewById(R.id.user_header);
-            vh.headIcon.setOnClickListener(new IconListener(!mMessage.isOutgoingMessage(), userName, photoPath, f));
             vh.tvContent = (TextView) convertView
                     .findViewById(R.id.tv_chatcontent);
             vh.progress2 = (ProgressBar) convertView
@@ -87,6 +86,7 @@ public class OutTextViewProvider implements IViewProvider {
         } else {
             vh = (SessionViewHolder) convertView.getTag();
         }
+        vh.headIcon.setOnClickListener(new IconListener(!mMessage.isOutgoingMessage(), userName, photoPath, f));
         adapter.setmMapViewHolder2MsgId(vh, mMessage);
         adapter.viewShowTime(position,mMessage,vh);
 
