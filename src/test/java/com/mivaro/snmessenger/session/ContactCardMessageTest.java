@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.contacts.SelectContactsActivity;
@@ -61,5 +62,24 @@ public class ContactCardMessageTest {
         assertNotNull("Bob got nothing", sent);
         ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.VCARD);
         assertTrue(sent.getBody(), sent.getBody().contains("carol"));
+    }
+
+    @Test
+    public void anOutgoingAccountMessageShowsInACardRow() throws Exception {
+        // an account message that Alice passed on to Bob, stored as the chat stores it
+        MessageData passed = new MessageData(MessageData.Direction.OUTGOING, users.bob.jid(),
+                "<![CDATA[<PaMsg><ProtocolVersion>1</ProtocolVersion><id>7</id><title>Holiday</title></PaMsg>]]>", "Bob");
+        passed.setDeliveryStatus(MessageData.DeliveryStatus.SUCCEED);
+        MessageData.create(passed);
+        Intent open = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", passed.getSessionID());
+        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        ChatUsers.waitFor(() -> ChatUsers.find(chat, "<title>Holiday</title>") != null);
+
+        View row = ChatUsers.rowOf(chat, ChatUsers.find(chat, "<title>Holiday</title>"));
+        assertNotNull(row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vcard_show).getVisibility());
     }
 }

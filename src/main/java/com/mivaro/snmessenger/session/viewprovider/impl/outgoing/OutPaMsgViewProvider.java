@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mivaro.saas.snmessenger.R;
+import com.mivaro.snmessenger.CircleView;
 import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.obj.MessageData;
 import com.mivaro.snmessenger.session.SessionActivity;
@@ -36,6 +38,14 @@ public class OutPaMsgViewProvider implements IViewProvider {
 		SessionViewHolder holder = null;
 		if (null == convertView) {
 			holder = new SessionViewHolder();
+			convertView = inflater.inflate(R.layout.chat_list_right_item_vcard, null);
+			holder.sendFail = (ImageView) convertView.findViewById(R.id.send_fail_pic);
+			holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
+			holder.headIcon = (CircleView) convertView.findViewById(R.id.user_header);
+			holder.mLayoutTansVcard = convertView.findViewById(R.id.vcard_show);
+			holder.progress2 = (ProgressBar) convertView.findViewById(R.id.sending_progressbar);
+			holder.ampStatus = (TextView) convertView.findViewById(R.id.tv_ampStatus);
+			convertView.setTag(holder);
 		} else {
 			// A recycled row must carry a SessionViewHolder tag whose sendFail and
 			// mLayoutTansVcard are set.
