@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,5 +64,23 @@ public class PictureMessageTest {
         assertNotNull("Bob got nothing", sent);
         ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.IMAGE);
         assertTrue(sent.getBody(), sent.getBody().length() > 0);
+    }
+
+    @Test
+    public void aPictureShownWhileOfflineKeepsItsFileName() throws Exception {
+        // a picture from Bob, not yet downloaded, and the app's connection gone
+        MessageData picture = new MessageData(MessageData.Direction.INCOMING, users.bob.jid(), null,
+                "http://" + standin.StandIn.DOMAIN + "/files/beach.jpg", 2048, "beach.jpg", "Bob");
+        MessageData.create(picture);
+        users.alice.app.getXmppConnection().disconnect();
+        Intent open = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", picture.getSessionID());
+        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        MessageData listed = ChatUsers.waitForMessage(chat, m -> m.getContentTypeClass() == MessageData.ContentTypeClass.IMAGE);
+
+        assertNotNull(ChatUsers.rowOf(chat, listed));
+        assertEquals("beach.jpg", listed.getAttachmentFileName());
     }
 }

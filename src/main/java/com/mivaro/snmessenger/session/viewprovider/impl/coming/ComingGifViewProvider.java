@@ -185,7 +185,6 @@ public class ComingGifViewProvider implements IViewProvider {
                 }
             } else {
                 // 图片未下载,使用默认图片
-                messageData.setAttachmentFileName("cracked.png");
                 imageUri = StaticPhotos.getCrackedPictureUri();
             }
         }

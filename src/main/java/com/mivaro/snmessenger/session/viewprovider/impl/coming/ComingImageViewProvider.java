@@ -151,9 +151,7 @@ public class ComingImageViewProvider implements IViewProvider {
 
 			imageUri = null;
 		} else {
-			// Not logged in and nothing cached: the message is marked as a cracked file and the
-			// cracked-picture placeholder is shown.
-			msg.setAttachmentFileName("cracked.png");
+			// Not logged in and nothing cached: the cracked-picture placeholder is shown.
 			imageUri = StaticPhotos.getCrackedPictureUri();
 		}
 

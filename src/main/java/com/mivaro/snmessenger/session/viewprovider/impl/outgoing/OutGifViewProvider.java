@@ -152,9 +152,7 @@ public class OutGifViewProvider implements IViewProvider
         } else
         {
             // This branch is reached only when nothing is cached and the user is not logged in. It
-            // overwrites the message's attachment file name with "cracked.png" and shows the
-            // cracked picture.
-            messageData.setAttachmentFileName("cracked.png");
+            // shows the cracked picture.
             uri = StaticPhotos.getCrackedPictureUri();
         }
 

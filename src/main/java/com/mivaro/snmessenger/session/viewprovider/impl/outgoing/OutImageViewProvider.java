@@ -152,8 +152,6 @@ public class OutImageViewProvider implements IViewProvider {
 		} else if (messageData.isAttachmentCached() || messageData.isImageThumbnailCached()
 				|| !SnApp.getApplication().isLoginOK()) {
 
-			// This renames the message's own attachment, not just the displayed image.
-			messageData.setAttachmentFileName("cracked.png");
 			image = StaticPhotos.getCrackedPictureUri();
 
 		} else {
