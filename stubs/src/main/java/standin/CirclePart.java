@@ -299,9 +299,13 @@ public class CirclePart {
         return s;
     }
 
+    /** A post with all its comments; 490 when the viewer's company lacks the circle (FA_WEIBO). */
     private synchronized void show(HttpStandIn.Request r) {
         Post p = post(r.param("id"));
-        if (p == null) {
+        LoginPart.Account viewer = standIn.login.account(id(r.param("uid")));
+        if (viewer != null && !viewer.functions.contains("FA_WEIBO")) {
+            r.json(Json.obj("code", 490, "desc", "no circle function"));
+        } else if (p == null) {
             r.json(Json.obj("code", 10002, "desc", "the post was deleted"));
         } else {
             r.json(Json.obj("code", 0, "desc", "", "data", status(p, id(r.param("uid")), Integer.MAX_VALUE)));

@@ -34,7 +34,7 @@ class SyncDynamicStateThread extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         DynamicStateDetailActivity activity = mActivity.get();
         if (activity != null) {
-            // Gives this thread a Looper so the Toast.makeText calls below can be made from it.
+            // This Looper never loops, so the toasts below are shown through the UI thread.
             Looper.prepare();
             try {
                 GetDynamicState reqDynamicState = 
@@ -46,10 +46,19 @@ class SyncDynamicStateThread extends Thread {
                         activity.runOnUiThread(new ClearStateRunnable(this));
                         return;
                     }
-                    // 490 shows a permission message, but the result is still applied below.
+                    // 490 shows a permission message.
                     if(result.getResultCode() == 490) {
-                        Toast.makeText(activity, R.string.funcion_permission_denied, 
-                                Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, R.string.funcion_permission_denied,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                    // A failure code brings no state, so the screen keeps the one it shows.
+                    if(result.getResultCode() != 0) {
+                        return;
                     }
                     // When there was no local copy, pictures are downloaded and stored here.
                     // Otherwise the pictures already loaded from the database are kept.
@@ -91,7 +100,12 @@ class SyncDynamicStateThread extends Thread {
                 } else {
                     // A null result shows a message only when login is not OK.
                     if(!SnApp.getApplication().isLoginOK()){
-                        Toast.makeText(SnApp.getAppContext(), SnApp.getAppContext().getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SnApp.getAppContext(), SnApp.getAppContext().getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         return;
                     }
                 }

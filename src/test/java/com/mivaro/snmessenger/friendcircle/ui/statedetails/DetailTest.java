@@ -1,8 +1,10 @@
 package com.mivaro.snmessenger.friendcircle.ui.statedetails;
 
+import static android.os.Looper.getMainLooper;
 import static com.mivaro.snmessenger.LoggedInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CirclePart;
 
@@ -79,6 +82,21 @@ public class DetailTest {
         waitFor(() -> session.serverPost("J40 my post") == null);
         waitFor(detail::isFinishing);
         assertNull(session.serverPost("J40 my post"));
+    }
+
+    /** The server refuses the post (490): the permission notice shows and the stored copy stays. */
+    @Test
+    public void refusedPostKeepsTheStoredCopy() throws Exception {
+        String id = session.publish(session.me, "J40 kept");
+        open(id, "J40 kept").finish();
+        session.me.functions.remove("FA_WEIBO");
+        DynamicStateDetailActivity detail = open(id, "J40 kept");
+        String denied = detail.getString(R.string.funcion_permission_denied);
+        waitFor(() -> denied.equals(ShadowToast.getTextOfLatestToast()));
+        // what the sync thread posts after the notice runs too
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("J40 kept", ((TextView) detail.findViewById(R.id.dynamic_state_content)).getText().toString());
     }
 
     /** Tapping a friend's comment answers it: the reply names the comment and its writer. */
