@@ -73,9 +73,14 @@ public class GetTopicList extends HttpTemplate {
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", desc);
 			mErrorMessage.setData(bundle);
-			// Code 490 also shows a toast, on top of the error message.
+			// Code 490 also shows a toast, on top of the error message, through the main looper.
 			if(code == FUNCION_PERMISSION_DENIED){
-                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 			return null;
 		}
