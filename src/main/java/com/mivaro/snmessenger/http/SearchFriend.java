@@ -55,6 +55,14 @@ public class SearchFriend extends HttpTemplate {
     }
 
     /**
+     * A search by name (SERACH_NAME); the name is sent as "name".
+     */
+    public SearchFriend(int index, int max, String searchName) {
+        this(index, max, SERACH_NAME, -1);
+        mSearchName = searchName;
+    }
+
+    /**
      * Both JIDs go through rightJid so they are compared in the same form.
      */
     private boolean isMyself(String jid) {
