@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -35,10 +36,15 @@ public class CancelPraiseDynamicState extends HttpTemplate {
 		boolean cancelPraiseSuccess = false;
 		JSONObject jsonObject = new JSONObject(response);
 		int code = jsonObject.getInt("code");
-		// Code 490 shows a permission-denied toast and still returns false. Toast.makeText needs a
-		// Looper on the calling thread.
+		// Code 490 shows a permission-denied toast, through the main looper, and still returns
+		// false.
 		if (code == 490) {
-			Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+			new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		cancelPraiseSuccess = code == 0 ? true : false;
 		return cancelPraiseSuccess;

@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -47,7 +48,12 @@ public class DeleteComment extends HttpTemplate {
 		if(code==0) {
 			deleteSucc = true;
 		} else if(code == 490) {
-			Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+			new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return deleteSucc;
 	}

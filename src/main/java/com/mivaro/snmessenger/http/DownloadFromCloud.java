@@ -1,6 +1,7 @@
 package com.mivaro.snmessenger.http;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -68,8 +69,13 @@ public class DownloadFromCloud extends HttpTemplate {
                 if (code == 490) {
                     // 功能受限
                     Context context = SnApp.getAppContext();
-                    Toast.makeText(context, R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
-                            .show();
+                    new Handler(context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    });
                 }
                 jsonObject = isOK(strResult);
             }

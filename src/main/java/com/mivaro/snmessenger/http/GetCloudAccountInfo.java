@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
@@ -67,7 +68,12 @@ public class GetCloudAccountInfo extends HttpTemplate {
                     // Code 490 is the only code shown to the user, as a permission toast; every
                     // other code is only logged.
                     if (code == 490) {//用户权限不足
-                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                        new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     LogX.w(TAG, " --error---code is wrong--");
                 }

@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -107,12 +108,17 @@ public class GetDynamicStatePicInfos extends HttpTemplate {
 		int code = jb.getInt("code");
 		if (code != 0) {
 			switch (code) {
-			// Only code 490 shows the permission-denied toast; other codes fail silently. Toast
-			// needs a thread with a Looper, so this depends on the thread that runs the request.
+			// Only code 490 shows the permission-denied toast; other codes fail silently. The
+			// request runs on a worker thread, so the toast is posted to the main looper.
 			case FUNCION_PERMISSION_DENIED:
-				Toast.makeText(SnApp.getAppContext(),
-						R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
-						.show();
+				new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SnApp.getAppContext(),
+								R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 				break;
 			default:
 				break;

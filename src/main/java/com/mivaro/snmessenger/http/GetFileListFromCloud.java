@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -154,7 +155,12 @@ public class GetFileListFromCloud extends HttpTemplate {
                 // 490 only shows the permission toast. Parsing still goes on through isOK, whose
                 // result decides the list.
                 if(code == 490){
-                    Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,Toast.LENGTH_SHORT).show();
+                    new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 JSONObject jsonRoot = isOK(response);
 				LogX.d(TAG, "response--->" + response);

@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -65,7 +66,12 @@ public class GetNotificationList extends HttpTemplate {
                 }
                 break;
             case FUNCION_PERMISSION_DENIED:
-                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 statusList = null;
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -73,8 +74,13 @@ public class PraiseDynamicState extends HttpTemplate {
         // Code 490 also shows a short permission-denied toast. The result is still returned, with
         // success false.
         if(errorCode == 490){
-            Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,
-                    Toast.LENGTH_SHORT).show();
+            new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return result;
     }

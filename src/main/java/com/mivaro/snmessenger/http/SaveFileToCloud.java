@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -52,7 +53,12 @@ public class SaveFileToCloud extends HttpTemplate {
         JSONObject json = new JSONObject(response);
         if (json.has(CODE)) {
             if (json.getInt(CODE) == 490) {
-                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             if (json.getInt(CODE) == 0) {

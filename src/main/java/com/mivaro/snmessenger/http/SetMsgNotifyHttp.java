@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -32,15 +33,25 @@ public class SetMsgNotifyHttp extends HttpTemplate {
 
     /**
      * Only codes 1 and 2 fail, and each shows a toast. Every other code, including unknown ones,
-     * counts as success. Toast.makeText needs a thread with a Looper.
+     * counts as success. The toasts are posted to the main looper.
      */
     private Boolean parseResult(String result) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
         int code = jsonObject.getInt("code");
         if (code == 1) {
-            Toast.makeText(SnApp.getAppContext(), "操作失败", Toast.LENGTH_SHORT).show();
+            new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SnApp.getAppContext(), "操作失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         } else if (code == 2) {
-            Toast.makeText(SnApp.getAppContext(), "参数错误", Toast.LENGTH_SHORT).show();
+            new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SnApp.getAppContext(), "参数错误", Toast.LENGTH_SHORT).show();
+                }
+            });
         } else {
             return true;
         }

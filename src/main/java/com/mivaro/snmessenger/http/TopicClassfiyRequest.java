@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -50,7 +51,12 @@ public class TopicClassfiyRequest extends HttpTemplate {
 				OperationTopic.newInstance(SnApp.getAppContext()).updateInsertTopicClassify(topics);
 			} else if (code == 490) {
 				// Code 490 only shows a toast, and the stored list is still returned.
-				Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+				new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			LogX.e(TAG, "" + e.getMessage());

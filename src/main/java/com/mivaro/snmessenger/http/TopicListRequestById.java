@@ -1,5 +1,6 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -110,7 +111,12 @@ public class TopicListRequestById extends HttpTemplate {
                     
                 }
             } else if (code == 490) {
-                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (JSONException e) {
             LogX.e(TAG, "" + e.getMessage());

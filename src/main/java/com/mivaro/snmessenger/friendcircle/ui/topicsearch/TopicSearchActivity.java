@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,12 +76,9 @@ public class TopicSearchActivity extends SNBaseActivity implements View.OnClickL
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // parseResult may show a toast from this thread
-                            Looper.prepare();
                             List<TopicBean> found = new SearchTopicByKey(key, SEARCH_COUNT, "1")
                                     .topicDetialsListRequest();
                             mHandler.obtainMessage(MSG_SEARCH_RESULT, found).sendToTarget();
-                            Looper.myLooper().quit();
                         }
                     }).start();
                 }
