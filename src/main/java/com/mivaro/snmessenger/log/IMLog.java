@@ -206,7 +206,7 @@ public final class IMLog {
     static Handler logSendHandler = null;
 
     public static void startLogSender() {
-        if (System.currentTimeMillis() == 1L && null == logSendHandler) {
+        if (null == logSendHandler) {
             // The null check keeps a single handler. It runs on the main looper, so uploads are
             // handed to MyLogSenderThread.
             logSendHandler = new Handler(SnApp.getApplication().getMainLooper()) {

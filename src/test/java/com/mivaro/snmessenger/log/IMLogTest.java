@@ -3,14 +3,17 @@ package com.mivaro.snmessenger.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.mivaro.snmessenger.LoggedInApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J52: an older log file is zipped, uploaded to the file store, reported through REGULAR_UPLOAD
@@ -60,5 +64,23 @@ public class IMLogTest {
         ZipEntry entry = zip.getNextEntry();
         assertTrue(entry.getName(), entry.getName().endsWith(log.getName()));
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void theStartedSenderUploadsAnOldLogFiveMinutesLater() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DouYa/log");
+        dir.mkdirs();
+        final File log = new File(dir, "Android-00000001-20261130PM.csv");
+        FileOutputStream out = new FileOutputStream(log);
+        out.write("time,type,context\n".getBytes("UTF-8"));
+        out.close();
+
+        int uploaded = session.server.files.logs.size();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IMLog.startLogSender();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        LoggedInApp.waitFor(() -> !log.exists());
+
+        assertEquals(uploaded + 1, session.server.files.logs.size());
     }
 }
