@@ -416,17 +416,19 @@ public class EditMeetingPropertiesActivity extends SNBaseActivity implements OnC
 			// Mark pending burn-after-reading messages as burned and drop them
 			List<MessageData> mList = new ArrayList<MessageData>();
 			List<MessageData> sCuntDownMsgDataList = null;
-			// Every entry of the shared countdown list is marked burned, not only those of
-			// sessionId, and the lock keeps other users of the list out meanwhile.
+			// Only the entries of sessionId are marked burned, and the lock keeps other users of
+			// the list out meanwhile.
 			synchronized (SnApp.sCuntDownMsgDataList) {
 				sCuntDownMsgDataList = SnApp.sCuntDownMsgDataList;
 				for (MessageData mMessageData : sCuntDownMsgDataList) {
 					LogX.d("CuntDownMsgDataList", "ClearTask--" + mMessageData.getId());
+					if (TextUtils.equals(mMessageData.getSessionID(), sessionId)) {
+						mList.add(mMessageData);
+					}
 				}
-				if (sCuntDownMsgDataList.size() != 0) {
-					MessageData.setServerBurned(sCuntDownMsgDataList, true);
-					// Removing the list from itself empties the shared list.
-					SnApp.sCuntDownMsgDataList.removeAll(sCuntDownMsgDataList);
+				if (mList.size() != 0) {
+					MessageData.setServerBurned(mList, true);
+					SnApp.sCuntDownMsgDataList.removeAll(mList);
 					for (MessageData mMessageData : SnApp.sCuntDownMsgDataList) {
 						LogX.d("CuntDownMsgDataList", "ClearTask finish--" + mMessageData.getId());
 					}

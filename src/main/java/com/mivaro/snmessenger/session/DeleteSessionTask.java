@@ -3,6 +3,7 @@ package com.mivaro.snmessenger.session;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.mivaro.snmessenger.SnApp;
@@ -40,15 +41,17 @@ class DeleteSessionTask extends AsyncTask<String, String, Boolean> {
 		}
 		//倒计时聊天信息处理
 		List<MessageData> burnedList = new ArrayList<MessageData>();
-		// Every pending count-down message, of any session, is marked burned on the server and
+		// The pending count-down messages of this session are marked burned on the server and
 		// removed from the shared list while its lock is held.
 		synchronized (SnApp.sCuntDownMsgDataList) {
 			List<MessageData> sCuntDownMsgDataList = SnApp.sCuntDownMsgDataList;
 			for (MessageData data : sCuntDownMsgDataList) {
 				LogX.d("CuntDownMsgDataList", "ClearTask--" + data.getId());
+				if (TextUtils.equals(data.getSessionID(), sessionId)) {
+					burnedList.add(data);
+				}
 			}
-			if (sCuntDownMsgDataList.size() != 0) {
-				burnedList = sCuntDownMsgDataList;
+			if (burnedList.size() != 0) {
 				MessageData.setServerBurned(burnedList, true);
 				SnApp.sCuntDownMsgDataList.removeAll(burnedList);
  			

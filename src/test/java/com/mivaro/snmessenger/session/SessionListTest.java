@@ -21,6 +21,8 @@ import com.mivaro.snmessenger.util.HashList;
 import com.mivaro.snmessenger.contacts.SignIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -114,6 +116,26 @@ public class SessionListTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         list.notifyData();
         ChatUsers.waitFor(() -> list.listItemUI.size() == 1 && list.listItemUI.get(0).getSessionName().equals("Bob"));
+    }
+
+    @Test
+    public void deletingAChatLeavesOtherChatsBurnMessagesCountingDown() throws Exception {
+        receive(CAROL, "Carol", "hello from carol", System.currentTimeMillis());
+        MessageData fromBob = new MessageData(MessageData.Direction.INCOMING, BOB, "burn me", "Bob")
+                .setMsgType(MessageData.MESSAGETYPE_BURN);
+        fromBob.create();
+        new BurnAfterReadingTimer(BurnAfterReadingTimer.MILLIS_IN_FUTURE, BurnAfterReadingTimer.COUNT_DOWN_INTERVAL,
+                new ArrayList<MessageData>(Collections.singletonList(fromBob)));
+        final SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class).setup().get();
+        ChatUsers.waitFor(() -> indexOf(list, CAROL) >= 0);
+
+        menu(list, indexOf(list, CAROL), 2);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu1).performClick();
+        ChatUsers.waitFor(() -> indexOf(list, CAROL) < 0);
+
+        MessageData.hideSessionFromDB(fromBob.getSessionID());
+        assertTrue(SnApp.sCuntDownMsgDataList.remove(fromBob));
     }
 
     private static int indexOf(SessionListActivity list, String jid) {
