@@ -37,15 +37,25 @@ class ThreadStrangerStatusRefresher extends Thread
             IRoster rosterService = SnApp.getApplication().mygetXmppRosterObject();
             try
             {
+                final boolean grayscale;
                 if (rosterService == null)
                 {
-                    mPicture.setGrayscaleMode(true);
+                    grayscale = true;
                 }
                 else
                 {
                     // A presence status of 0 greys the photo.
-                    mPicture.setGrayscaleMode(rosterService.getPresenseStatus(mFrJid) == 0);
+                    grayscale = rosterService.getPresenseStatus(mFrJid) == 0;
                 }
+                // The photo is a view of the grid, so it is changed on the main thread.
+                aty.mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mPicture.setGrayscaleMode(grayscale);
+                    }
+                });
             }
             catch (Exception e)
             {
