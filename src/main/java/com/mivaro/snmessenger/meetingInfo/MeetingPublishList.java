@@ -49,17 +49,17 @@ public class MeetingPublishList extends SNBaseActivity implements View.OnClickLi
 				// This replaces pbList, which the click listeners index by position, so they read
 				// the latest result.
 				list.pbList = getPbS.getPbList();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				return list.pbList;
 			}
 	
 			@Override
 			protected void onPostExecute(List<MeetingPublish> result) {
 				super.onPostExecute(result);
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// The first item's content is stored per room in
 				// SHARED_PREFERENCE_FILE_MEETING_PUBLISH_LIST. A null or empty result shows the
 				// empty text instead of the list.

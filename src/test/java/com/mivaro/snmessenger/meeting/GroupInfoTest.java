@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.LoginPart;
 import standin.StandIn;
@@ -151,5 +152,28 @@ public class GroupInfoTest {
         row.findViewById(R.id.pb_layout).performClick();
         assertEquals(shown, shadowOf(chat).getNextStartedActivity()
                 .getStringExtra("com.mivaro.saas.snmessenger.intent.extra.NID"));
+    }
+
+    @Test
+    public void noticeListReloadsWithoutHoldingTheScreen() throws Exception {
+        Intent list = new Intent(app, MeetingPublishList.class).putExtra("com.mivaro.saas.extra.ROOM_ID", room);
+        ActivityController<MeetingPublishList> notices = Robolectric.buildActivity(MeetingPublishList.class, list).setup();
+        TextView empty = (TextView) notices.get().findViewById(R.id.no_pbs);
+        String none = app.getString(R.string.no_publish_content);
+        SignIn.waitFor(() -> none.contentEquals(empty.getText()));
+
+        // back from the editor, the list loads again
+        notices.get().findViewById(R.id.pb_create).performClick();
+        long start = System.currentTimeMillis();
+        notices.pause().resume();
+        long longest = System.currentTimeMillis() - start;
+        for (long end = start + 15000; !none.contentEquals(empty.getText()) && System.currentTimeMillis() < end; ) {
+            start = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(50);
+        }
+        assertEquals(none, empty.getText().toString());
+        assertTrue("the screen was held for " + longest + " ms", longest < 1500);
     }
 }
