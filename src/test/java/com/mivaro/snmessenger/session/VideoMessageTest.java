@@ -2,6 +2,7 @@ package com.mivaro.snmessenger.session;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +74,27 @@ public class VideoMessageTest {
         assertNotNull("Bob got nothing", sent);
         MessageData message = ChatUsers.waitForSent(chat, MessageData.ContentTypeClass.VIDEO);
         assertEquals(5, message.getMediaDuration());
+    }
+
+    @Test
+    public void aVideoShownWhileOfflineStillLoadsItsCoverLater() throws Exception {
+        // a video from Bob whose cover is not downloaded yet, and the app's connection gone
+        String files = "http://" + standin.StandIn.DOMAIN + "/files/";
+        MessageData video = new MessageData(MessageData.Direction.INCOMING, users.bob.jid(),
+                "<![CDATA[<Mediafile><url>" + files + "clip.mp4</url><filename>clip.mp4</filename>"
+                        + "<filesize>2048</filesize><picurl>" + files + "clip.jpg</picurl>"
+                        + "<picfilename>clip.jpg</picfilename></Mediafile>]]>", "Bob");
+        MessageData.create(video);
+        users.alice.app.getXmppConnection().disconnect();
+        Intent open = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", video.getSessionID());
+        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        MessageData listed = ChatUsers.waitForMessage(chat, m -> m.getContentTypeClass() == MessageData.ContentTypeClass.VIDEO);
+
+        assertNotNull(ChatUsers.rowOf(chat, listed));
+        // no cover is marked as stored, so a bind after logging in again downloads it
+        assertFalse(listed.isImageThumbnailCached());
     }
 }

@@ -164,9 +164,7 @@ public class ComingVideoViewProvider implements IViewProvider {
                     ImageSendRecv.downloadThumbnailImage(data, null, null,
                             null, cb);
                 } else {
-                    // Not logged in, so no download is attempted. The message records the cracked
-                    // placeholder name and the cracked picture is shown.
-                    data.setImageThumbnailCached("cracked.png");
+                    // Not logged in, so no download is attempted and the cracked picture is shown.
                     videoCover = StaticPhotos.getCrackedPictureUri();
                 }
             }

@@ -124,7 +124,7 @@ public class OutVideoViewProvider implements IViewProvider {
 
         // The thumbnail is looked up in this order: the cached thumbnail, then the thumbnail URI
         // when the attachment is cached, then a download when logged in. When not logged in, the
-        // cracked-picture marker is stored, so later binds take the first branch.
+        // cracked picture is shown.
         Uri uri = null;
         if (message.isImageThumbnailCached()) {
             uri = message.getImageThumbnailUri();
@@ -146,7 +146,6 @@ public class OutVideoViewProvider implements IViewProvider {
                     ImageSendRecv.downloadThumbnailImage(message, null,
                             null, null, callBack);
                 } else {
-                    message.setImageThumbnailCached("cracked.png");
                     uri = StaticPhotos.getCrackedPictureUri();
                 }
             }
