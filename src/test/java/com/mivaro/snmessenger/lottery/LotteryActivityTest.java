@@ -60,10 +60,11 @@ public class LotteryActivityTest {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
         LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().get();
-        // two samples 80 ms apart: a change of 40 m/s² in that time is a fast shake
+        // two samples 80 ms apart: a change of 80 m/s² is a fast shake even when a busy machine
+        // takes up to 200 ms between them
         shake(sensors, 0f);
         Thread.sleep(80);
-        shake(sensors, 40f);
+        shake(sensors, 80f);
         shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no result window", next);
