@@ -841,7 +841,13 @@ public class DynamicStateDetailActivity extends SNBaseActivity implements OnClic
             }
         } else {
             if(!SnApp.getApplication().isLoginOK()){
-                Toast.makeText(this, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                // Called from doInBackground: the toast is shown through the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DynamicStateDetailActivity.this, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
@@ -872,7 +878,13 @@ public class DynamicStateDetailActivity extends SNBaseActivity implements OnClic
                                         .updateDynamicStateItemIsPraiseFlag(mStateId, 0);
             } else {
                 if(!SnApp.getApplication().isLoginOK()){
-                    Toast.makeText(this, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                    // Called from doInBackground: the toast is shown through the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(DynamicStateDetailActivity.this, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         } catch(Exception e) {
