@@ -1,13 +1,10 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.imengine.util.StringUtils;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.io.IOException;
@@ -39,12 +36,7 @@ public class CancelPraiseDynamicState extends HttpTemplate {
 		// Code 490 shows a permission-denied toast, through the main looper, and still returns
 		// false.
 		if (code == 490) {
-			new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-				}
-			});
+			toastOnMainLooper(R.string.funcion_permission_denied);
 		}
 		cancelPraiseSuccess = code == 0 ? true : false;
 		return cancelPraiseSuccess;

@@ -1,13 +1,10 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.imengine.util.StringUtils;
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.io.IOException;
@@ -48,12 +45,7 @@ public class DeleteComment extends HttpTemplate {
 		if(code==0) {
 			deleteSucc = true;
 		} else if(code == 490) {
-			new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-				}
-			});
+			toastOnMainLooper(R.string.funcion_permission_denied);
 		}
 		return deleteSucc;
 	}

@@ -1,13 +1,9 @@
 package com.mivaro.snmessenger.http;
 
-import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.util.ArrayList;
@@ -68,14 +64,7 @@ public class DownloadFromCloud extends HttpTemplate {
                 // isOK.
                 if (code == 490) {
                     // 功能受限
-                    Context context = SnApp.getAppContext();
-                    new Handler(context.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
-                                    .show();
-                        }
-                    });
+                    toastOnMainLooper(R.string.funcion_permission_denied);
                 }
                 jsonObject = isOK(strResult);
             }

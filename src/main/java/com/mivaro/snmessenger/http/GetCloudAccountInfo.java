@@ -1,11 +1,8 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.JsonUtil;
 import com.mivaro.snmessenger.util.LogX;
 
@@ -68,12 +65,7 @@ public class GetCloudAccountInfo extends HttpTemplate {
                     // Code 490 is the only code shown to the user, as a permission toast; every
                     // other code is only logged.
                     if (code == 490) {//用户权限不足
-                        new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        toastOnMainLooper(R.string.funcion_permission_denied);
                     }
                     LogX.w(TAG, " --error---code is wrong--");
                 }

@@ -1,12 +1,9 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.friendcircle.ui.stateshow.DynamicStatePic;
 import com.mivaro.snmessenger.util.JsonUtil;
 import com.mivaro.snmessenger.util.LogX;
@@ -111,14 +108,7 @@ public class GetDynamicStatePicInfos extends HttpTemplate {
 			// Only code 490 shows the permission-denied toast; other codes fail silently. The
 			// request runs on a worker thread, so the toast is posted to the main looper.
 			case FUNCION_PERMISSION_DENIED:
-				new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(SnApp.getAppContext(),
-								R.string.funcion_permission_denied, Toast.LENGTH_SHORT)
-								.show();
-					}
-				});
+				toastOnMainLooper(R.string.funcion_permission_denied);
 				break;
 			default:
 				break;

@@ -1,12 +1,9 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.iq.pan.PanListFileInfo;
 import com.mivaro.snmessenger.util.JsonUtil;
 import com.mivaro.snmessenger.util.LogX;
@@ -155,12 +152,7 @@ public class GetFileListFromCloud extends HttpTemplate {
                 // 490 only shows the permission toast. Parsing still goes on through isOK, whose
                 // result decides the list.
                 if(code == 490){
-                    new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied,Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    toastOnMainLooper(R.string.funcion_permission_denied);
                 }
                 JSONObject jsonRoot = isOK(response);
 				LogX.d(TAG, "response--->" + response);

@@ -1,8 +1,6 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
@@ -66,12 +64,7 @@ public class GetNotificationList extends HttpTemplate {
                 }
                 break;
             case FUNCION_PERMISSION_DENIED:
-                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnMainLooper(R.string.funcion_permission_denied);
                 statusList = null;
                 break;
             default:

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
@@ -75,12 +74,7 @@ public class GetTopicList extends HttpTemplate {
 			mErrorMessage.setData(bundle);
 			// Code 490 also shows a toast, on top of the error message, through the main looper.
 			if(code == FUNCION_PERMISSION_DENIED){
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnMainLooper(R.string.funcion_permission_denied);
             }
 			return null;
 		}

@@ -1,6 +1,8 @@
 package com.mivaro.snmessenger.http;
 
+import android.os.Handler;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import com.mivaro.imengine.PersistentCookieStore;
 
@@ -45,6 +47,23 @@ public abstract class HttpTemplate
      * separate from the HTTP status in mStatusCode.
      */
     public static final int FUNCION_PERMISSION_DENIED = 490;
+
+    /**
+     * Shows a short toast through the main looper. Requests run on worker threads, which have no
+     * looper or one that never runs, so a toast made there throws or is never shown.
+     */
+    protected static void toastOnMainLooper(final CharSequence text) {
+        new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SnApp.getAppContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    protected static void toastOnMainLooper(int resId) {
+        toastOnMainLooper(SnApp.getAppContext().getText(resId));
+    }
     public static final int SUCCESS_CODE = 200;
     protected static final String TAG = HttpTemplate.class.getSimpleName();
     protected static final String CODE = "code";

@@ -1,12 +1,9 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.util.ArrayList;
@@ -53,12 +50,7 @@ public class SaveFileToCloud extends HttpTemplate {
         JSONObject json = new JSONObject(response);
         if (json.has(CODE)) {
             if (json.getInt(CODE) == 490) {
-                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnMainLooper(R.string.funcion_permission_denied);
             }
 
             if (json.getInt(CODE) == 0) {

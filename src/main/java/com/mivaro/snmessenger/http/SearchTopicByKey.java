@@ -1,12 +1,9 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.friendcircle.request.topic.TopicBean;
 import com.mivaro.snmessenger.util.LogX;
 
@@ -105,12 +102,7 @@ public class SearchTopicByKey extends HttpTemplate {
 				}
 				break;
 			case FUNCION_PERMISSION_DENIED:						//错误码
-				new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-					}
-				});
+				toastOnMainLooper(R.string.funcion_permission_denied);
 				break;
 			}
 		} catch (JSONException e) {

@@ -1,11 +1,8 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.snmessenger.ServerInterface;
-import com.mivaro.snmessenger.SnApp;
 import com.mivaro.snmessenger.util.LogX;
 
 import java.io.IOException;
@@ -39,19 +36,9 @@ public class SetMsgNotifyHttp extends HttpTemplate {
         JSONObject jsonObject = new JSONObject(result);
         int code = jsonObject.getInt("code");
         if (code == 1) {
-            new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(SnApp.getAppContext(), "操作失败", Toast.LENGTH_SHORT).show();
-                }
-            });
+            toastOnMainLooper("操作失败");
         } else if (code == 2) {
-            new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(SnApp.getAppContext(), "参数错误", Toast.LENGTH_SHORT).show();
-                }
-            });
+            toastOnMainLooper("参数错误");
         } else {
             return true;
         }

@@ -1,8 +1,6 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
@@ -51,12 +49,7 @@ public class TopicClassfiyRequest extends HttpTemplate {
 				OperationTopic.newInstance(SnApp.getAppContext()).updateInsertTopicClassify(topics);
 			} else if (code == 490) {
 				// Code 490 only shows a toast, and the stored list is still returned.
-				new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-					}
-				});
+				toastOnMainLooper(R.string.funcion_permission_denied);
 			}
 		} catch (JSONException e) {
 			LogX.e(TAG, "" + e.getMessage());

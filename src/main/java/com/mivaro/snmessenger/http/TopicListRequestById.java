@@ -1,8 +1,6 @@
 package com.mivaro.snmessenger.http;
 
-import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
@@ -111,12 +109,7 @@ public class TopicListRequestById extends HttpTemplate {
                     
                 }
             } else if (code == 490) {
-                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(SnApp.getAppContext(), R.string.funcion_permission_denied, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                toastOnMainLooper(R.string.funcion_permission_denied);
             }
         } catch (JSONException e) {
             LogX.e(TAG, "" + e.getMessage());

@@ -1,9 +1,7 @@
 package com.mivaro.snmessenger.http;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.RemoteException;
-import android.widget.Toast;
 
 import com.mivaro.saas.snmessenger.R;
 import com.mivaro.snmessenger.ServerInterface;
@@ -63,13 +61,7 @@ public class TransToEmail extends HttpTemplate {
         if ((code != 0) && (code != 2)) {
             if (code == 490) {
                 int id = R.string.funcion_permission_denied;
-                new Handler(SnApp.getAppContext().getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(SnApp.getAppContext(), id, Toast.LENGTH_SHORT)
-                             .show();
-                    }
-                });
+                toastOnMainLooper(id);
             }
             LogX.d(TAG, "code:" + code);
         }
