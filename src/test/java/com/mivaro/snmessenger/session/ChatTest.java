@@ -57,6 +57,15 @@ public class ChatTest {
         return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
     }
 
+    /** Opens Alice's chat with Bob on the session of a message stored as the chat stores it. */
+    static SessionActivity openChatOn(ChatUsers users, MessageData stored) {
+        Intent intent = new Intent(users.alice.app, SessionActivity.class)
+                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", stored.getSessionID());
+        return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+    }
+
     @Test
     public void textGoesBothWaysAndShowsInTheChatAndTheList() throws Exception {
         final SessionActivity chat = openChat(users);
@@ -108,11 +117,7 @@ public class ChatTest {
         MessageData mine = new MessageData(MessageData.Direction.OUTGOING, users.bob.jid(), "see you", "Bob");
         mine.setDeliveryStatus(MessageData.DeliveryStatus.SUCCEED);
         MessageData.create(mine);
-        Intent open = new Intent(users.alice.app, SessionActivity.class)
-                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", mine.getSessionID());
-        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        final SessionActivity chat = openChatOn(users, mine);
         ChatUsers.waitFor(() -> ChatUsers.find(chat, "Bob is online") != null && ChatUsers.find(chat, "see you") != null);
 
         // scrolling binds the notice's row again for Alice's text

@@ -71,11 +71,7 @@ public class ContactCardMessageTest {
                 "<![CDATA[<PaMsg><ProtocolVersion>1</ProtocolVersion><id>7</id><title>Holiday</title></PaMsg>]]>", "Bob");
         passed.setDeliveryStatus(MessageData.DeliveryStatus.SUCCEED);
         MessageData.create(passed);
-        Intent open = new Intent(users.alice.app, SessionActivity.class)
-                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", passed.getSessionID());
-        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        final SessionActivity chat = ChatTest.openChatOn(users, passed);
         ChatUsers.waitFor(() -> ChatUsers.find(chat, "<title>Holiday</title>") != null);
 
         View row = ChatUsers.rowOf(chat, ChatUsers.find(chat, "<title>Holiday</title>"));

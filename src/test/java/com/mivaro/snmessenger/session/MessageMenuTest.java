@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -174,11 +173,7 @@ public class MessageMenuTest {
         MessageData failed = new MessageData(MessageData.Direction.OUTGOING, users.bob.jid(), "try again", "Bob");
         failed.setDeliveryStatus(MessageData.DeliveryStatus.FAILED);
         MessageData.create(failed);
-        Intent open = new Intent(users.alice.app, SessionActivity.class)
-                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", failed.getSessionID());
-        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        final SessionActivity chat = ChatTest.openChatOn(users, failed);
         ChatUsers.waitFor(() -> ChatUsers.find(chat, "try again") != null);
         final MessageData listed = ChatUsers.find(chat, "try again");
 

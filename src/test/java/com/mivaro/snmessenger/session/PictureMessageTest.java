@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -73,11 +72,7 @@ public class PictureMessageTest {
                 "http://" + standin.StandIn.DOMAIN + "/files/beach.jpg", 2048, "beach.jpg", "Bob");
         MessageData.create(picture);
         users.alice.app.getXmppConnection().disconnect();
-        Intent open = new Intent(users.alice.app, SessionActivity.class)
-                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", picture.getSessionID());
-        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        final SessionActivity chat = ChatTest.openChatOn(users, picture);
         MessageData listed = ChatUsers.waitForMessage(chat, m -> m.getContentTypeClass() == MessageData.ContentTypeClass.IMAGE);
 
         assertNotNull(ChatUsers.rowOf(chat, listed));

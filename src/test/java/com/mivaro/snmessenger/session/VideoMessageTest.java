@@ -86,11 +86,7 @@ public class VideoMessageTest {
                         + "<picfilename>clip.jpg</picfilename></Mediafile>]]>", "Bob");
         MessageData.create(video);
         users.alice.app.getXmppConnection().disconnect();
-        Intent open = new Intent(users.alice.app, SessionActivity.class)
-                .putExtra("com.mivaro.saas.extra.JID", users.bob.jid())
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_NAME", "Bob")
-                .putExtra("com.mivaro.saas.snmessenger.intent.extra.SESSION_ID", video.getSessionID());
-        final SessionActivity chat = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        final SessionActivity chat = ChatTest.openChatOn(users, video);
         MessageData listed = ChatUsers.waitForMessage(chat, m -> m.getContentTypeClass() == MessageData.ContentTypeClass.VIDEO);
 
         assertNotNull(ChatUsers.rowOf(chat, listed));
