@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -151,7 +152,13 @@ public class SessionListActivity extends SNTabBaseActivity implements SwipeRefre
         filter.addAction("com.mivaro.saas.snmessenger.intent.action.TRIM_SESSION_SIZE_ASYNC");
         filter.addAction("com.mivaro.saas.snmessenger.intent.action.SEND_MSG_MULTI");
         filter.addAction("com.mivaro.saas.snmessenger.intent.action.MSG_PHOTO_CHANGES");
-        registerReceiver(mReceiver, filter);
+        // Not exported where the platform offers it: other apps must not send SEND_MSG_MULTI,
+        // which forwards a message, or TRIM_SESSION_SIZE_ASYNC, which trims a chat's history.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         // Every stored change of any session reaches refreshHandler as DB_HAS_CHANGED.
         MessageDataContentObserver.registerContentObserver(refreshHandler, MessageDataContentObserver.ALL_JID_IMMEDIATELY);
