@@ -230,28 +230,41 @@ public class PAMsgDetailActivity extends SNBaseActivity implements View.OnClickL
 			return out.toString();
 		}
 
-		// Fetches the page itself and shows the response body in the WebView
-		public boolean shouldOverrideUrlLoading(WebView view, String redirectedUrl)
+		// Fetches the page itself on a new thread and shows the response body in the WebView
+		public boolean shouldOverrideUrlLoading(final WebView view, final String redirectedUrl)
 		{
-			String response = "";
-			HttpGet request = new HttpGet(redirectedUrl);
-			try
+			new Thread()
 			{
-				HttpResponse httpResponse = SNInstrumentation.execute(new DefaultHttpClient(), request);
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				public void run()
 				{
-					if (HttpUtility.getPassportLoginFlag(httpResponse))
-						GlobalTool.logout("passport_expired");
-					HttpEntity entity = httpResponse.getEntity();
-					if (entity != null)
-						response = convertToString(entity.getContent());
+					String response = "";
+					HttpGet request = new HttpGet(redirectedUrl);
+					try
+					{
+						HttpResponse httpResponse = SNInstrumentation.execute(new DefaultHttpClient(), request);
+						if (httpResponse.getStatusLine().getStatusCode() == 200)
+						{
+							if (HttpUtility.getPassportLoginFlag(httpResponse))
+								GlobalTool.logout("passport_expired");
+							HttpEntity entity = httpResponse.getEntity();
+							if (entity != null)
+								response = convertToString(entity.getContent());
+						}
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					final String page = response;
+					view.post(new Runnable()
+					{
+						public void run()
+						{
+							view.loadData(page, "text/html", "utf-8");
+						}
+					});
 				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			view.loadData(response, "text/html", "utf-8");
+			}.start();
 			return true;
 		}
 	}

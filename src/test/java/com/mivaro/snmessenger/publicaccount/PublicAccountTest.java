@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +144,32 @@ public class PublicAccountTest {
             clickReturned.countDown();
             LoggedInApp.waitFor(() -> !ShadowLog.getLogsForTag("获取历史消息接口(获取所有未读发布消息)").isEmpty());
             assertEquals("null", ShadowLog.getLogsForTag("获取已订阅公众账号接口").get(0).msg);
+            assertFalse("the screen waited for the server", frozen.get());
+        } finally {
+            session.server.http.route(path, kept);
+        }
+    }
+
+    @Test
+    public void aLinkInAMessagePageLoadsWithoutHoldingTheScreen() throws Exception {
+        final String path = "/pamp/pampClient/getPubMsgInfo.do";
+        final CountDownLatch tapReturned = new CountDownLatch(1);
+        final AtomicBoolean frozen = new AtomicBoolean();
+        Intent open = new Intent().putExtra("com.mivaro.saas.snmessenger.intent.extra.PA_JID", PA)
+                .putExtra("com.mivaro.saas.snmessenger.intent.extra.MSG_ID", "1");
+        final WebView web = (WebView) Robolectric.buildActivity(PAMsgDetailActivity.class, open).setup().get()
+                .findViewById(R.id.pa_msg_detail_webview);
+        HttpStandIn.Endpoint kept = session.server.http.route(path, r -> {
+            if (!tapReturned.await(5, TimeUnit.SECONDS)) {
+                frozen.set(true);
+            }
+            r.text("text/html", "<p>Linked page</p>");
+        });
+        try {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl()));
+            tapReturned.countDown();
+            LoggedInApp.waitFor(() -> shadowOf(web).getLastLoadData() != null);
+            assertEquals("<p>Linked page</p>\n", shadowOf(web).getLastLoadData().data);
             assertFalse("the screen waited for the server", frozen.get());
         } finally {
             session.server.http.route(path, kept);
