@@ -2,6 +2,7 @@ package com.mivaro.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,8 +13,12 @@ import android.net.NetworkInfo;
 import com.mivaro.snmessenger.BaseActivity;
 import com.mivaro.snmessenger.StartPager;
 import com.mivaro.snmessenger.util.LogX;
+import com.mivaro.statistics.tools.SNInstrumentation;
 import com.mivaro.statistics.tools.SettingsStore;
+import com.mivaro.statistics.tools.StatisticsTracker;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -84,6 +89,35 @@ public class StatisticsUploadTest {
                 "|com.mivaro.snmessenger.BaseActivity|"));
         assertNotNull("queued custom data not sent", sent(statistics, "/customSDK.gif", "custom_data",
                 "Error:kept while offline:S"));
+    }
+
+    @Test
+    public void requestDurationCoversTheWaitForTheResponse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn standIn = StandIn.start();
+        StatisticsPart statistics = standIn.statistics;
+        statistics.uploads.clear();
+        standIn.http.route("/slowAnswer", r -> {
+            Thread.sleep(300);
+            r.text("text/plain", "ok");
+        });
+
+        Robolectric.buildActivity(BaseActivity.class).setup().pause();
+        // the session start asks the stand-in for its sampling plan; wait for the reply
+        long end = System.currentTimeMillis() + 15000;
+        while (StatisticsTracker.getInstance().getReportMode() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        HttpURLConnection conn = (HttpURLConnection) SNInstrumentation.openConnection(
+                new URL("http://apm.example/slowAnswer"));
+        assertEquals(200, conn.getResponseCode());
+        StatisticsProcessor.stop(app);
+
+        String httpData = sent(statistics, "/perfSDK.gif", "http_data", "/slowAnswer|");
+        assertNotNull("request not uploaded", httpData);
+        String entry = httpData.substring(httpData.indexOf("/slowAnswer|"));
+        long duration = Long.parseLong(entry.split("\\|")[5]);
+        assertTrue("duration " + duration + " ms leaves out the server's 300 ms", duration >= 300);
     }
 
     /** Waits (bounded) for an upload to path whose param holds every part; returns that param. */

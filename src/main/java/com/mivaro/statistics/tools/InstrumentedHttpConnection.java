@@ -26,8 +26,8 @@ final class InstrumentedHttpConnection extends HttpURLConnection {
 
 	/** Records status and length once the response has arrived. */
 	static void recordResponse(HttpURLConnection conn, HttpInfo httpInfo) throws IOException {
-		httpInfo.setEndTime(System.currentTimeMillis());
 		int status = conn.getResponseCode();
+		httpInfo.setEndTime(System.currentTimeMillis());
 		httpInfo.setStatusCode(status + "");
 		if (status != 200 && conn.getHeaderField(0) != null) {
 			httpInfo.setResponseHeader(conn.getHeaderField(0));
