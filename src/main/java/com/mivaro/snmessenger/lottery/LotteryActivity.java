@@ -362,7 +362,7 @@ public class LotteryActivity extends BaseActivity implements
 		moon.startAnimation(moonAnim);
 		line1.startAnimation(lineAnim1);
 		line2.startAnimation(lineAnim2);
-		// When the call throws, result keeps its earlier value, which is 0 on a fresh activity. -1
+		// When the call throws, result is 503, as when the engine is offline or gets no reply. -1
 		// marks a user who is not logged in.
 		if(SnApp.getApplication().isLoginOK()){
 			 try {
@@ -371,6 +371,7 @@ public class LotteryActivity extends BaseActivity implements
 				result = connection.sendLottery2014();
 			} catch (Exception e) {
 				LogX.e("LotteryActivity", e.toString());
+				result = 503;
 			}
 		}else{
 			result = -1;
