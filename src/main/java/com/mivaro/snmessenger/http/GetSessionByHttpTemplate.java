@@ -258,8 +258,9 @@ public class GetSessionByHttpTemplate extends HttpTemplate {
                 LogX.e(TAG, e.toString());
             }
             // parseItem returns null for bodies that are too long, dropped or empty, so only
-            // non-null results are kept.
-            message = this.parseItem(msgJo, factory);
+            // non-null results are kept. An item with pictures adds its text and all but its
+            // last picture to datas itself.
+            message = this.parseItem(msgJo, factory, datas);
             if (message != null) {
                 datas.add(message);
             }
@@ -273,9 +274,10 @@ public class GetSessionByHttpTemplate extends HttpTemplate {
      * 对每一行消息（message对象）中的每个元素进行解析
      * @param jo 消息
      * @param factory xml解析工具
-     * @return 消息元素对象
+     * @param datas the parsed list; the text and all pictures but the last are added to it
+     * @return 消息元素对象, the last picture message when the item has pictures
      */
-    private MessageData parseItem(JSONObject jo, XmlPullParserFactory factory) {
+    private MessageData parseItem(JSONObject jo, XmlPullParserFactory factory, List<MessageData> datas) {
 
         MessageData thisMessage = null;
         String body = null;
@@ -530,8 +532,11 @@ public class GetSessionByHttpTemplate extends HttpTemplate {
                     MessageData.Direction direction2 = from.startsWith(mCurrentUserJid) ?
                             MessageData.Direction.OUTGOING : MessageData.Direction.INCOMING;
 
-                    // thisMessage is reassigned for each picture, so the method returns the last
-                    // picture message instead of the text message.
+                    // The text message and each earlier picture go to datas; the last picture
+                    // is returned.
+                    if (thisMessage != null) {
+                        datas.add(thisMessage);
+                    }
                     thisMessage = MessageData.fromXmppMessage(direction2,
                             mJidWith, from, filepath, packetID, null);
 

@@ -81,4 +81,22 @@ public class HistoryTest {
         menu.getContentView().findViewById(R.id.menu6).performClick();
         ChatUsers.waitFor(() -> users.alice.server.history.historyOf(users.alice.user, users.bob.jid()).isEmpty());
     }
+
+    @Test
+    public void aTextWithTwoPicturesLoadsAsTheTextAndBothPictures() throws Exception {
+        // from the PC, Alice wrote Bob a line with two pictures in it
+        XMPPConnection pc = SignIn.plainClient(users.alice.user, "pc");
+        Message m = new Message(users.bob.jid(), Message.Type.chat);
+        m.setBody("<html><body>look at these<img src=\"loading.gif\" filesize=\"2048\" fileid=\"f1\" id=\"one.jpg\">"
+                + "<img src=\"loading.gif\" filesize=\"4096\" fileid=\"f2\" id=\"two.jpg\"></body></html>");
+        pc.sendPacket(m);
+        final String alice = users.alice.user.jid();
+        ChatUsers.waitFor(() -> users.alice.server.history.between(alice, users.bob.jid()).size() == 1);
+        pc.disconnect();
+
+        final SessionActivity chat = openChat(users);
+        ChatUsers.waitFor(() -> ChatUsers.find(chat, "look at these") != null);
+        ChatUsers.waitForMessage(chat, p -> "one.jpg".equals(p.getAttachmentFileName()));
+        ChatUsers.waitForMessage(chat, p -> "two.jpg".equals(p.getAttachmentFileName()));
+    }
 }
