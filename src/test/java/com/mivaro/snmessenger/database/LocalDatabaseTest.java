@@ -86,9 +86,11 @@ public class LocalDatabaseTest {
         row.put("jid", "j8same@" + standin.StandIn.DOMAIN);
         row.put("priority", 7);
         row.put("ignore_friends", 1);
-        resolver.insert(samefriends, row);
+        row.put("sex", "1");
+        row.put("local_photo_path", "42");
+        Uri stored = resolver.insert(samefriends, row);
 
-        for (String path : new String[] {"priority/7", "ignore/1"}) {
+        for (String path : new String[] {stored.getLastPathSegment(), "priority/7", "ignore/1", "sex/1", "local_photo_path/42"}) {
             try (Cursor c = resolver.query(Uri.withAppendedPath(samefriends, path), new String[] {"jid"}, null, null, null)) {
                 assertTrue(path, c.moveToFirst());
                 assertEquals("j8same@" + standin.StandIn.DOMAIN, c.getString(0));

@@ -84,6 +84,14 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 	private static final int FRIENDS_COMPANY_LEADER_NAME = 2026;
 	private static final int FRIENDS_COMPANY_LEADER_ID = 2027;
 	private static final int FRIENDS_COMPANY_LEADER_JID = 2028;
+	private static final int SAMEFRIENDS_ID = 2029;
+	private static final int SAMEFRIENDS_JID = 2030;
+	private static final int SAMEFRIENDS_DISPLAY_NAME = 2031;
+	private static final int SAMEFRIENDS_DISPLAY_NAME_SORT_KEY = 2032;
+	private static final int SAMEFRIENDS_SEX = 2033;
+	private static final int SAMEFRIENDS_AREA = 2034;
+	private static final int SAMEFRIENDS_PHOTO = 2035;
+	private static final int SAMEFRIENDS_SIGNATURE = 2036;
 	private static final String FRIENDS_DEFAULT_ORDER = "displayname_sort_key DESC";
 
 	private static final int USERS = 3000;
@@ -305,36 +313,33 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 		URI_MATCHER.addURI(AUTHORITY, "notifications/#",
 				NOTIFICATION_ID);
 
-		// These samefriends sub-paths reuse the FRIENDS_* codes, so query resolves each one
-		// exactly as it resolves the friends path with the same code, including the table that
-		// path names. Only samefriends registers priority, account_name, remote_photo_path and
-		// ignore, so those query the samefriends table.
+		// Each samefriends sub-path has its own code, so it queries the samefriends table.
 		URI_MATCHER.addURI(AUTHORITY, "samefriends",
 				SAMEFRIENDS);
 		URI_MATCHER.addURI(AUTHORITY, "samefriends/#",
-				FRIENDS_ID);
+				SAMEFRIENDS_ID);
 		URI_MATCHER.addURI(AUTHORITY, "samefriends/jid/#",
-				FRIENDS_JID);
+				SAMEFRIENDS_JID);
 		URI_MATCHER.addURI(AUTHORITY,
 				"samefriends/account_name/#", FRIENDS_ACCOUNT_NAME);
 		URI_MATCHER.addURI(AUTHORITY,
-				"samefriends/displayname_sort_key/#", FRIENDS_DISPLAY_NAME_SORT_KEY);
+				"samefriends/displayname_sort_key/#", SAMEFRIENDS_DISPLAY_NAME_SORT_KEY);
 		URI_MATCHER.addURI(AUTHORITY,
-				"samefriends/display_name/#", FRIENDS_DISPLAY_NAME);
+				"samefriends/display_name/#", SAMEFRIENDS_DISPLAY_NAME);
 		URI_MATCHER.addURI(AUTHORITY,
 				"samefriends/priority/#", FRIENDS_PRIORITY);
 		URI_MATCHER.addURI(AUTHORITY, "samefriends/sex/#",
-				FRIENDS_SEX);
+				SAMEFRIENDS_SEX);
 		URI_MATCHER.addURI(AUTHORITY, "samefriends/area/#",
-				FRIENDS_AREA);
+				SAMEFRIENDS_AREA);
 		URI_MATCHER.addURI(AUTHORITY,
 				"samefriends/remote_photo_path/#", FRIENDS_REMOTE_PATH);
 		URI_MATCHER.addURI(AUTHORITY,
 				"samefriends/ignore/#", FRIENDS_IGNORE);
 		URI_MATCHER.addURI(AUTHORITY,
-				"samefriends/local_photo_path/#",FRIENDS_PHOTO);
+				"samefriends/local_photo_path/#",SAMEFRIENDS_PHOTO);
 		URI_MATCHER.addURI(AUTHORITY,
-				"samefriends/signature/#",FRIENDS_SIGNATURE);
+				"samefriends/signature/#",SAMEFRIENDS_SIGNATURE);
 
 		URI_MATCHER.addURI(AUTHORITY, "topic_classify",
 				TOPIC_CLASSIFY);
@@ -861,6 +866,54 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
 			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
 			selection = "ignore_friends= ?";
+			break;
+		case SAMEFRIENDS_ID:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "_id= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_JID:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "jid= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_DISPLAY_NAME:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "display_name= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_DISPLAY_NAME_SORT_KEY:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "displayname_sort_key= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_SEX:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "sex= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_AREA:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "area= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_PHOTO:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "local_photo_path= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
+			break;
+		case SAMEFRIENDS_SIGNATURE:
+			table = "samefriends";
+			sortOrder = (sortOrder == null ? FRIENDS_DEFAULT_ORDER : sortOrder);
+			selection = "signature= ?";
+			args = insertSelectionArg(args, String.valueOf(ContentUris.parseId(uri)));
 			break;
 		case USERS:
 			table = "users";
