@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.mivaro.snmessenger.database.operation.OperationFriends;
 import com.mivaro.snmessenger.database.operation.OperationMembers;
 import com.mivaro.snmessenger.meeting.MeetingMembersEntity;
 import com.mivaro.snmessenger.model.SNLocalIMDatabaseConfig;
@@ -95,6 +96,40 @@ public class LocalDatabaseTest {
                 assertTrue(path, c.moveToFirst());
                 assertEquals("j8same@" + standin.StandIn.DOMAIN, c.getString(0));
             }
+        }
+    }
+
+    @Test
+    public void friendsDeletedByIdJidStatusOrCategoryGoAndTheOthersStay() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        Uri friends = SNLocalIMDatabaseConfig.Friends.CONTENT_URI;
+        ContentValues row = new ContentValues();
+        row.put("jid", "8804");
+        resolver.insert(friends, row);
+        row.put("jid", "j8status");
+        row.put("status", 5);
+        resolver.insert(friends, row);
+        row.put("jid", "j8category");
+        row.put("status", 1);
+        row.put("category", "9");
+        resolver.insert(friends, row);
+        row.put("jid", "j8id");
+        row.put("category", "2");
+        Uri byId = resolver.insert(friends, row);
+        row.put("jid", "j8kept");
+        resolver.insert(friends, row);
+
+        int[] types = {OperationFriends.TYPE_JID, OperationFriends.TYPE_STATUS, OperationFriends.TYPE_CATEGORY, OperationFriends.TYPE_FID};
+        String[] keys = {"8804", "5", "9", byId.getLastPathSegment()};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(keys[i], Integer.valueOf(1), OperationFriends.deleteFriendsInfosByKeys(context, types[i], new String[] {keys[i]})[0].count);
+        }
+        try (Cursor c = resolver.query(friends, new String[] {"jid"}, "jid in (?, ?, ?, ?, ?)",
+                new String[] {"8804", "j8status", "j8category", "j8id", "j8kept"}, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("j8kept", c.getString(0));
         }
     }
 

@@ -551,15 +551,18 @@ public class OperationFriends
                             break;
                         case TYPE_JID:
                             uri = ContentUris.withAppendedId(
-                                null,Long.valueOf(keys[count]));
+                                Uri.withAppendedPath(Friends.CONTENT_URI,Friends.JID),
+                                Long.valueOf(keys[count]));
                             break;
                         case TYPE_STATUS:
                             uri = ContentUris.withAppendedId(
-                                null,Long.valueOf(keys[count]));
+                                Uri.withAppendedPath(Friends.CONTENT_URI,Friends.STATUS),
+                                Long.valueOf(keys[count]));
                             break;
                         case TYPE_CATEGORY:
                             uri = ContentUris.withAppendedId(
-                                null,Long.valueOf(keys[count]));
+                                Uri.withAppendedPath(Friends.CONTENT_URI,Friends.CATEGORY),
+                                Long.valueOf(keys[count]));
                             break;
                         default:
                             uri = Friends.CONTENT_URI;
@@ -571,7 +574,7 @@ public class OperationFriends
                 }
             }
             try {
-                results = context.getContentResolver().applyBatch("friends",operationList);
+                results = context.getContentResolver().applyBatch("com.cn.saas.localim.provider",operationList);
             }
             catch (RemoteException e) {
                 LogX.e(TAG,e.toString());

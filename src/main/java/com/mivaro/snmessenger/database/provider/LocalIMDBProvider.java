@@ -20,8 +20,9 @@ import java.util.ArrayList;
 
 /**
  * Content provider over the local IM database. Each table has a base URI for whole-table insert,
- * update, delete and query. Query alone also accepts id and column paths, which filter one column
- * by the number at the end of the path.
+ * update, delete and query. Query also accepts id and column paths, which filter one column by
+ * the number at the end of the path. Delete also accepts the friends id, jid, status and category
+ * paths.
  */
 public class LocalIMDBProvider extends SQLiteContentProvider {
 	private static final String TAG = "LocalIMDBProvider";
@@ -374,9 +375,10 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 	}
 
 	/**
-	 * Only base table URIs delete anything. Every other URI, including id and column paths,
-	 * deletes nothing and returns 0. Selection and arguments reach the table unchanged, so a null
-	 * selection deletes every row.
+	 * Base table URIs and the friends id, jid, status and category paths delete; every other URI
+	 * deletes nothing and returns 0. On a base URI, selection and arguments reach the table
+	 * unchanged, so a null selection deletes every row. A friends path replaces the selection, as
+	 * query does.
 	 */
 	@Override
 	protected int deleteInTransaction(Uri uri, String selection,
@@ -388,6 +390,22 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 			break;
 		case FRIENDS:
 			count = deleteFriends(selection, selectionArgs);
+			break;
+		case FRIENDS_ID:
+			count = deleteFriends("_id= ?",
+					insertSelectionArg(selectionArgs, String.valueOf(ContentUris.parseId(uri))));
+			break;
+		case FRIENDS_JID:
+			count = deleteFriends("jid= ?",
+					insertSelectionArg(selectionArgs, String.valueOf(ContentUris.parseId(uri))));
+			break;
+		case FRIENDS_STATUS:
+			count = deleteFriends("status= ?",
+					insertSelectionArg(selectionArgs, String.valueOf(ContentUris.parseId(uri))));
+			break;
+		case FRIENDS_CATEGORY:
+			count = deleteFriends("category= ?",
+					insertSelectionArg(selectionArgs, String.valueOf(ContentUris.parseId(uri))));
 			break;
 		case SAMEFRIENDS:
 			count = deleteSameFriends(selection, selectionArgs);
@@ -1232,8 +1250,8 @@ public class LocalIMDBProvider extends SQLiteContentProvider {
 	}
 
 	/**
-	 * As with delete, only base table URIs update anything, and all others return 0. A null
-	 * selection updates every row of the table.
+	 * Only base table URIs update anything, and all others return 0. A null selection updates
+	 * every row of the table.
 	 */
 	@Override
 	protected int updateInTransaction(Uri uri, ContentValues values,
