@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.mivaro.snmessenger.BaseActivity;
+import com.mivaro.snmessenger.LoggedInApp;
 import com.mivaro.snmessenger.StartPager;
 import com.mivaro.snmessenger.util.LogX;
 import com.mivaro.statistics.tools.SNInstrumentation;
@@ -104,10 +105,7 @@ public class StatisticsUploadTest {
 
         Robolectric.buildActivity(BaseActivity.class).setup().pause();
         // the session start asks the stand-in for its sampling plan; wait for the reply
-        long end = System.currentTimeMillis() + 15000;
-        while (StatisticsTracker.getInstance().getReportMode() != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        LoggedInApp.waitFor(() -> StatisticsTracker.getInstance().getReportMode() == 1);
         HttpURLConnection conn = (HttpURLConnection) SNInstrumentation.openConnection(
                 new URL("http://apm.example/slowAnswer"));
         assertEquals(200, conn.getResponseCode());
